@@ -1,0 +1,242 @@
+package com.ixrovel.music.applock;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.andrognito.patternlockview.PatternLockView;
+import com.ggmxp.media.videoplayer.R;
+import com.velvodor.fenster.activity.MyApplication;
+import com.ixrovel.themelibrary.SharedPrefs;
+import com.ixrovel.themelibrary.ThemeUtils;
+
+import java.util.List;
+
+/**
+ * Pattern entry used to verify the stored pattern, set a first one, or change it. Every outcome is
+ * reported to the host through PinLockListener.
+ */
+public class PinLockFragment extends Fragment {
+
+    private TextView titleView,forgotPinView;
+    private PatternLockView patternView;
+    /**
+     * Static first entry of a new pattern awaiting confirmation. Reset in onCreateView so a new
+     * view never confirms against an earlier one.
+     */
+    static String savedPin = null;
+    private View rootView;
+    private PinLockListener listener;
+    private boolean isChangingPin = false;
+    private int wrongAttempts = 0;
+    /**
+     * Bundle key for the changing flag. newInstance and onCreate must use the same key.
+     */
+    static String argKey;
+
+    private com.andrognito.patternlockview.a.a_2 patternListener = new com.andrognito.patternlockview.a.a_2() {
+
+        @Override
+        public void a() {
+            Log.d(getClass().getName(), "Pattern drawing started");
+        }
+
+        @Override
+        public void a(List<PatternLockView.Dot> pattern) {
+            Log.d(getClass().getName(), "Pattern progress: " +
+                    com.andrognito.patternlockview.b.a_2.a(patternView, pattern));
+        }
+
+        @Override
+        public void b(List<PatternLockView.Dot> pattern) {
+            String storedPin = SharedPrefs.getString(getActivity(), "YOU_KNOW_THE");
+            // Verification happens only when a pattern is stored and we are not changing it.
+            // Changing always goes through entry and then confirmation.
+            if (!TextUtils.isEmpty(storedPin) && !isChangingPin) {
+                if (storedPin.equalsIgnoreCase(com.andrognito.patternlockview.b.a_2.a(patternView, pattern))) {
+                    // null tells the host the stored pattern was verified rather than newly set.
+                    listener.onPinSet(null);
+                } else {
+                    patternView.a();
+                    Toast toast = c.a.a.b_2.c(MyApplication.getAppContext(), "Wrong pin. please try again", Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.TOP, 0, 150);
+                    toast.show();
+                }
+                // Counts every completed pattern in verify mode. After the third one (3 > 2) the
+                // forgot-pin link is shown.
+                wrongAttempts = wrongAttempts + 1;
+                if (wrongAttempts > 2) {
+                    forgotPinView.setVisibility(View.VISIBLE);
+                }
+            } else {
+                //confirm pin
+                if (savedPin != null) {
+                    String confirmPin = com.andrognito.patternlockview.b.a_2.a(patternView, pattern);
+                    // Compared without regard to case. On success the host gets the new pattern
+                    // through onPinChanged or onPinSet, depending on the mode.
+                    if (savedPin.equalsIgnoreCase(confirmPin)) {
+                        if (isChangingPin) {
+                            listener.onPinChanged(savedPin);
+                        } else {
+                            listener.onPinSet(savedPin);
+                        }
+                    } else {
+                        Toast toast = c.a.a.b_2.c(MyApplication.getAppContext(), "Confirm pin not matched. please try again", Toast.LENGTH_LONG);
+                        toast.setGravity(Gravity.TOP, 0, 150);
+                        toast.show();
+                        patternView.a();
+                        // Drop the first entry so the next pattern starts over, and restore the
+                        // entry title for the current mode.
+                        savedPin = null;
+                        if (isChangingPin) {
+                            titleView.setText("Enter new pin");
+                        } else {
+                            titleView.setText("Enter your pin");
+                        }
+                    }
+                } else {
+                    if (isChangingPin) {
+                        titleView.setText("Confirm new pin");
+                    } else {
+                        titleView.setText("Confirm pin");
+                    }
+                    // Kept until the next completed pattern confirms or rejects it.
+                    savedPin = com.andrognito.patternlockview.b.a_2.a(patternView, pattern);
+                    patternView.a();
+                }
+            }
+        }
+
+        @Override
+        public void b() {
+            Log.d(getClass().getName(), "Pattern has been cleared");
+        }
+    };
+
+
+    public PinLockFragment() {
+        // Required empty public constructor
+    }
+
+    /**
+     * Use this factory method to create a new instance of
+     * this fragment using the provided parameters.
+     *
+     * @return A new instance of fragment PinLockFragment.
+     */
+    public static PinLockFragment newInstance(boolean isPinChanging) {
+        PinLockFragment fragment = new PinLockFragment();
+        Bundle args = new Bundle();
+        args.putBoolean(argKey, isPinChanging);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            isChangingPin = getArguments().getBoolean(argKey);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        rootView = inflater.inflate(R.layout.fragment_temp_val, container, false);
+        titleView = (TextView) rootView.findViewById(R.id.profile_name);
+        forgotPinView = (TextView) rootView.findViewById(R.id.forgetpin);
+        patternView = (PatternLockView) rootView.findViewById(R.id.patter_lock_view);
+        if (isChangingPin) {
+            titleView.setText("Enter new pin");
+        }
+        // Cleared here because the field is static and would otherwise carry over from an earlier
+        // instance.
+        savedPin = null;
+
+        forgotPinView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // onForgotPin is called in both branches. When the activity or network check
+                // fails, a connection toast is shown first.
+                if(ThemeUtils.isActivityAlive(getActivity())&&ThemeUtils.isNetworkConnected((Context) getActivity())){
+                    listener.onForgotPin();
+                } else{
+                    Toast toast = c.a.a.b_2.c(getActivity(), "Internet is not available or weak connection", Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+                    toast.show();
+                    listener.onForgotPin();
+                }
+            }
+        });
+        return rootView;
+    }
+
+    /**
+     * Pattern settings and the listener are applied after the view exists. The null check skips
+     * them if the layout has no pattern view.
+     */
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (patternView != null) {
+            patternView.setDotCount(3);
+            patternView.setDotNormalSize((int) com.andrognito.patternlockview.b.b_2.b(getActivity(), R.dimen.pattern_lock_dot_size));
+            patternView.setDotSelectedSize((int) com.andrognito.patternlockview.b.b_2.b(getActivity(), R.dimen.pattern_lock_dot_selected_size));
+            patternView.setPathWidth((int) com.andrognito.patternlockview.b.b_2.b(getActivity(), R.dimen.pattern_lock_path_width));
+            patternView.setAspectRatioEnabled(true);
+            patternView.setAspectRatio(2);
+            patternView.setViewMode(0);
+            patternView.setDotAnimationDuration(150);
+            patternView.setPathEndAnimationDuration(100);
+            patternView.setCorrectStateColor(com.andrognito.patternlockview.b.b_2.a(getActivity(), R.color.white));
+            patternView.setInStealthMode(false);
+            patternView.setTactileFeedbackEnabled(true);
+            patternView.setInputEnabled(true);
+            patternView.a(patternListener);
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The host activity must implement PinLockListener. Attaching to any other context throws.
+        if (context instanceof PinLockListener) {
+            listener = (PinLockListener) context;
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // Dropped on detach so the fragment stops referring to the activity.
+        listener = null;
+    }
+
+    /**
+     * Results for the host. onPinSet receives null after a verification, or the new pattern after
+     * a first setup. onPinChanged receives the new pattern.
+     */
+    public interface PinLockListener {
+        void onPinSet(String pin);
+
+        void onPinChanged(String pin);
+
+        void onForgotPin();
+    }
+
+}

@@ -1,0 +1,122 @@
+package com.ixrovel.music.details;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.annotation.NonNull;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
+import com.velvodor.fenster.model.VideoFileInfo;
+import com.velvodor.fenster.model.VideoFolderinfo;
+import com.ixrovel.music.LanguageSettingsScreen;
+import com.ixrovel.music.sort.AppUpdateHelper;
+import com.ixrovel.music.sort.FileSizeHelper;
+import com.ixrovel.music.videoplayer.PrefsHelper;
+import com.ixrovel.themelibrary.KeyValueModel;
+import com.ixrovel.themelibrary.ThemeActivity;
+import com.ixrovel.themelibrary.ThemeUtils;
+import com.ixrovel.themelibrary.adapter.KeyValueAdapter;
+import com.yalantis.ucrop.R;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public class MainDialogs {
+
+
+
+    public static void openLanguageSettings(Activity activity, String param) {
+        Intent intent = new Intent(activity,LanguageSettingsScreen.class);
+        intent.putExtra("RESTART", param);
+        activity.startActivity(intent);
+        activity.overridePendingTransition(R.anim.zoom_in_activity, R.anim.scale_to_center);
+    }
+
+    public static void showFileProperties(Activity activity, VideoFileInfo obj)
+    {
+        ArrayList<KeyValueModel> list=new ArrayList<>();
+        list.add(new KeyValueModel("File name",obj.file_name));
+        list.add(new KeyValueModel("Duration",obj.getFile_duration()+""));
+        list.add(new KeyValueModel("File size",obj.getStringSizeLengthFile()+""));
+        list.add(new KeyValueModel("Location",obj.file_path));
+        list.add(new KeyValueModel("Date",obj.getCreatedDateFormat()));
+        new MaterialDialog.Builder(activity)
+                .a(com.ggmxp.media.videoplayer.R.string.properties)
+                .theme(Theme.LIGHT)
+                .c(R.string.ok)
+                .a(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+
+                    }
+                })
+                .a(new KeyValueAdapter(list),null)
+                .b()
+                .show();
+    }
+    public static void showFolderProperties(Activity activity,VideoFolderinfo folderinfo)
+    {
+        ArrayList<KeyValueModel> list=new ArrayList<>();
+        list.add(new KeyValueModel("Folder",folderinfo.folderName));
+        File folder=new File(folderinfo.folderPath);
+        long size= FileSizeHelper.getFolderSize(folder);
+        list.add(new KeyValueModel("Size",""+FileSizeHelper.formatSize(size)));
+        list.add(new KeyValueModel("Location",folderinfo.folderPath));
+        list.add(new KeyValueModel("Modified",folderinfo.getCreatedDateFormat()));
+        new MaterialDialog.Builder(activity)
+                .a(com.ggmxp.media.videoplayer.R.string.properties)
+                .c(R.string.ok)
+                .theme(Theme.LIGHT).a(new MaterialDialog.SingleButtonCallback() {
+            @Override
+            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+
+            }
+        })
+                .a(new KeyValueAdapter(list),null)
+                .b()
+                .show();
+    }
+
+    public static void showUpdateDialog(final Activity activity, final boolean isFromSettings)
+    {
+        int contentText = R.string.update_dialog_content;
+        int actionText = R.string.yes;
+        if(isFromSettings)
+        {
+            contentText = R.string.check_update;
+            actionText = R.string.update_button;
+        }
+        // The checkbox state decides whether the dialog is shown again
+        new MaterialDialog.Builder(activity)
+                .a(R.string.update_dialog_title)
+                .b(contentText)
+                .theme(Theme.LIGHT)
+                .a(R.string.update_not_show, false, null)
+                .c(actionText)
+                .d(R.string.later)
+                .a(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(@NonNull MaterialDialog dialog1, @NonNull DialogAction which) {
+                        AppUpdateHelper.openUpdatePage(activity);
+                        PrefsHelper.putBoolean(activity, "UPDATE_DIALOG_NOT_SHOW", !dialog1.f());
+                    }
+                })
+                .b(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        dialog.dismiss();
+                        PrefsHelper.putBoolean(activity, "UPDATE_DIALOG_NOT_SHOW", !dialog.f());
+                    }
+                })
+                .c();
+    }
+
+    public static void openThemeScreen(Activity activity) {
+        Intent intent = new Intent(activity,ThemeActivity.class);
+        activity.startActivityForResult(intent,ThemeUtils.defaultValue);
+        activity.overridePendingTransition(R.anim.zoom_in_activity, R.anim.scale_to_center);
+
+    }
+
+}

@@ -1,0 +1,53 @@
+package com.ixrovel.music.filemove;
+
+import android.util.Log;
+
+import com.velvodor.fenster.activity.MyApplication;
+import com.ixrovel.themelibrary.dbstorage.FilepathDatabaseDao;
+import com.ixrovel.themelibrary.dbstorage.FilepathEntity;
+
+import java.util.List;
+
+import org.greenrobot.greendao.c.f;
+
+/**
+ * Static helpers for the file-path table, reached through the application's DAO session.
+ */
+public class FilepathRecords {
+
+    /**
+     * The null check covers only the log line; the entity is still handed to the DAO.
+     */
+    public static void deleteRecord(FilepathEntity entity) {
+        FilepathDatabaseDao filepathDao = MyApplication.getDaoSession().getFilepathDatabaseDao();
+        if (entity != null) {
+            Log.d("PATH DELETE", entity.getFilePath());
+        }
+        filepathDao.c(entity);
+    }
+
+    public static void insertRecord(long row_ID, String file_path, String newPath) {
+        FilepathDatabaseDao filepathDao = MyApplication.getDaoSession().getFilepathDatabaseDao();
+        filepathDao.b(new FilepathEntity(row_ID, file_path, newPath));
+
+    }
+
+    /**
+     * Returns the first row whose FilePath equals file_path, or null when none matches. Further
+     * matches are ignored.
+     */
+    public static FilepathEntity findRecord(String file_path) {
+        FilepathDatabaseDao filepathDao = MyApplication.getDaoSession().getFilepathDatabaseDao();
+        f<FilepathEntity> q1 = filepathDao.d();
+        q1.a(FilepathDatabaseDao.Properties.FilePath.a(file_path));
+        List<FilepathEntity> noteList = q1.b();
+        FilepathEntity entity = null;
+        if (noteList != null && noteList.size() > 0) {
+            entity = noteList.get(0);
+        }
+        if (entity != null) {
+            Log.d("Old File Path", entity.getFilePath());
+        }
+        return entity;
+    }
+}

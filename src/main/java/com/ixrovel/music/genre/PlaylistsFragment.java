@@ -1,0 +1,235 @@
+package com.ixrovel.music.genre;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.PopupMenu;
+
+import com.ixrovel.customview.WrapContentLinearLayoutManager;
+import com.ixrovel.listener.TrackClickListener;
+import com.ixrovel.music.MusicResources;
+import com.ixrovel.music.MusicUtils;
+import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
+
+import query.AudioColumns;
+import query.AudioQueryParams;
+import query.GenreCursorLoader;
+import query.QueryType;
+
+/**
+ * A fragment that lists all the genres on the device.
+ */
+public class PlaylistsFragment extends Fragment  implements LoaderManager.LoaderCallbacks,View
+        .OnCreateContextMenuListener, TrackClickListener {
+    RecyclerView recyclerView;
+    /**
+     * Holds the latest loader result. The context menu reads rows from this field directly.
+     */
+    public Cursor cursor;
+    private GenreAdapter adapter;
+    private GenreSelectListener listener;
+    private String genreName = null;
+    private boolean contextMenuDisabled;
+    @Override
+    public void onLoadFinished(Loader loader, Object data) {
+        updateCursor(loader, (Cursor) data);
+    }
+
+    public static PlaylistsFragment newInstance() {
+        PlaylistsFragment fragment = new PlaylistsFragment();
+        Bundle args = new Bundle();
+        fragment.setArguments(args);
+        return fragment;
+    }
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The host activity must implement GenreSelectListener, or attaching throws.
+        if (context instanceof GenreSelectListener) {
+            listener = (GenreSelectListener) context;
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement OnListFragmentInteractionListener");
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        listener = null;
+    }
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(MusicResources.layout.playlistfragment, container, false);
+        recyclerView = (RecyclerView) rootView.findViewById(MusicResources.id.play_listView);
+        recyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getContext())
+                .drawable(MusicResources.drawable.list_item_devider)
+                .sizeResId(MusicResources.dimen.divider)
+                .marginResId(MusicResources.dimen.devider_left_margin, MusicResources.dimen.image_text_gap)
+                .build());
+        // Long-presses on the list are routed to onCreateContextMenu below.
+        recyclerView.setOnCreateContextMenuListener(this);
+        WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(getActivity());
+        recyclerView.setLayoutManager(layoutManager);
+        return rootView;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
+        // On a fresh fragment the cursor is still null here, so the adapter starts empty until the
+        // loader delivers.
+        adapter = new GenreAdapter(this,cursor);
+        recyclerView.setAdapter(adapter);
+        // Loader id 0. initLoader reuses an existing loader and redelivers its last result instead
+        // of querying again.
+        getLoaderManager().initLoader(0, null, this);
+    }
+
+    @Override
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        // genreName is only ever null in this class.
+        return new GenreCursorLoader(getActivity(), AudioColumns.genreColumns,AudioQueryParams.genreQuery, QueryType.GENERE,genreName);
+
+    }
+
+    public void updateCursor(Loader<Cursor> loader, Cursor cc) {
+        // The field and the adapter get the same cursor, so the context menu and the list see the
+        // same rows.
+        this.cursor =cc;
+        adapter.swapCursor(cc);
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onLoaderReset(Loader loader) {
+      // Only the adapter's cursor is dropped. The cursor field keeps its old reference.
+      adapter.swapCursor(null);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int itemId = item.getItemId();
+        switch (itemId) {
+            // Item id 8 toggles shuffle. Every item, handled or not, is still passed to super.
+            case 8:
+                MusicUtils.toggleShuffle();
+                break;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View view,
+                                    ContextMenu.ContextMenuInfo menuInfoIn) {
+        // contextMenuDisabled is never set to true in this class, so this return is not taken.
+        if (contextMenuDisabled == true) {
+            return;
+        }
+        AdapterView.AdapterContextMenuInfo mi = (AdapterView.AdapterContextMenuInfo) menuInfoIn;
+        // Menu ids are 5 play, 15 delete, 16 edit and 17 rename. Rows with an id of 0 or more get
+        // delete and rename. An id of -1 gets edit instead.
+        menu.add(0, 5, 0, MusicResources.string.play_selection);
+        if (mi.id >= 0) {
+            menu.add(0, 15, 0, MusicResources.string.delete_playlist_menu);
+        }
+        if (mi.id == -1) {
+            menu.add(0, 16, 0, MusicResources.string.edit_playlist_menu);
+        }
+        if (mi.id >= 0) {
+            menu.add(0, 17, 0, MusicResources.string.rename_playlist_menu);
+        }
+        // The header title is the name at the pressed position.
+        cursor.moveToPosition(mi.position);
+        menu.setHeaderTitle(cursor.getString(cursor.getColumnIndexOrThrow("name")));
+    }
+
+    public void playGenre(int genreId) {
+        MusicUtils.playGenre(getActivity(),genreId);
+    }
+
+    @Override
+    public void onItemClick(int position) {
+        // Reads from the adapter's cursor so the position matches the row that is shown.
+        Cursor cursor  = adapter.getCursor();
+        if(cursor != null) {
+            cursor.moveToPosition(position);
+            int genreId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
+            String name =  cursor.getString(cursor.getColumnIndexOrThrow("name"));
+            listener.onGenreSelected(name, genreId);
+        }
+    }
+
+    /**
+     * genreId and name come from the row the menu button was bound to.
+     */
+    public void showGenreMenu(View v, final int genreId, final String name) {
+        PopupMenu popupMenu = new PopupMenu(getActivity(), v);
+        popupMenu.getMenuInflater().inflate(MusicResources.menu.menu_genre,popupMenu.getMenu());
+        popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                final int id = item.getItemId();
+                if (id == MusicResources.id.action_play) {
+                    playGenre(genreId);
+                }else if (id == MusicResources.id.action_addtoque) {
+                    addGenreToQueue(genreId);
+                } else if(id == MusicResources.id.action_shuffle ) {
+                    shuffleGenre(genreId);
+                } else if(id == MusicResources.id.action_view ) {
+                    openTrackList(genreId,name);
+                }
+                // Returns true for every item, unmatched ones too, so the click is always
+                // consumed.
+                return true;
+            }
+        });
+        popupMenu.show();
+    }
+
+    private void addGenreToQueue(int genreId) {
+        // Collects the genre's songs and appends them to the playback queue.
+        long[] genreIds = MusicUtils.getSongListForGenre(getActivity(),genreId);
+        MusicUtils.addToQueue(getActivity(),genreIds);
+
+    }
+
+    public void shuffleGenre(int genreId) {
+        MusicUtils.shuffleGenre(getActivity(),genreId);
+    }
+
+    public void openTrackList(int genreId ,String name) {
+        // ACTION_PICK with the track directory type. The activity is chosen by intent filter.
+        Intent playLists = new Intent(Intent.ACTION_PICK);
+        playLists.setDataAndType(Uri.EMPTY, "vnd.android.cursor.dir/track");
+        Log.d("PLAY LIST ID ", ""+genreId);
+        // The genre id goes as a decimal string, e.g. 42 becomes "42", with the name under
+        // "title".
+        playLists.putExtra("GENRE", Long.valueOf(genreId).toString());
+        playLists.putExtra("title", name);
+        startActivity(playLists);
+    }
+
+    /**
+     * This interface must be implemented by activities that contain this
+     * fragment to allow an interaction in this fragment to be communicated
+     */
+    public interface GenreSelectListener {
+        public void onGenreSelected(String playlistName, int playlistId);
+    }
+
+}

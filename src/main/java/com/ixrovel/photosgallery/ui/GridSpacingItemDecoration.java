@@ -1,0 +1,58 @@
+package com.ixrovel.photosgallery.ui;
+
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * Spaces grid cells so that every column keeps the same width.
+ */
+public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration
+{
+
+    private int spanCount;
+    private int spacing;
+    private boolean includeEdge;
+
+    public GridSpacingItemDecoration(int spanCount, int spacing, boolean includeEdge)
+    {
+        this.spanCount = spanCount;
+        this.spacing = spacing;
+        this.includeEdge = includeEdge;
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
+    {
+        int position = parent.getChildAdapterPosition(view);
+        int column = position % spanCount;
+
+        if (includeEdge)
+        {
+            // With spanCount 3 and spacing 30, the columns get left/right of 30/10, 20/20 and
+            // 10/30. Each inner gap is 10+20=30.
+            outRect.left = spacing - column * spacing / spanCount;
+
+            outRect.right = (column + 1) * spacing / spanCount;
+
+            if (position < spanCount)
+            {
+                outRect.top = spacing;
+            }
+
+            outRect.bottom = spacing;
+
+        } else {
+            // With spanCount 3 and spacing 30, the columns get left/right of 0/20, 10/10 and 20/0.
+            // The outer edges stay 0.
+            outRect.left = column * spacing / spanCount;
+            outRect.right = spacing - (column + 1) * spacing / spanCount;
+            if (position >= spanCount)
+            {
+                outRect.top = spacing;
+            }
+
+        }
+    }
+
+}
