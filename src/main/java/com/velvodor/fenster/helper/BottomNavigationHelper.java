@@ -44,7 +44,7 @@ public class BottomNavigationHelper {
                 margin1.setInt(itemView, margin);
                 margin1.setAccessible(false);
                 //set shift mode
-                itemView.setShiftingMode(false);
+                itemView.setShifting(false);
                 itemView.setChecked(itemView.getItemData().isChecked());
                 adjustItemLayout(itemView);
             }
