@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.ixrovel.listener.OnItemClickListener;
 import com.ixrovel.music.CreatePlaylist;
@@ -48,7 +48,7 @@ public class AlbumAdapter extends CursorRecyclerViewAdapter implements FastScrol
     private Cursor cursor;
     private final String unknownAlbumName;
     private final String unknownArtistName;
-    private final com.bumptech.glide.request.f options;
+    private final com.bumptech.glide.request.RequestOptions options;
     private static int sInstanceCount = 0;
 
     /**
@@ -79,16 +79,16 @@ public class AlbumAdapter extends CursorRecyclerViewAdapter implements FastScrol
         bindColumnIndices(cursor);
 
 
-        options = new com.bumptech.glide.request.f();
+        options = new com.bumptech.glide.request.RequestOptions();
 
         options
-                .a(R.drawable.album_placeholder)
+                .placeholder(R.drawable.album_placeholder)
 
-                .a(DecodeFormat.PREFER_RGB_565)
+                .format(DecodeFormat.PREFER_RGB_565)
 
-                .f()
+                .centerCrop()
 
-                .a(com.bumptech.glide.load.engine.h.e)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
 
         ;
 
@@ -203,13 +203,13 @@ public class AlbumAdapter extends CursorRecyclerViewAdapter implements FastScrol
 
             {
 
-            e_2
-              .a(listener)
-              .f()
-              .a(0.4f)
-              .a(albumArt)
-              .a(options)
-              .a(holder.albumArt);
+            Glide
+              .with(listener)
+              .asBitmap()
+              .thumbnail(0.4f)
+              .load(albumArt)
+              .apply(options)
+              .into(holder.albumArt);
         }
 
 

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.ixrovel.listener.OnItemClickListener;
 import com.ixrovel.music.R;
 import com.ixrovel.music.fragments2.ArtistsFragment;
@@ -234,12 +234,12 @@ public class ArtistAdapter extends CursorRecyclerViewAdapter implements FastScro
             if (listener == null || listener.getActivity() == null || listener.getActivity().isFinishing()) return;
         }
 
-        e_2
-          .a(listener)
-          .f()
-          .a(0.6f)
-          .a(path)
-          .a(holder.playIndicator);
+        Glide
+          .with(listener)
+          .asBitmap()
+          .thumbnail(0.6f)
+          .load(path)
+          .into(holder.playIndicator);
     }
 
     /**

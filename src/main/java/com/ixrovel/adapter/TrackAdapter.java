@@ -36,11 +36,11 @@ import com.ixrovel.music.playlist.AddToPlayListActivity;
 import com.ixrovel.themelibrary.ItemClickListener;
 import com.ixrovel.themelibrary.ThemeUtils;
 import com.ixrovel.themelibrary.glide.GlideApp;
-import com.ixrovel.themelibrary.ui.CheckView;
+import com.ixrovel.photosgallery.ui.CheckView;
 import com.ixrovel.utils.ShareUtils;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
-import common.ui.toast.StyledToast;
+import es.dmoral.toasty.Toasty;
 
 public class TrackAdapter extends CursorRecyclerAdapter implements  FastScrollRecyclerView.SectionedAdapter {
     Cursor cursor;
@@ -62,7 +62,7 @@ public class TrackAdapter extends CursorRecyclerAdapter implements  FastScrollRe
     PermissionCallback permissionCallback;
     Activity activity;
     ItemClickListener itemClickListener;
-    private final com.bumptech.glide.request.f requestOptions;
+    private final com.bumptech.glide.request.RequestOptions requestOptions;
     private SparseBooleanArray selectedItems;
     int selectedBackgroundColor = 0;
     int normalBackgroundColor = 0;
@@ -90,8 +90,8 @@ public class TrackAdapter extends CursorRecyclerAdapter implements  FastScrollRe
         this.permissionCallback = permissionCallback;
         this.activity= context;
         bindColumnIndices(cursor);
-        requestOptions = new com.bumptech.glide.request.f();
-        requestOptions.a(R.drawable.ic_placeholder_small).a(com.bumptech.glide.load.engine.h.e);
+        requestOptions = new com.bumptech.glide.request.RequestOptions();
+        requestOptions.placeholder(R.drawable.ic_placeholder_small).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC);
     }
 
     public TrackAdapter(TrackClickListener clickListener, Activity context, Cursor cursor, PermissionCallback permissionCallback, ItemClickListener itemClickListener) {
@@ -100,8 +100,8 @@ public class TrackAdapter extends CursorRecyclerAdapter implements  FastScrollRe
         this.permissionCallback = permissionCallback;
         this.activity= context;
         bindColumnIndices(cursor);
-        requestOptions = new com.bumptech.glide.request.f();
-        requestOptions.a(R.drawable.ic_placeholder_small).a(com.bumptech.glide.load.engine.h.e);
+        requestOptions = new com.bumptech.glide.request.RequestOptions();
+        requestOptions.placeholder(R.drawable.ic_placeholder_small).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC);
         this.itemClickListener =itemClickListener;
         initBackgroundColors();
         normalBackgroundColor = activity.getResources().getColor(R.color.transparent);
@@ -393,7 +393,7 @@ public class TrackAdapter extends CursorRecyclerAdapter implements  FastScrollRe
                             // activity.
                             activity.startActivityForResult(intent, -1);
                         } catch (CursorIndexOutOfBoundsException ex) {
-                            StyledToast.makeText(activity, "Error in file deletion.", 0).show();
+                            Toasty.error(activity, "Error in file deletion.", 0).show();
                         }
                     }else
                     {
@@ -449,10 +449,10 @@ public class TrackAdapter extends CursorRecyclerAdapter implements  FastScrollRe
     private void showWritePermissionDialog(final Activity mContext) {
         new MaterialDialog.Builder(mContext)
                 .theme(Theme.LIGHT)
-                .b(com.velvodor.fenster.R.string.write_permisson_dialog_content)
-                .c(com.velvodor.fenster.R.string.allow)
-                .d(com.velvodor.fenster.R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(com.velvodor.fenster.R.string.write_permisson_dialog_content)
+                .positiveText(com.velvodor.fenster.R.string.allow)
+                .negativeText(com.velvodor.fenster.R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // The settings screen opens for this package only. Request code 543 lets
@@ -462,13 +462,13 @@ public class TrackAdapter extends CursorRecyclerAdapter implements  FastScrollRe
                         mContext.startActivityForResult(intent,543);
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         Toast.makeText(mContext.getApplicationContext(), "Sorry for the inconvenience!", Toast.LENGTH_SHORT).show();
                     }
                 })
-                .c();
+                .show();
     }
 
     public void setShowCheck(boolean showCheck) {
@@ -531,7 +531,7 @@ public class TrackAdapter extends CursorRecyclerAdapter implements  FastScrollRe
     private void initBackgroundColors() {
         if(!ThemeUtils.isNightMode(activity)) {
             selectedBackgroundColor = activity.getResources().getColor(R.color.material_gray_200);
-            if(ThemeUtils.isTransparentTheme(activity)) {
+            if(ThemeUtils.isGradientThemeEnabled(activity)) {
                 selectedBackgroundColor = activity.getResources().getColor(R.color.semi_transparent_c);
             }
         }else {

@@ -27,11 +27,11 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.request.f;
-import com.google.android.gms.ads.g;
+import com.bumptech.glide.GenericTransitionOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.gms.ads.InterstitialAd;
 import com.ixrovel.photosgallery.cropfeature.ResultActivity;
 import com.ixrovel.photosgallery.mediadatastore.MediaStoreData;
 import com.ixrovel.photosgallery.ui.FilePropertiesDialog;
@@ -60,7 +60,7 @@ public class FullScreenPhotos extends BaseThemeActivity implements View.OnClickL
     private PhotoPagerAdapter pagerAdapter;
     private View bottomView;
     private boolean photoDeleted = false;
-    private g interstitialAd;
+    private InterstitialAd interstitialAd;
 
     @Override
     public View onCreateView(String name, Context context, AttributeSet attrs) {
@@ -185,8 +185,8 @@ public class FullScreenPhotos extends BaseThemeActivity implements View.OnClickL
                 AnalyticsUtils.logClickEvent(getApplicationContext(),"CROP_CLICK","FULL_IMAGE_SCREEN");
             }
         } catch (Exception e) {
-            com.crashlytics.android.a_2.a(new Throwable("Cropping issue ", e));
-            c.a.a.b_2.c(getApplicationContext(), "Error in cropping this photo.", Toast.LENGTH_SHORT, true).show();
+            com.crashlytics.android.Crashlytics.logException(new Throwable("Cropping issue ", e));
+            es.dmoral.toasty.Toasty.error(getApplicationContext(), "Error in cropping this photo.", Toast.LENGTH_SHORT, true).show();
         }
     }
 
@@ -223,7 +223,7 @@ public class FullScreenPhotos extends BaseThemeActivity implements View.OnClickL
             // An out-of-range currentPosition throws here, and the catch reports it.
             FilePropertiesDialog.showProperties(this, photos.get(currentPosition));
         } catch (Exception e) {
-            com.crashlytics.android.a_2.a(new Throwable("Error in FullScreen Photo", e));
+            com.crashlytics.android.Crashlytics.logException(new Throwable("Error in FullScreen Photo", e));
         }
 
     }
@@ -260,8 +260,8 @@ public class FullScreenPhotos extends BaseThemeActivity implements View.OnClickL
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(Intent.createChooser(shareIntent, "Share Photo(s)"));
                 } catch (Exception e) {
-                    c.a.a.b_2.c(getApplicationContext(), "Error in sharing! Photo is protected.", Toast.LENGTH_LONG, true).show();
-                    com.crashlytics.android.a_2.a(new Throwable("Sharing issue", e));
+                    es.dmoral.toasty.Toasty.error(getApplicationContext(), "Error in sharing! Photo is protected.", Toast.LENGTH_LONG, true).show();
+                    com.crashlytics.android.Crashlytics.logException(new Throwable("Sharing issue", e));
                 }
             } else {
                 // Below Oreo a plain file URI built from the path is shared.
@@ -361,7 +361,7 @@ public class FullScreenPhotos extends BaseThemeActivity implements View.OnClickL
         private static final String ARG_IMAGE_PATH = "ARG_IMAGE_PATH";
         private int sectionNumber;
         private Object imagePath;
-        private f options;
+        private RequestOptions options;
 
 
         /**
@@ -388,9 +388,9 @@ public class FullScreenPhotos extends BaseThemeActivity implements View.OnClickL
             sectionNumber = getArguments().getInt(ARG_SECTION_NUMBER, 0);
             imagePath = getArguments().getString(ARG_IMAGE_PATH);
 
-            options = new f();
-            options.a(R.drawable.video_placeholder);
-            ((f) options.a(h.b)).b(true);
+            options = new RequestOptions();
+            options.placeholder(R.drawable.video_placeholder);
+            options.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true);
         }
 
         @Override
@@ -400,7 +400,7 @@ public class FullScreenPhotos extends BaseThemeActivity implements View.OnClickL
             View rootView = inflater.inflate(R.layout.fragment_full_screen_photos, container, false);
             ImageView photo = rootView.findViewById(R.id.full_image);
 
-            e_2.a(this).a(imagePath).a(options).a(d_2.a(R.anim.fade_in)).a(photo);
+            Glide.with(this).load(imagePath).apply(options).transition(GenericTransitionOptions.with(R.anim.fade_in)).into(photo);
 
             photo.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -425,27 +425,27 @@ public class FullScreenPhotos extends BaseThemeActivity implements View.OnClickL
 
 
     /**
-     * The positive and the negative button both store the preference from dialog.f(). The choice
+     * The positive and the negative button both store the preference from dialog.isPromptCheckBoxChecked(). The choice
      * is therefore kept whether or not the photo is deleted.
      */
     private void showDeleteDialog(final Activity activity, final MediaStoreData mediaStoreData, int posititon) {
-        new MaterialDialog.a_2(activity).a("Delete Photo").a(Theme.LIGHT)
-                .b("This Photo would be deleted permanently from the device.").c(R.string.delete)
-                .a(R.string.update_not_show,false,null).d(R.string.cancel)
-                .a(new MaterialDialog.h() {
+        new MaterialDialog.Builder(activity).title("Delete Photo").theme(Theme.LIGHT)
+                .content("This Photo would be deleted permanently from the device.").positiveText(R.string.delete)
+                .checkBoxPromptRes(R.string.update_not_show,false,null).negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         deletePhoto(mediaStoreData);
                         photoDeleted = true;
-                        SharedPrefs.putBoolean(activity,"DELETE_PHOTO_DIALOG_NOT_SHOW",!dialog.f());
+                        SharedPrefs.putBoolean(activity,"DELETE_PHOTO_DIALOG_NOT_SHOW",!dialog.isPromptCheckBoxChecked());
                     }
                 })
-                .b(new MaterialDialog.h() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        SharedPrefs.putBoolean(activity,"DELETE_PHOTO_DIALOG_NOT_SHOW",!dialog.f());
+                        SharedPrefs.putBoolean(activity,"DELETE_PHOTO_DIALOG_NOT_SHOW",!dialog.isPromptCheckBoxChecked());
                     }
-                }).c();
+                }).show();
     }
 
     @Override
@@ -454,11 +454,11 @@ public class FullScreenPhotos extends BaseThemeActivity implements View.OnClickL
     }
 
     public void deletePhoto(MediaStoreData mediaStoreData) {
-        // A nonzero rowId deletes through MediaUtils.deleteImage by row id. A zero rowId deletes
+        // A nonzero id deletes through MediaUtils.deleteImage by row id. A zero id deletes
         // the file by path.
-        if (mediaStoreData.rowId != 0) {
+        if (mediaStoreData.id != 0) {
             photos.remove(mediaStoreData);
-            MediaUtils.deleteImage(getApplicationContext(), mediaStoreData.rowId);
+            MediaUtils.deleteImage(getApplicationContext(), mediaStoreData.id);
             // The same list object is passed back, and POSITION_NONE makes the pager rebuild its
             // pages from it.
             pagerAdapter.updatePhotos(photos);
@@ -468,7 +468,7 @@ public class FullScreenPhotos extends BaseThemeActivity implements View.OnClickL
             pagerAdapter.updatePhotos(photos);
         }
 
-        c.a.a.b_2.b(getApplicationContext(), "Deleted successfully", Toast.LENGTH_SHORT, true).show();
+        es.dmoral.toasty.Toasty.success(getApplicationContext(), "Deleted successfully", Toast.LENGTH_SHORT, true).show();
     }
 
     @Override
@@ -492,16 +492,16 @@ public class FullScreenPhotos extends BaseThemeActivity implements View.OnClickL
             // the ad.
             showInterstitialAd();
         } else {
-            c.a.a.b_2.a(FullScreenPhotos.this, R.string.toast_cannot_retrieve_cropped_image, Toast.LENGTH_SHORT, true).show();
+            es.dmoral.toasty.Toasty.info(FullScreenPhotos.this, R.string.toast_cannot_retrieve_cropped_image, Toast.LENGTH_SHORT, true).show();
         }
     }
 
     private void handleCropError(@NonNull Intent result) {
         final Throwable cropError = UCrop.getError(result);
         if (cropError != null) {
-            c.a.a.b_2.c(this, cropError.getMessage(), Toast.LENGTH_LONG).show();
+            es.dmoral.toasty.Toasty.error(this, cropError.getMessage(), Toast.LENGTH_LONG).show();
         } else {
-            c.a.a.b_2.b(this, R.string.toast_unexpected_error, Toast.LENGTH_SHORT).show();
+            es.dmoral.toasty.Toasty.success(this, R.string.toast_unexpected_error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -509,18 +509,18 @@ public class FullScreenPhotos extends BaseThemeActivity implements View.OnClickL
         // The ad is created and requested up front only when remote config enables it. Otherwise
         // interstitialAd stays null.
         if (RemoteConfigHelper.isInterstitialEnabled(this)){
-            interstitialAd = new g(this);
-            interstitialAd.a(getResources().getString(R.string.interstitial_ad_unit_id));
-            com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
-            interstitialAd.a(adRequest);
+            interstitialAd = new InterstitialAd(this);
+            interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
+            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+            interstitialAd.loadAd(adRequest);
         }
 
     }
 
     private void showInterstitialAd() {
-        if (interstitialAd != null && interstitialAd.a()){
-            interstitialAd.b();
-            interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        if (interstitialAd != null && interstitialAd.isLoaded()){
+            interstitialAd.show();
+            interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdOpened() {
                     super.onAdOpened();

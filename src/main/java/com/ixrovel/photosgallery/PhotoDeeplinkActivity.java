@@ -127,7 +127,7 @@ public class PhotoDeeplinkActivity extends AppCompatActivity implements LoaderMa
         } catch (Exception e) {
             // Reached when the URI cannot be resolved to a path; the user sees a message and the
             // activity closes.
-            c.a.a.b_2.c(getApplicationContext(), "Error! Sorry for inconvenience.", 1, true).show();
+            es.dmoral.toasty.Toasty.error(getApplicationContext(), "Error! Sorry for inconvenience.", 1, true).show();
             finish();
         }
     }

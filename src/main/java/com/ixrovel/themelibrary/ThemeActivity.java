@@ -15,8 +15,8 @@ import com.google.android.gms.ads.AdView;
 /**
  * Theme picker screen. The caller gets RESULT_OK after a theme change and RESULT_CANCELED on back.
  */
-public class ThemeActivity extends AppCompatActivity implements ThemeCallback
-        , DialogCallback {
+public class ThemeActivity extends AppCompatActivity implements FlatThemeFragment.FlatThemeListener
+        , GradientThemeFragment.GradientThemeListener {
 
     private Toolbar toolbar;
     private ViewPager viewPager;

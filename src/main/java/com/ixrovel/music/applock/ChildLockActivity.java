@@ -11,6 +11,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.andrognito.patternlockview.PatternLockView;
+import com.andrognito.patternlockview.listener.PatternLockViewListener;
+import com.andrognito.patternlockview.utils.PatternLockUtils;
+import com.andrognito.patternlockview.utils.ResourceUtils;
 import com.ggmxp.media.videoplayer.R;
 import com.ixrovel.music.videoplayer.PrivateVideoActivity;
 import com.ixrovel.themelibrary.SharedPrefs;
@@ -32,41 +35,41 @@ public class ChildLockActivity extends AppCompatActivity {
     static String pin = "";
     private String currentPattern;
     private TextView titleView;
-    private com.andrognito.patternlockview.a.a_2 patternListener = new com.andrognito.patternlockview.a.a_2() {
+    private PatternLockViewListener patternListener = new PatternLockViewListener() {
 
         @Override
-        public void a() {
+        public void onStarted() {
             Log.d(getClass().getName(), "Pattern drawing started");
         }
 
         @Override
-        public void a(List<PatternLockView.Dot> pattern) {
+        public void onProgress(List<PatternLockView.Dot> pattern) {
             Log.d(getClass().getName(), "Pattern progress: " +
-                    com.andrognito.patternlockview.b.a_2.a(patternView, pattern));
+                    PatternLockUtils.patternToString(patternView, pattern));
         }
 
         @Override
-        public void b(List<PatternLockView.Dot> pattern) {
+        public void onComplete(List<PatternLockView.Dot> pattern) {
             // The same preference key PinLockFragment reads and the host stores under.
             String savedPin = SharedPrefs.getString(getApplicationContext(), "YOU_KNOW_THE");
             Log.d(getClass().getName(), "Pattern complete: " +
-                    com.andrognito.patternlockview.b.a_2.a(patternView, pattern));
+                    PatternLockUtils.patternToString(patternView, pattern));
             // Check mode: compared without regard to case, and a match opens PrivateVideoActivity.
             if (!TextUtils.isEmpty(savedPin)) {
-                if (savedPin.equalsIgnoreCase(com.andrognito.patternlockview.b.a_2.a(patternView, pattern))) {
+                if (savedPin.equalsIgnoreCase(PatternLockUtils.patternToString(patternView, pattern))) {
                     SharedPrefs.putString(getApplicationContext(), "YOU_KNOW_THE", pin);
                     Intent intent = new Intent(ChildLockActivity.this, PrivateVideoActivity.class);
                     startActivity(intent);
                     finish();
                 } else {
-                    patternView.a();
+                    patternView.clearPattern();
                     Toast.makeText(getApplicationContext(), "Wrong pin. please try again", Toast.LENGTH_LONG).show();
                 }
             } else {
                 // pin holds the first entry awaiting confirmation. When it is null, the next
                 // pattern becomes a new first entry.
                 if (pin != null) {
-                    currentPattern = com.andrognito.patternlockview.b.a_2.a(patternView, pattern);
+                    currentPattern = PatternLockUtils.patternToString(patternView, pattern);
                     if (pin.equals(currentPattern)) {
                         SharedPrefs.putString(getApplicationContext(), "YOU_KNOW_THE", pin);
                         //move forward
@@ -75,7 +78,7 @@ public class ChildLockActivity extends AppCompatActivity {
                         finish();
                     } else {
                         Toast.makeText(getApplicationContext(), "Pattern does not matched. try again", Toast.LENGTH_LONG).show();
-                        patternView.a();
+                        patternView.clearPattern();
                         // Drop the first entry so the next pattern starts over.
                         pin = null;
                         titleView.setText("Enter your pin");
@@ -84,14 +87,14 @@ public class ChildLockActivity extends AppCompatActivity {
                     //confirm pin
                     titleView.setText("Confirm Pin");
                     // Saved as the first entry. The next completed pattern is compared with it.
-                    pin = com.andrognito.patternlockview.b.a_2.a(patternView, pattern);
-                    patternView.a();
+                    pin = PatternLockUtils.patternToString(patternView, pattern);
+                    patternView.clearPattern();
                 }
             }
         }
 
         @Override
-        public void b() {
+        public void onCleared() {
             Log.d(getClass().getName(), "Pattern has been cleared");
         }
     };
@@ -111,19 +114,19 @@ public class ChildLockActivity extends AppCompatActivity {
 
         // Same view settings as PinLockFragment, so both lock screens look alike.
         patternView.setDotCount(3);
-        patternView.setDotNormalSize((int) com.andrognito.patternlockview.b.b_2.b(this, R.dimen.pattern_lock_dot_size));
-        patternView.setDotSelectedSize((int) com.andrognito.patternlockview.b.b_2.b(this, R.dimen.pattern_lock_dot_selected_size));
-        patternView.setPathWidth((int) com.andrognito.patternlockview.b.b_2.b(this, R.dimen.pattern_lock_path_width));
+        patternView.setDotNormalSize((int) ResourceUtils.getDimensionInPx(this, R.dimen.pattern_lock_dot_size));
+        patternView.setDotSelectedSize((int) ResourceUtils.getDimensionInPx(this, R.dimen.pattern_lock_dot_selected_size));
+        patternView.setPathWidth((int) ResourceUtils.getDimensionInPx(this, R.dimen.pattern_lock_path_width));
         patternView.setAspectRatioEnabled(true);
         patternView.setAspectRatio(2);
         patternView.setViewMode(0);
         patternView.setDotAnimationDuration(150);
         patternView.setPathEndAnimationDuration(100);
-        patternView.setCorrectStateColor(com.andrognito.patternlockview.b.b_2.a(this, R.color.white));
+        patternView.setCorrectStateColor(ResourceUtils.getColor(this, R.color.white));
         patternView.setInStealthMode(false);
         patternView.setTactileFeedbackEnabled(true);
         patternView.setInputEnabled(true);
-        patternView.a(patternListener);
+        patternView.addPatternLockListener(patternListener);
 
 
     }

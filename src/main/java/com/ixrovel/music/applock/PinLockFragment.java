@@ -14,6 +14,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.andrognito.patternlockview.PatternLockView;
+import com.andrognito.patternlockview.listener.PatternLockViewListener;
+import com.andrognito.patternlockview.utils.PatternLockUtils;
+import com.andrognito.patternlockview.utils.ResourceUtils;
 import com.ggmxp.media.videoplayer.R;
 import com.velvodor.fenster.activity.MyApplication;
 import com.ixrovel.themelibrary.SharedPrefs;
@@ -43,31 +46,31 @@ public class PinLockFragment extends Fragment {
      */
     static String argKey;
 
-    private com.andrognito.patternlockview.a.a_2 patternListener = new com.andrognito.patternlockview.a.a_2() {
+    private PatternLockViewListener patternListener = new PatternLockViewListener() {
 
         @Override
-        public void a() {
+        public void onStarted() {
             Log.d(getClass().getName(), "Pattern drawing started");
         }
 
         @Override
-        public void a(List<PatternLockView.Dot> pattern) {
+        public void onProgress(List<PatternLockView.Dot> pattern) {
             Log.d(getClass().getName(), "Pattern progress: " +
-                    com.andrognito.patternlockview.b.a_2.a(patternView, pattern));
+                    PatternLockUtils.patternToString(patternView, pattern));
         }
 
         @Override
-        public void b(List<PatternLockView.Dot> pattern) {
+        public void onComplete(List<PatternLockView.Dot> pattern) {
             String storedPin = SharedPrefs.getString(getActivity(), "YOU_KNOW_THE");
             // Verification happens only when a pattern is stored and we are not changing it.
             // Changing always goes through entry and then confirmation.
             if (!TextUtils.isEmpty(storedPin) && !isChangingPin) {
-                if (storedPin.equalsIgnoreCase(com.andrognito.patternlockview.b.a_2.a(patternView, pattern))) {
+                if (storedPin.equalsIgnoreCase(PatternLockUtils.patternToString(patternView, pattern))) {
                     // null tells the host the stored pattern was verified rather than newly set.
                     listener.onPinSet(null);
                 } else {
-                    patternView.a();
-                    Toast toast = c.a.a.b_2.c(MyApplication.getAppContext(), "Wrong pin. please try again", Toast.LENGTH_SHORT);
+                    patternView.clearPattern();
+                    Toast toast = es.dmoral.toasty.Toasty.error(MyApplication.getAppContext(), "Wrong pin. please try again", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.TOP, 0, 150);
                     toast.show();
                 }
@@ -80,7 +83,7 @@ public class PinLockFragment extends Fragment {
             } else {
                 //confirm pin
                 if (savedPin != null) {
-                    String confirmPin = com.andrognito.patternlockview.b.a_2.a(patternView, pattern);
+                    String confirmPin = PatternLockUtils.patternToString(patternView, pattern);
                     // Compared without regard to case. On success the host gets the new pattern
                     // through onPinChanged or onPinSet, depending on the mode.
                     if (savedPin.equalsIgnoreCase(confirmPin)) {
@@ -90,10 +93,10 @@ public class PinLockFragment extends Fragment {
                             listener.onPinSet(savedPin);
                         }
                     } else {
-                        Toast toast = c.a.a.b_2.c(MyApplication.getAppContext(), "Confirm pin not matched. please try again", Toast.LENGTH_LONG);
+                        Toast toast = es.dmoral.toasty.Toasty.error(MyApplication.getAppContext(), "Confirm pin not matched. please try again", Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.TOP, 0, 150);
                         toast.show();
-                        patternView.a();
+                        patternView.clearPattern();
                         // Drop the first entry so the next pattern starts over, and restore the
                         // entry title for the current mode.
                         savedPin = null;
@@ -110,14 +113,14 @@ public class PinLockFragment extends Fragment {
                         titleView.setText("Confirm pin");
                     }
                     // Kept until the next completed pattern confirms or rejects it.
-                    savedPin = com.andrognito.patternlockview.b.a_2.a(patternView, pattern);
-                    patternView.a();
+                    savedPin = PatternLockUtils.patternToString(patternView, pattern);
+                    patternView.clearPattern();
                 }
             }
         }
 
         @Override
-        public void b() {
+        public void onCleared() {
             Log.d(getClass().getName(), "Pattern has been cleared");
         }
     };
@@ -173,7 +176,7 @@ public class PinLockFragment extends Fragment {
                 if(ThemeUtils.isActivityAlive(getActivity())&&ThemeUtils.isNetworkConnected((Context) getActivity())){
                     listener.onForgotPin();
                 } else{
-                    Toast toast = c.a.a.b_2.c(getActivity(), "Internet is not available or weak connection", Toast.LENGTH_LONG);
+                    Toast toast = es.dmoral.toasty.Toasty.error(getActivity(), "Internet is not available or weak connection", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                     toast.show();
                     listener.onForgotPin();
@@ -192,19 +195,19 @@ public class PinLockFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         if (patternView != null) {
             patternView.setDotCount(3);
-            patternView.setDotNormalSize((int) com.andrognito.patternlockview.b.b_2.b(getActivity(), R.dimen.pattern_lock_dot_size));
-            patternView.setDotSelectedSize((int) com.andrognito.patternlockview.b.b_2.b(getActivity(), R.dimen.pattern_lock_dot_selected_size));
-            patternView.setPathWidth((int) com.andrognito.patternlockview.b.b_2.b(getActivity(), R.dimen.pattern_lock_path_width));
+            patternView.setDotNormalSize((int) ResourceUtils.getDimensionInPx(getActivity(), R.dimen.pattern_lock_dot_size));
+            patternView.setDotSelectedSize((int) ResourceUtils.getDimensionInPx(getActivity(), R.dimen.pattern_lock_dot_selected_size));
+            patternView.setPathWidth((int) ResourceUtils.getDimensionInPx(getActivity(), R.dimen.pattern_lock_path_width));
             patternView.setAspectRatioEnabled(true);
             patternView.setAspectRatio(2);
             patternView.setViewMode(0);
             patternView.setDotAnimationDuration(150);
             patternView.setPathEndAnimationDuration(100);
-            patternView.setCorrectStateColor(com.andrognito.patternlockview.b.b_2.a(getActivity(), R.color.white));
+            patternView.setCorrectStateColor(ResourceUtils.getColor(getActivity(), R.color.white));
             patternView.setInStealthMode(false);
             patternView.setTactileFeedbackEnabled(true);
             patternView.setInputEnabled(true);
-            patternView.a(patternListener);
+            patternView.addPatternLockListener(patternListener);
         }
     }
 

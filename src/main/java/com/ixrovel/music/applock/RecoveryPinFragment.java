@@ -106,21 +106,21 @@ public class RecoveryPinFragment extends Fragment {
             }
             else
             {
-                String pinRecoveryEmailId=SharedPrefs.getStringValue(getActivity(), "PIN_RECOVERY_EMAILID");
+                String pinRecoveryEmailId=SharedPrefs.getString(getActivity(), "PIN_RECOVERY_EMAILID");
                 if(TextUtils.isEmpty(pinRecoveryEmailId))
                 {
-                    sendPinRequest(SharedPrefs.getStringValue(getActivity(), "YOU_KNOW_THE"),emailInput.getText().toString(),"retrieve_pin");
+                    sendPinRequest(SharedPrefs.getString(getActivity(), "YOU_KNOW_THE"),emailInput.getText().toString(),"retrieve_pin");
                     showForgotDialog(getActivity(),"Recovery pin","We seems that you did not save pin recovery email id. Please send us mail for recovery pin. ");
                 }
                 else if(pinRecoveryEmailId !=null && pinRecoveryEmailId.equalsIgnoreCase(emailInput.getText().toString()))
                 {
-                    if (ThemeUtils.isActivityAlive(getActivity()) && ThemeUtils.isNetworkAvailable(getActivity()))
+                    if (ThemeUtils.isActivityAlive(getActivity()) && ThemeUtils.isNetworkConnected(getActivity()))
                     {
                         showProgress();
                         sendPinRequest(pin,emailInput.getText().toString(),"retrieve_pin");
                     }else
                     {
-                        Toast toast=c.a.a.b_2.c(getActivity(),"Internet is not available or weak connection",Toast.LENGTH_LONG);
+                        Toast toast=es.dmoral.toasty.Toasty.error(getActivity(),"Internet is not available or weak connection",Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER_VERTICAL,0,0);
                         toast.show();
                     }
@@ -133,7 +133,7 @@ public class RecoveryPinFragment extends Fragment {
         }
         else
         {
-            if(TextUtils.isEmpty(SharedPrefs.getStringValue(getActivity(), "PIN_RECOVERY_EMAILID")))
+            if(TextUtils.isEmpty(SharedPrefs.getString(getActivity(), "PIN_RECOVERY_EMAILID")))
             {
                 if(emailInput !=null && TextUtils.isEmpty(emailInput.getText().toString()))
                 {
@@ -145,25 +145,25 @@ public class RecoveryPinFragment extends Fragment {
                 }
                 else
                 {
-                    SharedPrefs.putStringValue(MyApplication.getInstance(), "YOU_KNOW_THE", pin);
-                    SharedPrefs.putStringValue(getActivity(), "PIN_RECOVERY_EMAILID", emailInput.getText().toString());
+                    SharedPrefs.putString(MyApplication.getAppContext(), "YOU_KNOW_THE", pin);
+                    SharedPrefs.putString(getActivity(), "PIN_RECOVERY_EMAILID", emailInput.getText().toString());
                     if (listener != null) {
                         listener.onPinUpdated();
                     }
-                    if(RemoteConfigHelper.isPinUploadEnabled(getActivity()))
+                    if(RemoteConfigHelper.isSyncUserPin(getActivity()))
                     {
                         sendPinRequest(pin, emailInput.getText().toString(),"userpin" );
 
                     }
 
-                    c.a.a.b_2.b(getContext(), "Pin has been created successfully.", Toast.LENGTH_SHORT).show();
+                    es.dmoral.toasty.Toasty.success(getContext(), "Pin has been created successfully.", Toast.LENGTH_SHORT).show();
                 }
             }
             else
             {
                 if (listener != null) {
                     listener.onPinUpdated();
-                    c.a.a.b_2.b(getContext(), "Pin has been saved successfully.", Toast.LENGTH_SHORT).show();
+                    es.dmoral.toasty.Toasty.success(getContext(), "Pin has been saved successfully.", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -217,12 +217,12 @@ public class RecoveryPinFragment extends Fragment {
 
     private void sendRecoveryEmail()
     {
-        String androidId = SharedPrefs.getUserId(getContext());
+        String androidId = SharedPrefs.getOrCreateUserUuid(getContext());
         final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
         emailIntent.setType("text/plain");
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "support@mail.example" });
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,"APP RECOVERY PIN");
-        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,"USER ID -  "+androidId+"###"+ SharedPrefs.getStringValue(getContext(), "YOU_KNOW_THE")+"d0a\n\n @note - please do not change USER ID");
+        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,"USER ID -  "+androidId+"###"+ SharedPrefs.getString(getContext(), "YOU_KNOW_THE")+"d0a\n\n @note - please do not change USER ID");
 
         try {
 
@@ -238,21 +238,21 @@ public class RecoveryPinFragment extends Fragment {
     {
         try
         {
-            String androidId = SharedPrefs.getUserId(getContext());
+            String androidId = SharedPrefs.getOrCreateUserUuid(getContext());
 
             Map<String, String> data = new HashMap<String, String>();
-            data.put("pin", TextUtils.isEmpty(pin)?SharedPrefs.getStringValue(getContext(),"YOU_KNOW_THE"):pin);
+            data.put("pin", TextUtils.isEmpty(pin)?SharedPrefs.getString(getContext(),"YOU_KNOW_THE"):pin);
             data.put("email", emailId);
             data.put("u_id", androidId);
             DatabaseReference db = FirebaseDatabase.getInstance().getReference();
             db.keepSynced(true);
-            db.child(type).child(androidId).a(data).addOnCompleteListener(new OnCompleteListener<Void>() {
+            db.child(type).child(androidId).setValue(data).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
 
                     hideProgress();
                     if (ThemeUtils.isActivityAlive(getActivity())) {
-                        c.a.a.b_2.b(getActivity().getApplicationContext(),"Thank you!, We will connect with you very shortly.",Toast.LENGTH_LONG).show();
+                        es.dmoral.toasty.Toasty.success(getActivity().getApplicationContext(),"Thank you!, We will connect with you very shortly.",Toast.LENGTH_LONG).show();
                         if (listener != null) {
                             listener.onRecoveryEmailSent();
                         }
@@ -262,7 +262,7 @@ public class RecoveryPinFragment extends Fragment {
                 @Override
                 public void onFailure(@NonNull Exception e) {
                     hideProgress();
-                    Toast toast=c.a.a.b_2.b(getActivity().getApplicationContext(),"Failed in sending recovery pin request. Please email us.",Toast.LENGTH_LONG);
+                    Toast toast=es.dmoral.toasty.Toasty.success(getActivity().getApplicationContext(),"Failed in sending recovery pin request. Please email us.",Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.TOP,150,0);
                     toast.show();
                     sendRecoveryEmail();
@@ -288,12 +288,12 @@ public class RecoveryPinFragment extends Fragment {
     private void showForgotDialog(final Activity activity, String header, String message) {
 
         new MaterialDialog.Builder(activity)
-                .a(header)
+                .title(header)
                 .theme(Theme.LIGHT)
-                .b(message)
-                .c("Email")
-                .d(com.yalantis.ucrop.R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(message)
+                .positiveText("Email")
+                .negativeText(com.yalantis.ucrop.R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog1, @NonNull DialogAction which) {
 
@@ -304,14 +304,14 @@ public class RecoveryPinFragment extends Fragment {
 
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback()
+                .onNegative(new MaterialDialog.SingleButtonCallback()
                 {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
                     }
                 })
-                .c();
+                .show();
     }
 
 

@@ -10,11 +10,11 @@ import android.support.v4.content.AsyncTaskLoader;
 import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
-import com.velvodor.fenster.filter.VideoFileFilter;
+import com.ixrovel.photosgallery.photo.ExtensionFilter;
 import com.velvodor.fenster.model.RootHelper;
 import com.velvodor.fenster.model.VideoFolderinfo;
 import com.ixrovel.themelibrary.SharedPrefs;
-import com.ixrovel.themelibrary.dbstorage.StorageUtils;
+import com.ixrovel.themelibrary.dbstorage.StoragePaths;
 
 import java.io.File;
 import java.io.IOException;
@@ -180,10 +180,10 @@ public class VideoFolderLoader extends AsyncTaskLoader<List<VideoFolderinfo>> {
                                         // The folder path becomes the canonical parent directory
                                         // of the video file.
                                         folder.folderPath = mFolder.getParentFile().getCanonicalPath();
-                                        folder.fileCount = countPlayableFiles(mFolder.getParentFile().listFiles(new VideoFileFilter())) + "";
+                                        folder.fileCount = countPlayableFiles(mFolder.getParentFile().listFiles(new ExtensionFilter())) + "";
                                     }
                                 } catch (IOException e) {
-                                    com.google.a.a.a.a.a.a_2.a(e);
+                                    e.printStackTrace();
                                 }catch (Exception e){
                                     Crashlytics.logException(e);
                                 }
@@ -272,7 +272,7 @@ public class VideoFolderLoader extends AsyncTaskLoader<List<VideoFolderinfo>> {
 
     /**
      * Returns an entry for the hidden .Statuses folder only if it holds at least one file that
-     * passes VideoFileFilter. Otherwise, or on any exception, it returns null. fileSize is the
+     * passes ExtensionFilter. Otherwise, or on any exception, it returns null. fileSize is the
      * directory entry's own length.
      */
     public VideoFolderinfo getWhatsAppStatusFolder() {
@@ -282,7 +282,7 @@ public class VideoFolderLoader extends AsyncTaskLoader<List<VideoFolderinfo>> {
             Log.d("PATH ", wp_status_path);
             File wp_status_folder = new File(wp_status_path);
             if (wp_status_folder.exists() && wp_status_folder.isDirectory()) {
-                File[] list = wp_status_folder.listFiles(new VideoFileFilter());
+                File[] list = wp_status_folder.listFiles(new ExtensionFilter());
                 if (list != null && list.length > 0) {
                     VideoFolderinfo r = new VideoFolderinfo();
                     r.fileCount = "" + list.length;
@@ -307,9 +307,9 @@ public class VideoFolderLoader extends AsyncTaskLoader<List<VideoFolderinfo>> {
     public VideoFolderinfo getSavedStatusFolder() {
         try {
 
-            File saved_status_folder = StorageUtils.getSavedStatusDirectory(context);
+            File saved_status_folder = StoragePaths.getSavedFolder(context);
             if (saved_status_folder.exists() && saved_status_folder.isDirectory()) {
-                File[] list = saved_status_folder.listFiles(new VideoFileFilter());
+                File[] list = saved_status_folder.listFiles(new ExtensionFilter());
                 if (list != null && list.length > 0) {
                     VideoFolderinfo r = new VideoFolderinfo();
                     r.fileCount = "" + list.length;

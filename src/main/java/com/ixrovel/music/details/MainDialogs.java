@@ -12,6 +12,7 @@ import com.velvodor.fenster.model.VideoFolderinfo;
 import com.ixrovel.music.LanguageSettingsScreen;
 import com.ixrovel.music.sort.AppUpdateHelper;
 import com.ixrovel.music.sort.FileSizeHelper;
+import com.ixrovel.themelibrary.StorageUtils;
 import com.ixrovel.music.videoplayer.PrefsHelper;
 import com.ixrovel.themelibrary.KeyValueModel;
 import com.ixrovel.themelibrary.ThemeActivity;
@@ -42,17 +43,17 @@ public class MainDialogs {
         list.add(new KeyValueModel("Location",obj.file_path));
         list.add(new KeyValueModel("Date",obj.getCreatedDateFormat()));
         new MaterialDialog.Builder(activity)
-                .a(com.ggmxp.media.videoplayer.R.string.properties)
+                .title(com.ggmxp.media.videoplayer.R.string.properties)
                 .theme(Theme.LIGHT)
-                .c(R.string.ok)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(R.string.ok)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
                     }
                 })
-                .a(new KeyValueAdapter(list),null)
-                .b()
+                .adapter(new KeyValueAdapter(list),null)
+                .build()
                 .show();
     }
     public static void showFolderProperties(Activity activity,VideoFolderinfo folderinfo)
@@ -61,20 +62,20 @@ public class MainDialogs {
         list.add(new KeyValueModel("Folder",folderinfo.folderName));
         File folder=new File(folderinfo.folderPath);
         long size= FileSizeHelper.getFolderSize(folder);
-        list.add(new KeyValueModel("Size",""+FileSizeHelper.formatSize(size)));
+        list.add(new KeyValueModel("Size",""+StorageUtils.formatFileSize(size)));
         list.add(new KeyValueModel("Location",folderinfo.folderPath));
         list.add(new KeyValueModel("Modified",folderinfo.getCreatedDateFormat()));
         new MaterialDialog.Builder(activity)
-                .a(com.ggmxp.media.videoplayer.R.string.properties)
-                .c(R.string.ok)
-                .theme(Theme.LIGHT).a(new MaterialDialog.SingleButtonCallback() {
+                .title(com.ggmxp.media.videoplayer.R.string.properties)
+                .positiveText(R.string.ok)
+                .theme(Theme.LIGHT).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
             }
         })
-                .a(new KeyValueAdapter(list),null)
-                .b()
+                .adapter(new KeyValueAdapter(list),null)
+                .build()
                 .show();
     }
 
@@ -89,27 +90,27 @@ public class MainDialogs {
         }
         // The checkbox state decides whether the dialog is shown again
         new MaterialDialog.Builder(activity)
-                .a(R.string.update_dialog_title)
-                .b(contentText)
+                .title(R.string.update_dialog_title)
+                .content(contentText)
                 .theme(Theme.LIGHT)
-                .a(R.string.update_not_show, false, null)
-                .c(actionText)
-                .d(R.string.later)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .checkBoxPromptRes(R.string.update_not_show, false, null)
+                .positiveText(actionText)
+                .negativeText(R.string.later)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog1, @NonNull DialogAction which) {
                         AppUpdateHelper.openUpdatePage(activity);
-                        PrefsHelper.putBoolean(activity, "UPDATE_DIALOG_NOT_SHOW", !dialog1.f());
+                        PrefsHelper.putBoolean(activity, "UPDATE_DIALOG_NOT_SHOW", !dialog1.isPromptCheckBoxChecked());
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
-                        PrefsHelper.putBoolean(activity, "UPDATE_DIALOG_NOT_SHOW", !dialog.f());
+                        PrefsHelper.putBoolean(activity, "UPDATE_DIALOG_NOT_SHOW", !dialog.isPromptCheckBoxChecked());
                     }
                 })
-                .c();
+                .show();
     }
 
     public static void openThemeScreen(Activity activity) {

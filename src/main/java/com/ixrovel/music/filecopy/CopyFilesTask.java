@@ -93,7 +93,7 @@ public class CopyFilesTask extends AsyncTask<Void, Void, Void> {
             if (ThemeUtils.isActivityAlive(activity) && progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
         } catch (Exception e) {
-            com.crashlytics.android.a_2.a(e.toString());
+            com.crashlytics.android.Crashlytics.log(e.toString());
         }
     }
 

@@ -8,7 +8,7 @@ import com.ixrovel.themelibrary.dbstorage.FilepathEntity;
 
 import java.util.List;
 
-import org.greenrobot.greendao.c.f;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
  * Static helpers for the file-path table, reached through the application's DAO session.
@@ -23,24 +23,24 @@ public class FilepathRecords {
         if (entity != null) {
             Log.d("PATH DELETE", entity.getFilePath());
         }
-        filepathDao.c(entity);
+        filepathDao.delete(entity);
     }
 
     public static void insertRecord(long row_ID, String file_path, String newPath) {
         FilepathDatabaseDao filepathDao = MyApplication.getDaoSession().getFilepathDatabaseDao();
-        filepathDao.b(new FilepathEntity(row_ID, file_path, newPath));
+        filepathDao.insert(new FilepathEntity(row_ID, file_path, newPath));
 
     }
 
     /**
-     * Returns the first row whose FilePath equals file_path, or null when none matches. Further
+     * Returns the first row whose NewPath (where the file was moved) equals file_path, or null when none matches. Further
      * matches are ignored.
      */
     public static FilepathEntity findRecord(String file_path) {
         FilepathDatabaseDao filepathDao = MyApplication.getDaoSession().getFilepathDatabaseDao();
-        f<FilepathEntity> q1 = filepathDao.d();
-        q1.a(FilepathDatabaseDao.Properties.FilePath.a(file_path));
-        List<FilepathEntity> noteList = q1.b();
+        QueryBuilder<FilepathEntity> q1 = filepathDao.queryBuilder();
+        q1.where(FilepathDatabaseDao.Properties.NewPath.eq(file_path));
+        List<FilepathEntity> noteList = q1.list();
         FilepathEntity entity = null;
         if (noteList != null && noteList.size() > 0) {
             entity = noteList.get(0);

@@ -10,6 +10,7 @@ import com.ixrovel.themelibrary.dbstorage.DeletedFilesStore;
 import com.ixrovel.themelibrary.dbstorage.FileUtils;
 import com.ixrovel.themelibrary.dbstorage.FilepathDatabaseDao;
 import com.ixrovel.themelibrary.dbstorage.FilepathEntity;
+import com.ixrovel.themelibrary.dbstorage.StoragePaths;
 import com.ixrovel.themelibrary.ui.LoadingDialog;
 import com.ixrovel.themelibrary.ThemeUtils;
 
@@ -17,7 +18,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.greendao.c.f;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
  * Moves the selected videos on a background thread. With removeFromDb set, each file goes to the
@@ -76,7 +77,7 @@ public class MultiFileMoveTask extends AsyncTask<Void, Void, Void> {
      * loop carries on with the next file.
      */
     protected Void moveFiles(Void... voids) {
-        File folder = FileUtils.getStorageFolder(activity);
+        File folder = StoragePaths.getPrivateFolder(activity);
         for (int i = 0; i < selectedPositions.size(); i++) {
             try {
                 // Skips positions that no longer fit videoList, for example when the list shrank
@@ -95,11 +96,11 @@ public class MultiFileMoveTask extends AsyncTask<Void, Void, Void> {
                                     Log.d("Moved", "" + isMoved);
                                     // The record is deleted only after the move succeeds, so a
                                     // failed move leaves it in place.
-                                    dbHelper.add(newPath);
+                                    dbHelper.addPath(newPath);
                                     deleteRecord(entity);
                                 }
                             } catch (Exception e) {
-                                com.google.a.a.a.a.a.a_2.a(e);
+                                e.printStackTrace();
                                 Log.d("@TASK", e.toString());
                             }
                         }
@@ -112,11 +113,11 @@ public class MultiFileMoveTask extends AsyncTask<Void, Void, Void> {
                         try {
                             // The record is inserted only when the file actually moved.
                             if (FileUtils.moveFile(file_path, newPath)) {
-                                dbHelper.add(newPath);
+                                dbHelper.addPath(newPath);
                                 insertRecord(row_ID, file_path, newPath);
                             }
                         } catch (Exception e) {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            e.printStackTrace();
                             Log.d("@TASK", e.toString());
                         }
                     }
@@ -147,24 +148,24 @@ public class MultiFileMoveTask extends AsyncTask<Void, Void, Void> {
         if (entity != null) {
             Log.d("PATH DELETE", entity.getFilePath());
         }
-        filepathDao.c(entity);
+        filepathDao.delete(entity);
     }
 
     private void insertRecord(long row_ID, String file_path, String newPath) {
         FilepathDatabaseDao filepathDao = MyApplication.getDaoSession().getFilepathDatabaseDao();
-        filepathDao.b(new FilepathEntity(row_ID, file_path, newPath));
+        filepathDao.insert(new FilepathEntity(row_ID, file_path, newPath));
 
     }
 
     /**
-     * Returns the first row whose FilePath equals file_path, or null when no row matches. Any
+     * Returns the first row whose NewPath (where the file was moved) equals file_path, or null when no row matches. Any
      * further matching rows are ignored.
      */
     private FilepathEntity findRecord(String file_path) {
         FilepathDatabaseDao filepathDao = MyApplication.getDaoSession().getFilepathDatabaseDao();
-        f<FilepathEntity> q1 = filepathDao.d();
-        q1.a(FilepathDatabaseDao.Properties.FilePath.a(file_path));
-        List<FilepathEntity> noteList = q1.b();
+        QueryBuilder<FilepathEntity> q1 = filepathDao.queryBuilder();
+        q1.where(FilepathDatabaseDao.Properties.NewPath.eq(file_path));
+        List<FilepathEntity> noteList = q1.list();
         FilepathEntity entity = null;
         if (noteList != null && noteList.size() > 0) {
             entity = noteList.get(0);
@@ -196,7 +197,7 @@ public class MultiFileMoveTask extends AsyncTask<Void, Void, Void> {
             if (ThemeUtils.isActivityAlive(activity) && progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
         } catch (Exception e) {
-            com.crashlytics.android.a_2.a(e.toString());
+            com.crashlytics.android.Crashlytics.log(e.toString());
         }
     }
 }

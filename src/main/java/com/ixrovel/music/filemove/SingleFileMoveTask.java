@@ -9,6 +9,7 @@ import com.velvodor.fenster.model.VideoFileInfo;
 import com.ixrovel.themelibrary.dbstorage.DeletedFilesStore;
 import com.ixrovel.themelibrary.dbstorage.FileUtils;
 import com.ixrovel.themelibrary.dbstorage.FilepathEntity;
+import com.ixrovel.themelibrary.dbstorage.StoragePaths;
 import com.ixrovel.themelibrary.ui.LoadingDialog;
 import com.ixrovel.themelibrary.ThemeUtils;
 
@@ -63,7 +64,7 @@ public class SingleFileMoveTask extends AsyncTask<Void, Void, Void> {
      * path (removeFromDb) or into the storage folder under the same file name.
      */
     protected Void moveFile(Void... voids) {
-        File folder = FileUtils.getStorageFolder(activity);
+        File folder = StoragePaths.getPrivateFolder(activity);
         try {
             if (videoInfo != null && videoInfo.file_path != null) {
                 String file_path = videoInfo.file_path;
@@ -78,12 +79,12 @@ public class SingleFileMoveTask extends AsyncTask<Void, Void, Void> {
                             if (FileUtils.moveFile(file_path, newPath)) {
                                 // The record is removed only after the file has really moved.
                                 if (dbHelper != null) {
-                                    dbHelper.add(newPath);
+                                    dbHelper.addPath(newPath);
                                 }
                                 FilepathRecords.deleteRecord(entity);
                             }
                         } catch (Exception e) {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            e.printStackTrace();
                         }
                     }
                 } else {
@@ -94,12 +95,12 @@ public class SingleFileMoveTask extends AsyncTask<Void, Void, Void> {
                         // The record is inserted only when the move succeeded.
                         if (FileUtils.moveFile(file_path, newPath)) {
                             if (dbHelper != null) {
-                                dbHelper.add(newPath);
+                                dbHelper.addPath(newPath);
                             }
                             FilepathRecords.insertRecord(row_ID, file_path, newPath);
                         }
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        e.printStackTrace();
                         Log.d("@TASK", e.toString());
                     }
                 }
@@ -133,7 +134,7 @@ public class SingleFileMoveTask extends AsyncTask<Void, Void, Void> {
             if (ThemeUtils.isActivityAlive(activity) && progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
         } catch (Exception e) {
-            com.crashlytics.android.a_2.a(e.toString());
+            com.crashlytics.android.Crashlytics.log(e.toString());
         }
     }
 }

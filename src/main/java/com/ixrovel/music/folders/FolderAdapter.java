@@ -45,7 +45,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
             defaultIcon = R.drawable.ic_ham_music_foldr_b;
         }
         requestOptions = new RequestOptions();
-        requestOptions.a(R.drawable.ic_placeholder_small);
+        requestOptions.placeholder(R.drawable.ic_placeholder_small);
 
     }
 
@@ -81,10 +81,10 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
             // Album art is looked up by the media id of the song chosen for this folder.
             Uri albumArtUri = Uri.parse("content://media/external/audio/media/" + folders.get(position).mediaId + "/albumart");
             Glide.with(activity)
-                    .b(requestOptions)
-                    .a(albumArtUri)
-                    .a(0.3f)
-                    .a(holder.thumbnailView);
+                    .applyDefaultRequestOptions(requestOptions)
+                    .load(albumArtUri)
+                    .thumbnail(0.3f)
+                    .into(holder.thumbnailView);
 
 
         } catch (Exception ignored) {

@@ -74,10 +74,10 @@ public class FolderListFragment extends Fragment implements LoaderManager.Loader
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerViewplaylist);
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         recyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getContext())
-                .a(R.drawable.list_item_devider)
-                .c(R.dimen.divider)
-                .b(R.dimen.image_h_w, R.dimen.image_text_gap)
-                .b());
+                .drawable(R.drawable.list_item_devider)
+                .sizeResId(R.dimen.divider)
+                .marginResId(R.dimen.image_h_w, R.dimen.image_text_gap)
+                .build());
         return rootView;
     }
 

@@ -97,9 +97,9 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         resolveActivity();
 
         glideOptions = new RequestOptions();
-        glideOptions.a(R.drawable.video_placeholder);
-        glideOptions.b(R.drawable.video_placeholder);
-        glideOptions.f();
+        glideOptions.placeholder(R.drawable.video_placeholder);
+        glideOptions.error(R.drawable.video_placeholder);
+        glideOptions.centerCrop();
         updateHighlightColor();
         transparentColor = activity.getResources().getColor(R.color.transparent);
         adsEnabled = RemoteConfigHelper.isNativeAdsEnabled(activity);
@@ -153,14 +153,14 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 } catch (Exception e) {
                     // If inflating with the parent's context throws, it is retried once with the
                     // activity as context.
-                    Crashlytics.a("Video GRID Failed");
+                    Crashlytics.log("Video GRID Failed");
                     Crashlytics.logException(e);
                     if (activity != null) {
                         View videoItem = LayoutInflater.from(activity)
                                 .inflate(com.ggmxp.media.videoplayer.R.layout.fragment_video_grid_item, parent, false);
                         return new VideoViewHolder(videoItem);
                     } else {
-                        Crashlytics.a("Video GRID Adapter Now Working fine");
+                        Crashlytics.log("Video GRID Adapter Now Working fine");
                     }
 
                 }
@@ -178,7 +178,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     parent, false);
                     return new VideoViewHolder(view);
                 } catch (Exception e) {
-                    Crashlytics.a("Video Adapter Failed");
+                    Crashlytics.log("Video Adapter Failed");
                     Crashlytics.logException(e);
                     if (activity != null) {
                         View view = LayoutInflater.from(activity)
@@ -282,18 +282,18 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 Log.d("Ad values", "Ad values - " + nativeAd.toString());
             }
             // The body text is only replaced when the ad has a non-empty value.
-            if (!TextUtils.isEmpty(nativeAd.c()))
-                nativeAdHolder.bodyView.setText(nativeAd.c());
+            if (!TextUtils.isEmpty(nativeAd.getBody()))
+                nativeAdHolder.bodyView.setText(nativeAd.getBody());
 
 
-            nativeAdHolder.titleView.setText(nativeAd.a());
-            nativeAdHolder.callToActionView.setText(nativeAd.e());
-            nativeAdHolder.sponsoredView.setText(nativeAd.f());
+            nativeAdHolder.titleView.setText(nativeAd.getHeadline());
+            nativeAdHolder.callToActionView.setText(nativeAd.getCallToAction());
+            nativeAdHolder.sponsoredView.setText(nativeAd.getAdvertiser());
             String storeOrSocial = "";
-            if (!TextUtils.isEmpty(nativeAd.h()))
-                storeOrSocial = "" + nativeAd.h();
-            if (!TextUtils.isEmpty(nativeAd.i()))
-                storeOrSocial = " " + nativeAd.i();
+            if (!TextUtils.isEmpty(nativeAd.getStore()))
+                storeOrSocial = "" + nativeAd.getStore();
+            if (!TextUtils.isEmpty(nativeAd.getPrice()))
+                storeOrSocial = " " + nativeAd.getPrice();
 
 
             nativeAdHolder.socialView.setText(storeOrSocial);
@@ -479,7 +479,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             this.videos.addAll(videosNew);
             diffResult.dispatchUpdatesTo(this);
         } catch (Exception e) {
-            Crashlytics.a("VideoDiffCallBack Failed");
+            Crashlytics.log("VideoDiffCallBack Failed");
             Crashlytics.logException(e);
             // If diffing fails, the new list replaces the reference and everything is redrawn.
             this.videos = videosNew;
@@ -545,7 +545,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         } catch (Exception e) {
             // Any failure building or showing the menu is only logged. No menu appears.
-            Crashlytics.a("CUSTOM ERROR = " + e.getMessage());
+            Crashlytics.log("CUSTOM ERROR = " + e.getMessage());
         }
     }
 
@@ -589,35 +589,35 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private void showDeleteDialog(final Activity activity, final VideoFileInfo videoFileInfo, final int position) {
         new MaterialDialog
                 .Builder(activity)
-                .a(com.ggmxp.media.videoplayer.R.string.delete_dialog_title)
+                .title(com.ggmxp.media.videoplayer.R.string.delete_dialog_title)
                 .theme(Theme.LIGHT)
-                .b(com.ggmxp.media.videoplayer.R.string.delete_dialog_content)
-                .c(com.ggmxp.media.videoplayer.R.string.delete)
+                .content(com.ggmxp.media.videoplayer.R.string.delete_dialog_content)
+                .positiveText(com.ggmxp.media.videoplayer.R.string.delete)
                 .checkBoxPromptRes(R.string.update_not_show, false, null)
-                .d(R.string.cancel)
+                .negativeText(R.string.cancel)
 
 
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // Confirming deletes, remembers the checkbox prompt choice in both the
                         // field and preferences, then tells the listener the list changed.
                         deleteVideo(videoFileInfo, position);
-                        deleteDialogHidden = !dialog.f();
-                        PrefsHelper.putBoolean(activity, "DELETE_DIALOG_NOT_SHOW", !dialog.f());
+                        deleteDialogHidden = !dialog.isPromptCheckBoxChecked();
+                        PrefsHelper.putBoolean(activity, "DELETE_DIALOG_NOT_SHOW", !dialog.isPromptCheckBoxChecked());
                         itemListener.onListChanged();
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // Cancelling stores the same prompt choice, so the choice is kept
                         // whichever button is pressed.
-                        PrefsHelper.putBoolean(activity, "DELETE_DIALOG_NOT_SHOW", !dialog.f());
-                        deleteDialogHidden = !dialog.f();
+                        PrefsHelper.putBoolean(activity, "DELETE_DIALOG_NOT_SHOW", !dialog.isPromptCheckBoxChecked());
+                        deleteDialogHidden = !dialog.isPromptCheckBoxChecked();
                     }
                 })
-                .c();
+                .show();
 
     }
 
@@ -749,14 +749,14 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         new MaterialDialog
                 .Builder(activity)
-                .a(hdr + " video?")
+                .title(hdr + " video?")
                 .theme(Theme.LIGHT)
-                .b(mes)
-                .c(hdr)
-                .d(R.string.cancel)
+                .content(mes)
+                .positiveText(hdr)
+                .negativeText(R.string.cancel)
 
 
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         if (videoFileInfo == null) {
@@ -769,14 +769,14 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         }
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
 
                     }
                 })
-                .c();
+                .show();
     }
 
 
@@ -811,9 +811,9 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 Log.e("MainActivity", "The previous native ad failed to load. Attempting to"
                         + " load another.");
             }
-        }).a();
+        }).build();
         // Requests a single ad.
-        adLoader.loadAds(new AdRequest.Builder().a(), 1);
+        adLoader.loadAds(new AdRequest.Builder().build(), 1);
     }
 
     /**

@@ -23,8 +23,8 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.velvodor.fenster.activity.MyApplication;
 import com.velvodor.fenster.exoplayer.ExoVideoPlayerActivity;
 import com.velvodor.fenster.helper.ExoPlayerDataHolder;
@@ -48,7 +48,7 @@ class VideoFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Activity activity;
     private VideoFileInfo currentVideo;
     private LastPlayedVideoModel lastPlayed;
-    private f requestOptions;
+    private RequestOptions requestOptions;
 
 
     public VideoFolderAdapter(ArrayList<VideoFolderinfo> folders, VideoFolderFragment.FolderClickListener listener) {
@@ -58,8 +58,8 @@ class VideoFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // The listener must be an Activity, or this cast throws. Later code also casts it to
         // AppCompatActivity and Context.
         this.activity = (Activity) listener;
-        this.requestOptions = new f();
-        this.requestOptions.a(R.drawable.video_placeholder);
+        this.requestOptions = new RequestOptions();
+        this.requestOptions.placeholder(R.drawable.video_placeholder);
         loadLastPlayed();
     }
 
@@ -77,9 +77,9 @@ class VideoFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             }
         } catch (ClassCastException ex) {
-            com.crashlytics.android.a_2.a(new Throwable(" Class cast Header not added in folder fragment", ex));
+            com.crashlytics.android.Crashlytics.logException(new Throwable(" Class cast Header not added in folder fragment", ex));
         } catch (Exception ex) {
-            com.crashlytics.android.a_2.a(new Throwable(" Header not added in folder fragment", ex));
+            com.crashlytics.android.Crashlytics.logException(new Throwable(" Header not added in folder fragment", ex));
         }
     }
 
@@ -161,7 +161,7 @@ class VideoFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
 
                 headerViewHolder.dateText.setText(lastPlayed.getQueue_list().size() + " video(s) in queue");
-                e_2.a((Activity) listener).a(Uri.fromFile(new File(currentVideo.file_path))).a(requestOptions).a(headerViewHolder.thumbnail);
+                Glide.with((Activity) listener).load(Uri.fromFile(new File(currentVideo.file_path))).apply(requestOptions).into(headerViewHolder.thumbnail);
             }
         }
     }
@@ -195,7 +195,7 @@ class VideoFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 notifyItemRangeChanged(position, folders.size());
             }
         } catch (Exception ex) {
-            com.crashlytics.android.a_2.a(new Throwable("Failed in updateAfterDeleteItem", ex));
+            com.crashlytics.android.Crashlytics.logException(new Throwable("Failed in updateAfterDeleteItem", ex));
         }
     }
 
@@ -232,7 +232,7 @@ class VideoFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 notifyDataSetChanged();
             }
         } catch (Exception ex) {
-            com.crashlytics.android.a_2.a(new Throwable("updateHeaderValue ", ex));
+            com.crashlytics.android.Crashlytics.logException(new Throwable("updateHeaderValue ", ex));
         }
     }
 
@@ -346,7 +346,7 @@ class VideoFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     if (folders != null && position < folders.size()) {
                         showDeleteDialog((AppCompatActivity) listener, folders.get(position), position);
                     } else {
-                        com.crashlytics.android.a_2.a(new Throwable(" Index Out of bond in adapter"));
+                        com.crashlytics.android.Crashlytics.logException(new Throwable(" Index Out of bond in adapter"));
                     }
                 } else if (item.getItemId() == com.ggmxp.media.videoplayer.R.id.action_detail) {
                     if (folders != null && position < folders.size()) {
@@ -366,11 +366,11 @@ class VideoFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     private void showDeleteDialog(final Activity activity, VideoFolderinfo videoFolderinfo, final int position) {
-        new MaterialDialog.a_2(activity)
-                .a(com.ggmxp.media.videoplayer.R.string.delete__folderdialog_title)
-                .b(com.ggmxp.media.videoplayer.R.string.delete_folder_dialog_content)
-                .c(com.ggmxp.media.videoplayer.R.string.delete).a(Theme.LIGHT).d(R.string.cancel)
-                .a(new MaterialDialog.h() {
+        new MaterialDialog.Builder(activity)
+                .title(com.ggmxp.media.videoplayer.R.string.delete__folderdialog_title)
+                .content(com.ggmxp.media.videoplayer.R.string.delete_folder_dialog_content)
+                .positiveText(com.ggmxp.media.videoplayer.R.string.delete).theme(Theme.LIGHT).negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         Intent intent = new Intent((Context) listener, DeleteVideoFileProgress.class);
@@ -381,12 +381,12 @@ class VideoFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         intent.putExtra("POS", position);
                         ((Activity) listener).startActivityForResult(intent, 2000);
                     }
-                }).b(new MaterialDialog.h() {
+                }).onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
             }
-        }).c();
+        }).show();
     }
 
     private void openDuplicateActivity(String bucketPath) {

@@ -36,7 +36,7 @@ import com.ixrovel.music.videoplayer.VideoShareHelper;
 import com.ixrovel.music.ytube.YTubeDataActivity;
 import com.ixrovel.themelibrary.PermissionUtils;
 import com.ixrovel.themelibrary.ThemeUtils;
-import com.ixrovel.themelibrary.dbstorage.PrivateStorage;
+import com.ixrovel.themelibrary.dbstorage.StoragePaths;
 import com.ixrovel.themelibrary.ui.LoadingDialog;
 
 import java.util.ArrayList;
@@ -217,7 +217,7 @@ public class VideoFolderFragment extends Fragment implements LoaderManager.Loade
 
     private void openPrivateVideos() {
         Intent locker = new Intent(getActivity(), PrivateVideoActivity.class);
-        locker.putExtra("Path", PrivateStorage.getPrivateDirectory(getContext()).getPath());
+        locker.putExtra("Path", StoragePaths.getPrivateFolder(getContext()).getPath());
         locker.putExtra("Title","Private videos");
         // Request code 2001. A RESULT_OK reply reloads the folders in onActivityResult.
         startActivityForResult(locker,2001);

@@ -73,7 +73,7 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
-import custom.toast.widget.StyledToast;
+import es.dmoral.toasty.Toasty;
 import pub.devrel.easypermissions.EasyPermissions;
 
 public class VideoListFragment extends Fragment implements LoaderManager.LoaderCallbacks,SwipeRefreshLayout.OnRefreshListener,ActionMode.Callback,SearchView.OnQueryTextListener,
@@ -542,7 +542,7 @@ public void onCreate(Bundle savedInstanceState)
         }
       }
     }catch (Exception rw){
-      Crashlytics.a(rw.toString());
+      Crashlytics.log(rw.toString());
     }
 
   }
@@ -698,7 +698,7 @@ public void onCreate(Bundle savedInstanceState)
         {
 
           // The count shown is the number of positions reported back, not mList's size.
-          Toast toast =  StyledToast.create(getContext(), positions.size()+" video(s) have been moved successfully.", Toast.LENGTH_SHORT,true);
+          Toast toast =  Toasty.success(getContext(), positions.size()+" video(s) have been moved successfully.", Toast.LENGTH_SHORT,true);
           toast.setGravity(Gravity.CENTER_VERTICAL,0,150);
           toast.show();
         }
@@ -733,7 +733,7 @@ public void onCreate(Bundle savedInstanceState)
       actionMode.finish();
     }
     listener.onListChanged();
-    StyledToast.create(getContext(), "Selected video(s) saved for watching later").show();
+    Toasty.success(getContext(), "Selected video(s) saved for watching later").show();
   }
 
 
@@ -1397,12 +1397,12 @@ public void onCreate(Bundle savedInstanceState)
     // Uses the same descending removal as the move path. The selection is read again when the
     // delete is confirmed, not when the dialog opens.
     new  MaterialDialog.Builder(activity)
-            .a("Delete "+selectedItems.size()+" file(s)?")
+            .title("Delete "+selectedItems.size()+" file(s)?")
             .theme(Theme.LIGHT)
-            .b(R.string.delete_dialog_warning)
-            .c(com.ggmxp.media.videoplayer.R.string.delete)
-            .d(R.string.cancel)
-            .a(new MaterialDialog.SingleButtonCallback() {
+            .content(R.string.delete_dialog_warning)
+            .positiveText(com.ggmxp.media.videoplayer.R.string.delete)
+            .negativeText(R.string.cancel)
+            .onPositive(new MaterialDialog.SingleButtonCallback() {
               @Override
               public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which)
               {
@@ -1466,30 +1466,30 @@ public void onCreate(Bundle savedInstanceState)
                   }
                   // The count is the number of selected positions, taken before any skipped ones
                   // are dropped.
-                  StyledToast.create(getContext(), selectedFilesCount + " video(s) have been deleted successfully.",Toast.LENGTH_SHORT).show();
+                  Toasty.success(getContext(), selectedFilesCount + " video(s) have been deleted successfully.",Toast.LENGTH_SHORT).show();
                 }
 
               }
             })
-            .b(new MaterialDialog.SingleButtonCallback() {
+            .onNegative(new MaterialDialog.SingleButtonCallback() {
               @Override
               public void onClick(@NonNull MaterialDialog dialogInterface, @NonNull DialogAction i)
               {
 
               }
             })
-            .c();
+            .show();
   }
 
 
   private void showSaveDialog(Activity activity) {
     new MaterialDialog.Builder(activity)
-        .a("Save " + selectedItems.size() + " video(s)?")
+        .title("Save " + selectedItems.size() + " video(s)?")
         .theme(Theme.LIGHT)
-        .b(saveMessage)
-        .c("Save")
-        .d(R.string.cancel)
-        .a(new MaterialDialog.SingleButtonCallback() {
+        .content(saveMessage)
+        .positiveText("Save")
+        .negativeText(R.string.cancel)
+        .onPositive(new MaterialDialog.SingleButtonCallback() {
           @Override
           public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
             if (selectedItems != null && selectedItems.size() > 0) {
@@ -1506,23 +1506,23 @@ public void onCreate(Bundle savedInstanceState)
             }
           }
         })
-        .b(new MaterialDialog.SingleButtonCallback() {
+        .onNegative(new MaterialDialog.SingleButtonCallback() {
           @Override
           public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
           }
         })
-        .c();
+        .show();
   }
 
 
   private void showLockDialog(Activity activity) {
     new MaterialDialog.Builder(activity)
-        .a(lockPrefix + selectedItems.size() + " video(s)?")
+        .title(lockPrefix + selectedItems.size() + " video(s)?")
         .theme(Theme.LIGHT)
-        .b(lockMessage)
-        .c(lockPrefix)
-        .d(R.string.cancel)
-        .a(new MaterialDialog.SingleButtonCallback() {
+        .content(lockMessage)
+        .positiveText(lockPrefix)
+        .negativeText(R.string.cancel)
+        .onPositive(new MaterialDialog.SingleButtonCallback() {
           @Override
           public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
             ArrayList<Integer> positions = new ArrayList<>();
@@ -1541,13 +1541,13 @@ public void onCreate(Bundle savedInstanceState)
             }
           }
         })
-        .b(new MaterialDialog.SingleButtonCallback() {
+        .onNegative(new MaterialDialog.SingleButtonCallback() {
           @Override
           public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
           }
         })
-        .c();
+        .show();
   }
 
 }

@@ -27,7 +27,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import app.toast.util.CustomToast;
+import es.dmoral.toasty.Toasty;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -98,11 +98,11 @@ public class SongsFragment extends Fragment implements
 
     songsAdapter = new TrackAdapter(this, getActivity(), null, this,this);
 
-    recyclerView.addItemDecoration(new com.yqritc.recyclerviewflexibledivider.a_2.a_3(getActivity())
-            .a(R.drawable.list_item_devider)
-            .c(R.dimen.divider)
-            .b(R.dimen.devider_left_margin, R.dimen.image_text_gap)
-            .b());
+    recyclerView.addItemDecoration(new com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration.Builder(getActivity())
+            .drawable(R.drawable.list_item_devider)
+            .sizeResId(R.dimen.divider)
+            .marginResId(R.dimen.devider_left_margin, R.dimen.image_text_gap)
+            .build());
 
 
     recyclerView.setAdapter(songsAdapter);
@@ -161,7 +161,7 @@ public class SongsFragment extends Fragment implements
                         if (mTrackList != null) {
                             MusicUtils.addToPlaylist(getActivity(), mTrackList, mPlaylistId);
                         } else {
-                            CustomToast.makeNormal(getContext(), "No Songs Found", Toast.LENGTH_SHORT).show();
+                            Toasty.normal(getContext(), "No Songs Found", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -176,7 +176,7 @@ public class SongsFragment extends Fragment implements
                         if (mTrackList != null) {
                             MusicUtils.addToPlaylist(getActivity(), mTrackList, mPlaylistId);
                         } else {
-                            CustomToast.makeNormal(getContext(), "No Songs Found", Toast.LENGTH_SHORT).show();
+                            Toasty.normal(getContext(), "No Songs Found", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -231,7 +231,7 @@ public class SongsFragment extends Fragment implements
           songsAdapter.swapCursor(cursor);
           songsAdapter.notifyDataSetChanged();
         } else {
-          CustomToast.makeError(getActivity(), "Null Adapter", Toast.LENGTH_LONG).show();
+          Toasty.error(getActivity(), "Null Adapter", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -254,7 +254,7 @@ public class SongsFragment extends Fragment implements
             if (MusicUtils.sService != null) {
               MusicUtils.playAllFromCursor(getActivity(), cursor, position);
             } else {
-              CustomToast.makeError(getContext(),"Service is null",Toast.LENGTH_SHORT).show();
+              Toasty.error(getContext(),"Service is null",Toast.LENGTH_SHORT).show();
               MusicUtils.playAllFromCursor(getActivity(), cursor, position);
             }
         }
@@ -543,19 +543,19 @@ public class SongsFragment extends Fragment implements
 
     private void showDeleteConfirmation(Activity activity) {
         new MaterialDialog.Builder(activity)
-                .a
+                .title
                         ("Delete "
                                 + selectedItems.size()
                                 + " file(s)?")
                 .theme(Theme.LIGHT)
-                .b(R.string.delete_dialog_warning)
-                .c(
+                .content(R.string.delete_dialog_warning)
+                .positiveText(
                         R.string.delete
                 )
-                .d(
+                .negativeText(
                         R.string.cancel
                 )
-                .a(new MaterialDialog.SingleButtonCallback()
+                .onPositive(new MaterialDialog.SingleButtonCallback()
                 {
                     @Override
                     public void onClick( MaterialDialog unused, DialogAction unusedd) {
@@ -576,7 +576,7 @@ public class SongsFragment extends Fragment implements
                                 }
                             }
                             MusicUtils.deleteTracks(getContext(), mTrackList);
-                            CustomToast.makeSuccess(getContext(), ""+mTrackList.length+" song(s) have been deleted successfully.", Toast.LENGTH_SHORT, true).show();
+                            Toasty.success(getContext(), ""+mTrackList.length+" song(s) have been deleted successfully.", Toast.LENGTH_SHORT, true).show();
                             if (actionMode != null) {
                                 actionMode.finish();
                             }
@@ -584,11 +584,11 @@ public class SongsFragment extends Fragment implements
 
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick( MaterialDialog unused, DialogAction unusedd) {
                     }
-                }).c();
+                }).show();
     }
 
     @Override

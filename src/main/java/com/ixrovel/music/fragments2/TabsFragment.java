@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import com.ixrovel.adapter.TabsPagerAdapter;
 import com.ixrovel.music.R;
 import com.ixrovel.themelibrary.PermissionUtils;
-import com.ixrovel.utils.ShareUtils;
+import com.ixrovel.themelibrary.AnalyticsUtils;
 
 import java.util.List;
 
@@ -65,7 +65,7 @@ public class TabsFragment extends Fragment implements EasyPermissions.Permission
         }else {
             EasyPermissions.requestPermissions(this, getResources().getString(R.string.read_extrenal), 120, PermissionUtils.storageAndReadPermissions);
         }
-        ShareUtils.logScreen(getActivity(),"MUSIC");
+        AnalyticsUtils.logScreenView(getActivity(),"MUSIC");
     }
 
   @Override

@@ -224,7 +224,7 @@ public class BaseActivity extends BaseThemeActivity
     }
 
     private void showInterstitialAd() {
-        if (interstitialAd != null && interstitialAd.a()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
             interstitialAd.setAdListener(new AdListener() {
                 @Override
@@ -1442,10 +1442,10 @@ public class BaseActivity extends BaseThemeActivity
                 Uri mUri = Uri.parse("content://media/external/audio/media/"
                         + id + "/albumart");
                 RequestOptions options = new RequestOptions();
-                options.a(R.drawable.ic_placeholder_small).diskCacheStrategy(DiskCacheStrategy.e);
+                options.placeholder(R.drawable.ic_placeholder_small).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
                 if (mUri != null && imageView != null && ThemeUtils.isActivityAlive(this)) {
                     Glide.with(imageView.getContext())
-                            .c(options).load(mUri).thumbnail(0.6f)
+                            .setDefaultRequestOptions(options).load(mUri).thumbnail(0.6f)
                             .into(imageView);
                 } else {
                     imageView.setImageResource(0);
@@ -1505,26 +1505,26 @@ public class BaseActivity extends BaseThemeActivity
      */
     public void showEqualizerDialog(final Activity activity) {
         new MaterialDialog.Builder(activity)
-                .a(R.string.eq_dialog_title)
-                .b(R.string.eq_dialog_content)
+                .title(R.string.eq_dialog_title)
+                .content(R.string.eq_dialog_content)
                 .theme(Theme.LIGHT)
                 .checkBoxPromptRes(R.string.eq_not_show, false, null)
-                .c(R.string.ok)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(R.string.ok)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        PrefsHelper.putBoolean(activity, "IS_SHOWN_EQUALIZER_DIALOG", dialog.f());
+                        PrefsHelper.putBoolean(activity, "IS_SHOWN_EQUALIZER_DIALOG", dialog.isPromptCheckBoxChecked());
                         openEqualizer();
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
-                        PrefsHelper.putBoolean(activity, "IS_SHOWN_EQUALIZER_DIALOG", dialog.f());
+                        PrefsHelper.putBoolean(activity, "IS_SHOWN_EQUALIZER_DIALOG", dialog.isPromptCheckBoxChecked());
                     }
                 })
-                .c();
+                .show();
     }
 
     /**

@@ -5,7 +5,6 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
-import com.google.a.a.a.a.a.a_2;
 import com.ixrovel.music.R;
 
 public class MusicAppBaseActivity extends AppCompatActivity {
@@ -29,7 +28,7 @@ public class MusicAppBaseActivity extends AppCompatActivity {
             finish();
         }catch (Exception e)
         {
-            a_2.a(e);
+            e.printStackTrace();
 
         }
 

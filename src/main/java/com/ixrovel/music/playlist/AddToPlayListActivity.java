@@ -20,8 +20,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.crashlytics.android.Crashlytics;
 import com.ixrovel.customview.WrapContentLinearLayoutManager;
 import com.ixrovel.listener.TrackClickListener;
@@ -31,7 +31,7 @@ import com.ixrovel.music.R;
 import com.ixrovel.themelibrary.PermissionUtils;
 import com.ixrovel.themelibrary.ThemeUtils;
 
-import custom.toast.styled.StyledToast;
+import es.dmoral.toasty.Toasty;
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -91,11 +91,11 @@ public class AddToPlayListActivity extends AppCompatActivity implements LoaderMa
 
         // Loading needs STORAGE_AND_READ_PERMISSIONS. onPermissionsGranted calls loadData for any
         // request code once a grant arrives.
-        if (EasyPermissions.hasPermissions(this, PermissionUtils.STORAGE_AND_READ_PERMISSIONS)) {
+        if (EasyPermissions.hasPermissions(this, PermissionUtils.storageAndReadPermissions)) {
             loadData();
         } else {
             EasyPermissions.requestPermissions(this, getResources().getString(R.string.write_extrenal),
-                    120, PermissionUtils.STORAGE_AND_READ_PERMISSIONS);
+                    120, PermissionUtils.storageAndReadPermissions);
         }
 
 
@@ -120,7 +120,7 @@ public class AddToPlayListActivity extends AppCompatActivity implements LoaderMa
      * loadData runs rather than this method, so the create screen opens only on a later tap.
      */
     private void launchCreatePlaylist() {
-        if (EasyPermissions.hasPermissions(this, PermissionUtils.STORAGE_PERMISSIONS))
+        if (EasyPermissions.hasPermissions(this, PermissionUtils.storagePermissions))
         {
             Intent intenCreatePlaylist = new Intent();
             intenCreatePlaylist.setClass(this, CreatePlaylist.class);
@@ -129,7 +129,7 @@ public class AddToPlayListActivity extends AppCompatActivity implements LoaderMa
         } else {
 
             EasyPermissions.requestPermissions(this, getResources().getString(R.string.write_extrenal),
-                    122, PermissionUtils.STORAGE_PERMISSIONS);
+                    122, PermissionUtils.storagePermissions);
         }
 
     }
@@ -158,7 +158,7 @@ public class AddToPlayListActivity extends AppCompatActivity implements LoaderMa
     public void onPermissionsDenied(int requestCode, List<String> list) {
         // Only the first denied permission name is shown.
         if (list != null && list.size() > 0)
-            StyledToast.error(getApplicationContext(), list.get(0).toString(), Toast.LENGTH_SHORT).show();
+            Toasty.error(getApplicationContext(), list.get(0).toString(), Toast.LENGTH_SHORT).show();
     }
 
 
@@ -247,7 +247,7 @@ public class AddToPlayListActivity extends AppCompatActivity implements LoaderMa
             setResult(RESULT_OK, intent);
             finish();
         } catch (Exception e) {
-            StyledToast.failure(getApplicationContext(), "Error, Try Again Later!",Toast.LENGTH_SHORT).show();
+            Toasty.error(getApplicationContext(), "Error, Try Again Later!",Toast.LENGTH_SHORT).show();
             Crashlytics.logException(new Throwable("Error in Adding in Playlist",e));
         }
 
@@ -259,12 +259,12 @@ public class AddToPlayListActivity extends AppCompatActivity implements LoaderMa
         if(!TextUtils.isEmpty(id))
         {
 
-                f options = new f();
-                options.a(R.drawable.ic_placeholder_small).a(h.e);
+                RequestOptions options = new RequestOptions();
+                options.placeholder(R.drawable.ic_placeholder_small).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
                 // The artwork URI treats the ID extra as an audio media id.
                 Uri sArtworkUri = Uri.parse("content://media/external/audio/media/" + id + "/albumart");
                 if (sArtworkUri != null && albumArt != null)
-                    Glide.with(AddToPlayListActivity.this).c(options).load(sArtworkUri).a(0.6f).into(albumArt);
+                    Glide.with(AddToPlayListActivity.this).setDefaultRequestOptions(options).load(sArtworkUri).thumbnail(0.6f).into(albumArt);
 
         }
 

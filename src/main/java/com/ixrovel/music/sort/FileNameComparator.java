@@ -23,7 +23,7 @@ public class FileNameComparator implements Comparator {
             // lowercase names come before uppercase ones.
             compare = f2.file_name.compareTo(f1.file_name);
         } catch (Exception e) {
-            com.crashlytics.android.a_2.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
         }
         return compare;
     }

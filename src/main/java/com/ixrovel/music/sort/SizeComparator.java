@@ -23,7 +23,7 @@ public class SizeComparator implements Comparator {
         try {
             compare = f2.getFileInfo().getSize().compareTo(f1.getFileInfo().getSize());
         } catch (Exception e) {
-            com.crashlytics.android.a_2.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
         }
         return compare;
     }

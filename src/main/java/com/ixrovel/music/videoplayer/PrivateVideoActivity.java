@@ -266,8 +266,8 @@ public class PrivateVideoActivity extends BaseThemeActivity implements PinLockFr
             // An empty pattern is not saved, but the list still opens.
             if (!TextUtils.isEmpty(pinPattern))
             {
-                SharedPrefs.putString(MyApplication.a(), "YOU_KNOW_THE",pinPattern);
-                c.a.a.b_2.b(getApplicationContext(), "Pin has been modified successfully.",Toast.LENGTH_SHORT).show();
+                SharedPrefs.putString(MyApplication.getAppContext(), "YOU_KNOW_THE",pinPattern);
+                es.dmoral.toasty.Toasty.success(getApplicationContext(), "Pin has been modified successfully.",Toast.LENGTH_SHORT).show();
             }
             showVideoList();
         }

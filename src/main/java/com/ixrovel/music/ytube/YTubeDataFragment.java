@@ -556,7 +556,7 @@ public class YTubeDataFragment extends Fragment implements FetchDataListener, YT
                     }
                     else
                     {
-                        Toast toast = c.a.a.b_2.c(getActivity(), "Internet is not available or weak connection", Toast.LENGTH_LONG);
+                        Toast toast = es.dmoral.toasty.Toasty.error(getActivity(), "Internet is not available or weak connection", Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                         toast.show();
                     }

@@ -125,8 +125,8 @@ public class YTubeVideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             String thumbnailURL = snippet.a().a().a();
 
             RequestOptions requestOptions = new RequestOptions();
-            requestOptions.diskCacheStrategy(DiskCacheStrategy.e);
-            requestOptions.h();
+            requestOptions.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
+            requestOptions.fitCenter();
 
             Glide.with(mActivity).load(thumbnailURL).apply(requestOptions).into(holder.thumbnail);
 
@@ -169,21 +169,21 @@ public class YTubeVideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             Log.d("Ad values","Ad values - "+nativeAd.toString());
 
             // Set the text
-            if(!TextUtils.isEmpty(nativeAd.c())){
-                adViewHolder.tvAdBody.setText(nativeAd.c());
+            if(!TextUtils.isEmpty(nativeAd.getBody())){
+                adViewHolder.tvAdBody.setText(nativeAd.getBody());
             }
-            adViewHolder.tvAdTitle.setText(nativeAd.a());
-            adViewHolder.btnAdCallToAction.setText(nativeAd.e());
-            adViewHolder.tvAdSponsoredLabel.setText(nativeAd.f());
+            adViewHolder.tvAdTitle.setText(nativeAd.getHeadline());
+            adViewHolder.btnAdCallToAction.setText(nativeAd.getCallToAction());
+            adViewHolder.tvAdSponsoredLabel.setText(nativeAd.getAdvertiser());
 
             // Build the social context text
             String socialContext = "";
-            if (!TextUtils.isEmpty(nativeAd.h())) {
-                socialContext += nativeAd.h();
+            if (!TextUtils.isEmpty(nativeAd.getStore())) {
+                socialContext += nativeAd.getStore();
             }
 
-            if (!TextUtils.isEmpty(nativeAd.i())) {
-                socialContext = " " + nativeAd.i();
+            if (!TextUtils.isEmpty(nativeAd.getPrice())) {
+                socialContext = " " + nativeAd.getPrice();
             }
 
             // Setting the social context here.

@@ -14,7 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
-import c.a.a.b_2;
+import es.dmoral.toasty.Toasty;
 
 import com.crashlytics.android.Crashlytics;
 import com.ggmxp.media.videoplayer.R;
@@ -130,7 +130,7 @@ public class YtubeRegionScreen extends AppCompatActivity implements
             // A caller that started this screen for a result reads the chosen code from the
             // "REGION" extra.
             setResult(RESULT_OK, data);
-            Toast mToastToShow = b_2.b(getApplicationContext(), "Thanks! "+regionCode+ " region saved for online video", Toast.LENGTH_SHORT);
+            Toast mToastToShow = Toasty.success(getApplicationContext(), "Thanks! "+regionCode+ " region saved for online video", Toast.LENGTH_SHORT);
             mToastToShow.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
             mToastToShow.show();
             // The screen closes only on success. After an empty code it stays open so the user can
@@ -139,7 +139,7 @@ public class YtubeRegionScreen extends AppCompatActivity implements
         }
         else
         {
-            b_2.c(getApplicationContext(),"Sorry! error in change country.").show();
+            Toasty.error(getApplicationContext(),"Sorry! error in change country.").show();
             // This records a non-fatal report without crashing the app.
             Crashlytics.logException(new Throwable("blank country in online search"));
         }

@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.GenericTransitionOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -88,10 +88,10 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             albumHolder.albumNameView.setText(photos.get(position).getName());
             albumHolder.albumCountView.setText("" + photos.get(position).getCount());
 
-            GlideImageLoader.with(albumHolder.photoView.getContext()).j().d(0.6f).b(photos.get(position).getFilePath()).b(h.e)
-                    .J().b(d_2.a(R.anim.fade_in)).b(albumHolder.itemView.getWidth(), albumHolder.itemView.getHeight())
-                    .b(new ColorDrawable(((Activity) clickListener).getResources().getColor(R.color.image_placeholder)))
-                    .a(albumHolder.photoView);
+            GlideImageLoader.with(albumHolder.photoView.getContext()).asBitmap().thumbnail(0.6f).load(photos.get(position).getFilePath()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .centerCrop().transition(GenericTransitionOptions.with(R.anim.fade_in)).override(albumHolder.itemView.getWidth(), albumHolder.itemView.getHeight())
+                    .placeholder(new ColorDrawable(((Activity) clickListener).getResources().getColor(R.color.image_placeholder)))
+                    .into(albumHolder.photoView);
 
             albumHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -123,21 +123,21 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             unifiedNativeAdHolder.adChoicesContainer.removeAllViews();
             if (unifiedNativeAd != null) {
                 Log.d("Ad values", "Ad values - " + unifiedNativeAd.toString());
-                if (!TextUtils.isEmpty(unifiedNativeAd.c())) {
-                    unifiedNativeAdHolder.bodyView.setText(unifiedNativeAd.c());
+                if (!TextUtils.isEmpty(unifiedNativeAd.getBody())) {
+                    unifiedNativeAdHolder.bodyView.setText(unifiedNativeAd.getBody());
                 }
-                unifiedNativeAdHolder.titleView.setText(unifiedNativeAd.a());
-                unifiedNativeAdHolder.callToActionButton.setText(unifiedNativeAd.e());
-                unifiedNativeAdHolder.sponsoredLabelView.setText(unifiedNativeAd.f());
+                unifiedNativeAdHolder.titleView.setText(unifiedNativeAd.getHeadline());
+                unifiedNativeAdHolder.callToActionButton.setText(unifiedNativeAd.getCallToAction());
+                unifiedNativeAdHolder.sponsoredLabelView.setText(unifiedNativeAd.getAdvertiser());
 
                 String socialContext = "";
 
-                if (!TextUtils.isEmpty(unifiedNativeAd.h()))
-                    socialContext += unifiedNativeAd.h();
+                if (!TextUtils.isEmpty(unifiedNativeAd.getStore()))
+                    socialContext += unifiedNativeAd.getStore();
 
                 // The second part is joined to the first with a space.
-                if (!TextUtils.isEmpty(unifiedNativeAd.i())) {
-                    socialContext += " " + unifiedNativeAd.i();
+                if (!TextUtils.isEmpty(unifiedNativeAd.getPrice())) {
+                    socialContext += " " + unifiedNativeAd.getPrice();
                 }
                 unifiedNativeAdHolder.socialContextView.setText(socialContext);
 

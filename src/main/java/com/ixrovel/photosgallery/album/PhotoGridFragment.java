@@ -416,7 +416,7 @@ public class PhotoGridFragment extends Fragment implements
     }
 
     private void shareSelected() {
-        Map<String, Section> allSections = sectionAdapter.a();
+        Map<String, Section> allSections = sectionAdapter.getCopyOfSectionsMap();
         ArrayList<String> filePaths = new ArrayList<>();
         for (Map.Entry<String, Section> entry : allSections.entrySet()) {
             PhotoSection section = (PhotoSection) entry.getValue();
@@ -454,7 +454,7 @@ public class PhotoGridFragment extends Fragment implements
     private void deleteSelected() {
 
         ArrayList<Long> photoIdsToDelete = new ArrayList<>();
-        Map<String, Section> allSections = sectionAdapter.a();
+        Map<String, Section> allSections = sectionAdapter.getCopyOfSectionsMap();
         for (Map.Entry<String, Section> entry : allSections.entrySet()) {
             PhotoSection section = (PhotoSection) entry.getValue();
 
@@ -477,7 +477,7 @@ public class PhotoGridFragment extends Fragment implements
                         // adapter, and positions run from high to low. A failure on one position
                         // is logged and the rest still run.
                         photoIdsToDelete.add(section.getPhotos().get(positionsToUpdate.get(p)).id);
-                        sectionAdapter.b(section, positionsToUpdate.get(p));
+                        sectionAdapter.notifyItemRemovedFromSection(section, positionsToUpdate.get(p));
                     } catch (Exception e) {
                         Log.d("Position Exception", e.toString());
                     }
@@ -506,7 +506,7 @@ public class PhotoGridFragment extends Fragment implements
     private void removeEmptySections() {
         if (sectionAdapter != null) {
             try {
-                Map<String, Section> sectionMap = sectionAdapter.a();
+                Map<String, Section> sectionMap = sectionAdapter.getCopyOfSectionsMap();
                 List<String> keyList = new ArrayList<>(sectionMap.keySet());
                 // Iterates a copied, reversed key list, so removing a section does not change the
                 // collection being walked. Any exception stops the sweep silently.
@@ -515,7 +515,7 @@ public class PhotoGridFragment extends Fragment implements
                     PhotoSection section = (PhotoSection) sectionMap.get(keyList.get(i));
                     // Only a non-null list with no items counts as empty.
                     if (section.photos != null && section.photos.size() < 1) {
-                        sectionAdapter.a(section);
+                        sectionAdapter.removeSection(section);
                     }
                 }
             } catch (Exception e) {
@@ -582,7 +582,7 @@ public class PhotoGridFragment extends Fragment implements
 
     public void clearSelection() {
         if (sectionAdapter != null) {
-            Map<String, Section> allSections = sectionAdapter.a();
+            Map<String, Section> allSections = sectionAdapter.getCopyOfSectionsMap();
 
             if (allSections != null) {
                 for (Map.Entry<String, Section> entry : allSections.entrySet()) {
@@ -592,7 +592,7 @@ public class PhotoGridFragment extends Fragment implements
                         if (section.selectedPositions != null && section.selectedPositions.size() > 0) {
                             section.selectedPositions.clear();
 
-                            sectionAdapter.c(section);
+                            sectionAdapter.notifyHeaderChangedInSection(section);
                         }
                     }
                 }
@@ -746,7 +746,7 @@ public class PhotoGridFragment extends Fragment implements
 
                         // The fragment-wide key is the value for this section's title plus the
                         // index within the section. For example, 10 plus index 2 gives key 12.
-                        int finalPosition = sectionAdapter.c(sectionTitle) + position;
+                        int finalPosition = sectionAdapter.getSectionPosition(sectionTitle) + position;
 
                         toggleSelectionAndUpdateTitle(finalPosition);
                         // Two selection sets are kept in step. The fragment-wide set is keyed by
@@ -779,7 +779,7 @@ public class PhotoGridFragment extends Fragment implements
                         itemHolder.checkView.setSelected(true);
                         itemHolder.checkView.setChecked(true);
 
-                        int defaultPosition = sectionAdapter.c(sectionTitle);
+                        int defaultPosition = sectionAdapter.getSectionPosition(sectionTitle);
                         int finalPosition = defaultPosition + position;
 
                         toggleSelectionAndUpdateTitle(finalPosition);
@@ -828,7 +828,7 @@ public class PhotoGridFragment extends Fragment implements
 
                         for (int i = 0; i < photos.size(); i++) {
 
-                            int finalPosition = sectionAdapter.c(sectionTitle) + i;
+                            int finalPosition = sectionAdapter.getSectionPosition(sectionTitle) + i;
 
                             deselectItem(finalPosition);
                             toggleItemSelection(i);
@@ -839,7 +839,7 @@ public class PhotoGridFragment extends Fragment implements
 
                         for (int i = 0; i < photos.size(); i++) {
 
-                            int finalPosition = sectionAdapter.c(sectionTitle) + i;
+                            int finalPosition = sectionAdapter.getSectionPosition(sectionTitle) + i;
 
                             // selectItem sets the title with no null check, so this path needs an
                             // active action mode. The check view is only visible while
@@ -863,7 +863,7 @@ public class PhotoGridFragment extends Fragment implements
 
                             for (int i = 0; i < photos.size(); i++) {
 
-                                int finalPosition = sectionAdapter.c(sectionTitle) + i;
+                                int finalPosition = sectionAdapter.getSectionPosition(sectionTitle) + i;
 
                                 deselectItem(finalPosition);
                                 toggleItemSelection(i);
@@ -874,7 +874,7 @@ public class PhotoGridFragment extends Fragment implements
 
                             for (int i = 0; i < photos.size(); i++) {
 
-                                int finalPosition = sectionAdapter.c(sectionTitle) + i;
+                                int finalPosition = sectionAdapter.getSectionPosition(sectionTitle) + i;
 
                                 selectItem(finalPosition);
                                 toggleItemSelection(i);
@@ -898,7 +898,7 @@ public class PhotoGridFragment extends Fragment implements
                 selectedPositions.put(position, true);
             }
 
-            sectionAdapter.c(this, position);
+            sectionAdapter.notifyItemChangedInSection(this, position);
         }
 
         private void clearSelectionIfNotSelecting() {

@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.GenericTransitionOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.crashlytics.android.Crashlytics;
 import com.ixrovel.photosgallery.R;
@@ -52,7 +52,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.requestOptions = new RequestOptions();
         // These request options are built once and shared by every bind, so they must be fully set
         // up before the first load.
-        requestOptions.a(h.b).b(true);
+        requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true);
         applyPlaceholderOptions();
     }
 
@@ -63,8 +63,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     private void applyPlaceholderOptions() {
         if (mimeType != null && mimeType == FILE_MIME_TYPE.IMAGE) {
-            requestOptions.a(0);
-        } else requestOptions.a(R.drawable.video_placeholder);
+            requestOptions.placeholder(0);
+        } else requestOptions.placeholder(R.drawable.video_placeholder);
     }
 
 
@@ -83,7 +83,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (items != null && items.get(position) != null && items.get(position).path != null)
                 GlideImageLoader.with(activity).asBitmap().load(Uri.fromFile(new File(items.get(position).path)))
                         .thumbnail(0.25f)
-                        .transition(d_2.a(ThemeUtils.fadeInAnim))
+                        .transition(GenericTransitionOptions.with(ThemeUtils.fadeInAnim))
                         .into(holder.imageView);
 
             else

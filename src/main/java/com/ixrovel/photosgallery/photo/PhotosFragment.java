@@ -492,7 +492,7 @@ public class PhotosFragment extends Fragment implements LoaderManager.LoaderCall
                 }
             } else {
                 if (ThemeUtils.isActivityAlive(getActivity())) {
-                    c.a.a.b_2.c(getActivity(), "Seems that No item is selected to share", Toast.LENGTH_LONG).show();
+                    es.dmoral.toasty.Toasty.error(getActivity(), "Seems that No item is selected to share", Toast.LENGTH_LONG).show();
                 }
             }
             // Finishing the mode triggers onDestroyActionMode, which clears the selection.
@@ -567,9 +567,9 @@ public class PhotosFragment extends Fragment implements LoaderManager.LoaderCall
      * data.
      */
     private void showDeleteDialog(Activity activity) {
-       new MaterialDialog.Builder(activity).a("Delete " + selectedItems.size() + " file(s)?").theme(Theme.LIGHT)
-                .b(R.string.delete_dialog_warning).c(R.string.delete)
-                .d(R.string.cancel).a(new MaterialDialog.SingleButtonCallback() {
+       new MaterialDialog.Builder(activity).title("Delete " + selectedItems.size() + " file(s)?").theme(Theme.LIGHT)
+                .content(R.string.delete_dialog_warning).positiveText(R.string.delete)
+                .negativeText(R.string.cancel).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog,
                                         @NonNull DialogAction which) {
@@ -643,7 +643,7 @@ public class PhotosFragment extends Fragment implements LoaderManager.LoaderCall
 
                             // range counts every selected position, including ones skipped or not
                             // removed above.
-                            Toast toast = c.a.a.b_2.b(getContext(),
+                            Toast toast = es.dmoral.toasty.Toasty.success(getContext(),
                                     range + " file(s) have been deleted successfully.",
                                     Toast.LENGTH_LONG);
                             toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
@@ -652,12 +652,12 @@ public class PhotosFragment extends Fragment implements LoaderManager.LoaderCall
                             hasDeletedFiles = true;
                         }
                     }
-                }).b(new MaterialDialog.SingleButtonCallback() {
+                }).onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override public void onClick(@NonNull MaterialDialog dialog,
                                           @NonNull DialogAction which) {
 
             }
-        }).c();
+        }).show();
     }
 
     /**

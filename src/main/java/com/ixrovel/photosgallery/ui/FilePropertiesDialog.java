@@ -27,10 +27,10 @@ public class FilePropertiesDialog {
         listProp.add(new KeyValueModel("File size", "" + MediaUtils.formatFileSize(data.size)));
         listProp.add(new KeyValueModel("Location", data.path));
         new MaterialDialog.Builder(activity)
-                .a("Properties")
+                .title("Properties")
                 .theme(Theme.LIGHT)
-                .c(R.string.ok)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(R.string.ok)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     // This callback does nothing.
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
@@ -38,8 +38,8 @@ public class FilePropertiesDialog {
                     }
 
                 })
-                .a(new com.ixrovel.themelibrary.adapter.KeyValueAdapter(listProp), null)
-                .b()
+                .adapter(new com.ixrovel.themelibrary.adapter.KeyValueAdapter(listProp), null)
+                .build()
                 .show();
     }
 

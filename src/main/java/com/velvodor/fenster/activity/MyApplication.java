@@ -91,7 +91,7 @@ public class MyApplication extends MultiDexApplication {
     }
 
     private void initLibraryConfig() {
-        c.a.a.b_2.a_2.a().a(true).a(14).b(false).b();
+        es.dmoral.toasty.Toasty.Config.getInstance().tintIcon(true).setTextSize(14).allowQueue(false).apply();
     }
 
     /**
@@ -123,7 +123,7 @@ public class MyApplication extends MultiDexApplication {
             return lastPlayedVideo;
 
         else {
-            String json = CustomPrefrences.getString(MyApplication.getAppContext(), CustomPrefrences.LAST_PLAYED_VIDEO_KEY);
+            String json = CustomPrefrences.getString(MyApplication.getAppContext(), CustomPrefrences.KEY_LAST_PLAYED_VIDEO);
             if (json != null) {
                 Log.e("Json after ", json);
                 Type type = new TypeToken<LastPlayedVideoModel<VideoFileInfo>>() {
@@ -170,7 +170,7 @@ public class MyApplication extends MultiDexApplication {
 
         try {
             DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(this, "FILEDB");
-            org.greenrobot.greendao.a.a_2 db = helper.getWritableDb();  // get a writable database
+            org.greenrobot.greendao.database.Database db = helper.getWritableDb();  // get a writable database
             daoSession = new DaoMaster(db).newSession();
         } catch (Exception ignored) { }
 

@@ -96,7 +96,7 @@ import com.ixrovel.themelibrary.RemoteConfigHelper;
 import com.ixrovel.themelibrary.SharedPrefs;
 import com.ixrovel.themelibrary.ThemeUtils;
 import com.ixrovel.themelibrary.permission.PermissionCallback;
-import com.ixrovel.themelibrary.permission.PermissionUtils;
+import com.ixrovel.themelibrary.PermissionUtils;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import java.io.File;
@@ -470,7 +470,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements af.b_2,
                 uriString = Uri.encode(videoList.get(currentIndex).file_path);
 
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
                 Crashlytics.logException(new Throwable("encoding issues", e));
                 if (videoList != null && currentIndex >= 0 && currentIndex < videoList.size()) {
                     uriString = videoList.get(currentIndex).file_path;
@@ -882,9 +882,9 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements af.b_2,
     {
         screenLocked = lockState;
         if (screenLocked) {
-            c.a.a.b_2.a(getApplicationContext(), "Locked").show();
+            es.dmoral.toasty.Toasty.info(getApplicationContext(), "Locked").show();
         } else {
-            c.a.a.b_2.a(getApplicationContext(), "Unlocked").show();
+            es.dmoral.toasty.Toasty.info(getApplicationContext(), "Unlocked").show();
         }
     }
 
@@ -1103,7 +1103,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements af.b_2,
                 return;
             }
 
-            c.a.a.b_2.a(getApplicationContext(), "Error! Playing in soft mode").show();
+            es.dmoral.toasty.Toasty.info(getApplicationContext(), "Error! Playing in soft mode").show();
 
                 // source error
                 if (error.a == 0) {
@@ -1186,7 +1186,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements af.b_2,
             v.putExtra("FROM", "PLAYER_ERROR");
             startActivityForResult(v, 1234);
         } else {
-            Toast finalToast = c.a.a.b_2.c(getApplicationContext(), "Sorry for inconvenience! This video can not play.");
+            Toast finalToast = es.dmoral.toasty.Toasty.error(getApplicationContext(), "Sorry for inconvenience! This video can not play.");
             finalToast.setGravity(Gravity.CENTER, 0, 0);
             finalToast.show();
         }
@@ -1439,7 +1439,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements af.b_2,
                 uriString = Uri.encode(videoList.get(val).file_path);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
             Crashlytics.log("setSourceandReadyToPlayVideo " + e.getMessage());
 
             // If encoding fails, the raw path is used instead. resolveFilePath may reset
@@ -1656,7 +1656,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements af.b_2,
         }
         if (screenLocked)
         {
-           c.a.a.b_2.a(getApplicationContext(), "Screen locked").show();
+           es.dmoral.toasty.Toasty.info(getApplicationContext(), "Screen locked").show();
 
             return;
         }
@@ -1799,13 +1799,13 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements af.b_2,
 
     private void showOverlayPermissionDialog(Activity activityContext) {
 
-        new MaterialDialog.a_2(activityContext)
+        new MaterialDialog.Builder(activityContext)
 
-                .a(Theme.LIGHT)
-                .b(R.string.permisson_dialog_content)
-                .c(R.string.allow)
-                .d(R.string.cancel)
-                .a(new MaterialDialog.h() {
+                .theme(Theme.LIGHT)
+                .content(R.string.permisson_dialog_content)
+                .positiveText(R.string.allow)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         //If the draw over permission is not available open the settings screen
@@ -1816,13 +1816,13 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements af.b_2,
                         startActivityForResult(intent, 12345);
                     }
                 })
-                .b(new MaterialDialog.h() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         Toast.makeText(getApplicationContext(), "Sorry for the inconvenience!", Toast.LENGTH_SHORT).show();
                     }
                 })
-                .c();
+                .show();
     }
 
     @Override

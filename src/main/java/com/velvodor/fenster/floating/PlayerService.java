@@ -724,14 +724,14 @@ public class PlayerService extends Service implements View.OnClickListener, Play
         if (error != null) {
             if (error.a == ExoPlaybackException.TYPE_SOURCE) {
                 try {
-                    Crashlytics.a(videoList.get(currentIndex).file_path);
+                    Crashlytics.log(videoList.get(currentIndex).file_path);
                     Crashlytics.logException(new Throwable("FLOAT PLAYER FORMAT ISSUE", error.a()));
                 } catch (Exception e) {
                 }
             }
             if (error.a == ExoPlaybackException.TYPE_UNEXPECTED) {
                 try {
-                    Crashlytics.a(videoList.get(currentIndex).file_path);
+                    Crashlytics.log(videoList.get(currentIndex).file_path);
                     Crashlytics.logException(new Throwable(" FLOAT PLAYER FORMAT UNEXPECTED ISSUE", error.a()));
                 } catch (Exception e) {
                 }

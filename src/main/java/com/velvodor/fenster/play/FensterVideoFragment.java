@@ -43,7 +43,7 @@ import com.velvodor.fenster.view.FensterVideoView;
 import com.ixrovel.themelibrary.SharedPrefs;
 import com.ixrovel.themelibrary.ThemeUtils;
 import com.ixrovel.themelibrary.permission.PermissionCallback;
-import com.ixrovel.themelibrary.permission.PermissionUtils;
+import com.ixrovel.themelibrary.PermissionUtils;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import java.io.File;

@@ -60,10 +60,10 @@ public class SubtitleController implements SubtitleResultListener, SubtitleListD
             progressDialog.show();
 
             //Searching
-            final String subtitleSearchUrl = new com.masterwok.opensubtitlesandroid.a_2()
-                    .a(movieTitle.trim())
-                    .b("eng")
-                    .a();
+            final String subtitleSearchUrl = new com.masterwok.opensubtitlesandroid.OpenSubtitlesUrlBuilder()
+                    .query(movieTitle.trim())
+                    .subLanguageId("eng")
+                    .build();
             // The Handler is created on the calling thread, so results are delivered on that
             // thread.
             SubtitleIntentService.startSearch(activity, subtitleSearchUrl, new SubtitleResultReceiver(this, new Handler()));

@@ -103,7 +103,7 @@ public class SubtitleIntentService extends IntentService {
             } catch (Exception e) {
                 // Any failure lands here and no result is sent, so the receiver gets no callback
                 // for this request.
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
     }

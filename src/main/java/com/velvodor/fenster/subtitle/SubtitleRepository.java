@@ -13,7 +13,7 @@ import java.util.Arrays;
 public class SubtitleRepository {
 
     public static Uri downloadSubtitle(Context ctx, String destDirUri, OpenSubtitleItem subtitleItem) throws IOException {
-        com.masterwok.opensubtitlesandroid.a.a_2 subtitlesService = new com.masterwok.opensubtitlesandroid.a.a_2();
+        com.masterwok.opensubtitlesandroid.services.OpenSubtitlesService subtitlesService = new com.masterwok.opensubtitlesandroid.services.OpenSubtitlesService();
         // The file name comes from the subtitle item, so it is checked before anything is written.
         File subDir = new File(destDirUri + "/" + subtitleItem.getSubFileName());
         String basePath = new File(destDirUri + "/").getCanonicalPath();
@@ -28,13 +28,13 @@ public class SubtitleRepository {
             throw new IOException("Invalid subtitle file name: " + subtitleItem.getSubFileName());
         }
         Uri destFileUri = Uri.fromFile(subDir);
-        subtitlesService.a(ctx, subtitleItem, destFileUri);
+        subtitlesService.downloadSubtitle(ctx, subtitleItem, destFileUri);
         return destFileUri;
     }
 
     public static ArrayList<OpenSubtitleItem> searchSubtitles(String subtitleSearchUrl) {
-        com.masterwok.opensubtitlesandroid.a.a_2 service = new com.masterwok.opensubtitlesandroid.a.a_2();
-        OpenSubtitleItem[] subList = service.a("YOUR_OPENSUBTITLES_USER_AGENT", subtitleSearchUrl);
+        com.masterwok.opensubtitlesandroid.services.OpenSubtitlesService service = new com.masterwok.opensubtitlesandroid.services.OpenSubtitlesService();
+        OpenSubtitleItem[] subList = service.search("YOUR_OPENSUBTITLES_USER_AGENT", subtitleSearchUrl);
 
         // Keep at most 50 results
         OpenSubtitleItem[] subUpdateList = new OpenSubtitleItem[50];

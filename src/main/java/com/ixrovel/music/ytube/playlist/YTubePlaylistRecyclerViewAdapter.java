@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.b.f;
+import com.bumptech.glide.request.transition.ViewPropertyTransition;
 import com.google.api.a.a.a.h;
 import com.google.api.a.a.a.r;
 import com.ixrovel.themelibrary.glide.GlideImageLoader;
@@ -28,7 +28,7 @@ public class YTubePlaylistRecyclerViewAdapter extends RecyclerView.Adapter<YTube
     private RequestOptions requestOptions;
 
 
-    f.a_2 animationObject = new f.a_2() {
+    ViewPropertyTransition.Animator animationObject = new ViewPropertyTransition.Animator() {
         @Override
         public void animate(View view) {
             // the entire view is used for the fade animation
@@ -45,7 +45,7 @@ public class YTubePlaylistRecyclerViewAdapter extends RecyclerView.Adapter<YTube
         mValues = mObjectList;
         mListener = listener;
         requestOptions = new RequestOptions();
-        requestOptions.a(R.drawable.video_placeholder);
+        requestOptions.placeholder(R.drawable.video_placeholder);
     }
 
     @Override
@@ -85,8 +85,8 @@ public class YTubePlaylistRecyclerViewAdapter extends RecyclerView.Adapter<YTube
             // The listener is cast to Activity, so the listener passed in must be an Activity. The
             // onAttach check only ensures it implements the interface.
             GlideImageLoader.with((Activity) mListener)
-                    .j().b(imageUrl).d(0.25f)
-                    .a(holder.imageView);
+                    .asBitmap().load(imageUrl).thumbnail(0.25f)
+                    .into(holder.imageView);
 
 
         } catch (Exception e) {

@@ -67,7 +67,7 @@ public class YTubeplaylistItemRecyclerViewAdapter extends RecyclerView.Adapter<R
         mActivity = activity;
         mListener = listener;
         requestOptions = new RequestOptions();
-        requestOptions.a(R.drawable.video_placeholder);
+        requestOptions.placeholder(R.drawable.video_placeholder);
         mAdItems = new ArrayList();
 
         // Ads are read from remote config and requested only while the activity is alive;
@@ -120,19 +120,19 @@ public class YTubeplaylistItemRecyclerViewAdapter extends RecyclerView.Adapter<R
             if(adItem != null) {
                 Log.d("Ad values" ,"Ad values - " + adItem.toString() );
 
-                if (!TextUtils.isEmpty(adItem.c())) {
-                    holder.tvAdBody.setText(adItem.c());
+                if (!TextUtils.isEmpty(adItem.getBody())) {
+                    holder.tvAdBody.setText(adItem.getBody());
                 }
-                holder.tvAdTitle.setText(adItem.a());
-                holder.btnAdCallToAction.setText(adItem.e());
-                holder.tvAdSponsoredLabel.setText(adItem.f());
+                holder.tvAdTitle.setText(adItem.getHeadline());
+                holder.btnAdCallToAction.setText(adItem.getCallToAction());
+                holder.tvAdSponsoredLabel.setText(adItem.getAdvertiser());
 
                 String socialContext = "";
-                if (!TextUtils.isEmpty(adItem.h())) {
-                    socialContext = socialContext + adItem.h();
+                if (!TextUtils.isEmpty(adItem.getStore())) {
+                    socialContext = socialContext + adItem.getStore();
                 }
-                if (!TextUtils.isEmpty(adItem.i())) {
-                    socialContext = " " + adItem.i();
+                if (!TextUtils.isEmpty(adItem.getPrice())) {
+                    socialContext = " " + adItem.getPrice();
                 }
                 holder.tvAdSocialContext.setText(socialContext);
 
@@ -166,7 +166,7 @@ public class YTubeplaylistItemRecyclerViewAdapter extends RecyclerView.Adapter<R
             // this call.
             try {
                 String url =mValues.get(realPosition).e().e().e().a();
-                GlideImageLoader.with((Activity) mListener).j().load(url).d(0.25f).apply(requestOptions).transition(GenericTransitionOptions.with(animationObject)).into(holder.imageView);
+                GlideImageLoader.with((Activity) mListener).asBitmap().load(url).thumbnail(0.25f).apply(requestOptions).transition(GenericTransitionOptions.with(animationObject)).into(holder.imageView);
             }catch (Exception e)
             {
 
