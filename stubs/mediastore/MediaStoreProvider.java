@@ -42,7 +42,7 @@ public class MediaStoreProvider extends ContentProvider {
 
     /** Columns of "files" after _id, shared by the playlist members view. */
     private static final String[] FILE_COLUMNS = {"_data TEXT UNIQUE", "_display_name TEXT", "title TEXT",
-            "title_key TEXT", "mime_type TEXT", "media_type INTEGER", "size INTEGER", "date_added INTEGER",
+            "title_key TEXT", "mime_type TEXT", "media_type INTEGER", "_size INTEGER", "date_added INTEGER",
             "date_modified INTEGER", "datetaken INTEGER", "parent INTEGER", "bucket_id INTEGER",
             "bucket_display_name TEXT", "width INTEGER", "height INTEGER", "resolution TEXT",
             "orientation INTEGER DEFAULT 0", "duration INTEGER DEFAULT 0", "bookmark INTEGER", "artist TEXT",
@@ -349,7 +349,7 @@ public class MediaStoreProvider extends ContentProvider {
     /** Syncs the storage folder into "files": adds new files, rereads changed ones, drops vanished ones. */
     private void rescan(SQLiteDatabase db) {
         Map<String, long[]> known = new HashMap<>();
-        Cursor c = db.rawQuery("SELECT _id, _data, size, datetaken, media_type FROM files", null);
+        Cursor c = db.rawQuery("SELECT _id, _data, _size, datetaken, media_type FROM files", null);
         while (c.moveToNext()) {
             known.put(c.getString(1), new long[]{c.getLong(0), c.getLong(2), c.getLong(3), c.getLong(4)});
         }
@@ -413,7 +413,7 @@ public class MediaStoreProvider extends ContentProvider {
         v.put("title_key", title.toLowerCase(Locale.ROOT));
         v.put("mime_type", mime);
         v.put("media_type", type);
-        v.put("size", f.length());
+        v.put("_size", f.length());
         v.put("date_modified", f.lastModified() / 1000);
         v.put("datetaken", f.lastModified());
         v.put("parent", bucket);

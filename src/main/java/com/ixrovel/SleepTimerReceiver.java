@@ -18,8 +18,8 @@ public class SleepTimerReceiver extends BroadcastReceiver {
 
       // The playback service may not be bound yet. Then pausing is skipped, but the toast still
       // shows.
-      if(MusicUtils.sService != null){
-          MusicUtils.sService.pause();
+      if(MusicUtils.playbackService != null){
+          MusicUtils.playbackService.pause();
       }
 
     }

@@ -284,7 +284,7 @@ public class AlbumAdapter extends CursorRecyclerViewAdapter implements FastScrol
                     }
                     Intent intent = new Intent();
                     intent.setClass(listener.getActivity(), AddToPlayListActivity.class);
-                    intent.putExtra("ID", id);
+                    intent.putExtra("IDLIST", MusicUtils.getSongListForAlbum(listener.getActivity(), Long.parseLong(id)));
                     // Reads from cur at its current position, which is still pos only if nothing
                     // has moved the cursor since the menu opened.
                     intent.putExtra("NAME",cur.getString(albumColumn));

@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
-import com.ixrovel.music.playlists.PlaylistsFragment;
+import com.ixrovel.music.genre.PlaylistsFragment;
 import com.ixrovel.music.folders.FolderListFragment;
 import com.ixrovel.music.fragments2.AlbumsFragment;
 import com.ixrovel.music.fragments2.ArtistsFragment;
@@ -25,7 +25,7 @@ public class TabsPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int i) {
         Fragment fragment;
-        // The tab order is fixed: 0 songs, 1 artists, 2 albums, 3 playlists, 4 genres, 5 folders.
+        // The tab order is fixed: 0 songs, 1 artists, 2 albums, 3 genres, 4 playlists, 5 folders.
         // The titles must use the same order. Positions above 5 get null, so titles should hold at
         // most six entries.
         switch (i) {

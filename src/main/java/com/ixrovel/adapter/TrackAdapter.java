@@ -42,7 +42,7 @@ import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import es.dmoral.toasty.Toasty;
 
-public class TrackAdapter extends CursorRecyclerAdapter implements  FastScrollRecyclerView.SectionedAdapter {
+public class TrackAdapter extends CursorRecyclerViewAdapter implements  FastScrollRecyclerView.SectionedAdapter {
     Cursor cursor;
     /**
      * This is the id from the last menu-button tap or queue/ringtone choice. It is shared by every
@@ -69,7 +69,7 @@ public class TrackAdapter extends CursorRecyclerAdapter implements  FastScrollRe
 
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, Cursor cursor) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, Cursor cursor) {
         bindTrackViewHolder((TrackViewHolder) holder, cursor);
     }
 
@@ -348,13 +348,13 @@ public class TrackAdapter extends CursorRecyclerAdapter implements  FastScrollRe
                 } else if (i == R.id.action_addtoque) {
                     try {
                         if (cursor!=null && !cursor.isClosed()) {
-                            // Only playlist-member cursors have AUDIO_ID. The catch handles plain
-                            // media cursors.
+                            // Only playlist-member cursors have AUDIO_ID. The catch reads the
+                            // id column of plain media cursors.
                             int colid = cursor.getColumnIndexOrThrow(MediaStore.Audio.Playlists.Members.AUDIO_ID);
                             selectedAudioId = cursor.getLong(colid);
                         }
                     } catch (IllegalArgumentException ex2) {
-                        selectedAudioId = p;
+                        selectedAudioId = cursor.getLong(audioIdColumnIndex);
                     }
 
                     long[] list = new long[1];

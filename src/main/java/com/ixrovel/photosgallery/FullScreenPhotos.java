@@ -204,9 +204,9 @@ public class FullScreenPhotos extends BaseThemeActivity implements View.OnClickL
 
     private void deleteCurrentPhoto() {
         if (photos != null && viewPager != null && viewPager.getCurrentItem() < photos.size()) {
-            // The confirmation dialog appears only when this flag is true. When the flag is unset
-            // it reads false, and the photo is deleted at once.
-            if (SharedPrefs.getBoolean(this,"DELETE_PHOTO_DIALOG_NOT_SHOW")){
+            // The flag holds "show the confirmation" (the dialog stores the opposite of its
+            // "Don't show again" box), so it must default to true, or the dialog never appears.
+            if (SharedPrefs.getBooleanOrDefault(this,"DELETE_PHOTO_DIALOG_NOT_SHOW", true)){
                 showDeleteDialog(this,photos.get(viewPager.getCurrentItem()),viewPager.getCurrentItem());
             } else {
                 deletePhoto(photos.get(viewPager.getCurrentItem()));

@@ -37,6 +37,8 @@ public class PhotoAlbumDetailActivity extends BaseThemeActivity implements Photo
         ThemeUtils.applyTheme(PhotoAlbumDetailActivity.this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_album_detail);
+        // The album list waits for RESULT_OK (request 1234) to reload counts changed by deletes here.
+        setResult(RESULT_OK);
 
         // Find the toolbar view inside the activity layout
         toolbar = (Toolbar) findViewById(R.id.toolbar);

@@ -57,7 +57,6 @@ public class ChildLockActivity extends AppCompatActivity {
             // Check mode: compared without regard to case, and a match opens PrivateVideoActivity.
             if (!TextUtils.isEmpty(savedPin)) {
                 if (savedPin.equalsIgnoreCase(PatternLockUtils.patternToString(patternView, pattern))) {
-                    SharedPrefs.putString(getApplicationContext(), "YOU_KNOW_THE", pin);
                     Intent intent = new Intent(ChildLockActivity.this, PrivateVideoActivity.class);
                     startActivity(intent);
                     finish();

@@ -44,7 +44,7 @@ public class PinLockFragment extends Fragment {
     /**
      * Bundle key for the changing flag. newInstance and onCreate must use the same key.
      */
-    static String argKey;
+    static String argKey = "IS_PIN_CHANGING";
 
     private PatternLockViewListener patternListener = new PatternLockViewListener() {
 

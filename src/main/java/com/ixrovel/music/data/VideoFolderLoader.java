@@ -163,8 +163,8 @@ public class VideoFolderLoader extends AsyncTaskLoader<List<VideoFolderinfo>> {
                         folder.fileCount = cursor.getInt(cursor.getColumnIndex("count()")) + "";
 
                         // A folder is tagged "New" when its modified date is later than the stored
-                        // last-open time.
-                        if (folder.last_modified > lastOpenTime) {
+                        // last-open time (MediaStore dates are seconds, the stored time is ms).
+                        if (folder.last_modified * 1000 > lastOpenTime) {
                             folder.newTag = "New";
                         }
                         Log.d("Date Modified", folder.last_modified + "");

@@ -527,7 +527,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 
                     } else if (item.getItemId() == com.ggmxp.media.videoplayer.R.id.action_detail) {
-                        MainDialogs.showVideoProperties((AppCompatActivity) itemListener, videos.get(position));
+                        MainDialogs.showFileProperties((AppCompatActivity) itemListener, videos.get(position));
 
                     } else if (item.getItemId() == R.id.action_share) {
                         shareVideo((AppCompatActivity) itemListener, videos.get(position));

@@ -122,7 +122,7 @@ class VideoFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 folderHolder.newTagText.setText("");
             }
 
-            int totalFiles = folders.get(position).fileCount;
+            String totalFiles = folders.get(position).fileCount;
             folderHolder.countText.setText(totalFiles + " Video(s)");
             folderHolder.nameText.setText(folders.get(position).folderName);
 
@@ -132,7 +132,7 @@ class VideoFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     if (listener != null) {
                         // The folder is read from the holder at click time, so it reflects the
                         // latest bind of this recycled row.
-                        listener.onFolderClick(folderHolder.folder);
+                        listener.onFolderSelected(folderHolder.folder);
                     }
                 }
             });

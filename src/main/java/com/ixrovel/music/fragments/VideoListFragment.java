@@ -445,7 +445,7 @@ public void onCreate(Bundle savedInstanceState)
     isRefreshing = true;
     // call fragment specific refresh methods
     if (!isFiltered) {
-      // Not filtered means a folder scan of folderPath, with the result delivered to playVideos.
+      // Not filtered means a folder scan of folderPath, with the result delivered to onFilesLoaded.
       // Filtered means the LoaderManager path, with the result delivered to onVideosLoaded.
       new VideoFilesLoader(getContext(),VideoListFragment.this,folderPath,allVideosMode,false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     } else {
@@ -457,7 +457,7 @@ public void onCreate(Bundle savedInstanceState)
   @Override
   public Loader<List<VideoFileInfo>> onCreateLoader(int id, Bundle args) {
     // bucketIds is null unless a bucket id was passed in the arguments.
-    return new com.velvodor.fenster.c.a(getActivity(),bucketIds);
+    return new com.velvodor.fenster.loader.MediaStoreVideoLoader(getActivity(),bucketIds);
   }
 
   private boolean progressShown = false;
@@ -623,7 +623,7 @@ public void onCreate(Bundle savedInstanceState)
   }
 
   @Override
-  public void playVideos(List<VideoFileInfo> videoList)
+  public void onFilesLoaded(List<VideoFileInfo> videoList)
   {
     // The cast requires the callback to pass a LinkedList. Any other List type throws
     // ClassCastException here.
@@ -888,9 +888,12 @@ public void onCreate(Bundle savedInstanceState)
           break;
 
         case com.ggmxp.media.videoplayer.R.id.bydate:
+          // Each sort keeps the sorted copy as mList, so selection, search and playback index the
+          // rows in the order shown.
           if(list!=null)
           {
             Collections.sort(list, new NewestFirstComparator());
+            mList = list;
             adapter.updateVideos(list);
             item.setChecked(true);
             SharedPrefs.putInt(getContext(), "VIDEO_SORT_BY",0);
@@ -902,6 +905,7 @@ public void onCreate(Bundle savedInstanceState)
           {
             Collections.sort(list, new NewestFirstComparator());
             Collections.reverse(list);
+            mList = list;
             adapter.updateVideos(list);
             item.setChecked(true);
             SharedPrefs.putInt(getContext(), "VIDEO_SORT_BY",1);
@@ -912,6 +916,7 @@ public void onCreate(Bundle savedInstanceState)
           if(list!=null)
           {
             Collections.sort(list, new DurationComparator());
+            mList = list;
             adapter.updateVideos(list);
             item.setChecked(true);
             SharedPrefs.putInt(getContext(), "VIDEO_SORT_BY",2);
@@ -923,6 +928,7 @@ public void onCreate(Bundle savedInstanceState)
           {
             Collections.sort(list, new DurationComparator());
             Collections.reverse(list);
+            mList = list;
             adapter.updateVideos(list);
             item.setChecked(true);
             SharedPrefs.putInt(getContext(), "VIDEO_SORT_BY",3);
@@ -938,6 +944,7 @@ public void onCreate(Bundle savedInstanceState)
             } catch (Exception e) {
             }
             Collections.reverse(list);
+            mList = list;
             adapter.updateVideos(list);
             item.setChecked(true);
             SharedPrefs.putInt(getContext(), "VIDEO_SORT_BY",4);
@@ -948,6 +955,7 @@ public void onCreate(Bundle savedInstanceState)
           if(list!=null)
           {
             Collections.sort(list, new FileNameComparator());
+            mList = list;
             adapter.updateVideos(list);
             item.setChecked(true);
             SharedPrefs.putInt(getContext(), "VIDEO_SORT_BY",5);
@@ -958,6 +966,7 @@ public void onCreate(Bundle savedInstanceState)
           if(list!=null)
           {
             Collections.sort(list, new SizeComparator());
+            mList = list;
             adapter.updateVideos(list);
             item.setChecked(true);
             SharedPrefs.putInt(getContext(), "VIDEO_SORT_BY",6);
@@ -969,6 +978,7 @@ public void onCreate(Bundle savedInstanceState)
           {
             Collections.sort(list, new SizeComparator());
             Collections.reverse(list);
+            mList = list;
             adapter.updateVideos(list);
             item.setChecked(true);
             SharedPrefs.putInt(getContext(), "VIDEO_SORT_BY",7);

@@ -157,7 +157,7 @@ public class SongsFragment extends Fragment implements
                     long mPlaylistId = data.getLongExtra("PLAYLIST", 0);
 
                     if (mPlaylistId > 0) {
-                        long[] mTrackList = {};
+                        long[] mTrackList = data.hasExtra("ID") ? new long[]{data.getIntExtra("ID", 0)} : new long[0];
                         if (mTrackList != null) {
                             MusicUtils.addToPlaylist(getActivity(), mTrackList, mPlaylistId);
                         } else {
@@ -199,9 +199,9 @@ public class SongsFragment extends Fragment implements
             if (cursor == null || cursor.getCount() != 0) {
                 if (cursor instanceof NowPlayingCursor) {
 
-                    if (MusicUtils.sService != null) {
+                    if (MusicUtils.playbackService != null) {
                         try {
-                            MusicUtils.sService.setQueuePosition(position);
+                            MusicUtils.playbackService.setQueuePosition(position);
                             return;
                         } catch (Exception e) {
                         }
@@ -242,16 +242,16 @@ public class SongsFragment extends Fragment implements
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (cursor.getCount() != 0) {
             if (cursor instanceof NowPlayingCursor) {
-                if (MusicUtils.sService != null) {
+                if (MusicUtils.playbackService != null) {
                     try {
-                        MusicUtils.sService.setQueuePosition(position);
+                        MusicUtils.playbackService.setQueuePosition(position);
                         return;
                     } catch (Exception e) {
                     }
                 }
 
             }
-            if (MusicUtils.sService != null) {
+            if (MusicUtils.playbackService != null) {
               MusicUtils.playAllFromCursor(getActivity(), cursor, position);
             } else {
               Toasty.error(getContext(),"Service is null",Toast.LENGTH_SHORT).show();
@@ -366,7 +366,7 @@ public class SongsFragment extends Fragment implements
                 if (cursor != null) {
                     int pos = selectedItems.keyAt(x);
                     cursor.moveToPosition(pos);
-                    mTrackList[x] = cursor.getLong(cursor.getColumnIndexOrThrow(""));
+                    mTrackList[x] = cursor.getLong(cursor.getColumnIndexOrThrow(android.provider.MediaStore.Audio.Media._ID));
                 }
             }
             if (mTrackList != null && mTrackList.length > 0) {
@@ -389,7 +389,7 @@ public class SongsFragment extends Fragment implements
                 if (cursor != null) {
                     int pos = selectedItems.keyAt(x);
                     cursor.moveToPosition(pos);
-                    mTrackList[x] = cursor.getLong(cursor.getColumnIndexOrThrow(""));
+                    mTrackList[x] = cursor.getLong(cursor.getColumnIndexOrThrow(android.provider.MediaStore.Audio.Media._ID));
                 }
             }
             MusicUtils.addToQueue(getActivity(), mTrackList);
@@ -426,7 +426,7 @@ public class SongsFragment extends Fragment implements
                 if (cursor != null) {
                     int pos = selectedItems.keyAt(x);
                     cursor.moveToPosition(pos);
-                    mTrackList[x] = cursor.getLong(cursor.getColumnIndexOrThrow(""));
+                    mTrackList[x] = cursor.getLong(cursor.getColumnIndexOrThrow(android.provider.MediaStore.Audio.Media._ID));
                 }
             }
             MusicUtils.playAll(getContext(), mTrackList, 0);
@@ -572,7 +572,7 @@ public class SongsFragment extends Fragment implements
                                 if (cursor != null) {
                                     int pos = list.get(x);
                                     cursor.moveToPosition(pos);
-                                    mTrackList[x] = cursor.getLong(cursor.getColumnIndexOrThrow(""));
+                                    mTrackList[x] = cursor.getLong(cursor.getColumnIndexOrThrow(android.provider.MediaStore.Audio.Media._ID));
                                 }
                             }
                             MusicUtils.deleteTracks(getContext(), mTrackList);

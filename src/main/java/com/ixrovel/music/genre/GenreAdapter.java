@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ixrovel.adapter.BaseCursorAdapter;
+import com.ixrovel.adapter.CursorRecyclerViewAdapter;
 import com.ixrovel.listener.TrackClickListener;
 import com.ixrovel.music.MusicResources;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
@@ -18,7 +18,7 @@ import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 /**
  * Binds one genre per cursor row and gives the fast-scroll bubble its section names.
  */
-public class GenreAdapter extends BaseCursorAdapter implements FastScrollRecyclerView.SectionedAdapter {
+public class GenreAdapter extends CursorRecyclerViewAdapter implements FastScrollRecyclerView.SectionedAdapter {
     private Fragment fragment =null ;
     private Cursor cursor;
     int nameColumn;

@@ -89,7 +89,7 @@ import com.ixrovel.photosgallery.album.AlbumFragment;
 import com.ixrovel.photosgallery.album.PhotoGridFragment;
 import com.ixrovel.photosgallery.model.StatusFolder;
 import com.ixrovel.playback.PlaybackInfo;
-import com.ixrovel.slidinguppanel.SlidingUpPanelLayout;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.ixrovel.themelibrary.BaseThemeActivity;
 import com.ixrovel.themelibrary.PermissionUtils;
 import com.ixrovel.themelibrary.RemoteConfigHelper;
@@ -114,8 +114,8 @@ public class BaseActivity extends BaseThemeActivity
         FolderListFragment.FolderClickListener,
         GenresFragment.GenresListener,
         PlayerFragment.PlayerListener,
-        TabsFragment.ThemeCallback,
-        PlaylistsFragment.PlaylistListener,
+        TabsFragment.OnFragmentInteractionListener,
+        PlaylistsFragment.GenreSelectListener,
         VideoFolderFragment.FolderClickListener,
         VideoListFragment.VideoActionListener,
         AlbumFragment.AlbumSelectionListener, PhotoGridFragment.OnListFragmentInteractionListener, EasyPermissions.PermissionCallbacks {
@@ -809,7 +809,7 @@ public class BaseActivity extends BaseThemeActivity
             Intent intent = new Intent(this, ExoVideoPlayerActivity.class);
             ExoPlayerDataHolder.setVideoList(videos);
             intent.putExtra("POS", startIndex);
-            intent.putExtra("DURATION", 0);
+            intent.putExtra("DURATION", 0L);
             startActivityForResult(intent, 1234);
 
         } else {
@@ -875,12 +875,12 @@ public class BaseActivity extends BaseThemeActivity
                 return false;
             case R.id.action_photos:
                 hideNowPlaying();
-                selectDrawerItem(5);
+                selectDrawerItem(5 - drawerOffset);
                 break;
             case R.id.action_music:
                 nowPlayingView.setVisibility(View.VISIBLE);
                 dividerView.setVisibility(View.VISIBLE);
-                selectDrawerItem(3);
+                selectDrawerItem(3 - drawerOffset);
                 break;
         }
         return true;
@@ -1229,7 +1229,7 @@ public class BaseActivity extends BaseThemeActivity
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        MainDialogs.startThemeActivity(BaseActivity.this);
+                        MainDialogs.openThemeScreen(BaseActivity.this);
                     }
                 }, drawerDelay);
                 AnalyticsLogger.logScreenView(this, "THEME_SCREEN");
@@ -1246,7 +1246,7 @@ public class BaseActivity extends BaseThemeActivity
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        MainDialogs.startLanguageSettings(BaseActivity.this, "");
+                        MainDialogs.openLanguageSettings(BaseActivity.this, "");
                     }
                 }, drawerDelay);
             }
@@ -1347,15 +1347,15 @@ public class BaseActivity extends BaseThemeActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // The theme screen's result restarts the activity on OK. Code 1234, used for the video
-        // player and photo album, is not forwarded. Every other result goes to the fragment in the
-        // container, and super is always called.
+        // The theme screen's result restarts the activity on OK. Every other result (1234 too,
+        // which AlbumFragment reloads on) goes to the fragment in the container, and super is
+        // always called.
         if (requestCode == ThemeUtils.defaultValue) {
             if (resultCode == Activity.RESULT_OK) {
                 recreateActivity();
             }
         }
-        else if(requestCode != 1234) {
+        else {
             if(getCurrentFragment() != null) {
                 getCurrentFragment().onActivityResult(requestCode, resultCode, data);
             }

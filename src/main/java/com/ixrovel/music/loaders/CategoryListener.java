@@ -1,6 +1,6 @@
 package com.ixrovel.music.loaders;
 
-import com.google.api.a.a.a.aa;
+import com.google.api.services.youtube.model.VideoCategory;
 
 import java.util.List;
 
@@ -9,6 +9,6 @@ import java.util.List;
  */
 public interface CategoryListener {
 
-    void onLoadVideoCategory(List<aa> categories);
+    void onLoadVideoCategory(List<VideoCategory> categories);
 
 }

@@ -2,10 +2,16 @@ package com.ixrovel.music.loaders;
 
 import android.os.AsyncTask;
 
-import com.google.api.a.a.a.aa;
-import com.google.api.a.a.a.ab;
-import com.google.api.client.http.u;
+import com.google.api.services.youtube.model.VideoCategory;
+import com.google.api.services.youtube.model.VideoCategoryListResponse;
+import com.google.api.client.http.HttpTransport;
 import com.ixrovel.music.ytube.YoutubeAPIMethods;
+import com.google.api.services.youtube.YouTube;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.jackson2.JacksonFactory;
+import com.ixrovel.music.ytube.YTubeConstant;
 
 import java.util.List;
 
@@ -13,47 +19,47 @@ import java.util.List;
  * Fetches video categories through YoutubeAPIMethods off the main thread and passes them to the
  * listener.
  */
-public class CategoryLoader extends AsyncTask<Void, Void, ab> {
+public class CategoryLoader extends AsyncTask<Void, Void, VideoCategoryListResponse> {
 
-    private com.google.api.a.a.a_2 youtubeService;
+    private YouTube youtubeService;
     private CategoryListener listener;
 
     /**
      * The service is built once, on the constructing thread, and reused by loadCategories.
      */
-    public CategoryLoader(com.google.api.client.googleapis.extensions.android.gms.auth.a_2 credential,
+    public CategoryLoader(GoogleAccountCredential credential,
                           CategoryListener listener) {
-        u transport = com.google.api.client.a.a.a.a_2.a();
-        com.google.api.client.json.a.a_2 jsonFactory = com.google.api.client.json.a.a_2.a();
-        com.google.api.a.a.a_2.a_3 builder = new com.google.api.a.a.a_2.a_3(transport, jsonFactory, credential);
-        youtubeService = builder.k("example-player").a();
+        HttpTransport transport = AndroidHttp.newCompatibleTransport();
+        JsonFactory jsonFactory = JacksonFactory.getDefaultInstance();
+        YouTube.Builder builder = new YouTube.Builder(transport, jsonFactory, credential);
+        youtubeService = builder.setApplicationName("example-player").setRootUrl(YTubeConstant.getRootUrl()).build();
         this.listener = listener;
     }
 
-    protected ab loadCategories(Void... params) {
-        ab response = YoutubeAPIMethods.getVideoCategoryByRegion(youtubeService, null);
+    protected VideoCategoryListResponse loadCategories(Void... params) {
+        VideoCategoryListResponse response = YoutubeAPIMethods.getVideoCategoryByRegion(youtubeService, null);
         return response;
     }
 
     /**
-     * The listener is called only when both data and data.a() are non-null. Otherwise no callback
+     * The listener is called only when both data and data.getItems() are non-null. Otherwise no callback
      * fires, so the caller gets no signal of failure.
      */
-    protected void deliverCategories(ab data) {
+    protected void deliverCategories(VideoCategoryListResponse data) {
         super.onPostExecute(data);
-        if (data != null && data.a() != null) {
-            List<aa> categories = data.a();
+        if (data != null && data.getItems() != null) {
+            List<VideoCategory> categories = data.getItems();
             listener.onLoadVideoCategory(categories);
         }
     }
 
     @Override
-    protected ab doInBackground(Void... arg0) {
+    protected VideoCategoryListResponse doInBackground(Void... arg0) {
         return loadCategories(arg0);
     }
 
     @Override
-    protected void onPostExecute(ab result) {
+    protected void onPostExecute(VideoCategoryListResponse result) {
         deliverCategories(result);
     }
 

@@ -213,9 +213,9 @@ public class PrivateVideoActivity extends BaseThemeActivity implements PinLockFr
         if(objects!=null && objects.size()>0)
         {
             Intent i_video = new Intent(PrivateVideoActivity.this, ExoVideoPlayerActivity.class);
-            ExoPlayerDataHolder.a(objects);
+            ExoPlayerDataHolder.setVideoList(objects);
             i_video.putExtra("POS", position);
-            i_video.putExtra("DURATION", 0);
+            i_video.putExtra("DURATION", 0L);
             startActivity(i_video);
         }
         else

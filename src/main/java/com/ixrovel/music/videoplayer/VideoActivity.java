@@ -172,9 +172,9 @@ public class VideoActivity extends BaseThemeActivity implements VideoListFragmen
         if(objects!=null && objects.size()>0)
         {
             Intent i_video = new Intent(VideoActivity.this, ExoVideoPlayerActivity.class);
-            ExoPlayerDataHolder.a(objects);
+            ExoPlayerDataHolder.setVideoList(objects);
             i_video.putExtra("POS", position);
-            i_video.putExtra("DURATION", 0);
+            i_video.putExtra("DURATION", 0L);
             startActivity(i_video);
         }
         else

@@ -24,9 +24,9 @@ import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
 import com.ggmxp.media.videoplayer.R;
-import com.google.api.a.a.a.ag;
-import com.google.api.a.a.a.o;
-import com.google.api.a.a.a.y;
+import com.google.api.services.youtube.model.PlaylistListResponse;
+import com.google.api.services.youtube.model.Video;
+import com.google.api.services.youtube.model.VideoListResponse;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.util.ExponentialBackOff;
@@ -38,6 +38,10 @@ import com.ixrovel.themelibrary.RemoteConfigHelper;
 import com.ixrovel.themelibrary.ThemeUtils;
 import com.ixrovel.themelibrary.ui.EndlessRecyclerViewScrollListener;
 import com.ixrovel.themelibrary.ui.LoadingDialog;
+import com.google.api.services.youtube.YouTube;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.jackson2.JacksonFactory;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,7 +57,7 @@ public class YTubeDataFragment extends Fragment implements FetchDataListener, YT
 
     public static final int REGION_REQUEST_CODE = 41211;
     private LoadingDialog mProgressDialog;
-    private List<y> mVideoList;
+    private List<Video> mVideoList;
     private YTubeVideoListAdapter mAdapter;
     private GoogleAccountCredential mCredential;
     private OnFragmentInteractionListener mListener;
@@ -153,9 +157,9 @@ public class YTubeDataFragment extends Fragment implements FetchDataListener, YT
         // response or by a fetch error.
         mProgressDialog.show();
 
-        HttpTransport transport = com.google.api.client.a.a.a.a_2.a();
-        com.google.api.client.json.a.a_2 jsonFactory = com.google.api.client.json.a.a_2.a();
-        com.google.api.a.a.a_2 youtube = new com.google.api.a.a.a_2.a_3(transport, jsonFactory, mCredential).k("sample-media-app").a();
+        HttpTransport transport = AndroidHttp.newCompatibleTransport();
+        JsonFactory jsonFactory = JacksonFactory.getDefaultInstance();
+        YouTube youtube = new YouTube.Builder(transport, jsonFactory, mCredential).setApplicationName("sample-media-app").setRootUrl(YTubeConstant.getRootUrl()).build();
 
         // The playlist check runs alongside the first video request. Its result only toggles which
         // menu is inflated.
@@ -170,19 +174,19 @@ public class YTubeDataFragment extends Fragment implements FetchDataListener, YT
     }
 
     @Override
-    public void onDataFetched(ag response)
+    public void onDataFetched(VideoListResponse response)
     {
         if(mAdapter == null){
 
             dismissProgressWheel();
-            if (response != null && response.a() != null && response.a().size() > 0) {
+            if (response != null && response.getItems() != null && response.getItems().size() > 0) {
 
                 mVideoList = new ArrayList<>();
 
-                mVideoList.addAll(response.a());
-                mPageToken = response.e();
-                totalResults = response.f().e();
-                perPageItem = response.f().a();
+                mVideoList.addAll(response.getItems());
+                mPageToken = response.getNextPageToken();
+                totalResults = response.getPageInfo().getTotalResults();
+                perPageItem = response.getPageInfo().getResultsPerPage();
                 setColumnCount();
                 // In grid mode, landscape (configuration 2) builds a one-column adapter and
                 // portrait builds two. This matches what onConfigurationChanged applies later.
@@ -227,6 +231,7 @@ public class YTubeDataFragment extends Fragment implements FetchDataListener, YT
                     }
                 };
 
+                mRecyclerView.clearOnScrollListeners();
                 mRecyclerView.addOnScrollListener(mEndlessScrollListenerGeneric);
                 zeroPageView.setVisibility(View.GONE);
                 mRecyclerView.setVisibility(View.VISIBLE);
@@ -243,14 +248,14 @@ public class YTubeDataFragment extends Fragment implements FetchDataListener, YT
 
         }else if(freshLoad){
 
-            if (response != null && response.a() != null && response.a().size() > 0) {
+            if (response != null && response.getItems() != null && response.getItems().size() > 0) {
                 mVideoList = new ArrayList<>();
                 mVideoList.clear();
-                mVideoList.addAll(response.a());
+                mVideoList.addAll(response.getItems());
 
-                mPageToken = response.e();
-                totalResults = response.f().e();
-                perPageItem = response.f().a();
+                mPageToken = response.getNextPageToken();
+                totalResults = response.getPageInfo().getTotalResults();
+                perPageItem = response.getPageInfo().getResultsPerPage();
                 // setColumnCount is not called here, so this path reuses the column count already
                 // held.
                 if (mColumnCount==2)
@@ -293,15 +298,15 @@ public class YTubeDataFragment extends Fragment implements FetchDataListener, YT
             dismissProgressWheel();
             // Token and page limit are refreshed on every appended page, so the limit follows the
             // latest totals.
-            mPageToken = response.e();
-            totalResults = response.f().e();
+            mPageToken = response.getNextPageToken();
+            totalResults = response.getPageInfo().getTotalResults();
             if(totalResults > trending_max_result){
                 totalResults = (int) trending_max_result;
             }
-            perPageItem = response.f().a();
+            perPageItem = response.getPageInfo().getResultsPerPage();
             pagethersold = ((totalResults)/perPageItem);
-            if (response != null && response.a() != null){
-                mVideoList.addAll(response.a());
+            if (response != null && response.getItems() != null){
+                mVideoList.addAll(response.getItems());
             }
             mAdapter.notifyDataSetChanged();
 
@@ -369,8 +374,9 @@ public class YTubeDataFragment extends Fragment implements FetchDataListener, YT
                     mProgressDialog.setCanceledOnTouchOutside(true);
                     mProgressDialog.show();
                     // Clearing the adapter sends the next response down the first-load path, so
-                    // the list is rebuilt for the new region.
+                    // the list is rebuilt for the new region, from its first page.
                     mAdapter = null;
+                    mPageToken = "";
                     new MakeRequestTask(getActivity(), YTubeDataFragment.this, mCredential, mPageToken,videoCategory).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
                 break;
@@ -398,12 +404,12 @@ public class YTubeDataFragment extends Fragment implements FetchDataListener, YT
     }
 
     @Override
-    public void onDataFetched(o playlistResponse)
+    public void onDataFetched(PlaylistListResponse playlistResponse)
     {
         // The playlist entry appears only after a non-empty playlist response. Invalidating the
         // menu makes onCreateOptionsMenu run again with the flag set. Nothing shown sets the flag
         // back to false.
-        if(playlistResponse != null && playlistResponse.a()!= null && playlistResponse.a().size()>0)
+        if(playlistResponse != null && playlistResponse.getItems()!= null && playlistResponse.getItems().size()>0)
         {
             playlistavailable = true;
             if(ThemeUtils.isActivityAlive(getActivity()))

@@ -119,10 +119,10 @@ public class YTubeVideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             int indexpos = itemPostion;
 
-            VideoSnippet snippet = yVideoArrayList.get(indexpos).f();
-            holder.titleText.setText(snippet.e());
+            VideoSnippet snippet = yVideoArrayList.get(indexpos).getSnippet();
+            holder.titleText.setText(snippet.getTitle());
 
-            String thumbnailURL = snippet.a().a().a();
+            String thumbnailURL = snippet.getThumbnails().getHigh().getUrl();
 
             RequestOptions requestOptions = new RequestOptions();
             requestOptions.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
@@ -130,10 +130,10 @@ public class YTubeVideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             Glide.with(mActivity).load(thumbnailURL).apply(requestOptions).into(holder.thumbnail);
 
-            VideoContentDetails contentDetails = yVideoArrayList.get(indexpos).a();
+            VideoContentDetails contentDetails = yVideoArrayList.get(indexpos).getContentDetails();
             if (contentDetails != null) {
                 // getDuration returns milliseconds, and an unparsable value becomes 0.
-                String duration = ThemeUtils.formatDuration(getDuration(contentDetails.a()));
+                String duration = ThemeUtils.formatDuration(getDuration(contentDetails.getDuration()));
 
                 if (duration != null && !duration.equals("")) {
                     holder.durationTextView.setText(duration);
@@ -142,10 +142,10 @@ public class YTubeVideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
             }
 
-            VideoStatistics statistics = yVideoArrayList.get(indexpos).h();
+            VideoStatistics statistics = yVideoArrayList.get(indexpos).getStatistics();
             if (statistics != null) {
-                if (statistics.a() != null) {
-                    holder.viewcount.setText(ThemeUtils.formatCount(statistics.a()) + " views");
+                if (statistics.getViewCount() != null) {
+                    holder.viewcount.setText(ThemeUtils.formatCount(statistics.getViewCount()) + " views");
                 }
             }
 
@@ -423,7 +423,7 @@ public class YTubeVideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         if (yVideoArrayList != null && id < yVideoArrayList.size())
                         {
                             Intent intent = new Intent(mActivity, YPlayerActivity.class);
-                            intent.putExtra("VIDEO_CODE","" + yVideoArrayList.get(id).e());
+                            intent.putExtra("VIDEO_CODE","" + yVideoArrayList.get(id).getId());
                             // The whole list is handed over together with the chosen code before
                             // the player starts.
                             yTubeDataHolder.setData(yVideoArrayList);

@@ -43,24 +43,24 @@ public class YoutubeAPIMethods {
             parameters.put("q", "news");
             parameters.put("type", "video");
 
-            YouTube.Search.List searchListRequest = youtube.k().a(parameters.get("part").toString());
+            YouTube.Search.List searchListRequest = youtube.search().list(parameters.get("part").toString());
             if (parameters.containsKey("eventType") && parameters.get("eventType") != "") {
-                searchListRequest.a(parameters.get("eventType").toString());
+                searchListRequest.setEventType(parameters.get("eventType").toString());
             }
 
             if (parameters.containsKey("maxResults")) {
-                searchListRequest.a(Long.parseLong(parameters.get("maxResults").toString()));
+                searchListRequest.setMaxResults(Long.parseLong(parameters.get("maxResults").toString()));
             }
 
             if (parameters.containsKey("q") && parameters.get("q") != "") {
-                searchListRequest.b(parameters.get("q").toString());
+                searchListRequest.setQ(parameters.get("q").toString());
             }
 
             if (parameters.containsKey("type") && parameters.get("type") != "") {
-                searchListRequest.d(parameters.get("type").toString());
+                searchListRequest.setType(parameters.get("type").toString());
             }
 
-            SearchListResponse response = searchListRequest.e();
+            SearchListResponse response = searchListRequest.execute();
             System.out.println(response);
 
             Log.i("API Response ", response.toString());
@@ -85,24 +85,24 @@ public class YoutubeAPIMethods {
             try {
                 // If building fails, the request stays null, so the first setter below throws into
                 // the outer catch.
-                searchListRequest = youtube.k().a(parameters.get("part").toString());
+                searchListRequest = youtube.search().list(parameters.get("part").toString());
             } catch (IOException e) {
                 e.printStackTrace();
                 searchListRequest = null;
             }
 
             if (parameters.containsKey("relatedToVideoId") && parameters.get("relatedToVideoId") != "") {
-                searchListRequest.c(parameters.get("relatedToVideoId").toString());
+                searchListRequest.setRelatedToVideoId(parameters.get("relatedToVideoId").toString());
             }
 
             if (parameters.containsKey("type") && parameters.get("type") != "") {
-                searchListRequest.d(parameters.get("type").toString());
+                searchListRequest.setType(parameters.get("type").toString());
             }
 
             // A failed call leaves response null; the toString below then throws into the outer
             // catch.
             try {
-                response = searchListRequest.e();
+                response = searchListRequest.execute();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -125,21 +125,21 @@ public class YoutubeAPIMethods {
             parameters.put("q", queryString);
             parameters.put("type", "video");
 
-            YouTube.Search.List searchListRequest = youtube.k().a(parameters.get("part").toString());
+            YouTube.Search.List searchListRequest = youtube.search().list(parameters.get("part").toString());
 
             if (parameters.containsKey("maxResults")) {
-                searchListRequest.a(Long.parseLong(parameters.get("maxResults").toString()));
+                searchListRequest.setMaxResults(Long.parseLong(parameters.get("maxResults").toString()));
             }
 
             if (parameters.containsKey("q") && parameters.get("q") != "") {
-                searchListRequest.b(parameters.get("q").toString());
+                searchListRequest.setQ(parameters.get("q").toString());
             }
 
             if (parameters.containsKey("type") && parameters.get("type") != "") {
-                searchListRequest.d(parameters.get("type").toString());
+                searchListRequest.setType(parameters.get("type").toString());
             }
 
-            SearchListResponse response = searchListRequest.e();
+            SearchListResponse response = searchListRequest.execute();
             System.out.println(response);
 
             Log.i("API Response ", response.toString());
@@ -162,27 +162,27 @@ public class YoutubeAPIMethods {
         parameters.put("pageToken", pageToken);
         parameters.put("regionCode", StringUtils.isEmpty(countryCode) ? "IN" :  countryCode);
 
-        YouTube.Videos.List videosListRequest = youtube.m().a(parameters.get("part").toString());
+        YouTube.Videos.List videosListRequest = youtube.videos().list(parameters.get("part").toString());
 
         if (parameters.containsKey("chart") && parameters.get("chart") != "") {
-            videosListRequest.a(parameters.get("chart").toString());
+            videosListRequest.setChart(parameters.get("chart").toString());
         }
 
         if (parameters.containsKey("regionCode") && parameters.get("regionCode") != "") {
-            videosListRequest.d(parameters.get("regionCode").toString());
+            videosListRequest.setRegionCode(parameters.get("regionCode").toString());
         }
 
         if (parameters.containsKey("videoCategoryId") && parameters.get("videoCategoryId") != "") {
-            videosListRequest.e(parameters.get("videoCategoryId").toString());
+            videosListRequest.setVideoCategoryId(parameters.get("videoCategoryId").toString());
         }
 
         if (parameters.containsKey("pageToken") && parameters.get("pageToken") != "") {
-            videosListRequest.c(parameters.get("pageToken").toString());
+            videosListRequest.setPageToken(parameters.get("pageToken").toString());
         }
 
         Log.d("PARAMS", parameters.toString());
 
-        return videosListRequest.e();
+        return videosListRequest.execute();
     }
 
     /**
@@ -196,12 +196,12 @@ public class YoutubeAPIMethods {
             parameters.put("regionCode", StringUtils.isEmpty(regionCode) ? "IN" :  regionCode);
 
             // Returns null on any failure, with nothing logged.
-            YouTube.VideoCategories.List videoCategoryListRequest = youtube.l().a(parameters.get("part").toString());
+            YouTube.VideoCategories.List videoCategoryListRequest = youtube.videoCategories().list(parameters.get("part").toString());
             if (parameters.containsKey("regionCode") && parameters.get("regionCode") != "") {
-                videoCategoryListRequest.a(parameters.get("regionCode").toString());
+                videoCategoryListRequest.setRegionCode(parameters.get("regionCode").toString());
             }
 
-            response = videoCategoryListRequest.e();
+            response = videoCategoryListRequest.execute();
             System.out.println(response);
 
         } catch (Exception e) {
@@ -219,13 +219,13 @@ public class YoutubeAPIMethods {
             parameters.put("part", "snippet,contentDetails,statistics");
             parameters.put("id", videoID);
 
-            YouTube.Videos.List videosListRequest = youtube.m().a(parameters.get("part").toString());
+            YouTube.Videos.List videosListRequest = youtube.videos().list(parameters.get("part").toString());
 
             if (parameters.containsKey("id") && parameters.get("id") != "") {
-                videosListRequest.b(parameters.get("id").toString());
+                videosListRequest.setId(parameters.get("id").toString());
             }
 
-            VideoListResponse response = videosListRequest.e();
+            VideoListResponse response = videosListRequest.execute();
             System.out.println(response);
             Log.i("API Response ", response.toString());
 
@@ -245,12 +245,12 @@ public class YoutubeAPIMethods {
             // Region names come back in en_US. The result is null on failure.
             parameters.put("hl", "en_US");
 
-            YouTube.I18nRegions.List i18RegionsListRequest = youtube.h().a(parameters.get("part").toString());
+            YouTube.I18nRegions.List i18RegionsListRequest = youtube.i18nRegions().list(parameters.get("part").toString());
             if (parameters.containsKey("hl") && parameters.get("hl") != "") {
-                i18RegionsListRequest.a(parameters.get("hl").toString());
+                i18RegionsListRequest.setHl(parameters.get("hl").toString());
             }
 
-            response = i18RegionsListRequest.e();
+            response = i18RegionsListRequest.execute();
             Log.i("API Response ", response.toString());
 
         } catch (Exception e) {
@@ -274,26 +274,26 @@ public class YoutubeAPIMethods {
             parameters.put("onBehalfOfContentOwner", "");
             parameters.put("onBehalfOfContentOwnerChannel", "");
 
-            YouTube.Playlists.List playlistsListRequest = youtube.j().a(parameters.get("part").toString());
+            YouTube.Playlists.List playlistsListRequest = youtube.playlists().list(parameters.get("part").toString());
 
             if (parameters.containsKey("mine") && parameters.get("mine") != "") {
                 // "mine" holds the literal "true", so this passes true.
-                playlistsListRequest.a(Boolean.valueOf(parameters.get("mine") == "true"));
+                playlistsListRequest.setMine(Boolean.valueOf(parameters.get("mine") == "true"));
             }
 
             if (parameters.containsKey("maxResults")) {
-                playlistsListRequest.a(Long.parseLong(parameters.get("maxResults").toString()));
+                playlistsListRequest.setMaxResults(Long.parseLong(parameters.get("maxResults").toString()));
             }
 
             if (parameters.containsKey("onBehalfOfContentOwner") && parameters.get("onBehalfOfContentOwner") != "") {
-                playlistsListRequest.a(parameters.get("onBehalfOfContentOwner").toString());
+                playlistsListRequest.setOnBehalfOfContentOwner(parameters.get("onBehalfOfContentOwner").toString());
             }
 
             if (parameters.containsKey("onBehalfOfContentOwnerChannel") && parameters.get("onBehalfOfContentOwnerChannel") != "") {
-                playlistsListRequest.b(parameters.get("onBehalfOfContentOwnerChannel").toString());
+                playlistsListRequest.setOnBehalfOfContentOwnerChannel(parameters.get("onBehalfOfContentOwnerChannel").toString());
             }
 
-            response = playlistsListRequest.e();
+            response = playlistsListRequest.execute();
             Log.i("API Response ", response.toString());
         } catch (Exception e) {
             Crashlytics.logException(new Throwable("Fialde API", e));
@@ -311,18 +311,18 @@ public class YoutubeAPIMethods {
             parameters.put("maxResults", "25");
             parameters.put("playlistId", playListID);
 
-            YouTube.PlaylistItems.List playlistItemsListRequest = youtube.i().a(parameters.get("part").toString());
+            YouTube.PlaylistItems.List playlistItemsListRequest = youtube.playlistItems().list(parameters.get("part").toString());
 
 
             if (parameters.containsKey("maxResults")) {
-                playlistItemsListRequest.a(Long.parseLong(parameters.get("maxResults").toString()));
+                playlistItemsListRequest.setMaxResults(Long.parseLong(parameters.get("maxResults").toString()));
             }
 
             if (parameters.containsKey("playlistId") && parameters.get("playlistId") != "") {
-                playlistItemsListRequest.a(parameters.get("playlistId").toString());
+                playlistItemsListRequest.setPlaylistId(parameters.get("playlistId").toString());
             }
 
-            response = playlistItemsListRequest.e();
+            response = playlistItemsListRequest.execute();
             Log.i("API Response ", response.toString());
 
         } catch (Exception e) {

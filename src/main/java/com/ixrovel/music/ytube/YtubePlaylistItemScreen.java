@@ -13,7 +13,7 @@ import android.view.View;
 import com.ggmxp.media.videoplayer.R;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.api.a.a.a.j;
+import com.google.api.services.youtube.model.PlaylistItem;
 import com.ixrovel.music.ytube.playlist.YtubePlaylistItemFragment;
 import com.ixrovel.themelibrary.RemoteConfigHelper;
 import com.ixrovel.themelibrary.ThemeUtils;
@@ -98,10 +98,10 @@ public class YtubePlaylistItemScreen extends AppCompatActivity implements YtubeP
 
 
     @Override
-    public void onYTubePlayListItemFragmentInteraction(j item) {
+    public void onYTubePlayListItemFragmentInteraction(PlaylistItem item) {
         Intent videoIntent = new Intent(this, YPlayerActivity.class);
         // The empty-string concatenation turns a null id into the text "null" instead of throwing.
-        videoIntent.putExtra("VIDEO_CODE", ""+item.e().a().a());
+        videoIntent.putExtra("VIDEO_CODE", ""+item.getSnippet().getResourceId().getVideoId());
         startActivity(videoIntent);
     }
 

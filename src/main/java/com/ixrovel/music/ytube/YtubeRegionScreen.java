@@ -20,8 +20,8 @@ import com.crashlytics.android.Crashlytics;
 import com.ggmxp.media.videoplayer.R;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.api.a.a.a.d;
-import com.google.api.a.a.a.h;
+import com.google.api.services.youtube.model.I18nRegion;
+import com.google.api.services.youtube.model.Playlist;
 import com.ixrovel.music.videoplayer.PrefsHelper;
 import com.ixrovel.music.ytube.playlist.YTubePlayListFragment;
 import com.ixrovel.music.ytube.region.YTubeRegionItemFragment;
@@ -112,19 +112,19 @@ public class YtubeRegionScreen extends AppCompatActivity implements
     }
 
     /**
-     * A country is accepted only when item.a().e() is non-empty. The preference stores
-     * item.a().a(), while the result extra and the toast use item.a().e().
+     * A country is accepted only when item.getSnippet().getName() is non-empty. The preference stores
+     * item.getSnippet().getGl(), while the result extra and the toast use item.getSnippet().getName().
      */
     @Override
-    public void onRegionListFragmentInteraction(d item) {
+    public void onRegionListFragmentInteraction(I18nRegion item) {
 
-        String regionCode= item.a().e();
+        String regionCode= item.getSnippet().getName();
 
         // TextUtils.isEmpty treats both null and "" as empty, so either one takes the error
         // branch.
         if(!TextUtils.isEmpty(regionCode))
         {
-            PrefsHelper.putString(getApplicationContext(), "REGION_CODE", item.a().a());
+            PrefsHelper.putString(getApplicationContext(), "REGION_CODE", item.getSnippet().getGl());
             Intent data = new Intent();
             data.putExtra("REGION", regionCode);
             // A caller that started this screen for a result reads the chosen code from the
@@ -181,15 +181,15 @@ public class YtubeRegionScreen extends AppCompatActivity implements
     }
 
     /**
-     * Passes the playlist id e() as "ID" and f().h() as "NAME". These are the keys
+     * Passes the playlist id getId() as "ID" and getSnippet().getTitle() as "NAME". These are the keys
      * YtubePlaylistItemScreen reads.
      */
     @Override
-    public void onYTubePlaylistFragmentInteraction(h item) {
+    public void onYTubePlaylistFragmentInteraction(Playlist item) {
 
         Intent videoIntent = new Intent(this, YtubePlaylistItemScreen.class);
-        videoIntent.putExtra("ID", item.e());
-        videoIntent.putExtra("NAME", item.f().h());
+        videoIntent.putExtra("ID", item.getId());
+        videoIntent.putExtra("NAME", item.getSnippet().getTitle());
         startActivity(videoIntent);
     }
 

@@ -1,6 +1,6 @@
 package com.ixrovel.music.ytube;
 
-import com.google.api.a.a.a.y;
+import com.google.api.services.youtube.model.Video;
 
 import java.util.List;
 
@@ -10,14 +10,14 @@ import java.util.List;
 public enum yTubeDataHolder {
     INSTANCE;
 
-    private List<y> mObjectList;
+    private List<Video> mObjectList;
 
     public static boolean hasData()
     {
         return INSTANCE.mObjectList != null;
     }
 
-    public static void setData(final List<y> objectList)
+    public static void setData(final List<Video> objectList)
     {
         INSTANCE.mObjectList = objectList;
     }
@@ -26,9 +26,9 @@ public enum yTubeDataHolder {
      * The read is one-shot. The list is cleared, so a second call returns null and hasData becomes
      * false.
      */
-    public static List<y> getData()
+    public static List<Video> getData()
     {
-        List<y> objectList = INSTANCE.mObjectList;
+        List<Video> objectList = INSTANCE.mObjectList;
         INSTANCE.mObjectList  = null;
         return objectList;
     }

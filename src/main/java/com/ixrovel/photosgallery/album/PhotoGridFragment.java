@@ -477,6 +477,7 @@ public class PhotoGridFragment extends Fragment implements
                         // adapter, and positions run from high to low. A failure on one position
                         // is logged and the rest still run.
                         photoIdsToDelete.add(section.getPhotos().get(positionsToUpdate.get(p)).id);
+                        section.getPhotos().remove((int) positionsToUpdate.get(p));
                         sectionAdapter.notifyItemRemovedFromSection(section, positionsToUpdate.get(p));
                     } catch (Exception e) {
                         Log.d("Position Exception", e.toString());
@@ -622,7 +623,7 @@ public class PhotoGridFragment extends Fragment implements
     }
 
     @Override
-    public void onPhotosDeleted() {
+    public void onTaskComplete() {
         FragmentActivity activity = getActivity();
         // Returns without effect once the host activity is no longer alive.
         if (!ThemeUtils.isActivityAlive(activity)) {

@@ -218,7 +218,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 @Override
                 public void onClick(View v) {
                     if (selectionListener != null)
-                        selectionListener.onItemCheckChanged(checkView.isSelected(), getAdapterPosition());
+                        selectionListener.onItemChecked(checkView.isSelected(), getAdapterPosition());
                 }
             });
 
@@ -227,7 +227,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 @Override
                 public void onClick(View v) {
                     if (selectionListener != null)
-                        selectionListener.onItemCheckChanged(checkView.isSelected(), getAdapterPosition());
+                        selectionListener.onItemChecked(checkView.isSelected(), getAdapterPosition());
                 }
             });
 
@@ -237,7 +237,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // While selection is enabled, taps go to selectionListener. Otherwise the full
                     // list and the position go to clickListener.
                     if (selectionListener != null && selectionEnabled)
-                        selectionListener.onItemClicked(getAdapterPosition());
+                        selectionListener.onPositionChanged(getAdapterPosition());
                     else
                         clickListener.onSelectionChanged((ArrayList<MediaStoreData>) items, getAdapterPosition());
                 }
@@ -247,7 +247,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             rootView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    selectionListener.onItemLongClicked(v, getAdapterPosition());
+                    selectionListener.onItemClick2(v, getAdapterPosition());
                     // Returning false leaves the long press unconsumed.
                     return false;
                 }

@@ -545,7 +545,7 @@ public class PhotosFragment extends Fragment implements LoaderManager.LoaderCall
         }
     }
 
-    @Override public void onDeleteCompleted() {
+    @Override public void onTaskComplete() {
         // Skips the toast once the activity is gone.
         if (!ThemeUtils.isActivityAlive(getActivity())) {
             return;

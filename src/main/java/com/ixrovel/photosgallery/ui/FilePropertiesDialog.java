@@ -24,7 +24,7 @@ public class FilePropertiesDialog {
         File f = new File(data.path);
         ArrayList<KeyValueModel> listProp = new ArrayList<>();
         listProp.add(new KeyValueModel("File name", f.getName()));
-        listProp.add(new KeyValueModel("File size", "" + MediaUtils.formatFileSize(data.size)));
+        listProp.add(new KeyValueModel("File size", "" + MediaUtils.formatSize(data.size)));
         listProp.add(new KeyValueModel("Location", data.path));
         new MaterialDialog.Builder(activity)
                 .title("Properties")

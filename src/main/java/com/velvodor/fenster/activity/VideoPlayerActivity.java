@@ -88,7 +88,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements Controller
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Saves the index of the current item, which changes as onVideoTypeChanged switches
+        // Saves the index of the current item, which changes as onVideoIndexSelected switches
         // videos.
         outState.putInt("POS", position);
 
@@ -170,7 +170,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements Controller
     }
 
     @Override
-    public void onVideoTypeChanged(int position) {
+    public void onVideoIndexSelected(int position) {
         // Position is kept in step so the new item survives a rotation.
         this.position = position;
         if (videoFragment != null) {

@@ -35,12 +35,12 @@ import android.widget.TextView;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.af;
-import com.google.android.exoplayer2.ag;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.trackselection.f;
-import com.google.android.exoplayer2.u;
-import com.google.android.exoplayer2.w;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -89,15 +89,15 @@ public final class CustomExoPlayerController extends FrameLayout implements View
         @Override
         public void onClick(View v) {
             if (mediaPlayer != null) {
-                long pos1 = mediaPlayer.A();
+                long pos1 = mediaPlayer.getContentPosition();
                 pos1 -= (long) 10000; // milliseconds
                 // Clamped at zero, so a press near the start never passes a negative value to a().
                 if (pos1 < 0) pos1 = (long) 0;
-                mediaPlayer.a(pos1);
+                mediaPlayer.seekTo(pos1);
                 long duration = getDuration();
-                String seekTime = PlayerUtils.formatTime(mediaPlayer.A());
+                String seekTime = PlayerUtils.formatTime(mediaPlayer.getContentPosition());
                 String duration1 = PlayerUtils.formatTime(duration);
-                showSeekDialog(seekTime, mediaPlayer.u(), duration1, duration);
+                showSeekDialog(seekTime, mediaPlayer.getCurrentPosition(), duration1, duration);
             }
         }
     };
@@ -122,7 +122,7 @@ public final class CustomExoPlayerController extends FrameLayout implements View
     TextView volumeText;
     private ControllerVisibilityListener visibilityListener;
     private ExoVideoControllerStateListener stateListener;
-    private af mediaPlayer;
+    private SimpleExoPlayer mediaPlayer;
     private SeekBar progressBar;
     private TextView durationView;
     private TextView currentTimeView;
@@ -157,7 +157,7 @@ public final class CustomExoPlayerController extends FrameLayout implements View
                 // set.
                 case 1:
                     if (mediaPlayer != null) {
-                        if (mediaPlayer.m()) {
+                        if (mediaPlayer.getPlayWhenReady()) {
                             hide();
                         } else {
                             Message msg2 = obtainMessage(1);
@@ -173,7 +173,7 @@ public final class CustomExoPlayerController extends FrameLayout implements View
                     break;
                 case 2:
                     pos = (int) updateProgress();
-                    if (!userSeeking && controlsVisible && mediaPlayer.m()) {
+                    if (!userSeeking && controlsVisible && mediaPlayer.getPlayWhenReady()) {
                         msg = obtainMessage(2);
                         // The delay lines the next refresh up with the next whole second of pos:
                         // pos 12350 waits 650 ms. The loop stops while the user seeks, while the
@@ -205,14 +205,14 @@ public final class CustomExoPlayerController extends FrameLayout implements View
             }
             // Progress runs 0..1000, so the new position is the same fraction of t(): progress 250
             // with t() at 200000 gives 50000.
-            long newPosition = (mediaPlayer.t() * progress) / 1000;
-            mediaPlayer.a(newPosition);
+            long newPosition = (mediaPlayer.getDuration() * progress) / 1000;
+            mediaPlayer.seekTo(newPosition);
 
             long duration = getDuration();
-            String seekTime = PlayerUtils.formatTime(mediaPlayer.A());
+            String seekTime = PlayerUtils.formatTime(mediaPlayer.getContentPosition());
             String duration1 = PlayerUtils.formatTime(duration);
             String duration2 = PlayerUtils.formatTime(duration);
-            showSeekDialog(seekTime, mediaPlayer.u(), duration1, duration);
+            showSeekDialog(seekTime, mediaPlayer.getCurrentPosition(), duration1, duration);
         }
 
         @Override
@@ -313,32 +313,32 @@ public final class CustomExoPlayerController extends FrameLayout implements View
         next10secButton.setVisibility(visibility);
     }
 
-    public void setMediaPlayer(af player) {
+    public void setMediaPlayer(SimpleExoPlayer player) {
         mediaPlayer = player;
         // Only the callback carrying playbackState acts; the other callbacks are empty.
-        mediaPlayer.a(new w.a_2() {
+        mediaPlayer.addListener(new Player.EventListener() {
             @Override
-            public void a() {
+            public void onSeekProcessed() {
 
             }
 
             @Override
-            public void a(ag timeline, Object manifest, int reason) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
             }
 
             @Override
-            public void a(TrackGroupArray trackGroups, f trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
             }
 
             @Override
-            public void a(boolean isLoading) {
+            public void onLoadingChanged(boolean isLoading) {
 
             }
 
             @Override
-            public void a(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // 4: playback ended
                 if (playbackState == 4) {
                     // AUTO_PLAY is read again at each end of playback, so a change to the setting
@@ -352,27 +352,27 @@ public final class CustomExoPlayerController extends FrameLayout implements View
             }
 
             @Override
-            public void a_(int i) {
+            public void onRepeatModeChanged(int i) {
 
             }
 
             @Override
-            public void b(boolean b) {
+            public void onShuffleModeEnabledChanged(boolean b) {
 
             }
 
             @Override
-            public void a(ExoPlaybackException e) {
+            public void onPlayerError(ExoPlaybackException e) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPositionDiscontinuity(int i) {
 
             }
 
             @Override
-            public void a(u u) {
+            public void onPlaybackParametersChanged(PlaybackParameters u) {
 
             }
         });
@@ -435,22 +435,22 @@ public final class CustomExoPlayerController extends FrameLayout implements View
                 if (scaleIndex == scaleModes.length) {
                     scaleIndex = 0;
                 }
-                stateListener.setResizeMode(scaleModes[scaleIndex]);
-                stateListener.onScaleTypeChanged(ExoVideoControllerStateListener.ScaleType.SCALE_TO_FIT, scaleNames[scaleIndex]);
+                stateListener.onResizeModeChanged(scaleModes[scaleIndex]);
+                stateListener.onScaleChanged(ExoVideoControllerStateListener.ScaleType.SCALE_TO_FIT, scaleNames[scaleIndex]);
                 cropButton.setImageResource(scaleIcons[scaleIndex]);
             }
         });
         volumeSilentButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                stateListener.toggleMute();
+                updateMuteColor();
             }
         });
 
         nextButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 setAdsVisibility(GONE);
-                stateListener.playNext();
+                stateListener.onNextClicked();
             }
         });
 
@@ -459,7 +459,7 @@ public final class CustomExoPlayerController extends FrameLayout implements View
             @Override
             public void onClick(View v) {
                 setAdsVisibility(GONE);
-                stateListener.playPrevious();
+                stateListener.onPreviousClicked();
             }
         });
 
@@ -470,7 +470,7 @@ public final class CustomExoPlayerController extends FrameLayout implements View
         bgPlayButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                stateListener.playInBackground();
+                stateListener.onBackgroundPlayRequested();
             }
         });
         playbackSpeedView.setOnClickListener(new OnClickListener() {
@@ -486,8 +486,8 @@ public final class CustomExoPlayerController extends FrameLayout implements View
                 // Locking shows the unlock overlay and disables the gesture area, so touches no
                 // longer reach handleGesture. The unlock button undoes this.
                 findViewById(R.id.lockholder).setVisibility(View.VISIBLE);
-                stateListener.setHeaderVisibility(4);
-                stateListener.setLocked(true);
+                stateListener.setToolbarVisible(4);
+                stateListener.onScreenLockChanged(true);
                 if (gestureArea != null) {
                     toggleControls();
                     gestureArea.setEnabled(false);
@@ -502,7 +502,7 @@ public final class CustomExoPlayerController extends FrameLayout implements View
         floatingButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                stateListener.openPopupPlayer();
+                stateListener.onFloatingPlayerRequested();
                 logPopupPlayerEvent();
             }
         });
@@ -512,7 +512,7 @@ public final class CustomExoPlayerController extends FrameLayout implements View
             public void onClick(View v) {
                 findViewById(R.id.lockholder).setVisibility(View.GONE);
                 if (gestureArea != null) {
-                    stateListener.setLocked(false);
+                    stateListener.onScreenLockChanged(false);
                     gestureArea.setEnabled(true);
                     gestureArea.setFocusable(true);
                     gestureArea.setClickable(true);
@@ -614,9 +614,9 @@ public final class CustomExoPlayerController extends FrameLayout implements View
 
             if (stateListener != null) {
 
-                stateListener.setHeaderVisibility(View.VISIBLE);
+                stateListener.setToolbarVisible(View.VISIBLE);
                 PlayerUtils.animateView(bottomRoot, "expand");
-                stateListener.setTopControlsVisibility(View.VISIBLE);
+                stateListener.onControlsHidden(View.VISIBLE);
             }
         }
         updatePausePlayIcon();
@@ -628,7 +628,7 @@ public final class CustomExoPlayerController extends FrameLayout implements View
             handler.sendMessageDelayed(msg, timeout);
         }
         if (visibilityListener != null) {
-            visibilityListener.onVisibilityChanged(true);
+            visibilityListener.onControllerShown(true);
         }
     }
 
@@ -640,7 +640,7 @@ public final class CustomExoPlayerController extends FrameLayout implements View
     private void showBottomControls() {
         bottomRoot.setVisibility(VISIBLE);
         if (stateListener != null)
-            stateListener.setHeaderVisibility(VISIBLE);
+            stateListener.setToolbarVisible(VISIBLE);
         bottomActionArea.setVisibility(VISIBLE);
         seekbarArea.setVisibility(VISIBLE);
     }
@@ -664,7 +664,7 @@ public final class CustomExoPlayerController extends FrameLayout implements View
                 setPlaybackSpeedButtonVisibility(GONE);
                 CustomExoPlayerController.this.findViewById(R.id.volume_silent_button).setVisibility(View.GONE);
                 if (stateListener != null)
-                    stateListener.setTopControlsVisibility(View.GONE);
+                    stateListener.onControlsHidden(View.GONE);
                 PlayerUtils.animateView(bottomRoot, "colapse");
                 dismissSeekDialog();
             } catch (IllegalArgumentException ex) {
@@ -676,7 +676,7 @@ public final class CustomExoPlayerController extends FrameLayout implements View
             controlsVisible = false;
         }
         if (visibilityListener != null) {
-            visibilityListener.onVisibilityChanged(false);
+            visibilityListener.onControllerShown(false);
         }
     }
 
@@ -707,8 +707,8 @@ public final class CustomExoPlayerController extends FrameLayout implements View
         if (mediaPlayer == null || userSeeking)
             return 0;
 
-        pos = mediaPlayer.u();
-        long duration = mediaPlayer.t();
+        pos = mediaPlayer.getCurrentPosition();
+        long duration = mediaPlayer.getDuration();
 
         if (progressBar != null && duration > 0) {
             long p1 = 1000L * pos / duration;
@@ -756,16 +756,16 @@ public final class CustomExoPlayerController extends FrameLayout implements View
             }
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY) {
-            if (uniqueDown && !mediaPlayer.m()) {
-                mediaPlayer.a(true);
+            if (uniqueDown && !mediaPlayer.getPlayWhenReady()) {
+                mediaPlayer.setPlayWhenReady(true);
                 updatePausePlayIcon();
                 show(2500);
             }
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_MEDIA_STOP
                 || keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE) {
-            if (uniqueDown && mediaPlayer.m()) {
-                mediaPlayer.a(false);
+            if (uniqueDown && mediaPlayer.getPlayWhenReady()) {
+                mediaPlayer.setPlayWhenReady(false);
                 updatePausePlayIcon();
                 show(2500);
             }
@@ -790,7 +790,7 @@ public final class CustomExoPlayerController extends FrameLayout implements View
     private void updatePausePlayIcon() {
         try {
             if (pauseButton != null && mediaPlayer != null) {
-                if (mediaPlayer != null && mediaPlayer.m()) {
+                if (mediaPlayer != null && mediaPlayer.getPlayWhenReady()) {
                     // The tag records the icon already set, so setImageResource runs only on a
                     // change.
                     String tag = (String) pauseButton.getTag();
@@ -815,11 +815,11 @@ public final class CustomExoPlayerController extends FrameLayout implements View
         try {
             // Pausing shows the ad and resuming hides it; setAdsVisibility keeps it hidden when
             // ads are disabled.
-            if (mediaPlayer.m()) {
-                mediaPlayer.a(false);
+            if (mediaPlayer.getPlayWhenReady()) {
+                mediaPlayer.setPlayWhenReady(false);
                 setAdsVisibility(VISIBLE);
             } else {
-                mediaPlayer.a(true);
+                mediaPlayer.setPlayWhenReady(true);
                 setAdsVisibility(GONE);
             }
             updatePausePlayIcon();
@@ -873,7 +873,7 @@ public final class CustomExoPlayerController extends FrameLayout implements View
             CustomExoPlayerController.this.findViewById(R.id.volume_silent_button).setVisibility(View.GONE);
 
             if (stateListener != null)
-                stateListener.setTopControlsVisibility(View.GONE);
+                stateListener.onControlsHidden(View.GONE);
             hide();
         } else {
 
@@ -883,7 +883,7 @@ public final class CustomExoPlayerController extends FrameLayout implements View
             setPlaybackSpeedButtonVisibility(VISIBLE);
 
             if (stateListener != null)
-                stateListener.setTopControlsVisibility(View.VISIBLE);
+                stateListener.onControlsHidden(View.VISIBLE);
             show();
         }
     }
@@ -900,7 +900,7 @@ public final class CustomExoPlayerController extends FrameLayout implements View
         findViewById(R.id.volumeView).setVisibility(View.GONE);
     }
 
-    public af getMediaPlayer() {
+    public SimpleExoPlayer getMediaPlayer() {
         return mediaPlayer != null ? mediaPlayer : null;
     }
 
@@ -951,7 +951,7 @@ public final class CustomExoPlayerController extends FrameLayout implements View
                             startVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                         }
                         if (stateListener != null)
-                            stateListener.onGestureEvent();
+                            stateListener.onBrightnessTouchEnd();
                     }
                     break;
                 case MotionEvent.ACTION_UP:
@@ -964,7 +964,7 @@ public final class CustomExoPlayerController extends FrameLayout implements View
                     // The per-mille bar position is set from the committed target: 45000 of 90000
                     // gives 500. A duration of 0 is replaced by 1 to avoid dividing by zero.
                     if (seekGesture) {
-                        getMediaPlayer().a(seekTarget);
+                        getMediaPlayer().seekTo(seekTarget);
                         long duration = getDuration();
                         long newPos = (seekTarget * 1000) / (duration == 0 ? 1 : duration);
                         progressBar.setProgress((int) newPos);
@@ -973,7 +973,7 @@ public final class CustomExoPlayerController extends FrameLayout implements View
                     }
 
                     if (brightnessGesture) {
-                        stateListener.onGestureEvent();
+                        stateListener.onBrightnessTouchEnd();
                     }
 
                     // A touch that did not seek or change volume toggles the controls. A
@@ -1037,7 +1037,7 @@ public final class CustomExoPlayerController extends FrameLayout implements View
 
                         // The seek is applied on every move, not only on release, and ACTION_UP
                         // applies seekTarget once more.
-                        getMediaPlayer().a(seekTarget);
+                        getMediaPlayer().seekTo(seekTarget);
 
                         int duration1int = (int) getDuration();
                         long newPos = (seekTarget * 1000) / (duration1int == 0 ? 1 : duration1int);
@@ -1120,18 +1120,18 @@ public final class CustomExoPlayerController extends FrameLayout implements View
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser || trackingSeek) {
             // Progress runs 0..1000, so progress 250 with t() at 200000 seeks to 50000.
-            long newPosition = (mediaPlayer.t() * progress) / 1000;
-            mediaPlayer.a((long) (int) newPosition);
+            long newPosition = (mediaPlayer.getDuration() * progress) / 1000;
+            mediaPlayer.seekTo((long) (int) newPosition);
 
             long duration = getDuration();
-            String seekTime = PlayerUtils.formatTime(mediaPlayer.A());
+            String seekTime = PlayerUtils.formatTime(mediaPlayer.getContentPosition());
             String duration1 = PlayerUtils.formatTime(duration);
             String duration2 = PlayerUtils.formatTime(duration);
-            showSeekDialog(seekTime, mediaPlayer.u(), duration1, duration);
+            showSeekDialog(seekTime, mediaPlayer.getCurrentPosition(), duration1, duration);
             if (currentTimeView != null)
                 currentTimeView.setText(formatTime((int) newPosition));
             if (seekDialog == null || !seekDialog.isShowing()) {
-                showPreviewDialog(formatTime((int) newPosition), mediaPlayer.u());
+                showPreviewDialog(formatTime((int) newPosition), mediaPlayer.getCurrentPosition());
             }
         }
 
@@ -1161,7 +1161,7 @@ public final class CustomExoPlayerController extends FrameLayout implements View
     public void onStopTrackingTouch(SeekBar seekBar) {
         userSeeking = false;
         dismissPreviewDialog();
-        setTextAndProgress(getMediaPlayer().e());
+        setTextAndProgress(getMediaPlayer().getBufferedPercentage());
         show(2500);
         handler.sendEmptyMessage(2);
         Log.i("PlayerController", "bottomProgress onStopTrackingTouch [" + this.hashCode() + "] ");
@@ -1175,7 +1175,7 @@ public final class CustomExoPlayerController extends FrameLayout implements View
         if (state == 3) {
             final long duration = seekBar.getProgress() * getDuration() / 100L;
 
-            getMediaPlayer().a(duration);
+            getMediaPlayer().seekTo(duration);
 
             Log.i("PlayerController", "seekTo " + duration + " [" + this.hashCode() + "] ");
         }
@@ -1190,8 +1190,8 @@ public final class CustomExoPlayerController extends FrameLayout implements View
         // but speedPercent is stored anyway.
         float speed = (float) ((percent) / 100.0);
         if (mediaPlayer != null && speed > 0 && speed < 4.1f) {
-            u playbackParameters = new u(speed);
-            mediaPlayer.a(playbackParameters);
+            PlaybackParameters playbackParameters = new PlaybackParameters(speed);
+            mediaPlayer.setPlaybackParameters(playbackParameters);
             if (playbackSpeedView != null)
                 playbackSpeedView.setText(speed + "X");
         }
@@ -1202,7 +1202,7 @@ public final class CustomExoPlayerController extends FrameLayout implements View
         // Returns 0 when reading the position throws IllegalStateException.
         long position = 0;
         try {
-            position = getMediaPlayer().u();
+            position = getMediaPlayer().getCurrentPosition();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
@@ -1307,7 +1307,7 @@ public final class CustomExoPlayerController extends FrameLayout implements View
     public long getDuration() {
         long v = 0;
         try {
-            v = getMediaPlayer().t();
+            v = getMediaPlayer().getDuration();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         } catch (Exception ex) {
@@ -1370,7 +1370,7 @@ public final class CustomExoPlayerController extends FrameLayout implements View
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        setTextAndProgress(getMediaPlayer().e());
+                        setTextAndProgress(getMediaPlayer().getBufferedPercentage());
                     }
                 });
             }
@@ -1441,18 +1441,18 @@ public final class CustomExoPlayerController extends FrameLayout implements View
     private final View.OnClickListener forwardListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            long pos = mediaPlayer.A();
+            long pos = mediaPlayer.getContentPosition();
             pos += 10000; // milliseconds
-            mediaPlayer.a(pos);
+            mediaPlayer.seekTo(pos);
             long duration = getDuration();
-            String seekTime = PlayerUtils.formatTime(mediaPlayer.A());
+            String seekTime = PlayerUtils.formatTime(mediaPlayer.getContentPosition());
             String duration1 = PlayerUtils.formatTime(duration);
-            showSeekDialog(seekTime, mediaPlayer.A(), duration1, duration);
+            showSeekDialog(seekTime, mediaPlayer.getContentPosition(), duration1, duration);
         }
     };
 
     public void forwardBrightness(float per) {
-        stateListener.changeBrightness(per);
+        stateListener.onBrightnessChanged(per);
     }
 
 }

@@ -50,30 +50,34 @@ import com.afollestad.materialdialogs.Theme;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Format;
-import com.google.android.exoplayer2.af;
-import com.google.android.exoplayer2.ag;
-import com.google.android.exoplayer2.extractor.e_2;
-import com.google.android.exoplayer2.h;
-import com.google.android.exoplayer2.i;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
 import com.google.android.exoplayer2.source.MergingMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.source.ak;
-import com.google.android.exoplayer2.source.o;
-import com.google.android.exoplayer2.source.r;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.SingleSampleMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
-import com.google.android.exoplayer2.ui.TrackSelectionView;
-import com.google.android.exoplayer2.ui.c_2;
-import com.google.android.exoplayer2.upstream.f;
-import com.google.android.exoplayer2.upstream.j;
-import com.google.android.exoplayer2.upstream.m;
-import com.google.android.exoplayer2.upstream.u;
-import com.google.android.exoplayer2.util.ae;
-import com.google.android.exoplayer2.video.g;
-import com.google.android.exoplayer2.w;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.ui.PlayerControlView;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.ui.TrackSelectionDialogBuilder;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoListener;
 import com.velvodor.fenster.R;
 import com.velvodor.fenster.activity.MyApplication;
 import com.velvodor.fenster.activity.VideoPlayerActivity;
@@ -104,7 +108,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class ExoVideoPlayerActivity extends AppCompatActivity implements af.b_2, i.a_2, c_2, BrightnessChangeListener, ExoVideoControllerStateListener, ControllerActionListener, SubtitleController.SubtitlePathListener, PermissionCallback {
+public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoListener, Player.EventListener, PlayerControlView.VisibilityListener, BrightnessChangeListener, ExoVideoControllerStateListener, ControllerActionListener, SubtitleController.SubtitlePathListener, PermissionCallback {
 
     private static final String APP_AGENT_NAME = "exoplayer_rox_agent";
     private static final String KEY_CURRENT_VIDEO_INDEX = "POS";
@@ -131,18 +135,18 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements af.b_2,
      * Dialog to indicate the resize mode of the current video
      */
     Dialog resizeDialog;
-    private SimpleExoPlayerView playerView;
+    private PlayerView playerView;
     private SwitchCompat autoPlaySwitch;
     private boolean resumeOnFocusGain = false;
     /**
      * Baseline that drag offsets are added to. It is updated only when a drag ends.
      */
     private float savedBrightness = 0.5f;
-    private ag.b_2 timelineWindow;
-    private f.a_2 dataSourceFactory;
+    private Timeline.Window timelineWindow;
+    private DataSource.Factory dataSourceFactory;
     private DefaultTrackSelector trackSelector;
     private boolean playWhenReady;
-    private com.google.android.exoplayer2.upstream.c_2 bandwidthMeter;
+    private BandwidthMeter bandwidthMeter;
     /**
      * -1 means no start position, as set by clearSavedPosition. The initial value is 0.
      */
@@ -153,7 +157,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements af.b_2,
     private SlidingUpPanelLayout slidingLayout;
     private PlaylistAdapter playlistAdapter;
     private LinearLayoutManager layoutManager;
-    private af player;
+    private SimpleExoPlayer player;
     private AudioManager audioManager;
     private boolean autoPlay;
     private boolean loopOne;
@@ -162,7 +166,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements af.b_2,
      * Suppresses the background play service when handing over to the floating player.
      */
     private boolean floatingPlayerOpened;
-    private r mediaSource;
+    private MediaSource mediaSource;
     private String subtitleFilePath;
     /**
      * Index of the video the subtitle belongs to; the subtitle is applied only while currentIndex
@@ -207,13 +211,13 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements af.b_2,
 
         @Override
         public void onSeekTo(long position) {
-            player.a(position);
+            player.seekTo(position);
             super.onSeekTo(position);
         }
 
         @Override
         public void onPlay() {
-            player.a(true);
+            player.setPlayWhenReady(true);
         }
 
         @Override
@@ -224,7 +228,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements af.b_2,
 
         @Override
         public void onPause() {
-            player.a(false);
+            player.setPlayWhenReady(false);
         }
     };
 
@@ -277,7 +281,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements af.b_2,
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         clampPosition();
-        playerView = (SimpleExoPlayerView) findViewById(R.id.player_view);
+        playerView = (PlayerView) findViewById(R.id.player_view);
         playerView.setControllerVisibilityListener(this);
         playerView.requestFocus();
 
@@ -315,9 +319,9 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements af.b_2,
                 itemTouchCallback);
         mIth.attachToRecyclerView(playlistView);
 
-        bandwidthMeter = new j();
-        dataSourceFactory = new m(this, ae.a(this, APP_AGENT_NAME), (u) bandwidthMeter);
-        timelineWindow = new ag.b_2();
+        bandwidthMeter = new DefaultBandwidthMeter();
+        dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, APP_AGENT_NAME), (TransferListener) bandwidthMeter);
+        timelineWindow = new Timeline.Window();
         updateTitle();
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -416,21 +420,21 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements af.b_2,
             clampPosition();
             // The player is rebuilt each time with fresh track selection. Parameters passed in
             // through TRACK_PARAMS take precedence over the defaults.
-            h renderersFactory = new h(this, 1);
-            com.google.android.exoplayer2.trackselection.a_2.a_3 videoTrackSelectionFactory = new com.google.android.exoplayer2.trackselection.a_2.a_3(bandwidthMeter);
-            DefaultTrackSelector.Parameters mParameters = new DefaultTrackSelector.c_2().a();
+            DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this, 1);
+            AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+            DefaultTrackSelector.Parameters mParameters = new DefaultTrackSelector.ParametersBuilder().build();
             trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
 
             if (trackSelectorParameters != null)
             {
-                trackSelector.a(trackSelectorParameters);
+                trackSelector.setParameters(trackSelectorParameters);
             }
             else
             {
-                trackSelector.a(mParameters);
+                trackSelector.setParameters(mParameters);
             }
 
-            player = com.google.android.exoplayer2.j.a(this, renderersFactory, trackSelector);
+            player = new SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
 
             // The controller and listeners are attached before preparePlayback so they see the
             // first state changes. resumeWindow is read only after prepare.
@@ -442,15 +446,15 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements af.b_2,
             }
 
             controller.setExoMediaControllerListener(this);
-            player.a((w.a_2) this);
+            player.addListener((Player.EventListener) this);
             playerView.setPlayer(player);
             playerView.setUseController(false);
-            player.a(playWhenReady);
+            player.setPlayWhenReady(playWhenReady);
 
             preparePlayback();
             controller.show();
 
-            resumeWindow = player.s();
+            resumeWindow = player.getCurrentWindowIndex();
         } catch (Exception e) {
             Log.d("Exception ", e.toString());
             Crashlytics.log(" Initialize Player Error " + e.getMessage());
@@ -459,7 +463,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements af.b_2,
 
     //Preparing player for playback .
     private void preparePlayback() {
-        e_2 extractorsFactory = new e_2();
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
         try {
             String uriString = "";
             try {
@@ -483,9 +487,9 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements af.b_2,
             if (resumePosition < 7000)
                 resumePosition = videoList.get(currentIndex).lastPlayedDuration;
 
-            mediaSource  = new o.a_2(dataSourceFactory)
-                    .a(extractorsFactory)
-                    .a(Uri.parse(uriString));
+            mediaSource  = new ProgressiveMediaSource.Factory(dataSourceFactory)
+                    .setExtractorsFactory(extractorsFactory)
+                    .createMediaSource(Uri.parse(uriString));
 
             // When a subtitle belongs to the current index, loadSubtitle prepares the merged
             // source instead, so the plain source is not prepared on its own.
@@ -499,13 +503,13 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements af.b_2,
                 // a fresh start the seek to resumePosition is applied.
                 boolean haveStartPosition = resumeWindow != -1;
                 if (haveStartPosition) {
-                    player.a(resumeWindow, resumePosition);
+                    player.seekTo(resumeWindow, resumePosition);
                 }
 
                 if (mediaSource != null) {
 
-                    player.a(mediaSource, !haveStartPosition, false);
-                    player.a((com.google.android.exoplayer2.video.f) this);
+                    player.prepare(mediaSource, !haveStartPosition, false);
+                    player.addVideoListener(this);
                 }
             }
 
@@ -556,24 +560,23 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements af.b_2,
                 if (togglePlaybackPosition) {
                     savePlaybackState();
                 }
-                Format textFormat = Format.a(null,
+                Format textFormat = Format.createTextSampleFormat(null,
                         "application/x-subrip",
-                        null,
-                        -1, -1,
-                        "en", null, Long.MAX_VALUE);
-                ak subtitleSource = new ak.a_2(dataSourceFactory)
-                        .a(Uri.parse(Uri.encode(uriString)), textFormat, -9223372036854775807L);
+                        -1,
+                        "en");
+                SingleSampleMediaSource subtitleSource = new SingleSampleMediaSource.Factory(dataSourceFactory)
+                        .createMediaSource(Uri.parse(Uri.encode(uriString)), textFormat, -9223372036854775807L);
 
                 MergingMediaSource mergingSources = new MergingMediaSource(mediaSource, subtitleSource);
 
                 boolean haveStartPosition = resumeWindow != -1;
                 if (haveStartPosition) {
-                    player.a(resumeWindow, resumePosition);
+                    player.seekTo(resumeWindow, resumePosition);
                 }
 
                 if (mediaSource != null) {
 
-                    player.a(mergingSources, !haveStartPosition, false);
+                    player.prepare(mergingSources, !haveStartPosition, false);
                 }
 
             } catch (Exception e) {
@@ -588,6 +591,9 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements af.b_2,
         super.onSaveInstanceState(outState);
 
         outState.putInt(KEY_CURRENT_VIDEO_INDEX, currentIndex);
+        if (videoList != null) {
+            outState.putSerializable("IDLIST", new ArrayList<>(videoList));
+        }
 
         // The subtitle is saved only if it belongs to the video being shown. Otherwise onCreate's
         // -100 default leaves it off.
@@ -629,15 +635,15 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements af.b_2,
     private void updateAudioTrackItem(MenuItem audio_track2) {
 
         if (trackSelector != null) {
-            com.google.android.exoplayer2.trackselection.d.a_2 mappedTrackInfo = trackSelector.c();
+            MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
 
             if (mappedTrackInfo != null)
             {
                 // The first renderer that has tracks and is an audio renderer is used.
-                for (int i = 0; i < mappedTrackInfo.a(); i++) {
-                    if (mappedTrackInfo.b(i).b != 0) {
+                for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
+                    if (mappedTrackInfo.getTrackGroups(i).length != 0) {
                         // renderer type 1 is audio
-                        if (player.b(i) == 1) {
+                        if (player.getRendererType(i) == 1) {
                             audioRendererIndex = i;
                             break;
                         }
@@ -737,19 +743,18 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements af.b_2,
 
             if (trackSelector != null) {
 
-                com.google.android.exoplayer2.trackselection.d.a_2 mappedTrackInfo = trackSelector.c();
+                MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                 if (mappedTrackInfo != null) {
                     // The dialog opens only for a renderer index that exists in the current
                     // mapping.
-                    if (audioRendererIndex != -1 && audioRendererIndex < mappedTrackInfo.a()) {
-                        if (mappedTrackInfo.d(1) != 0) {
+                    if (audioRendererIndex != -1 && audioRendererIndex < mappedTrackInfo.getRendererCount()) {
+                        if (mappedTrackInfo.getTypeSupport(1) != 0) {
 
-                            Pair<AlertDialog, TrackSelectionView> dialogPair =
-                                    TrackSelectionView.a(this, getString(R.string.audio_track2),
-                                            trackSelector, audioRendererIndex);
-                            dialogPair.second.setShowDisableOption(true);
-                            dialogPair.second.setAllowAdaptiveSelections(true);
-                            dialogPair.first.show();
+                            new TrackSelectionDialogBuilder(this, getString(R.string.audio_track2),
+                                            trackSelector, audioRendererIndex)
+                                    .setShowDisableOption(true)
+                                    .setAllowAdaptiveSelections(true)
+                                    .build().show();
                         }
                     }
                 }
@@ -849,7 +854,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements af.b_2,
     }
 
     @Override
-    public void requestWriteSettings() {
+    public void onPermissionRequested() {
         PermissionUtils.requestPermission(this,this,12);
     }
 
@@ -942,7 +947,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements af.b_2,
             if (trackSelector != null) {
                 // Track parameters are handed over so that readIntentExtras can reapply them when
                 // this screen is reopened with TRACK_PARAMS.
-                openFloating.putExtra("TRACK_PARAMS", trackSelector.a());
+                openFloating.putExtra("TRACK_PARAMS", trackSelector.getParameters());
             }
             if (subtitleFilePath != null && subtitleVideoIndex == (currentIndex)) {
                 openFloating.putExtra("SUBTITLE_FILE_PATH", subtitleFilePath);
@@ -1050,27 +1055,27 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements af.b_2,
     }
 
     @Override
-    public void c(int visibility) {
+    public void onVisibilityChange(int visibility) {
         setToolbarVisible(visibility);
     }
 
     @Override
-    public void a(ag timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
     }
 
     @Override
-    public void a(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.f trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
     }
 
     @Override
-    public void a(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
 
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
         // state 4: playback ended
         if (playbackState == 4) {
@@ -1079,18 +1084,18 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements af.b_2,
     }
 
     @Override
-    public void a_(int value) {
+    public void onRepeatModeChanged(int value) {
 
     }
 
     @Override
-    public void b(boolean shuffleModeEnabled) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
     }
 
     @SuppressLint("LongLogTag")
     @Override
-    public void a(ExoPlaybackException error) {
+    public void onPlayerError(ExoPlaybackException error) {
 
         if (error != null) {
 
@@ -1106,18 +1111,18 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements af.b_2,
             es.dmoral.toasty.Toasty.info(getApplicationContext(), "Error! Playing in soft mode").show();
 
                 // source error
-                if (error.a == 0) {
+                if (error.type == 0) {
                     try {
                         Crashlytics.log(videoList.get(currentIndex).file_path);
                         fallbackToVideoPlayer();
-                        Crashlytics.logException(new Throwable("FORMAT ISSUE "+videoList.get(currentIndex).file_path, error.a()));
+                        Crashlytics.logException(new Throwable("FORMAT ISSUE "+videoList.get(currentIndex).file_path, error.getSourceException()));
                     } catch (Exception e) {
                         Log.e("Exception", e.toString());
                     }
                 }
 
                 // unexpected error
-                if (error.a == 2) {
+                if (error.type == 2) {
                     try {
                         Crashlytics.log(videoList.get(currentIndex).file_path);
                         fallbackToVideoPlayer();
@@ -1129,21 +1134,21 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements af.b_2,
 
                 String errorString = null;
                 // renderer error
-                if (error.a == 1) {
-                    Exception cause = error.b();
+                if (error.type == 1) {
+                    Exception cause = error.getRendererException();
                     if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
                         // Special case for decoder initialization failures.
                         MediaCodecRenderer.DecoderInitializationException decoderInitializationException = (MediaCodecRenderer.DecoderInitializationException) cause;
-                        if (decoderInitializationException.c == null) {
+                        if (decoderInitializationException.codecInfo == null) {
                             if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
                                 errorString = getString(R.string.error_querying_decoders);
-                            } else if (decoderInitializationException.b) {
-                                errorString = getString(R.string.error_no_secure_decoder, decoderInitializationException.a);
+                            } else if (decoderInitializationException.secureDecoderRequired) {
+                                errorString = getString(R.string.error_no_secure_decoder, decoderInitializationException.mimeType);
                             } else {
-                                errorString = getString(R.string.error_no_decoder, decoderInitializationException.a);
+                                errorString = getString(R.string.error_no_decoder, decoderInitializationException.mimeType);
                             }
                         } else {
-                            errorString = getString(R.string.error_instantiating_decoder, decoderInitializationException.c);
+                            errorString = getString(R.string.error_instantiating_decoder, decoderInitializationException.codecInfo.name);
                         }
                     }
                 }
@@ -1193,18 +1198,18 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements af.b_2,
     }
 
     @Override
-    public void b(int value) {
+    public void onPositionDiscontinuity(int value) {
 
     }
 
     @Override
-    public void a(com.google.android.exoplayer2.u playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
     }
 
 
     @Override
-    public void a() {
+    public void onSeekProcessed() {
 
     }
 
@@ -1214,10 +1219,10 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements af.b_2,
      */
     private void savePlaybackState() {
         if (player != null) {
-            resumeWindow = player.s();
+            resumeWindow = player.getCurrentWindowIndex();
             // The position is never negative except for the same sentinel clearSavedPosition
             // writes. preparePlayback treats that sentinel as "start from lastPlayedDuration".
-            resumePosition = player.f() ? Math.max(0, player.u()) : -9223372036854775807L;
+            resumePosition = player.isCurrentWindowSeekable() ? Math.max(0, player.getCurrentPosition()) : -9223372036854775807L;
         }
     }
 
@@ -1230,9 +1235,9 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements af.b_2,
         if (player != null) {
             // playWhenReady takes the value isPlaying() would report, so a paused video stays
             // paused when the player is rebuilt.
-            playWhenReady = player.m();
-            player.b((com.google.android.exoplayer2.video.f) this);
-            player.q();
+            playWhenReady = player.getPlayWhenReady();
+            player.removeVideoListener(this);
+            player.release();
             player = null;
             // With trackSelector null, updateAudioTrackItem hides the audio-track item and
             // openAudioTrackDialog only logs.
@@ -1254,7 +1259,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements af.b_2,
     @Override
     public void onStart() {
         super.onStart();
-        if (ae.a > 23) {
+        if (Util.SDK_INT > 23) {
             initializePlayer();
             PlaybackServiceHelper.ensureRunning(this);
         }
@@ -1264,7 +1269,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements af.b_2,
     public void onResume() {
         // onResume also rebuilds the player whenever it is null, for example after onNewIntent or
         // a mediaSession stop released it.
-        if (ae.a <= 23 || player == null) {
+        if (Util.SDK_INT <= 23 || player == null) {
             try {
                 PlaybackServiceHelper.ensureRunning(this);
                 initializePlayer();
@@ -1281,7 +1286,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements af.b_2,
     @Override
     public void onPause() {
         super.onPause();
-        if (ae.a <= 23) {
+        if (Util.SDK_INT <= 23) {
             savePlaybackState();
             startBackgroundPlayService();
             releasePlayer();
@@ -1291,7 +1296,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements af.b_2,
     @Override
     public void onStop() {
         super.onStop();
-        if (ae.a > 23) {
+        if (Util.SDK_INT > 23) {
             savePlaybackState();
             startBackgroundPlayService();
             releasePlayer();
@@ -1431,7 +1436,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements af.b_2,
 
         updateTitle();
 
-        e_2 extractorsFactory = new e_2();
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 
         String uriString = "";
         try {
@@ -1452,16 +1457,16 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements af.b_2,
             controller.setVideoFilePath(uriString);
         }
 
-        o source = new o.a_2(dataSourceFactory)
-                .a(extractorsFactory)
-                .a(Uri.parse(uriString));
+        MediaSource source = new ProgressiveMediaSource.Factory(dataSourceFactory)
+                .setExtractorsFactory(extractorsFactory)
+                .createMediaSource(Uri.parse(uriString));
 
         if (source != null) {
             mediaSource = source;
             if (player != null) {
-                player.a(source);
-                player.a((com.google.android.exoplayer2.video.f) this);
-                player.a((w.a_2) this);
+                player.prepare(source);
+                player.addVideoListener(this);
+                player.addListener((Player.EventListener) this);
                 playlistAdapter.setSelectedPosition(val);
                 playlistAdapter.notifyDataSetChanged();
 
@@ -1470,8 +1475,8 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements af.b_2,
                 // source replaces it. Failures are only logged, leaving the player null.
                 try {
                     initializePlayer();
-                    player.a(source);
-                    player.a((com.google.android.exoplayer2.video.f) this);
+                    player.prepare(source);
+                    player.addVideoListener(this);
                     playlistAdapter.setSelectedPosition(val);
 
                     playlistAdapter.notifyDataSetChanged();
@@ -1526,12 +1531,12 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements af.b_2,
     private static boolean isBehindLiveWindow(ExoPlaybackException e) {
 
         // only source errors can be caused by falling behind the live window
-        if (e.a != 0) {
+        if (e.type != 0) {
             return false;
         }
         // The whole cause chain is walked because the live-window exception may be wrapped more
         // than once.
-        Throwable cause = e.a();
+        Throwable cause = e.getSourceException();
         while (cause != null) {
             if (cause instanceof BehindLiveWindowException) {
                 return true;
@@ -1623,7 +1628,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements af.b_2,
     }
 
     @Override
-    public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
 
     }
 
@@ -1632,7 +1637,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements af.b_2,
      * has been created.
      */
     @Override
-    public void d() {
+    public void onRenderedFirstFrame() {
 
         try {
             if (audioTrackMenuItem != null) {
@@ -1667,20 +1672,20 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements af.b_2,
 
     private boolean isPlaying() {
         if (player != null)
-            return player.m();
+            return player.getPlayWhenReady();
         return false;
     }
 
 
     private void resumePlayer() {
         if (player != null) {
-            player.a(true);
+            player.setPlayWhenReady(true);
         }
     }
 
     private void pausePlayer() {
         if (player != null) {
-            player.a(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -1726,7 +1731,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements af.b_2,
                         volume = 0.2F;
                     }
                     if (player != null) {
-                        player.a(volume);
+                        player.setVolume(volume);
                     }
                     break;
                 // fade volume in
@@ -1740,7 +1745,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements af.b_2,
                         volume = 1.0F;
                     }
                     if (player != null) {
-                        player.a(volume);
+                        player.setVolume(volume);
                     }
                     break;
 
@@ -1780,7 +1785,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements af.b_2,
                                 resumeOnFocusGain = false;
                                 volume = 0.0F;
                                 if (player != null) {
-                                    player.a(volume);
+                                    player.setVolume(volume);
                                 }
                                 resumePlayer();
                             } else {
@@ -1865,7 +1870,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements af.b_2,
                  @Override
                  public void onClick(View view) {
                      if (player != null) {
-                         player.a(0L);
+                         player.seekTo(0L);
                      }
                  }
              });
@@ -1990,7 +1995,6 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements af.b_2,
     }
 
     @Override
-    public void a(int width, int height) {
-        g.a(this, width, height);
+    public void onSurfaceSizeChanged(int width, int height) {
     }
 }

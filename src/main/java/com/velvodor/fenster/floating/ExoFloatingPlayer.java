@@ -8,11 +8,10 @@ import android.view.LayoutInflater;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -50,7 +49,7 @@ public class ExoFloatingPlayer implements FloatingPlayer {
         // Measures bandwidth during playback.
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
-                new AdaptiveTrackSelection.Factory(bandwidthMeter);
+                new AdaptiveTrackSelection.Factory();
 
         trackSelector =
                 new DefaultTrackSelector(videoTrackSelectionFactory);
@@ -58,7 +57,7 @@ public class ExoFloatingPlayer implements FloatingPlayer {
         if (params != null) {
             trackSelector.setParameters(params);
         }
-        return  ExoPlayerFactory.newSimpleInstance(context == null? MyApplication.getAppContext():context, trackSelector);
+        return  new SimpleExoPlayer.Builder(context == null? MyApplication.getAppContext():context).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
     }
 
     public ExoFloatingPlayer(Context mCtx, DefaultTrackSelector.Parameters params) {
@@ -79,7 +78,7 @@ public class ExoFloatingPlayer implements FloatingPlayer {
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         dataSourceFactory =
                 new DefaultDataSourceFactory(context, Util.getUserAgent(context, "exoplayer_rox_agent"), bandwidthMeter);
-        player.a(listener);
+        player.addListener(listener);
     }
 
     @Override
@@ -89,7 +88,7 @@ public class ExoFloatingPlayer implements FloatingPlayer {
 
     @Override
     public void release() {
-        playerView.getPlayer().q();
+        playerView.getPlayer().release();
     }
 
     @Override
@@ -100,7 +99,7 @@ public class ExoFloatingPlayer implements FloatingPlayer {
             Crashlytics.logException(new Throwable("Video List is Empty in Foating Player"));
         }else {
 
-            List<ExtractorMediaSource> mediaSources = new ArrayList<>();
+            List<ProgressiveMediaSource> mediaSources = new ArrayList<>();
             for (int i = 0; i < videoList.size(); i++) {
                 String uri;
                 // Each path is percent-encoded before parsing; if encoding throws, the raw path is
@@ -113,7 +112,7 @@ public class ExoFloatingPlayer implements FloatingPlayer {
                 // Entries with an empty path are left out, so window indices in the concatenated
                 // source count only the kept entries.
                 if (!TextUtils.isEmpty(uri)) {
-                    ExtractorMediaSource mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(uri));
+                    ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(uri));
                     if (mediaSource != null) {
                         mediaSources.add(mediaSource);
                     }
@@ -124,7 +123,7 @@ public class ExoFloatingPlayer implements FloatingPlayer {
                 // Prepare the player with the source.
                 final ConcatenatingMediaSource concatenatedSource = new ConcatenatingMediaSource(mediaSources.toArray(new MediaSource[mediaSources.size()]));
                 if (player != null) {
-                    player.a(true);
+                    player.setPlayWhenReady(true);
                     this.windowIndex = windowIndex;
                     boolean haveResumePosition = false;
                     // -1 means no window to resume from

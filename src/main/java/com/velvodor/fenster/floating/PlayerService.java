@@ -141,8 +141,8 @@ public class PlayerService extends Service implements View.OnClickListener, Play
 
 
             Intent notificationIntent = new Intent(this, ExoVideoPlayerActivity.class);
-            notificationIntent.putExtra("COMMING_FROM", false);
-            notificationIntent.putExtra("CURRENTDURATION", currentDuration);
+            notificationIntent.putExtra("COMMING_FROM", true);
+            notificationIntent.putExtra("CURRENTDURATION", seekPosition);
             notificationIntent.putExtra("CURRENTPOSTION", currentIndex);
             // Request code 0 with FLAG_UPDATE_CURRENT means a later call replaces the extras of
             // the existing pending intent rather than adding a second one.
@@ -237,7 +237,7 @@ public class PlayerService extends Service implements View.OnClickListener, Play
         fullscreenIcon.setOnClickListener(this);
         webPlayerLayout = floatingView.findViewById(R.id.web_player_ll);
         playlistController = FloatingPlayerFactory.createFloatingPlayer(this, null);
-        playlistController.setPlayerListener(this);
+        playlistController.addListener(this);
         playerView = playlistController.getPlayerView();
         // A View can have only one parent, and addView throws if the player view is still attached
         // elsewhere.
@@ -246,7 +246,7 @@ public class PlayerService extends Service implements View.OnClickListener, Play
         }
         viewToHide.addView(playerView, fullParams);
         LogUtils.log("Starting ","Playlist!!!");
-        playlistController.startPlaylist(currentIndex, seekPosition, videoList);
+        playlistController.play(currentIndex, seekPosition, videoList);
         // With TOP|LEFT gravity, x and y are offsets from the top-left corner. The clamping in the
         // drag and rotation code assumes this.
         windowParams.gravity = Gravity.TOP | Gravity.LEFT;
@@ -430,7 +430,7 @@ public class PlayerService extends Service implements View.OnClickListener, Play
 
     private void updatePauseButton() {
         if (playerView != null && playerView.getPlayer() != null) {
-            if (playerView.getPlayer().m()) {
+            if (playerView.getPlayer().getPlayWhenReady()) {
                 pauseButton.setActivated(true);
             } else {
                 pauseButton.setActivated(false);
@@ -453,8 +453,8 @@ public class PlayerService extends Service implements View.OnClickListener, Play
      */
     private void saveState() {
         if (playerView != null && playerView.getPlayer() != null) {
-            currentIndex = playerView.getPlayer().s();
-            seekPosition = playerView.getPlayer().f() ? Math.max(0, playerView.getPlayer().u()) : C.TIME_UNSET;
+            currentIndex = playerView.getPlayer().getCurrentWindowIndex();
+            seekPosition = playerView.getPlayer().isCurrentWindowSeekable() ? Math.max(0, playerView.getPlayer().getCurrentPosition()) : C.TIME_UNSET;
 
         }
     }
@@ -585,10 +585,10 @@ public class PlayerService extends Service implements View.OnClickListener, Play
         if (fullscreen) {
             controlsLayout.setVisibility(View.GONE);
             playerView.setUseController(true);
-            playerView.a();
+            playerView.showController();
             useController = true;
         } else {
-            playerView.b();
+            playerView.hideController();
             playerView.setUseController(false);
             useController = false;
             controlsLayout.setVisibility(View.VISIBLE);
@@ -674,15 +674,15 @@ public class PlayerService extends Service implements View.OnClickListener, Play
     }
 
     @Override
-    public void a(Timeline timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
 
     }
 
     @Override
-    public void a(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
         // When s() differs from the stored index, the stored index and the title follow it.
-        int currentIndex = playerView.getPlayer().s();
+        int currentIndex = playerView.getPlayer().getCurrentWindowIndex();
         if (currentIndex != this.currentIndex) {
             this.currentIndex = currentIndex;
             updateTitle();
@@ -697,21 +697,21 @@ public class PlayerService extends Service implements View.OnClickListener, Play
     }
 
     @Override
-    public void a(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
 
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
     }
 
     @Override
-    public void a_(int repeatMode) {
+    public void onRepeatModeChanged(int repeatMode) {
 
     }
 
     @Override
-    public void b(boolean shuffleModeEnabled) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
     }
 
@@ -720,26 +720,26 @@ public class PlayerService extends Service implements View.OnClickListener, Play
      * exception while reporting, such as a bad index, is swallowed so this callback never throws.
      */
     @Override
-    public void a(ExoPlaybackException error) {
+    public void onPlayerError(ExoPlaybackException error) {
         if (error != null) {
-            if (error.a == ExoPlaybackException.TYPE_SOURCE) {
+            if (error.type == ExoPlaybackException.TYPE_SOURCE) {
                 try {
                     Crashlytics.log(videoList.get(currentIndex).file_path);
-                    Crashlytics.logException(new Throwable("FLOAT PLAYER FORMAT ISSUE", error.a()));
+                    Crashlytics.logException(new Throwable("FLOAT PLAYER FORMAT ISSUE", error.getSourceException()));
                 } catch (Exception e) {
                 }
             }
-            if (error.a == ExoPlaybackException.TYPE_UNEXPECTED) {
+            if (error.type == ExoPlaybackException.TYPE_UNEXPECTED) {
                 try {
                     Crashlytics.log(videoList.get(currentIndex).file_path);
-                    Crashlytics.logException(new Throwable(" FLOAT PLAYER FORMAT UNEXPECTED ISSUE", error.a()));
+                    Crashlytics.logException(new Throwable(" FLOAT PLAYER FORMAT UNEXPECTED ISSUE", error.getSourceException()));
                 } catch (Exception e) {
                 }
             }
 
-            if (error.a == ExoPlaybackException.TYPE_RENDERER) {
+            if (error.type == ExoPlaybackException.TYPE_RENDERER) {
                 try {
-                    Crashlytics.logException(new Throwable(" FLOAT PLAYER FORMAT UNEXPECTED ISSUE", error.b()));
+                    Crashlytics.logException(new Throwable(" FLOAT PLAYER FORMAT UNEXPECTED ISSUE", error.getRendererException()));
                 } catch (Exception e) {
                 }
             }
@@ -747,17 +747,17 @@ public class PlayerService extends Service implements View.OnClickListener, Play
     }
 
     @Override
-    public void b(int reason) {
+    public void onPositionDiscontinuity(int reason) {
 
     }
 
     @Override
-    public void a(PlaybackParameters playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
         Log.e("Error", playbackParameters.toString());
     }
 
     @Override
-    public void a() {
+    public void onSeekProcessed() {
     }
 
     /**
@@ -777,7 +777,7 @@ public class PlayerService extends Service implements View.OnClickListener, Play
                 switch (msg.what) {
                     // hide the controls while playing, otherwise check again later
                     case 3:
-                        if (serviceRef.get().playerView.getPlayer().m()) {
+                        if (serviceRef.get().playerView.getPlayer().getPlayWhenReady()) {
                             serviceRef.get().setTopControlsVisible(false);
                         } else {
                             Message newMsg = obtainMessage(3);
@@ -817,9 +817,9 @@ public class PlayerService extends Service implements View.OnClickListener, Play
     private void setPlayerControlsVisible(boolean controlsVisible) {
         if (useController) {
             if (controlsVisible) {
-                playerView.a();
+                playerView.showController();
             } else {
-                playerView.b();
+                playerView.hideController();
             }
         } else {
             if (controlsVisible) {
@@ -833,10 +833,10 @@ public class PlayerService extends Service implements View.OnClickListener, Play
     private void togglePlayPause() {
         try {
             if (playerView != null && playerView.getPlayer() != null) {
-                if (playerView.getPlayer().m()) {
-                    playerView.getPlayer().a(false);
+                if (playerView.getPlayer().getPlayWhenReady()) {
+                    playerView.getPlayer().setPlayWhenReady(false);
                 } else {
-                    playerView.getPlayer().a(true);
+                    playerView.getPlayer().setPlayWhenReady(true);
                 }
                 // The button's activated state is refreshed after each toggle. A failure is
                 // reported instead of thrown.

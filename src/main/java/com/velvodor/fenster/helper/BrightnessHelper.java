@@ -7,7 +7,10 @@ import android.util.Log;
 
 public class BrightnessHelper {
 
-    public static int requestCode = 1234;
+    /**
+     * The write-settings request code PermissionUtils.requestPermission is called with.
+     */
+    public static int requestCode = 12;
 
     /**
      * Before API 23 there is no runtime check, so writing is assumed allowed.

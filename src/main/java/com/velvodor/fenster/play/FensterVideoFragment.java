@@ -570,7 +570,6 @@ public class FensterVideoFragment extends Fragment implements BrightnessChangeLi
 
     public interface VideoFragmentListener {
         void onVideoTitleChanged(String title);
-        void onVideoTypeChanged(int type);
         void onVideoIndexSelected(int i);
     }
 

@@ -1,6 +1,6 @@
 package com.ixrovel.music.ytube.model;
 
-import com.google.api.a.a.a.y;
+import com.google.api.services.youtube.model.Video;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -18,6 +18,6 @@ public class YTubeDataModel implements Serializable {
     public YPageInfoModel pageInfoModel;
 
     @SerializedName("videolist")
-    public List<y> videoList;
+    public List<Video> videoList;
 
 }

@@ -14,15 +14,18 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ggmxp.media.videoplayer.R;
-import com.google.api.a.a.a.h;
-import com.google.api.a.a.a.o;
-import com.google.api.a.a.a_2;
+import com.google.api.services.youtube.model.Playlist;
+import com.google.api.services.youtube.model.PlaylistListResponse;
+import com.google.api.services.youtube.YouTube;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.util.ExponentialBackOff;
 import com.ixrovel.music.ytube.YTubeConstant;
 import com.ixrovel.music.ytube.YoutubeAPIMethods;
 import com.ixrovel.themelibrary.ui.LoadingDialog;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.jackson2.JacksonFactory;
 
 import java.util.Arrays;
 import java.util.List;
@@ -114,12 +117,12 @@ public class YTubePlayListFragment extends Fragment implements YTubePlaylistData
      * zero-result view and hide the list.
      */
     @Override
-    public void onDataFetched(o data) {
+    public void onDataFetched(PlaylistListResponse data) {
 
         dismissProgressWheel();
         if(data!=null)
         {
-            List<h> mObjectList=data.a();
+            List<Playlist> mObjectList=data.getItems();
 
             if(mObjectList!=null && mObjectList.size()>0) {
                 YTubePlaylistRecyclerViewAdapter adapter = new YTubePlaylistRecyclerViewAdapter(mObjectList, mListener);
@@ -179,12 +182,12 @@ public class YTubePlayListFragment extends Fragment implements YTubePlaylistData
         mProgressDialog.setCanceledOnTouchOutside(true);
         mProgressDialog.show();
 
-        HttpTransport transport = com.google.api.client.a.a.a.a_2.a();
-        com.google.api.client.json.a.a_2 jsonFactory = com.google.api.client.json.a.a_2.a();
+        HttpTransport transport = AndroidHttp.newCompatibleTransport();
+        JsonFactory jsonFactory = JacksonFactory.getDefaultInstance();
 
-        a_2 mService = new a_2.a_3(
-                transport, jsonFactory, mCredential).k("sample-app")
-                .a();
+        YouTube mService = new YouTube.Builder(
+                transport, jsonFactory, mCredential).setApplicationName("sample-app").setRootUrl(YTubeConstant.getRootUrl())
+                .build();
 
         // The application context is passed, but this fragment is still the callback and stays
         // referenced until the task finishes.
@@ -194,6 +197,6 @@ public class YTubePlayListFragment extends Fragment implements YTubePlaylistData
 
     public interface OnListFragmentInteractionListener
     {
-        void onYTubePlaylistFragmentInteraction(h item);
+        void onYTubePlaylistFragmentInteraction(Playlist item);
     }
 }

@@ -1,11 +1,11 @@
 package com.ixrovel.music.ytube.playlist;
 
-import com.google.api.a.a.a.o;
+import com.google.api.services.youtube.model.PlaylistListResponse;
 
 /**
  * Implementations must accept null. YTubePlayListFragment treats null as no results.
  */
 public interface YTubePlaylistDataListener
 {
-    void onDataFetched(o data);
+    void onDataFetched(PlaylistListResponse data);
 }

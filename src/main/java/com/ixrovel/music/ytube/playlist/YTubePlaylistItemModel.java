@@ -3,8 +3,8 @@ package com.ixrovel.music.ytube.playlist;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.google.api.a.a.a.l;
-import com.google.api.a.a.a_2;
+import com.google.api.services.youtube.model.PlaylistItemListResponse;
+import com.google.api.services.youtube.YouTube;
 import com.ixrovel.music.ytube.YoutubeAPIMethods;
 
 import java.io.Serializable;
@@ -15,11 +15,11 @@ import java.io.Serializable;
 public class YTubePlaylistItemModel implements Serializable
 {
     private Context mContext;
-    private a_2 mYouTube;
+    private YouTube mYouTube;
     private YTubePlaylistItemDataListener mDataListener;
     private  String playlisrId = "";
 
-    public YTubePlaylistItemModel(Context context, a_2 mYouTube, YTubePlaylistItemDataListener dataListener, String playlist)
+    public YTubePlaylistItemModel(Context context, YouTube mYouTube, YTubePlaylistItemDataListener dataListener, String playlist)
     {
         mContext=context;
         mDataListener=dataListener;
@@ -36,14 +36,14 @@ public class YTubePlaylistItemModel implements Serializable
     }
 
 
-    class  FetchData extends AsyncTask<Void,Void,l>
+    class  FetchData extends AsyncTask<Void,Void,PlaylistItemListResponse>
     {
         private final YTubePlaylistItemDataListener mDataListener;
-        private a_2 mYouTube;
+        private YouTube mYouTube;
         private String playlist;
 
 
-        FetchData(Context context, a_2 mYouTube, YTubePlaylistItemDataListener dataListener, String playlist)
+        FetchData(Context context, YouTube mYouTube, YTubePlaylistItemDataListener dataListener, String playlist)
         {
             this.mYouTube=mYouTube;
             this.mDataListener=dataListener;
@@ -57,7 +57,7 @@ public class YTubePlaylistItemModel implements Serializable
 
 
         @Override
-        protected l doInBackground(Void... voids)
+        protected PlaylistItemListResponse doInBackground(Void... voids)
         {
 
           // The network call runs on the background thread. Its result is passed on unchanged,
@@ -66,7 +66,7 @@ public class YTubePlaylistItemModel implements Serializable
         }
 
         @Override
-        protected void onPostExecute(l playlistitemResponse)
+        protected void onPostExecute(PlaylistItemListResponse playlistitemResponse)
         {
             super.onPostExecute(playlistitemResponse);
             // Called on the main thread with no checks, so the listener must handle null and a

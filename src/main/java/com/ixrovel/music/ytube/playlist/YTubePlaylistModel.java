@@ -3,8 +3,8 @@ package com.ixrovel.music.ytube.playlist;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.google.api.a.a.a.o;
-import com.google.api.a.a.a_2;
+import com.google.api.services.youtube.model.PlaylistListResponse;
+import com.google.api.services.youtube.YouTube;
 import com.ixrovel.music.ytube.YoutubeAPIMethods;
 
 import java.io.Serializable;
@@ -15,10 +15,10 @@ import java.io.Serializable;
 public class YTubePlaylistModel implements Serializable
 {
     private Context mContext;
-    private a_2 mYouTube;
+    private YouTube mYouTube;
     private YTubePlaylistDataListener mDataListener;
 
-    public YTubePlaylistModel(Context context, a_2 mYouTube, YTubePlaylistDataListener dataListener)
+    public YTubePlaylistModel(Context context, YouTube mYouTube, YTubePlaylistDataListener dataListener)
     {
         mContext=context;
         mDataListener=dataListener;
@@ -33,13 +33,13 @@ public class YTubePlaylistModel implements Serializable
     }
 
 
-    class  FetchI18Data extends AsyncTask<Void,Void,o>
+    class  FetchI18Data extends AsyncTask<Void,Void,PlaylistListResponse>
     {
         private final YTubePlaylistDataListener mDataListener;
-        private a_2 mYouTube;
+        private YouTube mYouTube;
 
 
-        FetchI18Data(Context context, a_2 mYouTube, YTubePlaylistDataListener dataListener)
+        FetchI18Data(Context context, YouTube mYouTube, YTubePlaylistDataListener dataListener)
         {
             this.mYouTube=mYouTube;
             this.mDataListener=dataListener;
@@ -52,7 +52,7 @@ public class YTubePlaylistModel implements Serializable
 
 
         @Override
-        protected o doInBackground(Void... voids)
+        protected PlaylistListResponse doInBackground(Void... voids)
         {
 
           // The result, which may be null, goes to onPostExecute unchanged.
@@ -60,7 +60,7 @@ public class YTubePlaylistModel implements Serializable
         }
 
         @Override
-        protected void onPostExecute(o playlistResponse)
+        protected void onPostExecute(PlaylistListResponse playlistResponse)
         {
             super.onPostExecute(playlistResponse);
             // Delivered on the main thread with no checks on the listener's state.

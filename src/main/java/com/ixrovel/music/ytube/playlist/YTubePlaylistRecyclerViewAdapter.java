@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.transition.ViewPropertyTransition;
-import com.google.api.a.a.a.h;
-import com.google.api.a.a.a.r;
+import com.google.api.services.youtube.model.Playlist;
+import com.google.api.services.youtube.model.PlaylistSnippet;
 import com.ixrovel.themelibrary.glide.GlideImageLoader;
 import com.yalantis.ucrop.R;
 
@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class YTubePlaylistRecyclerViewAdapter extends RecyclerView.Adapter<YTubePlaylistRecyclerViewAdapter.ViewHolder> {
 
-    private final List<h> mValues;
+    private final List<Playlist> mValues;
     private final YTubePlayListFragment.OnListFragmentInteractionListener mListener;
     private RequestOptions requestOptions;
 
@@ -40,7 +40,7 @@ public class YTubePlaylistRecyclerViewAdapter extends RecyclerView.Adapter<YTube
         }
     };
 
-    public YTubePlaylistRecyclerViewAdapter(List<h> mObjectList,
+    public YTubePlaylistRecyclerViewAdapter(List<Playlist> mObjectList,
                                             YTubePlayListFragment.OnListFragmentInteractionListener listener) {
         mValues = mObjectList;
         mListener = listener;
@@ -60,19 +60,19 @@ public class YTubePlaylistRecyclerViewAdapter extends RecyclerView.Adapter<YTube
         holder.mItem = mValues.get(position);
 
         // When detail is null, the text views keep whatever a recycled holder showed before.
-        r detail = holder.mItem.f();
+        PlaylistSnippet detail = holder.mItem.getSnippet();
 
         if (detail != null) {
-            // The title joins detail.h() and detail.a() with a single space.
-            holder.tiitleTextView.setText(detail.h() + " " + detail.a());
+            // The title joins detail.getTitle() and detail.getChannelTitle() with a single space.
+            holder.tiitleTextView.setText(detail.getTitle() + " " + detail.getChannelTitle());
 
-            if(mValues.get(position)!=null && mValues.get(position).a()!=null)
+            if(mValues.get(position)!=null && mValues.get(position).getContentDetails()!=null)
             {
                 // A count of 12 shows as "12 video(s)".
-                holder.textView2.setText(mValues.get(position).a().a() + " video(s)");
+                holder.textView2.setText(mValues.get(position).getContentDetails().getItemCount() + " video(s)");
             }
-            if (detail.e() != null) {
-                holder.countTextView.setText(""+detail.e());
+            if (detail.getPublishedAt() != null) {
+                holder.countTextView.setText(""+detail.getPublishedAt());
             }
         }
 
@@ -80,7 +80,7 @@ public class YTubePlaylistRecyclerViewAdapter extends RecyclerView.Adapter<YTube
         // A null anywhere in this chain, including a null detail, throws inside the try and skips
         // the image load.
         try {
-            String imageUrl = detail.f().e().a();
+            String imageUrl = detail.getThumbnails().getMedium().getUrl();
 
             // The listener is cast to Activity, so the listener passed in must be an Activity. The
             // onAttach check only ensures it implements the interface.
@@ -128,7 +128,7 @@ public class YTubePlaylistRecyclerViewAdapter extends RecyclerView.Adapter<YTube
 
     public class ViewHolder extends RecyclerView.ViewHolder {
         public final View mView;
-        public h mItem;
+        public Playlist mItem;
         public final TextView tiitleTextView;
         public final TextView textView2;
         public final TextView countTextView;

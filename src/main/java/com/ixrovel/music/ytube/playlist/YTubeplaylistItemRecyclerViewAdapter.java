@@ -22,7 +22,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.api.a.a.a.j;
+import com.google.api.services.youtube.model.PlaylistItem;
 import com.ixrovel.themelibrary.glide.GlideImageLoader;
 import com.ixrovel.themelibrary.RemoteConfigHelper;
 import com.ixrovel.themelibrary.ThemeUtils;
@@ -41,7 +41,7 @@ public class YTubeplaylistItemRecyclerViewAdapter extends RecyclerView.Adapter<R
      * 0 is always the ad row while ads are active.
      */
     private static final int AD_DISPLAY_FREQUENCY = 250;
-    private final List<j> mValues;
+    private final List<PlaylistItem> mValues;
     private final YtubePlaylistItemFragment.OnListFragmentInteractionListener mListener;
     private Activity mActivity;
     /**
@@ -62,7 +62,7 @@ public class YTubeplaylistItemRecyclerViewAdapter extends RecyclerView.Adapter<R
 
     private RequestOptions requestOptions;
 
-    public YTubeplaylistItemRecyclerViewAdapter(Activity activity, List<j> items, YtubePlaylistItemFragment.OnListFragmentInteractionListener listener) {
+    public YTubeplaylistItemRecyclerViewAdapter(Activity activity, List<PlaylistItem> items, YtubePlaylistItemFragment.OnListFragmentInteractionListener listener) {
         mValues = items;
         mActivity = activity;
         mListener = listener;
@@ -151,13 +151,13 @@ public class YTubeplaylistItemRecyclerViewAdapter extends RecyclerView.Adapter<R
 
             if(mValues.get(realPosition) != null)
             {
-                if(mValues.get(realPosition).e() != null)
+                if(mValues.get(realPosition).getSnippet() != null)
                 {
-                    holder.tiitleTextView.setText(mValues.get(realPosition).e().f());
+                    holder.tiitleTextView.setText(mValues.get(realPosition).getSnippet().getTitle());
                 }
-                if(mValues.get(realPosition).a() != null && mValues.get(realPosition).a().a() != null)
+                if(mValues.get(realPosition).getContentDetails() != null && mValues.get(realPosition).getContentDetails().getVideoPublishedAt() != null)
                 {
-                    holder.countTextView.setText(mValues.get(realPosition).a().a().toString());
+                    holder.countTextView.setText(mValues.get(realPosition).getContentDetails().getVideoPublishedAt().toString());
                 }
             }
 
@@ -165,7 +165,7 @@ public class YTubeplaylistItemRecyclerViewAdapter extends RecyclerView.Adapter<R
             // or a failed Activity cast. The row then keeps its text but gets no thumbnail from
             // this call.
             try {
-                String url =mValues.get(realPosition).e().e().e().a();
+                String url =mValues.get(realPosition).getSnippet().getThumbnails().getMedium().getUrl();
                 GlideImageLoader.with((Activity) mListener).asBitmap().load(url).thumbnail(0.25f).apply(requestOptions).transition(GenericTransitionOptions.with(animationObject)).into(holder.imageView);
             }catch (Exception e)
             {
@@ -342,7 +342,7 @@ public class YTubeplaylistItemRecyclerViewAdapter extends RecyclerView.Adapter<R
         public final TextView textView2;
         public final TextView countTextView;
         public final ImageView imageView;
-        public j mItem;
+        public PlaylistItem mItem;
 
         public ViewHolder(View view) {
             super(view);

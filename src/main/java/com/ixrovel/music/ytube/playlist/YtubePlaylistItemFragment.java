@@ -12,8 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ggmxp.media.videoplayer.R;
-import com.google.api.a.a.a.j;
-import com.google.api.a.a.a.l;
+import com.google.api.services.youtube.model.PlaylistItem;
+import com.google.api.services.youtube.model.PlaylistItemListResponse;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.http.HttpTransport;
@@ -23,6 +23,8 @@ import com.ixrovel.music.ytube.YTubeConstant;
 import com.ixrovel.music.ytube.YoutubeAPIMethods;
 import com.ixrovel.themelibrary.ThemeUtils;
 import com.ixrovel.themelibrary.ui.LoadingDialog;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.jackson2.JacksonFactory;
 
 import java.util.Arrays;
 
@@ -110,10 +112,10 @@ public class YtubePlaylistItemFragment extends Fragment implements YTubePlaylist
         mProgressDialog.show();
 
         HttpTransport transport = AndroidHttp.newCompatibleTransport();
-        com.google.api.client.json.a.a_2 jsonFactory = com.google.api.client.json.a.a_2.a();
+        JsonFactory jsonFactory = JacksonFactory.getDefaultInstance();
         YouTube mService = new YouTube
                 .Builder(transport, jsonFactory, mCredential)
-                .k("sample-videoplayer")
+                .setApplicationName("sample-videoplayer").setRootUrl(YTubeConstant.getRootUrl())
                 .build();
 
         YTubePlaylistItemModel playlistItemModel = new YTubePlaylistItemModel(getActivity().getApplicationContext(), mService, this, playlist_id);
@@ -140,19 +142,19 @@ public class YtubePlaylistItemFragment extends Fragment implements YTubePlaylist
     }
 
     @Override
-    public void onDataFetched(l list_PlaylistData) {
+    public void onDataFetched(PlaylistItemListResponse list_PlaylistData) {
         // The progress dialog is closed first, whether or not data arrived.
         dismissProgressWheel();
 
         // A null response or a null item list shows the empty-state view instead of the list.
-        if (list_PlaylistData != null && list_PlaylistData.a() != null) {
+        if (list_PlaylistData != null && list_PlaylistData.getItems() != null) {
 
             zeroresultView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
             // The adapter is built only while the activity is alive, because its constructor loads
             // ads with that activity.
             if (ThemeUtils.isActivityAlive(getActivity())) {
-                recyclerView.setAdapter(new YTubeplaylistItemRecyclerViewAdapter(getActivity(), list_PlaylistData.a(), mListener));
+                recyclerView.setAdapter(new YTubeplaylistItemRecyclerViewAdapter(getActivity(), list_PlaylistData.getItems(), mListener));
             }
         } else {
             zeroresultView.setVisibility(View.VISIBLE);
@@ -177,6 +179,6 @@ public class YtubePlaylistItemFragment extends Fragment implements YTubePlaylist
      * to the activity.
      */
     public interface OnListFragmentInteractionListener {
-        void onYTubePlayListItemFragmentInteraction(j item);
+        void onYTubePlayListItemFragmentInteraction(PlaylistItem item);
     }
 }

@@ -3,8 +3,8 @@ package com.ixrovel.music.ytube.region;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.google.api.a.a.a.e;
-import com.google.api.a.a.a_2;
+import com.google.api.services.youtube.model.I18nRegionListResponse;
+import com.google.api.services.youtube.YouTube;
 import com.ixrovel.music.ytube.YoutubeAPIMethods;
 
 import java.io.Serializable;
@@ -17,9 +17,9 @@ public class I18COunteryModel implements Serializable
 {
     private Context mContext;
     private I18DataListener mDataListener;
-    private a_2 mYouTube;
+    private YouTube mYouTube;
 
-    public I18COunteryModel(Context context,a_2 youTube ,I18DataListener dataListener){
+    public I18COunteryModel(Context context,YouTube youTube ,I18DataListener dataListener){
         this.mContext=context;
         this.mDataListener=dataListener;
         this.mYouTube=youTube;
@@ -30,10 +30,10 @@ public class I18COunteryModel implements Serializable
         new I18COunteryModel.FetchI18Data(mContext, mYouTube,mDataListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    class FetchI18Data extends AsyncTask<Void, Void,  e> {
+    class FetchI18Data extends AsyncTask<Void, Void,  I18nRegionListResponse> {
         private final I18DataListener mDataListener;
-        private a_2 mYouTube;
-        FetchI18Data(Context contextt, a_2 youtube, I18DataListener dataListener) {
+        private YouTube mYouTube;
+        FetchI18Data(Context contextt, YouTube youtube, I18DataListener dataListener) {
             this.mYouTube=youtube;
             this.mDataListener = dataListener;
         }
@@ -44,12 +44,12 @@ public class I18COunteryModel implements Serializable
         }
 
         @Override
-        protected e doInBackground(Void... params) {
+        protected I18nRegionListResponse doInBackground(Void... params) {
             return YoutubeAPIMethods.getCountryI18List(mYouTube);
         }
 
         @Override
-        protected void onPostExecute( e result) {
+        protected void onPostExecute( I18nRegionListResponse result) {
             super.onPostExecute(result);
             // Runs on the main thread and passes on whatever doInBackground returned, including
             // null.

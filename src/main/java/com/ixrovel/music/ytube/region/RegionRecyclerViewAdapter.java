@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ggmxp.media.videoplayer.R;
-import com.google.api.a.a.a.d;
+import com.google.api.services.youtube.model.I18nRegion;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import java.util.List;
@@ -17,12 +17,12 @@ import java.util.List;
  * Binds one row per item in the given list. The list is stored as passed in, not copied, so later
  * changes to it need a notify call before rows update.
  */
-public class RegionRecyclerViewAdapter extends RecyclerView.Adapter<RegionRecyclerViewAdapter.ViewHolder> implements FastScrollRecyclerView.d {
+public class RegionRecyclerViewAdapter extends RecyclerView.Adapter<RegionRecyclerViewAdapter.ViewHolder> implements FastScrollRecyclerView.SectionedAdapter {
 
-    private final List< d> mValues;
+    private final List< I18nRegion> mValues;
     private final YTubeRegionItemFragment.OnListFragmentInteractionListener mListener;
 
-    public RegionRecyclerViewAdapter(List< d> items, YTubeRegionItemFragment.OnListFragmentInteractionListener listener) {
+    public RegionRecyclerViewAdapter(List< I18nRegion> items, YTubeRegionItemFragment.OnListFragmentInteractionListener listener) {
         mValues = items;
         mListener = listener;
     }
@@ -39,8 +39,8 @@ public class RegionRecyclerViewAdapter extends RecyclerView.Adapter<RegionRecycl
         // The click listener reads holder.mItem when the row is clicked, so a recycled holder
         // reports the item it was bound to most recently.
         holder.mItem = mValues.get(position);
-        holder.mIdView.setText(mValues.get(position).a().a());
-        holder.mContentView.setText(mValues.get(position).a().e());
+        holder.mIdView.setText(mValues.get(position).getSnippet().getGl());
+        holder.mContentView.setText(mValues.get(position).getSnippet().getName());
 
         holder.mView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -66,7 +66,7 @@ public class RegionRecyclerViewAdapter extends RecyclerView.Adapter<RegionRecycl
     @NonNull
     @Override
     public String getSectionName(int position) {
-        String name=mValues.get(position).a().e();
+        String name=mValues.get(position).getSnippet().getName();
         return name!=null?name.substring(0,1):null;
     }
 
@@ -74,7 +74,7 @@ public class RegionRecyclerViewAdapter extends RecyclerView.Adapter<RegionRecycl
             public final View mView;
             public final TextView mIdView;
             public final TextView mContentView;
-            public d mItem;
+            public I18nRegion mItem;
 
             public ViewHolder(View view) {
                 super(view);

@@ -13,15 +13,19 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ggmxp.media.videoplayer.R;
-import com.google.api.a.a.a.d;
-import com.google.api.a.a.a.e;
-import com.google.api.client.googleapis.extensions.android.gms.auth.a_2;
-import com.google.api.client.http.u;
-import com.google.api.client.util.k;
+import com.google.api.services.youtube.model.I18nRegion;
+import com.google.api.services.youtube.model.I18nRegionListResponse;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.util.ExponentialBackOff;
 import com.ixrovel.music.ytube.YTubeConstant;
 import com.ixrovel.music.ytube.YoutubeAPIMethods;
 import com.ixrovel.themelibrary.ThemeUtils;
 import com.ixrovel.themelibrary.ui.LoadingDialog;
+import com.google.api.services.youtube.YouTube;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.jackson2.JacksonFactory;
 
 import java.util.Arrays;
 import java.util.List;
@@ -36,7 +40,7 @@ public class YTubeRegionItemFragment extends Fragment implements I18DataListener
     private static final String ARG_COLUMN_COUNT = "column-count";
     private OnListFragmentInteractionListener mListener;
     private int mColumnCount = 1;
-    private a_2 mCredential;
+    private GoogleAccountCredential mCredential;
     private LoadingDialog mProgressDialog;
 
 
@@ -104,7 +108,7 @@ public class YTubeRegionItemFragment extends Fragment implements I18DataListener
 
 
     public interface OnListFragmentInteractionListener {
-        void onRegionListFragmentInteraction( d item);
+        void onRegionListFragmentInteraction( I18nRegion item);
     }
 
     private void dismissProgressWheel() {
@@ -118,12 +122,12 @@ public class YTubeRegionItemFragment extends Fragment implements I18DataListener
     }
 
     @Override
-    public void fetchedCountryCode( e commentThread) {
+    public void fetchedCountryCode( I18nRegionListResponse commentThread) {
         // The dialog is dismissed before the checks, so it also closes when the result or its list
         // is null.
         dismissProgressWheel();
         if(commentThread!=null){
-            List<d> ys=commentThread.a();
+            List<I18nRegion> ys=commentThread.getItems();
             if(ys!=null && mListener!=null){
                 recyclerView.setAdapter(new RegionRecyclerViewAdapter(ys,mListener));
             }
@@ -136,10 +140,10 @@ public class YTubeRegionItemFragment extends Fragment implements I18DataListener
 
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Choose region");
 
-        mCredential = a_2.a(getActivity().getApplicationContext(), Arrays.asList(YTubeConstant.SCOPES))
-                .a(new k());
+        mCredential = GoogleAccountCredential.usingOAuth2(getActivity().getApplicationContext(), Arrays.asList(YTubeConstant.SCOPES))
+                .setBackOff(new ExponentialBackOff());
 
-        mCredential.a(YoutubeAPIMethods.getUserAccountName(getActivity().getApplicationContext()));
+        mCredential.setSelectedAccountName(YoutubeAPIMethods.getUserAccountName(getActivity().getApplicationContext()));
 
         mProgressDialog = new LoadingDialog(getActivity());
         // Cancelling the dialog does not stop the fetch. A late result still fills the list.
@@ -148,13 +152,14 @@ public class YTubeRegionItemFragment extends Fragment implements I18DataListener
         mProgressDialog.show();
 
 
-        u transport = com.google.api.client.a.a.a.a_2.a();
-        com.google.api.client.json.a.a_2 jsonFactory = com.google.api.client.json.a.a_2.a();
+        HttpTransport transport = AndroidHttp.newCompatibleTransport();
+        JsonFactory jsonFactory = JacksonFactory.getDefaultInstance();
 
-        com.google.api.a.a.a_2 mYouTube= new com.google.api.a.a.a_2.a_3(
+        YouTube mYouTube= new YouTube.Builder(
                 transport, jsonFactory, mCredential)
-                .k("rocks-videoplayer")
-                .a();
+                .setApplicationName("rocks-videoplayer")
+                .setRootUrl(YTubeConstant.getRootUrl())
+                .build();
         // The model reports back to this fragment through fetchedCountryCode.
         I18COunteryModel i18COunteryModel=new I18COunteryModel(getActivity().getApplicationContext(),mYouTube,this);
         i18COunteryModel.fetchCountryCode();

@@ -1,0 +1,6 @@
+package query;
+
+/** What a music query loader lists. */
+public enum QueryType {
+    ALl_TRACK, GENERE
+}

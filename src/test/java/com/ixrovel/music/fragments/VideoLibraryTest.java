@@ -1,0 +1,379 @@
+package com.ixrovel.music.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.andrognito.patternlockview.PatternLockView;
+import com.ggmxp.media.videoplayer.R;
+import com.ixrovel.music.applock.ChildLockActivity;
+import com.ixrovel.music.applock.PinLockFragment;
+import com.ixrovel.music.details.MainDialogs;
+import com.ixrovel.music.videoplayer.DeleteVideoFileProgress;
+import com.ixrovel.music.videoplayer.PrivateVideoActivity;
+import com.ixrovel.music.videoplayer.VideoActivity;
+import com.ixrovel.themelibrary.SharedPrefs;
+import com.ixrovel.themelibrary.StorageUtils;
+import com.ixrovel.themelibrary.dbstorage.StoragePaths;
+import com.velvodor.fenster.exoplayer.ExoVideoPlayerActivity;
+import com.velvodor.fenster.helper.ExoPlayerDataHolder;
+import com.velvodor.fenster.model.VideoFileInfo;
+import com.velvodor.fenster.model.VideoFolderinfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import mediastore.MediaStoreProvider;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoLibraryTest {
+
+    /** Stands where BaseActivity hosts the folders screen; records the folder the user opens. */
+    public static class Host extends AppCompatActivity implements VideoFolderFragment.FolderClickListener {
+        static final int CONTAINER = View.generateViewId();
+        VideoFolderinfo opened;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(R.style.AppTheme);
+            super.onCreate(savedInstanceState);
+            FrameLayout frame = new FrameLayout(this);
+            frame.setId(CONTAINER);
+            setContentView(frame);
+        }
+
+        @Override
+        public void onFolderSelected(VideoFolderinfo item) {
+            opened = item;
+        }
+    }
+
+    private File root;
+    private File movies;
+    private File trips;
+
+    @Before
+    public void setUp() throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        root = Environment.getExternalStorageDirectory();
+        movies = new File(root, "Movies");
+        trips = new File(root, "Trips");
+        wav(new File(movies, "a_clip.mp4"), 100);
+        wav(new File(movies, "b.mp4"), 300);
+        wav(new File(trips, "beach.mp4"), 200);
+        wav(new File(trips, "city_clip.mp4"), 500);
+        wav(new File(trips, "alps_clip.mp4"), 300);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+    }
+
+    /** A WAV file (mono 8 kHz 16 bit) of the given milliseconds; the size grows with it. */
+    static void wav(File file, int millis) throws IOException {
+        file.getParentFile().mkdirs();
+        int data = 8000 * 2 * millis / 1000;
+        ByteBuffer b = ByteBuffer.allocate(44 + data).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + data).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(data);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(b.array());
+        }
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    private static VideoListFragment listOf(AppCompatActivity activity) {
+        return (VideoListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Lays the list out and returns its rows in adapter order. */
+    private static List<View> rows(Activity activity) {
+        RecyclerView list = activity.findViewById(R.id.list);
+        List<View> rows = new ArrayList<>();
+        if (list == null) return rows;
+        list.setItemAnimator(null);
+        list.requestLayout();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder != null) rows.add(holder.itemView);
+        }
+        return rows;
+    }
+
+    private static List<String> rowTitles(Activity activity) {
+        List<String> titles = new ArrayList<>();
+        for (View row : rows(activity)) {
+            TextView title = row.findViewById(R.id.title);
+            if (title != null) titles.add(title.getText().toString());
+        }
+        return titles;
+    }
+
+    private AppCompatActivity openFolder(File folder, String bucketId, String comingFrom) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class)
+                .putExtra("Path", folder.getPath()).putExtra("Title", folder.getName())
+                .putExtra("bucket_id", bucketId).putExtra("coming_from", comingFrom);
+        final AppCompatActivity activity = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+        waitFor(() -> !rowTitles(activity).isEmpty());
+        return activity;
+    }
+
+    private static String bucketOf(File folder) {
+        return String.valueOf(folder.getAbsolutePath().toLowerCase().hashCode());
+    }
+
+    /** Long-presses the rows with these titles, then runs the action mode item and confirms its dialog. */
+    private static void selectAndRun(AppCompatActivity activity, int actionId, String... titles) {
+        VideoListFragment fragment = listOf(activity);
+        for (String t : titles) {
+            View row = rows(activity).get(rowTitles(activity).indexOf(t));
+            if (fragment.getSelectedCount() == 0) row.performLongClick(); else row.performClick();
+        }
+        assertEquals(titles.length, fragment.getSelectedCount());
+        fragment.onActionItemClicked(null, new RoboMenuItem(actionId));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    private static void draw(PatternLockView view, int... dots) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 300, 300);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < dots.length; i++) {
+            float x = 50 + 100 * (dots[i] % 3), y = 50 + 100 * (dots[i] / 3);
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50 + 100 * (dots[dots.length - 1] % 3),
+                50 + 100 * (dots[dots.length - 1] / 3), 0));
+    }
+
+    @Test
+    public void foldersScreenListsEachFolderWithItsCountAndOpensTheTappedOne() throws Exception {
+        final Host host = Robolectric.buildActivity(Host.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .replace(Host.CONTAINER, VideoFolderFragment.newInstance(1, "")).commitNow();
+        final RecyclerView list = host.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getItemCount() >= 2);
+        rowTitles(host);
+        List<String> rows = new ArrayList<>();
+        View tripsRow = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            String name = ((TextView) row.findViewById(R.id.textViewItem)).getText().toString();
+            rows.add(name + " " + ((TextView) row.findViewById(R.id.textViewcount2)).getText());
+            if (name.equals("Trips")) tripsRow = row;
+        }
+        assertTrue(rows.toString(), rows.contains("Movies 2 Video(s)"));
+        assertTrue(rows.toString(), rows.contains("Trips 3 Video(s)"));
+
+        tripsRow.performClick();
+        assertEquals(trips.getCanonicalPath(), host.opened.folderPath);
+        assertNotNull(host.opened.bucket_id);
+    }
+
+    @Test
+    public void folderVideosSortByNameAndSizeSearchAndPlayTheTappedOne() throws Exception {
+        AppCompatActivity activity = openFolder(trips, bucketOf(trips), null);
+        assertEquals(3, rowTitles(activity).size());
+
+        shadowOf(activity).clickMenuItem(R.id.byname);
+        assertEquals("[alps_clip.mp4, beach.mp4, city_clip.mp4]", rowTitles(activity).toString());
+        shadowOf(activity).clickMenuItem(R.id.rev_byname);
+        assertEquals("[city_clip.mp4, beach.mp4, alps_clip.mp4]", rowTitles(activity).toString());
+        shadowOf(activity).clickMenuItem(R.id.byfileSize);
+        assertEquals("[city_clip.mp4, alps_clip.mp4, beach.mp4]", rowTitles(activity).toString());
+        shadowOf(activity).clickMenuItem(R.id.rev_byfileSize);
+        assertEquals("[beach.mp4, alps_clip.mp4, city_clip.mp4]", rowTitles(activity).toString());
+        // the chosen order is kept for the next list
+        assertEquals(7, SharedPrefs.getInt(activity, "VIDEO_SORT_BY"));
+
+        shadowOf(activity).clickMenuItem(R.id.action_search);
+        listOf(activity).onQueryTextChange("clip");
+        assertEquals("[alps_clip.mp4, city_clip.mp4]", rowTitles(activity).toString());
+        listOf(activity).onQueryTextChange("cl");
+        assertEquals("[beach.mp4, alps_clip.mp4, city_clip.mp4]", rowTitles(activity).toString());
+
+        rows(activity).get(2).performClick();
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ExoVideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(2, play.getIntExtra("POS", -1));
+        assertEquals(0L, play.getLongExtra("DURATION", -1));
+        assertEquals("city_clip.mp4", ExoPlayerDataHolder.getVideoList().get(2).file_name);
+    }
+
+    @Test
+    public void deletingASelectedVideoRemovesTheFileAndTheRow() throws Exception {
+        AppCompatActivity activity = openFolder(movies, bucketOf(movies), null);
+        selectAndRun(activity, R.id.action_delete, "b.mp4");
+
+        assertFalse(new File(movies, "b.mp4").exists());
+        assertEquals("[a_clip.mp4]", rowTitles(activity).toString());
+        assertTrue(new File(movies, "a_clip.mp4").exists());
+    }
+
+    @Test
+    public void deletingAFolderDeletesItsVideosAndHandsBackThePosition() throws Exception {
+        new File(movies, "notes.txt").createNewFile();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeleteVideoFileProgress.class)
+                .putExtra("PATH", movies.getPath()).putExtra("BUCKET_ID", bucketOf(movies)).putExtra("POS", 1);
+        final ActivityController<DeleteVideoFileProgress> controller =
+                Robolectric.buildActivity(DeleteVideoFileProgress.class, intent).setup();
+        waitFor(() -> controller.get().isFinishing());
+
+        assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
+        assertEquals(1, shadowOf(controller.get()).getResultIntent().getIntExtra("POS", -1));
+        assertFalse(new File(movies, "a_clip.mp4").exists());
+        assertFalse(new File(movies, "b.mp4").exists());
+        assertTrue(new File(movies, "notes.txt").exists());
+        assertTrue(new File(trips, "beach.mp4").exists());
+    }
+
+    @Test
+    public void lockingMovesVideosIntoThePrivateFolderAndUnlockingBringsThemBack() throws Exception {
+        AppCompatActivity activity = openFolder(trips, bucketOf(trips), null);
+        selectAndRun(activity, R.id.action_lock, "beach.mp4", "city_clip.mp4");
+        final File privateDir = StoragePaths.getPrivateFolder(activity);
+        waitFor(() -> new File(privateDir, "city_clip.mp4").exists() && rowTitles(activity).size() == 1);
+        assertTrue(new File(privateDir, "beach.mp4").exists());
+        assertFalse(new File(trips, "beach.mp4").exists());
+        assertEquals("[alps_clip.mp4]", rowTitles(activity).toString());
+
+        // the private list, past the PIN
+        SharedPrefs.putString(activity, "YOU_KNOW_THE", "012");
+        Intent intent = new Intent(activity, PrivateVideoActivity.class)
+                .putExtra("Path", privateDir.getPath()).putExtra("Title", "Private videos");
+        final AppCompatActivity locked = Robolectric.buildActivity(PrivateVideoActivity.class, intent).setup().get();
+        draw((PatternLockView) locked.findViewById(R.id.patter_lock_view), 0, 1, 2);
+        waitFor(() -> rowTitles(locked).size() == 2);
+
+        selectAndRun(locked, R.id.action_lock, "beach.mp4", "city_clip.mp4");
+        waitFor(() -> new File(trips, "beach.mp4").exists() && new File(trips, "city_clip.mp4").exists());
+        assertFalse(new File(privateDir, "beach.mp4").exists());
+    }
+
+    @Test
+    public void firstPinIsSetTwiceWithARecoveryEmailAndAWrongPatternIsRefused() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivateVideoActivity.class)
+                .putExtra("Path", StoragePaths.getPrivateFolder(RuntimeEnvironment.getApplication()).getPath());
+        AppCompatActivity activity = Robolectric.buildActivity(PrivateVideoActivity.class, intent).setup().get();
+        PatternLockView pattern = activity.findViewById(R.id.patter_lock_view);
+        draw(pattern, 0, 4, 8);
+        assertEquals("Confirm pin", ((TextView) activity.findViewById(R.id.profile_name)).getText().toString());
+        draw(pattern, 0, 4, 8);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) activity.findViewById(R.id.et_emailId)).setText("me@mail.example");
+        activity.findViewById(R.id.nextbtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("048", SharedPrefs.getString(activity, "YOU_KNOW_THE"));
+        assertEquals("me@mail.example", SharedPrefs.getString(activity, "PIN_RECOVERY_EMAILID"));
+        assertTrue(listOf(activity) instanceof VideoListFragment);
+
+        AppCompatActivity again = Robolectric.buildActivity(PrivateVideoActivity.class, intent).setup().get();
+        int toasts = ShadowToast.shownToastCount();
+        draw((PatternLockView) again.findViewById(R.id.patter_lock_view), 2, 4, 6);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        Fragment shown = again.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(shown instanceof PinLockFragment);
+    }
+
+    @Test
+    public void childLockOpensPrivateVideosAndKeepsTheStoredPin() throws Exception {
+        SharedPrefs.putString(RuntimeEnvironment.getApplication(), "YOU_KNOW_THE", "036");
+        ChildLockActivity activity = Robolectric.buildActivity(ChildLockActivity.class).setup().get();
+        draw((PatternLockView) activity.findViewById(R.id.patter_lock_view), 0, 3, 6);
+
+        assertEquals(PrivateVideoActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("036", SharedPrefs.getString(activity, "YOU_KNOW_THE"));
+    }
+
+    @Test
+    public void savingAStatusVideoCopiesItIntoTheSavedFolder() throws Exception {
+        File statuses = new File(root, "WhatsApp/Media/.Statuses");
+        wav(new File(statuses, "status1.mp4"), 100);
+        AppCompatActivity activity = openFolder(statuses, null, "status");
+        selectAndRun(activity, R.id.action_saved, "status1.mp4");
+
+        final File saved = new File(StoragePaths.getSavedFolder(activity), "status1.mp4");
+        waitFor(saved::exists);
+        assertEquals(new File(statuses, "status1.mp4").length(), saved.length());
+        assertTrue(new File(statuses, "status1.mp4").exists());
+    }
+
+    @Test
+    public void propertiesShowTheRealSizes() throws Exception {
+        AppCompatActivity activity = openFolder(movies, bucketOf(movies), null);
+        VideoFolderinfo folder = new VideoFolderinfo();
+        folder.folderName = "Movies";
+        folder.folderPath = movies.getPath();
+        MainDialogs.showFolderProperties(activity, folder);
+        String expected = StorageUtils.formatFileSize(new File(movies, "a_clip.mp4").length() + new File(movies, "b.mp4").length());
+        assertTrue(dialogText().contains("Size " + expected));
+
+        rows(activity).get(0).performClick();
+        VideoFileInfo video = ExoPlayerDataHolder.getVideoList().get(0);
+        MainDialogs.showFileProperties(activity, video);
+        assertTrue(dialogText().contains("File size " + StorageUtils.formatFileSize(new File(video.file_path).length())));
+    }
+
+    private static String dialogText() {
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        RecyclerView rv = dialog.getRecyclerView();
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = rv.getAdapter().createViewHolder(rv, rv.getAdapter().getItemViewType(i));
+            rv.getAdapter().bindViewHolder(holder, i);
+            text.append(((TextView) holder.itemView.findViewById(R.id.key)).getText()).append(' ')
+                    .append(((TextView) holder.itemView.findViewById(R.id.value)).getText()).append('\n');
+        }
+        return text.toString();
+    }
+}

@@ -1,0 +1,324 @@
+package com.ixrovel.photosgallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.ixrovel.photosgallery.album.AlbumFragment;
+import com.ixrovel.photosgallery.album.PhotoGridFragment;
+import com.ixrovel.photosgallery.cropfeature.ResultActivity;
+import com.ixrovel.photosgallery.mediadatastore.MediaStoreData;
+import com.ixrovel.photosgallery.mediadatastore.MediaStoreLoader;
+import com.ixrovel.photosgallery.model.StatusFolder;
+import com.ixrovel.photosgallery.utils.MediaUtils;
+import com.ixrovel.photosgallery.utils.PhotoDataHolder;
+import com.yalantis.ucrop.UCrop;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+import java.util.zip.DeflaterOutputStream;
+
+import io.github.luizgrp.sectionedrecyclerviewadapter.Section;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotosGalleryTest {
+
+    /** Stands where BaseActivity hosts the album and all-photos screens. */
+    public static class Host extends AppCompatActivity
+            implements AlbumFragment.AlbumSelectionListener, PhotoGridFragment.OnListFragmentInteractionListener {
+        static final int CONTAINER = android.view.View.generateViewId();
+        StatusFolder selected;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(R.style.AppTheme);
+            super.onCreate(savedInstanceState);
+            FrameLayout frame = new FrameLayout(this);
+            frame.setId(CONTAINER);
+            setContentView(frame);
+        }
+
+        @Override
+        public void onAlbumSelected(StatusFolder statusFolder) {
+            selected = statusFolder;
+        }
+    }
+
+    private static final long DAY1 = 1583020800000L; // 2020-03-01
+    private static final long DAY2 = 1589068800000L; // 2020-05-10
+    private File camera;
+    private File screens;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File root = Environment.getExternalStorageDirectory();
+        camera = new File(root, "DCIM/Camera");
+        screens = new File(root, "Pictures/Screens");
+        png(new File(camera, "c1.png"), DAY2, 4);
+        png(new File(camera, "c2.png"), DAY2, 5);
+        png(new File(camera, "c3.png"), DAY1, 6);
+        png(new File(camera, "c4.png"), DAY1, 7);
+        png(new File(screens, "s1.png"), DAY1, 8);
+        png(new File(screens, "s2.png"), DAY1, 9);
+        Robolectric.setupContentProvider(mediastore.MediaStoreProvider.class, "media");
+    }
+
+    /** A grey PNG of the given size, taken (last modified) at the given time. */
+    private static void png(File file, long time, int size) throws Exception {
+        file.getParentFile().mkdirs();
+        ByteArrayOutputStream raw = new ByteArrayOutputStream();
+        DeflaterOutputStream z = new DeflaterOutputStream(raw, new Deflater());
+        for (int y = 0; y < size; y++) {
+            z.write(0);
+            z.write(new byte[size]);
+        }
+        z.close();
+        DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
+        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
+        DataOutputStream h = new DataOutputStream(ihdr);
+        h.writeInt(size);
+        h.writeInt(size);
+        h.write(new byte[]{8, 0, 0, 0, 0});
+        chunk(out, "IHDR", ihdr.toByteArray());
+        chunk(out, "IDAT", raw.toByteArray());
+        chunk(out, "IEND", new byte[0]);
+        out.close();
+        file.setLastModified(time);
+    }
+
+    private static void chunk(DataOutputStream out, String type, byte[] data) throws Exception {
+        out.writeInt(data.length);
+        CRC32 crc = new CRC32();
+        crc.update(type.getBytes("US-ASCII"));
+        crc.update(data);
+        out.writeBytes(type);
+        out.write(data);
+        out.writeInt((int) crc.getValue());
+    }
+
+    /** Lets loaders finish on their threads and posts run, until the condition holds. */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static Host host(Fragment fragment) {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().replace(Host.CONTAINER, fragment).commitNow();
+        return host;
+    }
+
+    /** The row view at this position, after laying the list out again. */
+    private static android.view.View row(RecyclerView list, int position) {
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(RecyclerView list, int position, int id) {
+        return ((TextView) row(list, position).findViewById(id)).getText().toString();
+    }
+
+    private static MaterialDialog latestDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return (MaterialDialog) dialog;
+    }
+
+    @Test
+    public void albumsShowEachFolderWithItsCountNewestFirst() throws Exception {
+        final Host host = host(AlbumFragment.newInstance(2));
+        final RecyclerView list = host.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+
+        // Camera holds the newest photo (DAY2), so it comes first.
+        assertEquals("Camera", text(list, 0, R.id.albumName));
+        assertEquals("4", text(list, 0, R.id.albumCount));
+        assertEquals("Screens", text(list, 1, R.id.albumName));
+        assertEquals("2", text(list, 1, R.id.albumCount));
+
+        row(list, 1).performClick();
+        assertEquals("Screens", host.selected.getName());
+        assertEquals(String.valueOf(bucketOf(new File(screens, "s1.png"))), host.selected.getTitle());
+    }
+
+    private static long bucketOf(File file) {
+        return MediaUtils.getBucketId(RuntimeEnvironment.getApplication(), Uri.fromFile(file));
+    }
+
+    @Test
+    public void albumDetailSharesAllAndDeletesTheSelectedPhoto() throws Exception {
+        String bucket = "" + bucketOf(new File(camera, "c1.png"));
+        Intent intent = new Intent().putExtra("bucket_id", bucket)
+                .putExtra("BUCKET_NAME", "Camera");
+        PhotoAlbumDetailActivity activity = Robolectric.buildActivity(PhotoAlbumDetailActivity.class, intent).setup().get();
+        final RecyclerView list = activity.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+        assertEquals("Camera", activity.getSupportActionBar().getTitle());
+
+        shadowOf(activity).clickMenuItem(R.id.action_selectall);
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.content);
+        ((android.support.v7.view.ActionMode.Callback) fragment).onActionItemClicked(null, new RoboMenuItem(R.id.action_share));
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        assertEquals(4, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+
+        // Long press starts selecting with that photo; delete asks first.
+        row(list, 0).performLongClick();
+        ((android.support.v7.view.ActionMode.Callback) fragment).onActionItemClicked(null, new RoboMenuItem(R.id.action_delete));
+        assertTrue(new File(camera, "c1.png").exists());
+        latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
+
+        waitFor(() -> camera.list().length == 3);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(3, new MediaStoreLoader(activity, new String[]{bucket}, false).loadInBackground().size());
+        // The album list waits for this to reload.
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void allPhotosAreGroupedByDateAndASectionCanBeDeleted() throws Exception {
+        final Host host = host(PhotoGridFragment.newInstance(3, null, false));
+        final RecyclerView list = host.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8);
+        SectionedRecyclerViewAdapter adapter = (SectionedRecyclerViewAdapter) list.getAdapter();
+        List<String> titles = new ArrayList<>(adapter.getCopyOfSectionsMap().keySet());
+        assertEquals(MediaUtils.formatDate(DAY2), titles.get(0));
+        assertEquals(MediaUtils.formatDate(DAY1), titles.get(1));
+        assertEquals(3, adapter.getCopyOfSectionsMap().get(titles.get(0)).getSectionItemsTotal()); // header + 2
+
+        // Long press the first DAY1 photo, then the DAY2 title selects that whole section.
+        row(list, 4).performLongClick();
+        row(list, 0).findViewById(R.id.sectionTextView).performClick();
+        PhotoGridFragment fragment = (PhotoGridFragment) host.getSupportFragmentManager().findFragmentById(Host.CONTAINER);
+        fragment.onActionItemClicked(null, new RoboMenuItem(R.id.action_delete));
+
+        waitFor(() -> !new File(camera, "c1.png").exists() && !new File(camera, "c2.png").exists()
+                && list.getAdapter().getItemCount() == 4);
+        adapter = (SectionedRecyclerViewAdapter) list.getAdapter();
+        assertEquals(MediaUtils.formatDate(DAY1), adapter.getCopyOfSectionsMap().keySet().iterator().next());
+        assertEquals(3, camera.list().length + screens.list().length);
+    }
+
+    private List<MediaStoreData> photos;
+
+    private FullScreenPhotos viewer(int position) {
+        photos = new MediaStoreLoader(RuntimeEnvironment.getApplication(), null, false).loadInBackground();
+        PhotoDataHolder.setPendingList(new ArrayList<>(photos));
+        Intent intent = new Intent().putExtra("POS", position);
+        return Robolectric.buildActivity(FullScreenPhotos.class, intent).setup().get();
+    }
+
+    @Test
+    public void viewerSwipesShowsInfoAndDeletesAfterConfirming() throws Exception {
+        FullScreenPhotos activity = viewer(0);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        ViewPager pager = activity.findViewById(R.id.container);
+        pager.setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2/6", toolbar.getTitle().toString());
+
+        File c2 = new File(photos.get(1).path);
+        activity.findViewById(R.id.imageButtonInfo).performClick();
+        RecyclerView rows = latestDialog().getRecyclerView();
+        String info = "";
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            info += text(rows, i, R.id.value) + "|";
+        }
+        assertEquals(c2.getName() + "|" + MediaUtils.formatSize(c2.length()) + "|" + c2.getPath() + "|", info);
+        latestDialog().dismiss();
+
+        activity.findViewById(R.id.imageButtonDelete).performClick();
+        assertTrue(c2.exists());
+        latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        assertFalse(c2.exists());
+        assertEquals(5, pager.getAdapter().getCount());
+        assertEquals(5, new MediaStoreLoader(activity, null, false).loadInBackground().size());
+        activity.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void cropGoesThroughUCropAndShowsTheCroppedFile() throws Exception {
+        FullScreenPhotos activity = viewer(2);
+        activity.findViewById(R.id.imageButtonCrop).performClick();
+        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("com.yalantis.ucrop.UCropActivity", crop.getComponent().getClassName());
+        File source = new File(photos.get(2).path);
+        assertEquals(Uri.fromFile(source), crop.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
+
+        // uCrop writes the cropped image where it was told to and returns its Uri.
+        Uri output = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        png(new File(output.getPath()), DAY1, 3);
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
+
+        Intent result = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
+        ResultActivity shown = Robolectric.buildActivity(ResultActivity.class, result).setup().get();
+        final ImageView preview = shown.findViewById(R.id.image_view_preview);
+        waitFor(() -> preview.getDrawable() != null);
+        assertEquals(source.getName() + "_crop.png", shown.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void imageFromAnotherAppOpensTheViewerOnItAmongItsAlbum() throws Exception {
+        Uri uri = Uri.fromFile(new File(screens, "s2.png"));
+        final PhotoDeeplinkActivity activity = Robolectric.buildActivity(PhotoDeeplinkActivity.class,
+                new Intent(Intent.ACTION_VIEW, uri)).setup().get();
+        waitFor(activity::isFinishing);
+
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FullScreenPhotos.class.getName(), viewer.getComponent().getClassName());
+        List<MediaStoreData> photos = PhotoDataHolder.getPendingList();
+        assertEquals(2, photos.size());
+        assertEquals(uri.getPath(), photos.get(viewer.getIntExtra("POS", -1)).path);
+    }
+}

@@ -1,0 +1,227 @@
+package com.velvodor.fenster.exoplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.velvodor.fenster.R;
+import com.velvodor.fenster.activity.VideoPlayerActivity;
+import com.velvodor.fenster.floating.PlayerService;
+import com.velvodor.fenster.helper.ExoPlayerDataHolder;
+import com.velvodor.fenster.model.VideoFileInfo;
+import com.velvodor.fenster.services.BackgroundPlayService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayersTest {
+
+    private File folder;
+    private List<VideoFileInfo> queue;
+
+    /** Ten seconds of 8 kHz mono 16-bit WAV, saved under a video name (ExoPlayer sniffs the content). */
+    private static File wav(File file) throws IOException {
+        int samples = 80000;
+        ByteBuffer b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVEfmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
+                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(samples * 2);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(b.array());
+        }
+        return file;
+    }
+
+    @Before
+    public void setUp() throws IOException {
+        folder = new File(Environment.getExternalStorageDirectory(), "Movies");
+        folder.mkdirs();
+        queue = new ArrayList<>();
+        for (String name : new String[]{"one", "two", "three"}) {
+            VideoFileInfo info = new VideoFileInfo();
+            info.file_name = name;
+            info.file_path = wav(new File(folder, name + ".mp4")).getAbsolutePath();
+            queue.add(info);
+        }
+        ExoPlayerDataHolder.setVideoList(queue);
+        // No auto-advance while a test runs (the players play in real time).
+        com.ixrovel.themelibrary.SharedPrefs.putBoolean(org.robolectric.RuntimeEnvironment.getApplication(), "AUTO_PLAY", false);
+    }
+
+    private ActivityController<ExoVideoPlayerActivity> openPlayer(int pos) {
+        Intent intent = new Intent().putExtra("POS", pos).putExtra("DURATION", 0L);
+        ActivityController<ExoVideoPlayerActivity> c = Robolectric.buildActivity(ExoVideoPlayerActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return c;
+    }
+
+    private static String title(android.app.Activity a) {
+        return String.valueOf(((Toolbar) a.findViewById(R.id.toolbar)).getTitle());
+    }
+
+    private static SimpleExoPlayer player(ExoVideoPlayerActivity a) {
+        return ((CustomExoPlayerController) a.findViewById(R.id.play_video_controller)).getMediaPlayer();
+    }
+
+    @Test
+    public void playerScreenPlaysTheQueue() {
+        ExoVideoPlayerActivity a = openPlayer(1).get();
+        assertEquals("two", title(a));
+        RecyclerView list = a.findViewById(R.id.list);
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        a.findViewById(R.id.media_controller_next).performClick();
+        assertEquals("three", title(a));
+        a.findViewById(R.id.media_controller_previous).performClick();
+        assertEquals("two", title(a));
+        a.findViewById(R.id.media_controller_next).performClick();
+        a.findViewById(R.id.media_controller_next).performClick();
+        assertEquals("next after the last wraps to the first", "one", title(a));
+
+        SimpleExoPlayer player = player(a);
+        assertTrue(player.getPlayWhenReady());
+        a.findViewById(R.id.media_controller_pause).performClick();
+        assertFalse(player.getPlayWhenReady());
+        a.findViewById(R.id.media_controller_pause).performClick();
+        assertTrue(player.getPlayWhenReady());
+
+        // The seek bar is per mille of the duration.
+        for (int i = 0; i < 100 && player.getDuration() <= 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+        assertEquals(10000, player.getDuration(), 50);
+        SeekBar seekBar = a.findViewById(R.id.media_controller_progress);
+        ((SeekBar.OnSeekBarChangeListener) a.findViewById(R.id.play_video_controller)).onProgressChanged(seekBar, 500, true);
+        assertEquals(5000, player.getCurrentPosition(), 20);
+
+        // Dragging a queue item reorders the queue that playback follows; a tap plays the item.
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(200, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 200);
+        assertEquals(2, list.findViewHolderForAdapterPosition(2).getAdapterPosition());
+        a.itemTouchCallback.onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1));
+        assertEquals("two", queue.get(0).file_name);
+        assertEquals("one", queue.get(1).file_name);
+        list.layout(0, 0, 1000, 200);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals("three", title(a));
+    }
+
+    @Test
+    public void floatingWindowContinuesAndExpandsBack() {
+        ShadowSettings.setCanDrawOverlays(true);
+        ExoVideoPlayerActivity a = openPlayer(2).get();
+        player(a).seekTo(400);
+        a.findViewById(R.id.media_controller_floating).performClick();
+        assertTrue(a.isFinishing());
+        Intent start = shadowOf(a).getNextStartedService();
+        assertEquals(PlayerService.class.getName(), start.getComponent().getClassName());
+        assertEquals(2, start.getIntExtra("KEY_CURRENT_VIDEO_INDEX", -1));
+        assertEquals(400, start.getLongExtra("KEY_SEEK_POSITION", -1));
+
+        PlayerService service = Robolectric.buildService(PlayerService.class, start).create().startCommand(0, 1).get();
+        List<android.view.View> views = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(service.getSystemService(android.content.Context.WINDOW_SERVICE))).getViews();
+        android.view.View window = views.get(views.size() - 1);
+        assertEquals("three", ((TextView) window.findViewById(R.id.tv_title)).getText().toString());
+        // The notification reopens the player at the same index through the COMMING_FROM branch.
+        Intent fromNotification = shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent();
+        assertTrue(fromNotification.getBooleanExtra("COMMING_FROM", false));
+        assertEquals(2, fromNotification.getIntExtra("CURRENTPOSTION", -1));
+        com.google.android.exoplayer2.Player floating = ((com.google.android.exoplayer2.ui.PlayerView) ((android.view.ViewGroup) window.findViewById(R.id.view_to_hide)).getChildAt(0)).getPlayer();
+        assertEquals(2, floating.getCurrentWindowIndex());
+        window.findViewById(R.id.iv_pause_play_button).performClick();
+        assertFalse(floating.getPlayWhenReady());
+        long reached = floating.getCurrentPosition();
+        window.findViewById(R.id.fullscreen).performClick();
+        Intent back = shadowOf(service).getNextStartedActivity();
+        assertEquals(ExoVideoPlayerActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(2, back.getIntExtra("POS", -1));
+        assertEquals(reached, back.getLongExtra("DURATION", -1), 50);
+    }
+
+    @Test
+    public void backgroundPlayStartsItsServiceWithTheQueue() {
+        ActivityController<ExoVideoPlayerActivity> c = openPlayer(1);
+        ExoVideoPlayerActivity a = c.get();
+        a.findViewById(R.id.media_controller_bg_play).performClick();
+        assertTrue(a.isFinishing());
+        c.pause().stop();
+        Intent start = shadowOf(a).getNextStartedService();
+        assertEquals(BackgroundPlayService.class.getName(), start.getComponent().getClassName());
+        assertEquals("action_play", start.getAction());
+        assertEquals(1, start.getIntExtra("CURRENTPOSTION", -1));
+
+        BackgroundPlayService service = Robolectric.buildService(BackgroundPlayService.class, start).create().startCommand(0, 1).get();
+        assertEquals("two", shadowOf(service).getLastForegroundNotification().extras.getString("android.title"));
+    }
+
+    @Test
+    public void subtitleFileChosenInTheBrowserIsLoaded() throws IOException {
+        File srt = new File(folder, "two.srt");
+        try (FileOutputStream out = new FileOutputStream(srt)) {
+            out.write("1\n00:00:00,000 --> 00:00:01,000\nHello\n".getBytes());
+        }
+        ActivityController<ExoVideoPlayerActivity> c = openPlayer(1);
+        shadowOf(c.get()).clickMenuItem(R.id.offlineSubtitle);
+        Dialog browser = ShadowDialog.getLatestDialog();
+        ListView files = browser.findViewById(R.id.listview);
+        int row = -1;
+        for (int i = 0; i < files.getCount(); i++) {
+            if ("two.srt".equals(files.getItemAtPosition(i))) row = i;
+        }
+        assertTrue("the .srt beside the video is listed", row >= 0);
+        shadowOf(files).performItemClick(row);
+        Bundle saved = new Bundle();
+        c.saveInstanceState(saved);
+        assertEquals(srt.getAbsolutePath(), saved.getString("SUBTITLE_FILE_PATH"));
+        assertEquals(1, saved.getInt("SUBTITLE_VIDEO_INDEX"));
+    }
+
+    @Test
+    public void decoderErrorOpensTheFallbackPlayer() {
+        ExoVideoPlayerActivity a = openPlayer(1).get();
+        a.onPlayerError(ExoPlaybackException.createForSource(new IOException("no decoder")));
+        Intent fallback = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(VideoPlayerActivity.class.getName(), fallback.getComponent().getClassName());
+        assertEquals("PLAYER_ERROR", fallback.getStringExtra("FROM"));
+        assertEquals(0, fallback.getIntExtra("POS", -1));
+        assertEquals("two", ExoPlayerDataHolder.getVideoList().get(fallback.getIntExtra("POS", -1)).file_name);
+
+        VideoPlayerActivity fensterPlayer = Robolectric.buildActivity(VideoPlayerActivity.class, fallback).setup().get();
+        assertEquals("two", title(fensterPlayer));
+        // The fallback's own result code does not reach the brightness branch any more.
+        shadowOf(a).receiveResult(fallback, android.app.Activity.RESULT_CANCELED, null);
+        assertTrue(a.isFinishing());
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+}
