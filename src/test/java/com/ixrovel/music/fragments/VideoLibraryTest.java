@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -20,6 +21,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -29,13 +31,18 @@ import com.ggmxp.media.videoplayer.R;
 import com.ixrovel.music.applock.ChildLockActivity;
 import com.ixrovel.music.applock.PinLockFragment;
 import com.ixrovel.music.details.MainDialogs;
+import com.ixrovel.music.distinct.DitinctVideoActivity;
+import com.ixrovel.music.storage.FilesManagerFragment;
+import com.ixrovel.music.videoplayer.HiddenFileActivity;
 import com.ixrovel.music.videoplayer.DeleteVideoFileProgress;
 import com.ixrovel.music.videoplayer.PrivateVideoActivity;
 import com.ixrovel.music.videoplayer.VideoActivity;
 import com.ixrovel.themelibrary.SharedPrefs;
 import com.ixrovel.themelibrary.StorageUtils;
 import com.ixrovel.themelibrary.dbstorage.StoragePaths;
+import com.velvodor.fenster.activity.MyApplication;
 import com.velvodor.fenster.exoplayer.ExoVideoPlayerActivity;
+import com.velvodor.fenster.helper.GeneralHelper;
 import com.velvodor.fenster.helper.ExoPlayerDataHolder;
 import com.velvodor.fenster.model.VideoFileInfo;
 import com.velvodor.fenster.model.VideoFolderinfo;
@@ -49,6 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -66,7 +74,8 @@ import mediastore.MediaStoreProvider;
 public class VideoLibraryTest {
 
     /** Stands where BaseActivity hosts the folders screen; records the folder the user opens. */
-    public static class Host extends AppCompatActivity implements VideoFolderFragment.FolderClickListener {
+    public static class Host extends AppCompatActivity implements VideoFolderFragment.FolderClickListener,
+            FilesManagerFragment.FragmentInteractionListener {
         static final int CONTAINER = View.generateViewId();
         VideoFolderinfo opened;
 
@@ -91,6 +100,8 @@ public class VideoLibraryTest {
 
     @Before
     public void setUp() throws IOException {
+        // The last played video is kept in a static; other test classes may have left one there.
+        MyApplication.setLastPlayedVideo(null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         root = Environment.getExternalStorageDirectory();
@@ -362,6 +373,93 @@ public class VideoLibraryTest {
         VideoFileInfo video = ExoPlayerDataHolder.getVideoList().get(0);
         MainDialogs.showFileProperties(activity, video);
         assertTrue(dialogText().contains("File size " + StorageUtils.formatFileSize(new File(video.file_path).length())));
+    }
+
+    @Test
+    public void headerRowResumesTheLastPlayedQueueAtTheSavedPosition() throws Exception {
+        List<VideoFileInfo> queue = new ArrayList<>();
+        for (String name : new String[]{"beach.mp4", "city_clip.mp4"}) {
+            VideoFileInfo info = new VideoFileInfo();
+            info.file_name = name;
+            info.file_path = new File(trips, name).getPath();
+            queue.add(info);
+        }
+        GeneralHelper.saveLastPlayed(queue, 1, 2500L);
+        MyApplication.setLastPlayedVideo(null); // read back from the saved JSON
+        try {
+            Host host = Robolectric.buildActivity(Host.class).setup().get();
+            host.getSupportFragmentManager().beginTransaction()
+                    .replace(Host.CONTAINER, VideoFolderFragment.newInstance(1, "")).commitNow();
+            final RecyclerView list = host.findViewById(R.id.list);
+            waitFor(() -> list.getAdapter().getItemCount() >= 3);
+            View header = rows(host).get(0);
+            assertEquals("city_clip.mp4", ((TextView) header.findViewById(R.id.title)).getText().toString());
+
+            header.performClick();
+            Intent play = shadowOf(host).getNextStartedActivity();
+            assertEquals(ExoVideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+            assertEquals(1, play.getIntExtra("POS", -1));
+            assertEquals(2500L, play.getLongExtra("DURATION", -1));
+            assertEquals("city_clip.mp4", ExoPlayerDataHolder.getVideoList().get(1).file_name);
+        } finally {
+            MyApplication.setLastPlayedVideo(null);
+        }
+    }
+
+    @Test
+    public void shareSendsTheVideoThroughTheFileProvider() throws Exception {
+        // FileProvider keeps its roots in a static cache; each test has its own storage folder.
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        AppCompatActivity activity = openFolder(movies, bucketOf(movies), null);
+        String name = rowTitles(activity).get(0);
+        rows(activity).get(0).findViewById(R.id.menu).performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (((android.view.MenuItem) menu.getItemAtPosition(i)).getItemId() == R.id.action_share) {
+                menu.performItemClick(null, i, 0);
+            }
+        }
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("video/*", send.getType());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        assertEquals("com.ggmxp.media.videoplayer.provider", uri.getAuthority());
+        assertTrue(uri.toString(), uri.getPath().endsWith("/Movies/" + name));
+    }
+
+    @Test
+    public void filesManagerShowsStorageAndOpensHiddenFilesAndDuplicates() throws Exception {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 400, 250);
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .replace(Host.CONTAINER, FilesManagerFragment.newInstance()).commitNow();
+        long total = 1000L * 4096, used = total - 250L * 4096;
+        assertEquals(StorageUtils.formatFileSize(used) + " Used",
+                ((TextView) host.findViewById(R.id.usedsize)).getText().toString());
+        assertEquals(StorageUtils.formatFileSize(total) + " total-Internal usable space",
+                ((TextView) host.findViewById(R.id.totalmemory)).getText().toString());
+
+        host.findViewById(R.id.hiddenvideoSection).performClick();
+        Intent hidden = shadowOf(host).getNextStartedActivity();
+        assertEquals(HiddenFileActivity.class.getName(), hidden.getComponent().getClassName());
+        assertEquals(1, hidden.getIntExtra("TYPE", -1));
+        assertEquals("Hidden videos", hidden.getStringExtra("TITLE_NAME"));
+
+        host.findViewById(R.id.videoSection).performClick();
+        Intent duplicates = shadowOf(host).getNextStartedActivity();
+        assertEquals(DitinctVideoActivity.class.getName(), duplicates.getComponent().getClassName());
+        DitinctVideoActivity found = Robolectric.buildActivity(DitinctVideoActivity.class, duplicates).setup().get();
+        final ListView copies = (ListView) ((FrameLayout) found.findViewById(R.id.container)).getChildAt(0);
+        waitFor(() -> copies.getCount() > 0);
+        // Movies/b.mp4 and Trips/alps_clip.mp4 hold the same 300 ms of silence: the later one is the copy.
+        assertEquals(1, copies.getCount());
+        assertTrue(copies.getItemAtPosition(0).toString(), copies.getItemAtPosition(0).toString()
+                .startsWith("alps_clip.mp4\n" + trips.getPath()));
     }
 
     private static String dialogText() {

@@ -7,12 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -25,6 +30,8 @@ import com.velvodor.fenster.floating.PlayerService;
 import com.velvodor.fenster.helper.ExoPlayerDataHolder;
 import com.velvodor.fenster.model.VideoFileInfo;
 import com.velvodor.fenster.services.BackgroundPlayService;
+import com.velvodor.fenster.subtitle.SubtitleIntentService;
+import com.velvodor.fenster.subtitle.SubtitleListDialogFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +49,9 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+
+import opensubtitles.server.OpenSubtitlesServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayersTest {
@@ -94,7 +104,7 @@ public class VideoPlayersTest {
     }
 
     @Test
-    public void playerScreenPlaysTheQueue() {
+    public void playerScreenPlaysTheQueue() throws Exception {
         ExoVideoPlayerActivity a = openPlayer(1).get();
         assertEquals("two", title(a));
         RecyclerView list = a.findViewById(R.id.list);
@@ -116,7 +126,9 @@ public class VideoPlayersTest {
         assertTrue(player.getPlayWhenReady());
 
         // The seek bar is per mille of the duration.
-        for (int i = 0; i < 100 && player.getDuration() <= 0; i++) {
+        // The player prepares on its own thread, in real time.
+        for (int i = 0; i < 500 && player.getDuration() <= 0; i++) {
+            Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         }
         assertEquals(10000, player.getDuration(), 50);
@@ -205,6 +217,81 @@ public class VideoPlayersTest {
         c.saveInstanceState(saved);
         assertEquals(srt.getAbsolutePath(), saved.getString("SUBTITLE_FILE_PATH"));
         assertEquals(1, saved.getInt("SUBTITLE_VIDEO_INDEX"));
+    }
+
+    private static void write(File file, String text) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes());
+        }
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    /** Runs the subtitle service the screen just started, as the system would. */
+    private static void runSubtitleService(android.app.Activity a) {
+        Intent start = shadowOf(a).getNextStartedService();
+        assertEquals(SubtitleIntentService.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(SubtitleIntentService.class, start).create().startCommand(0, 1);
+    }
+
+    private static RecyclerView findList(View view) {
+        if (view instanceof RecyclerView) return (RecyclerView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = findList(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void onlineSubtitleIsFoundByTitleAndDownloadedBesideTheVideo() throws Exception {
+        File site = java.nio.file.Files.createTempDirectory("subtitles").toFile();
+        write(new File(site, "two.eng.srt"), "1\n00:00:00,000 --> 00:00:01,000\nHello\n");
+        write(new File(site, "one.eng.srt"), "1\n00:00:00,000 --> 00:00:01,000\nOther\n");
+        OpenSubtitlesServer server = new OpenSubtitlesServer(site, 0);
+        server.start();
+        System.setProperty("opensubtitles.url", server.url());
+        try {
+            ActivityController<ExoVideoPlayerActivity> c = openPlayer(1);
+            ExoVideoPlayerActivity a = c.get();
+            shadowOf(a).clickMenuItem(R.id.onlineSubtitle);
+            AlertDialog search = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((CheckBox) search.findViewById(R.id.cb_use_title)).setChecked(true);
+            search.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            runSubtitleService(a);
+            waitFor(() -> a.getSupportFragmentManager().findFragmentByTag(SubtitleListDialogFragment.SUBTITLE_FRAGMENT) != null);
+
+            AlertDialog results = (AlertDialog) ((SubtitleListDialogFragment) a.getSupportFragmentManager()
+                    .findFragmentByTag(SubtitleListDialogFragment.SUBTITLE_FRAGMENT)).getDialog();
+            RecyclerView list = findList(results.getWindow().getDecorView());
+            list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 400, 400);
+            assertEquals(1, list.getAdapter().getItemCount());
+            View row = list.findViewHolderForAdapterPosition(0).itemView;
+            assertEquals("two.eng.srt", ((TextView) row).getText().toString());
+            row.performClick();
+            results.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            runSubtitleService(a);
+
+            final File downloaded = new File(folder, "two.eng.srt");
+            final Bundle saved = new Bundle();
+            waitFor(() -> {
+                c.saveInstanceState(saved);
+                return downloaded.getAbsolutePath().equals(saved.getString("SUBTITLE_FILE_PATH"));
+            });
+            assertEquals(new File(site, "two.eng.srt").length(), downloaded.length());
+        } finally {
+            server.stop();
+            System.clearProperty("opensubtitles.url");
+        }
     }
 
     @Test
