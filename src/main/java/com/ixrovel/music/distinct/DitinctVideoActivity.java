@@ -1,12 +1,9 @@
 package com.ixrovel.music.distinct;
 
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -18,7 +15,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.ggmxp.media.videoplayer.R;
-import com.ixrovel.themelibrary.BaseThemeActivity;
+import com.ixrovel.music.videoplayer.ToolbarListActivity;
 import com.ixrovel.themelibrary.StorageUtils;
 import com.ixrovel.themelibrary.ThemeUtils;
 import com.velvodor.fenster.model.FileSpecUtils;
@@ -40,26 +37,19 @@ import java.util.Map;
  * same size and the same content. Each group keeps its first file; the extra copies are listed,
  * and a tap deletes one after a confirmation.
  */
-public class DitinctVideoActivity extends BaseThemeActivity {
+public class DitinctVideoActivity extends ToolbarListActivity {
 
     private final List<File> copies = new ArrayList<>();
     private ArrayAdapter<String> adapter;
     private TextView emptyText;
 
+    public DitinctVideoActivity() {
+        super("Title");
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ThemeUtils.applyTheme(this);
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_video);
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setTitle(getIntent().getStringExtra("Title"));
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            findViewById(R.id.gradientShadow).setVisibility(View.GONE);
-        }
-        findViewById(R.id.adView).setVisibility(View.GONE);
-
         FrameLayout container = findViewById(R.id.container);
         ListView listView = new ListView(this);
         emptyText = new TextView(this);
@@ -109,15 +99,6 @@ public class DitinctVideoActivity extends BaseThemeActivity {
                     }
                 })
                 .show();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     private class FindTask extends AsyncTask<Void, Void, List<File>> {

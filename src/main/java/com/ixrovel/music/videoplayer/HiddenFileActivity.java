@@ -1,19 +1,13 @@
 package com.ixrovel.music.videoplayer;
 
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
-import android.view.View;
 
 import com.ggmxp.media.videoplayer.R;
 import com.ixrovel.photosgallery.FullScreenPhotos;
 import com.ixrovel.photosgallery.mediadatastore.MediaStoreData;
 import com.ixrovel.photosgallery.photo.PhotosFragment;
-import com.ixrovel.themelibrary.BaseThemeActivity;
-import com.ixrovel.themelibrary.ThemeUtils;
 import com.velvodor.fenster.exoplayer.ExoVideoPlayerActivity;
 import com.velvodor.fenster.helper.ExoPlayerDataHolder;
 import com.velvodor.fenster.model.FileSpecUtils;
@@ -27,24 +21,18 @@ import java.util.List;
  * Hidden (dot-folder) photos, videos or audio (extra TYPE 0, 1, 2) in the gallery's list. A photo
  * opens full screen; a video or audio file plays in the video player with the others as its queue.
  */
-public class HiddenFileActivity extends BaseThemeActivity implements PhotosFragment.MediaSelectionListener {
+public class HiddenFileActivity extends ToolbarListActivity implements PhotosFragment.MediaSelectionListener {
 
     private int type;
 
+    public HiddenFileActivity() {
+        super("TITLE_NAME");
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ThemeUtils.applyTheme(this);
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_video);
         type = getIntent().getIntExtra("TYPE", 0);
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setTitle(getIntent().getStringExtra("TITLE_NAME"));
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            findViewById(R.id.gradientShadow).setVisibility(View.GONE);
-        }
-        findViewById(R.id.adView).setVisibility(View.GONE);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, PhotosFragment.newInstance(type)).commit();
@@ -72,14 +60,5 @@ public class HiddenFileActivity extends BaseThemeActivity implements PhotosFragm
         intent.putExtra("POS", startPosition);
         intent.putExtra("DURATION", 0L);
         startActivity(intent);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

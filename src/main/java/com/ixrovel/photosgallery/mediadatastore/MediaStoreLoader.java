@@ -4,9 +4,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.content.AsyncTaskLoader;
 import android.text.TextUtils;
 
+import com.ixrovel.loader.WrappedAsyncTaskLoader;
 import com.ixrovel.photosgallery.photo.FILE_MIME_TYPE;
 import com.ixrovel.photosgallery.photo.MediaFileScanner;
 import com.ixrovel.photosgallery.utils.MediaUtils;
@@ -22,7 +22,7 @@ import java.util.List;
  * come from MediaFileScanner instead. Duplicate grouping is left to the caller, which gets
  * filterDuplicates too.
  */
-public class MediaStoreLoader extends AsyncTaskLoader<List<MediaStoreData>> {
+public class MediaStoreLoader extends WrappedAsyncTaskLoader<List<MediaStoreData>> {
 
     private static final Uri IMAGES_URI = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
     private static final String[] PROJECTION = {MediaStore.Images.ImageColumns._ID,
@@ -34,9 +34,6 @@ public class MediaStoreLoader extends AsyncTaskLoader<List<MediaStoreData>> {
     private final boolean onlyHidden;
     private final boolean onlyStatuses;
     private final FILE_MIME_TYPE mimeType;
-    private final ForceLoadContentObserver observer = new ForceLoadContentObserver();
-    private List<MediaStoreData> cached;
-    private boolean observerRegistered = false;
 
     public MediaStoreLoader(Context context, String[] bucketIds, boolean filterDuplicates) {
         this(context, bucketIds, filterDuplicates, false, false, FILE_MIME_TYPE.IMAGE);
@@ -44,7 +41,8 @@ public class MediaStoreLoader extends AsyncTaskLoader<List<MediaStoreData>> {
 
     public MediaStoreLoader(Context context, String[] bucketIds, boolean filterDuplicates, boolean onlyHidden,
                             boolean onlyStatuses, FILE_MIME_TYPE mimeType) {
-        super(context);
+        // A change in MediaStore (a photo deleted or added) loads the list again.
+        super(context, IMAGES_URI, true);
         this.bucketIds = bucketIds;
         this.onlyHidden = onlyHidden;
         this.onlyStatuses = onlyStatuses;
@@ -83,47 +81,5 @@ public class MediaStoreLoader extends AsyncTaskLoader<List<MediaStoreData>> {
             cursor.close();
         }
         return data;
-    }
-
-    @Override
-    public void deliverResult(List<MediaStoreData> data) {
-        if (isReset()) {
-            return;
-        }
-        cached = data;
-        if (isStarted()) {
-            super.deliverResult(data);
-        }
-    }
-
-    @Override
-    protected void onStartLoading() {
-        // A change in MediaStore (a photo deleted or added) loads the list again.
-        if (!observerRegistered) {
-            getContext().getContentResolver().registerContentObserver(IMAGES_URI, true, observer);
-            observerRegistered = true;
-        }
-        if (cached != null) {
-            deliverResult(cached);
-        }
-        if (takeContentChanged() || cached == null) {
-            forceLoad();
-        }
-    }
-
-    @Override
-    protected void onStopLoading() {
-        cancelLoad();
-    }
-
-    @Override
-    protected void onReset() {
-        super.onReset();
-        onStopLoading();
-        cached = null;
-        if (observerRegistered) {
-            getContext().getContentResolver().unregisterContentObserver(observer);
-            observerRegistered = false;
-        }
     }
 }

@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -71,22 +72,7 @@ public class FilepathDatabaseDao extends AbstractDao<FilepathEntity, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, FilepathEntity entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-
-        String filePath = entity.getFilePath();
-        if (filePath != null) {
-            stmt.bindString(2, filePath);
-        }
-
-        String newPath = entity.getNewPath();
-        if (newPath != null) {
-            stmt.bindString(3, newPath);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -3,9 +3,9 @@ package com.velvodor.fenster.loader;
 import android.content.Context;
 import android.database.Cursor;
 import android.provider.MediaStore;
-import android.support.v4.content.AsyncTaskLoader;
 import android.text.TextUtils;
 
+import com.ixrovel.loader.WrappedAsyncTaskLoader;
 import com.ixrovel.themelibrary.SharedPrefs;
 import com.velvodor.fenster.model.FileSpecUtils;
 import com.velvodor.fenster.model.VideoFileInfo;
@@ -19,22 +19,19 @@ import java.util.List;
  * Rows whose file is gone are left out. The list is cached and reloaded when MediaStore's videos
  * change.
  */
-public class MediaStoreVideoLoader extends AsyncTaskLoader<List<VideoFileInfo>> {
+public class MediaStoreVideoLoader extends WrappedAsyncTaskLoader<List<VideoFileInfo>> {
 
     private static final String[] PROJECTION = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA,
             MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DURATION,
             MediaStore.Video.Media.DATE_MODIFIED, MediaStore.Video.Media.BOOKMARK};
 
     private final String[] bucketIds;
-    private final ForceLoadContentObserver observer = new ForceLoadContentObserver();
-    private boolean observerRegistered;
-    private List<VideoFileInfo> videos;
 
     /**
      * @param bucketIds MediaStore bucket ids to keep, or null for all videos
      */
     public MediaStoreVideoLoader(Context context, String[] bucketIds) {
-        super(context);
+        super(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, false);
         this.bucketIds = bucketIds;
     }
 
@@ -78,47 +75,5 @@ public class MediaStoreVideoLoader extends AsyncTaskLoader<List<VideoFileInfo>> 
             cursor.close();
         }
         return list;
-    }
-
-    @Override
-    public void deliverResult(List<VideoFileInfo> data) {
-        if (isReset()) {
-            return;
-        }
-        videos = data;
-        if (isStarted()) {
-            super.deliverResult(data);
-        }
-    }
-
-    @Override
-    protected void onStartLoading() {
-        if (videos != null) {
-            deliverResult(videos);
-        }
-        if (takeContentChanged() || videos == null) {
-            forceLoad();
-        }
-        if (!observerRegistered) {
-            getContext().getContentResolver().registerContentObserver(
-                    MediaStore.Video.Media.EXTERNAL_CONTENT_URI, false, observer);
-            observerRegistered = true;
-        }
-    }
-
-    @Override
-    protected void onStopLoading() {
-        cancelLoad();
-    }
-
-    @Override
-    protected void onReset() {
-        super.onReset();
-        onStopLoading();
-        videos = null;
-        if (observerRegistered) {
-            observerRegistered = false;
-            getContext().getContentResolver().unregisterContentObserver(observer);
-        }
     }
 }
