@@ -555,6 +555,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         new SingleFileMoveTask(activity, videoFileInfo, locked).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         if (videos != null) {
             videos.remove(position);
+            ((VideoListFragment) selectionListener).onVideoRemoved(videoFileInfo);
             notifyItemRemoved(position);
             // Rebinds the rows after the removed one so their positions are refreshed.
             notifyItemRangeChanged(position, videos.size());
@@ -641,6 +642,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
 
                 videos.remove(position);
+                ((VideoListFragment) selectionListener).onVideoRemoved(videoFileInfo);
                 notifyItemRemoved(position);
                 notifyItemRangeChanged(position, videos.size());
             }

@@ -680,6 +680,16 @@ public void onCreate(Bundle savedInstanceState)
 
   }
 
+  /**
+   * A row's own lock, unlock or delete removes the video from the adapter's list only; it leaves
+   * these lists too, so that selection, search and playback index the rows shown.
+   */
+  void onVideoRemoved(VideoFileInfo video)
+  {
+    mList.remove(video);
+    unfilteredList.remove(video);
+  }
+
   @Override
   public void onFilesMoved(ArrayList<Integer> positions)
   {

@@ -15,9 +15,12 @@ public class StoragePaths {
         return folder(".videoplayer_private");
     }
 
-    /** Copies of saved WhatsApp statuses; a visible folder so the gallery shows them. */
+    /**
+     * Copies of saved WhatsApp statuses. A dot folder like the private one: MediaStore doesn't list
+     * it, so the home shows it once, as the row VideoFolderLoader adds for it.
+     */
     public static File getSavedFolder(Context context) {
-        return folder("Saved Status");
+        return folder(".Saved Status");
     }
 
     private static File folder(String name) {

@@ -65,7 +65,8 @@ public class RootHelper {
     /**
      * Hidden (dot) folders under the storage root that hold at least one non-empty video, as
      * folder rows without bucket id (so they open through the file system). Left out: the
-     * private folder and WhatsApp's .Statuses, which VideoFolderLoader adds itself.
+     * private folder, and WhatsApp's .Statuses and the saved-status folder, which VideoFolderLoader
+     * adds itself.
      */
     public static ArrayList<VideoFolderinfo> getHidenVideoFolderIfExistWithVideo(Context context) {
         ArrayList<VideoFolderinfo> folders = new ArrayList<>();
@@ -73,6 +74,7 @@ public class RootHelper {
         List<File> skip = new ArrayList<>();
         skip.add(StoragePaths.getPrivateFolder(context));
         skip.add(new File(root, "WhatsApp/Media/.Statuses"));
+        skip.add(StoragePaths.getSavedFolder(context));
         findHiddenFolders(root, HIDDEN_SCAN_DEPTH, skip, folders);
         return folders;
     }

@@ -191,6 +191,16 @@ public class VideoLibraryTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
     }
 
+    /** Picks an item of the row's own menu and confirms the dialog it opens. */
+    private static void fromRowMenu(AppCompatActivity activity, String title, int itemId) {
+        rows(activity).get(rowTitles(activity).indexOf(title)).findViewById(R.id.menu).performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (((android.view.MenuItem) menu.getItemAtPosition(i)).getItemId() == itemId) menu.performItemClick(null, i, 0);
+        }
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
     private static void draw(PatternLockView view, int... dots) {
         view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
@@ -288,13 +298,29 @@ public class VideoLibraryTest {
 
     @Test
     public void lockingMovesVideosIntoThePrivateFolderAndUnlockingBringsThemBack() throws Exception {
+        wav(new File(trips, "lake_walk.mp4"), 400);
         AppCompatActivity activity = openFolder(trips, bucketOf(trips), null);
-        selectAndRun(activity, R.id.action_lock, "beach.mp4", "city_clip.mp4");
         final File privateDir = StoragePaths.getPrivateFolder(activity);
+        // one locked from its row first: search and selection then go by the rows left
+        shadowOf(activity).clickMenuItem(R.id.byname);
+        fromRowMenu(activity, "alps_clip.mp4", R.id.action_lock);
+        waitFor(() -> new File(privateDir, "alps_clip.mp4").exists());
+        rows(activity).get(rowTitles(activity).indexOf("beach.mp4")).performLongClick();
+        listOf(activity).onActionItemClicked(null, new RoboMenuItem(R.id.action_play));
+        assertEquals(ExoVideoPlayerActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, ExoPlayerDataHolder.getVideoList().size());
+        assertEquals("beach.mp4", ExoPlayerDataHolder.getVideoList().get(0).file_name);
+        shadowOf(activity).clickMenuItem(R.id.action_search);
+        listOf(activity).onQueryTextChange("clip");
+        assertEquals("[city_clip.mp4]", rowTitles(activity).toString());
+        listOf(activity).onQueryTextChange("");
+
+        selectAndRun(activity, R.id.action_lock, "beach.mp4", "city_clip.mp4");
         waitFor(() -> new File(privateDir, "city_clip.mp4").exists() && rowTitles(activity).size() == 1);
         assertTrue(new File(privateDir, "beach.mp4").exists());
         assertFalse(new File(trips, "beach.mp4").exists());
-        assertEquals("[alps_clip.mp4]", rowTitles(activity).toString());
+        assertEquals("[lake_walk.mp4]", rowTitles(activity).toString());
 
         // the private list, past the PIN
         SharedPrefs.putString(activity, "YOU_KNOW_THE", "012");
@@ -302,8 +328,10 @@ public class VideoLibraryTest {
                 .putExtra("Path", privateDir.getPath()).putExtra("Title", "Private videos");
         final AppCompatActivity locked = Robolectric.buildActivity(PrivateVideoActivity.class, intent).setup().get();
         draw((PatternLockView) locked.findViewById(R.id.patter_lock_view), 0, 1, 2);
-        waitFor(() -> rowTitles(locked).size() == 2);
+        waitFor(() -> rowTitles(locked).size() == 3);
 
+        fromRowMenu(locked, "alps_clip.mp4", R.id.action_lock);
+        waitFor(() -> new File(trips, "alps_clip.mp4").exists());
         selectAndRun(locked, R.id.action_lock, "beach.mp4", "city_clip.mp4");
         waitFor(() -> new File(trips, "beach.mp4").exists() && new File(trips, "city_clip.mp4").exists());
         assertFalse(new File(privateDir, "beach.mp4").exists());
@@ -350,13 +378,30 @@ public class VideoLibraryTest {
     public void savingAStatusVideoCopiesItIntoTheSavedFolder() throws Exception {
         File statuses = new File(root, "WhatsApp/Media/.Statuses");
         wav(new File(statuses, "status1.mp4"), 100);
+        wav(new File(statuses, "status2.mp4"), 200);
         AppCompatActivity activity = openFolder(statuses, null, "status");
-        selectAndRun(activity, R.id.action_saved, "status1.mp4");
+        selectAndRun(activity, R.id.action_saved, "status1.mp4", "status2.mp4");
 
         final File saved = new File(StoragePaths.getSavedFolder(activity), "status1.mp4");
-        waitFor(saved::exists);
+        final File saved2 = new File(StoragePaths.getSavedFolder(activity), "status2.mp4");
+        waitFor(() -> saved.exists() && saved2.length() == new File(statuses, "status2.mp4").length());
         assertEquals(new File(statuses, "status1.mp4").length(), saved.length());
         assertTrue(new File(statuses, "status1.mp4").exists());
+
+        // the home lists the saved folder once
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .replace(Host.CONTAINER, VideoFolderFragment.newInstance(1, "")).commitNow();
+        final RecyclerView list = host.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getItemCount() >= 4);
+        rowTitles(host);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            String name = ((TextView) row.findViewById(R.id.textViewItem)).getText().toString();
+            if (name.toLowerCase().contains("saved")) rows.add(name + " " + ((TextView) row.findViewById(R.id.textViewcount2)).getText());
+        }
+        assertEquals("[Saved status videos 2 Video(s)]", rows.toString());
     }
 
     @Test
