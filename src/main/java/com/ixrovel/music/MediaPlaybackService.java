@@ -87,6 +87,7 @@ public class MediaPlaybackService extends Service implements MediaPlayer.OnCompl
         if (unshuffled != null) unshuffled = concat(unshuffled, list);
         if (empty) openAt(0);
         saveState();
+        notifyChange(META_CHANGED);
     }
 
     public void setQueuePosition(int pos) {

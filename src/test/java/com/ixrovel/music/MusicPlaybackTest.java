@@ -73,6 +73,7 @@ public class MusicPlaybackTest {
             FrameLayout frame = new FrameLayout(this);
             frame.setId(CONTAINER);
             setContentView(frame);
+            setSupportActionBar(new android.support.v7.widget.Toolbar(this));
         }
 
         Host show(Fragment fragment) {
@@ -224,6 +225,10 @@ public class MusicPlaybackTest {
         assertEquals("3 songs", text(list, 0, R.id.line2));
         assertEquals("Bob", title(list, 1));
         assertEquals("2 songs", text(list, 1, R.id.line2));
+        tap(list, R.id.line1, "Bob");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Delta", title(rows(shown(host), R.id.songList, 2), 0));
+        assertEquals("Bob", host.getSupportActionBar().getTitle().toString());
     }
 
     @Test
@@ -237,6 +242,10 @@ public class MusicPlaybackTest {
             assertEquals(expected[i][0], text(list, i, R.id.album_name));
             assertEquals(expected[i][1], text(list, i, R.id.album_list_artist));
         }
+        tap(list, R.id.album_name, "Second");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Charlie", title(rows(shown(host), R.id.songList, 1), 0));
+        assertEquals("Second", host.getSupportActionBar().getTitle().toString());
     }
 
     @Test
@@ -248,6 +257,15 @@ public class MusicPlaybackTest {
         RecyclerView tracks = rows(shown(host), R.id.songList, 2);
         assertEquals("Delta", title(tracks, 0));
         assertEquals("Echo", title(tracks, 1));
+
+        shadowOf(app).checkActivities(true);
+        genres = PlaylistsFragment.newInstance();
+        host.show(genres);
+        rows(genres, R.id.play_listView, 2).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.menu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_view));
+        tracks = rows(shown(host), R.id.songList, 3);
+        assertEquals("Alpha", title(tracks, 0));
     }
 
     @Test
@@ -340,6 +358,20 @@ public class MusicPlaybackTest {
         service.toggleShuffle();
         assertArrayEquals(order, service.getQueue());
         assertEquals(2, service.getQueuePosition());
+
+        // Add to queue from a row's menu: the mini player re-reads the queue on the change broadcast.
+        final String[] miniPlayer = new String[1];
+        host.registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                miniPlayer[0] = "Queue- " + (service.getQueuePosition() + 1) + "/" + service.getQueue().length;
+            }
+        }, new android.content.IntentFilter(MediaPlaybackService.META_CHANGED));
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.menu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_addtoque));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Queue- 3/6", miniPlayer[0]);
     }
 
     @Test
@@ -351,6 +383,9 @@ public class MusicPlaybackTest {
         host.show(player);
         assertEquals("Delta", ((TextView) player.getView().findViewById(R.id.song_title)).getText().toString());
         assertEquals(2, ((RecyclerView) player.getView().findViewById(R.id.queue_list)).getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        android.graphics.drawable.Drawable art = ((android.widget.ImageView) player.getView().findViewById(R.id.album_art)).getDrawable();
+        assertEquals(R.drawable.album_placeholder, art == null ? 0 : shadowOf(art).getCreatedFromResId());
 
         player.getView().findViewById(R.id.sleep_timer).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();

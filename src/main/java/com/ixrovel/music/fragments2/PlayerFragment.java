@@ -135,7 +135,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Tr
         playButton.setImageResource(service.isPlaying() ? R.drawable.ic_pause_white_36dp : R.drawable.ic_play_arrow_white_36dp);
         shuffleButton.setSelected(service.getShuffleMode());
         queueAdapter.swapCursor(new NowPlayingCursor(getActivity(), service.getQueue()));
-        Glide.with(this).load(Uri.parse("content://media/external/audio/albumart/" + service.getAlbumId())).into(albumArt);
+        Glide.with(this).load(Uri.parse("content://media/external/audio/albumart/" + service.getAlbumId())).placeholder(R.drawable.album_placeholder).into(albumArt);
         updateProgress();
     }
 

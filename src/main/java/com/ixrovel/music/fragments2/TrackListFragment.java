@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -43,11 +44,12 @@ public class TrackListFragment extends Fragment implements TrackClickListener, P
         return fragment;
     }
 
-    /** Shows the list in place of the screen that holds from (the music tabs). */
+    /** Shows the list in place of the screen that holds from (the music tabs); the toolbar shows its name. */
     static void show(Fragment from, Fragment list) {
         Fragment screen = from.getParentFragment() != null ? from.getParentFragment() : from;
         int container = ((View) screen.getView().getParent()).getId();
         screen.getFragmentManager().beginTransaction().replace(container, list).addToBackStack(null).commit();
+        ((AppCompatActivity) from.getActivity()).getSupportActionBar().setTitle(list.getArguments().getString("name"));
     }
 
     @Override

@@ -213,15 +213,7 @@ public class PlaylistsFragment extends Fragment  implements LoaderManager.Loader
     }
 
     public void openTrackList(int genreId ,String name) {
-        // ACTION_PICK with the track directory type. The activity is chosen by intent filter.
-        Intent playLists = new Intent(Intent.ACTION_PICK);
-        playLists.setDataAndType(Uri.EMPTY, "vnd.android.cursor.dir/track");
-        Log.d("PLAY LIST ID ", ""+genreId);
-        // The genre id goes as a decimal string, e.g. 42 becomes "42", with the name under
-        // "title".
-        playLists.putExtra("GENRE", Long.valueOf(genreId).toString());
-        playLists.putExtra("title", name);
-        startActivity(playLists);
+        listener.onGenreSelected(name, genreId);
     }
 
     /**
