@@ -35,7 +35,8 @@ import java.util.Map;
  *  "categories": [{"id": "10", "title": "Music"}],
  *  "videos":     [{"id": "v1", "title": "Song", "regionCode": "GB", "categoryId": "10",
  *                  "viewCount": 1200, "duration": "PT3M20S", "thumbnail": "http://host/v1.jpg"}],
- *  "playlists":  [{"id": "p1", "title": "Mine", "videoIds": ["v1"]}]}
+ *  "playlists":  [{"id": "p1", "title": "Mine", "videoIds": ["v1"]}],
+ *  "channelTitle": "My channel"}
  * </pre>
  * videos?chart=mostPopular lists the videos of regionCode (and videoCategoryId when given), highest
  * viewCount first; videos?id=a,b lists those ids. Lists are paged by maxResults (default 5, at most
@@ -43,7 +44,8 @@ import java.util.Map;
  * user's: they need an "Authorization: Bearer ..." header (401 otherwise). playlists and playlistItems
  * leave out ids that are not in "videos". search matches q in titles, or gives the other videos of the
  * relatedToVideoId's category; with eventType it finds nothing (the data has no live broadcasts).
- * Categories and regions are the same for every regionCode / hl.
+ * Categories and regions are the same for every regionCode / hl. channelTitle is the user's channel,
+ * which every playlist's snippet names.
  */
 public class YouTubeApiServer {
 
@@ -51,7 +53,7 @@ public class YouTubeApiServer {
     static class Category { String id, title; }
     static class Video { String id, title, regionCode, categoryId, duration, thumbnail; long viewCount; }
     static class Playlist { String id, title; List<String> videoIds; }
-    static class Data { List<Region> regions; List<Category> categories; List<Video> videos; List<Playlist> playlists; }
+    static class Data { List<Region> regions; List<Category> categories; List<Video> videos; List<Playlist> playlists; String channelTitle; }
 
     /** A 4xx answer: the status code and the reason in Google's error JSON. */
     private static class ApiError extends Exception {
@@ -272,7 +274,9 @@ public class YouTubeApiServer {
         List<Video> inList = videosOf(pl);
         JsonObject details = new JsonObject();
         details.addProperty("itemCount", inList.size());
-        return item("youtube#playlist", pl.id, parts, snippet(pl.title, inList.isEmpty() ? null : inList.get(0).thumbnail), details);
+        JsonObject snippet = snippet(pl.title, inList.isEmpty() ? null : inList.get(0).thumbnail);
+        snippet.addProperty("channelTitle", data.channelTitle);
+        return item("youtube#playlist", pl.id, parts, snippet, details);
     }
 
     /** The playlist's videos that are in "videos", in list order. */

@@ -117,7 +117,7 @@ public class FullScreenPhotos extends BaseThemeActivity implements View.OnClickL
         if (photos != null) {
             // The listener was added after setCurrentItem, so onPageSelected never ran for the
             // first page. The title is set here instead.
-            toolbar.setTitle((viewPager.getCurrentItem() + 1) + "/" +  photos.size());
+            getSupportActionBar().setTitle((viewPager.getCurrentItem() + 1) + "/" +  photos.size());
         }
 
         findViewById(R.id.imageButtonDelete).setOnClickListener(this);
@@ -467,6 +467,7 @@ public class FullScreenPhotos extends BaseThemeActivity implements View.OnClickL
             photos.remove(mediaStoreData);
             pagerAdapter.updatePhotos(photos);
         }
+        toolbar.setTitle((viewPager.getCurrentItem() + 1) + "/" + photos.size());
 
         es.dmoral.toasty.Toasty.success(getApplicationContext(), "Deleted successfully", Toast.LENGTH_SHORT, true).show();
     }

@@ -138,14 +138,14 @@ public class PhotoDeeplinkActivity extends AppCompatActivity implements LoaderMa
      ***/
     private int findMediaIndex(List<MediaStoreData> mediaList, Uri mUri) {
         String name = MediaUtils.getFileName(getApplicationContext(), mUri);
-        // The first item whose path contains the file name wins; when nothing matches, index 0
-        // opens the first item. A null name throws here and is caught by showMediaList.
+        // The first item whose path contains the file name wins. When nothing matches, or the name
+        // is null, this throws, and showMediaList opens the URI alone.
         for (int i = 0; i < mediaList.size(); i++) {
             if (mediaList.get(i).path.contains(name)) {
                 return i;
             }
         }
-        return 0;
+        throw new IllegalArgumentException(name + " is not in the gallery");
     }
 
     private void dismissProgress() {

@@ -11,11 +11,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.util.TypedValue;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -185,6 +187,11 @@ public class PhotosGalleryTest {
         assertEquals("Screens", text(list, 1, R.id.albumName));
         assertEquals("2", text(list, 1, R.id.albumCount));
 
+        // An image added to Camera is counted after Refresh.
+        png(new File(camera, "c5.png"), DAY1, 3);
+        shadowOf(host).clickMenuItem(R.id.action_refresh);
+        waitFor(() -> text(list, 0, R.id.albumCount).equals("5"));
+
         row(list, 1).performClick();
         assertEquals("Screens", host.selected.getName());
         assertEquals(String.valueOf(bucketOf(new File(screens, "s1.png"))), host.selected.getTitle());
@@ -203,13 +210,17 @@ public class PhotosGalleryTest {
         final RecyclerView list = activity.findViewById(R.id.list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
         assertEquals("Camera", activity.getSupportActionBar().getTitle());
+        // An image added to the album shows after Refresh.
+        png(new File(camera, "c5.png"), DAY1, 3);
+        shadowOf(activity).clickMenuItem(R.id.action_refresh);
+        waitFor(() -> list.getAdapter().getItemCount() == 5);
 
         shadowOf(activity).clickMenuItem(R.id.action_selectall);
         Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.content);
         ((android.support.v7.view.ActionMode.Callback) fragment).onActionItemClicked(null, new RoboMenuItem(R.id.action_share));
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
-        assertEquals(4, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        assertEquals(5, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
 
         // Long press starts selecting with that photo; delete asks first.
         row(list, 0).performLongClick();
@@ -217,9 +228,9 @@ public class PhotosGalleryTest {
         assertTrue(new File(camera, "c1.png").exists());
         latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
 
-        waitFor(() -> camera.list().length == 3);
-        assertEquals(3, list.getAdapter().getItemCount());
-        assertEquals(3, new MediaStoreLoader(activity, new String[]{bucket}, false).loadInBackground().size());
+        waitFor(() -> camera.list().length == 4);
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals(4, new MediaStoreLoader(activity, new String[]{bucket}, false).loadInBackground().size());
         // The album list waits for this to reload.
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
@@ -262,6 +273,17 @@ public class PhotosGalleryTest {
         FullScreenPhotos activity = viewer(0);
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         ViewPager pager = activity.findViewById(R.id.container);
+        assertEquals("1/6", toolbar.getTitle().toString());
+        // Title and up arrow are light on the black viewer.
+        TextView title = null;
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof TextView) title = (TextView) toolbar.getChildAt(i);
+        }
+        assertTrue(Color.red(title.getCurrentTextColor()) > 0xc0);
+        TypedValue arrow = new TypedValue();
+        toolbar.getContext().getTheme().resolveAttribute(android.support.v7.appcompat.R.attr.colorControlNormal, arrow, true);
+        assertTrue(Color.red(toolbar.getContext().getResources().getColorStateList(arrow.resourceId,
+                toolbar.getContext().getTheme()).getDefaultColor()) > 0xc0);
         pager.setCurrentItem(1, false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2/6", toolbar.getTitle().toString());
@@ -281,6 +303,7 @@ public class PhotosGalleryTest {
         latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
         assertFalse(c2.exists());
         assertEquals(5, pager.getAdapter().getCount());
+        assertEquals("2/5", toolbar.getTitle().toString());
         assertEquals(5, new MediaStoreLoader(activity, null, false).loadInBackground().size());
         activity.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -320,5 +343,18 @@ public class PhotosGalleryTest {
         List<MediaStoreData> photos = PhotoDataHolder.getPendingList();
         assertEquals(2, photos.size());
         assertEquals(uri.getPath(), photos.get(viewer.getIntExtra("POS", -1)).path);
+
+        // An image the gallery doesn't list (its folder holds .nomedia) opens alone.
+        File hidden = new File(Environment.getExternalStorageDirectory(), "Pictures/Private/secret.png");
+        png(hidden, DAY1, 3);
+        new File(hidden.getParentFile(), ".nomedia").createNewFile();
+        final PhotoDeeplinkActivity alone = Robolectric.buildActivity(PhotoDeeplinkActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(hidden))).setup().get();
+        waitFor(alone::isFinishing);
+        viewer = shadowOf(alone).getNextStartedActivity();
+        assertEquals(FullScreenPhotos.class.getName(), viewer.getComponent().getClassName());
+        photos = PhotoDataHolder.getPendingList();
+        assertEquals(1, photos.size());
+        assertEquals(hidden.getPath(), photos.get(viewer.getIntExtra("POS", -1)).path);
     }
 }

@@ -215,7 +215,7 @@ public class YTubeDataFragment extends Fragment implements FetchDataListener, YT
                     totalResults = (int) trending_max_result;
                 }
                 //handles the count of page after colom set in fragment
-                pagethersold = ((totalResults)/perPageItem);
+                pagethersold = ((totalResults + perPageItem - 1)/perPageItem);
                 // More pages are requested when five or fewer items remain below the visible ones.
                 mEndlessScrollListenerGeneric = new EndlessRecyclerViewScrollListener((LinearLayoutManager) mRecyclerView.getLayoutManager(),5)
                 {
@@ -281,7 +281,7 @@ public class YTubeDataFragment extends Fragment implements FetchDataListener, YT
                     totalResults = (int) trending_max_result;
                 }
                 //handles the count of page after colom set in fragment
-                pagethersold = ((totalResults)/perPageItem);
+                pagethersold = ((totalResults + perPageItem - 1)/perPageItem);
                 freshLoad = false;
                 zeroPageView.setVisibility(View.GONE);
                 mRecyclerView.setVisibility(View.VISIBLE);
@@ -304,7 +304,7 @@ public class YTubeDataFragment extends Fragment implements FetchDataListener, YT
                 totalResults = (int) trending_max_result;
             }
             perPageItem = response.getPageInfo().getResultsPerPage();
-            pagethersold = ((totalResults)/perPageItem);
+            pagethersold = ((totalResults + perPageItem - 1)/perPageItem);
             if (response != null && response.getItems() != null){
                 mVideoList.addAll(response.getItems());
             }

@@ -318,7 +318,7 @@ public class AlbumFragment extends Fragment implements LoaderManager.LoaderCallb
                         progressDialog.dismiss();
                     progressDialog = new LoadingDialog(getActivity());
                     progressDialog.show();
-                    getLoaderManager().initLoader(0, null, this);
+                    getLoaderManager().restartLoader(0, null, this);
                     setHasOptionsMenu(true);
                 } else {
                     EasyPermissions.requestPermissions(this, getResources().getString(R.string.read_extrenal), 120, PermissionUtils.storageAndReadPermissions);

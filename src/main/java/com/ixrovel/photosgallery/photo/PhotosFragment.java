@@ -71,7 +71,7 @@ public class PhotosFragment extends Fragment implements LoaderManager.LoaderCall
     private boolean hasDeletedFiles = false;
     /**
      * initLoader with this fixed id reattaches to an existing loader instead of creating a new
-     * one.
+     * one; refresh restarts it to query again.
      */
     private int loaderId = 123456;
     private boolean refreshing = false;
@@ -191,7 +191,7 @@ public class PhotosFragment extends Fragment implements LoaderManager.LoaderCall
             return;
         }
         if (EasyPermissions.hasPermissions(getContext(), PermissionUtils.storageAndReadPermissions)) {
-            getLoaderManager().initLoader(loaderId, null, this);
+            getLoaderManager().restartLoader(loaderId, null, this);
             setHasOptionsMenu(true);
         } else {
             // Request storage permissions

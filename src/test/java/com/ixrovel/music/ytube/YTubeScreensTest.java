@@ -47,12 +47,12 @@ public class YTubeScreensTest {
     private static final String[] CATEGORY_NAMES = {"Music", "Gaming", "News"};
     private YouTubeApiServer server;
 
-    /** 15 videos each for GB and US (n = 1 is the most viewed), categories in turn; two playlists. */
+    /** 17 videos for GB and 15 for US (n = 1 is the most viewed), categories in turn; two playlists. */
     @Before
     public void startServer() throws Exception {
         StringBuilder videos = new StringBuilder();
         for (String region : new String[]{"GB", "US"}) {
-            for (int n = 1; n <= 15; n++) {
+            for (int n = 1; n <= (region.equals("GB") ? 17 : 15); n++) {
                 int c = (n - 1) % 3;
                 videos.append(videos.length() == 0 ? "" : ",").append(String.format(
                         "{\"id\":\"%s%02d\",\"title\":\"%s %s %02d\",\"regionCode\":\"%s\",\"categoryId\":\"%s\","
@@ -66,7 +66,8 @@ public class YTubeScreensTest {
                     + "\"categories\":[{\"id\":\"10\",\"title\":\"Music\"},{\"id\":\"20\",\"title\":\"Gaming\"},{\"id\":\"25\",\"title\":\"News\"}],"
                     + "\"videos\":[" + videos + "],"
                     + "\"playlists\":[{\"id\":\"p1\",\"title\":\"Road trip\",\"videoIds\":[\"gb02\",\"us05\"]},"
-                    + "{\"id\":\"p2\",\"title\":\"Later\",\"videoIds\":[\"gb07\"]}]}");
+                    + "{\"id\":\"p2\",\"title\":\"Later\",\"videoIds\":[\"gb07\"]}],"
+                    + "\"channelTitle\":\"Viewer Vlogs\"}");
         }
         server = new YouTubeApiServer(data, 0);
         server.start();
@@ -124,20 +125,26 @@ public class YTubeScreensTest {
         assertEquals("GB Music 01", title(list, 0));
         assertEquals("GB Gaming 05", title(list, 4));
 
-        // Scrolling to the end asks for the next page, up to all 15.
+        // Scrolling to the end asks for the next page, up to all 17 (the last page holds two).
         waitFor(() -> {
             list.scrollBy(0, 300);
-            return count(list) == 15;
+            return count(list) == 17;
         });
         assertEquals("GB Gaming 08", title(list, 7));
         assertEquals("GB News 15", title(list, 14));
+        assertEquals("GB Gaming 17", title(list, 16));
 
         TabLayout tabs = activity.findViewById(R.id.categoryTabs);
         waitFor(() -> tabs.getTabCount() == 4);
         assertEquals("Music", tabs.getTabAt(1).getText());
         tabs.getTabAt(1).select();
-        waitFor(() -> count(list) == 5 && title(list, 1).equals("GB Music 04"));
-        for (int i = 0; i < 5; i++) assertTrue(title(list, i).startsWith("GB Music"));
+        // Five Music videos fill the first page; the sixth comes on scrolling.
+        waitFor(() -> {
+            list.scrollBy(0, 300);
+            return count(list) == 6 && title(list, 1).equals("GB Music 04");
+        });
+        for (int i = 0; i < 6; i++) assertTrue(title(list, i).startsWith("GB Music"));
+        assertEquals("GB Music 16", title(list, 5));
     }
 
     @Test
@@ -173,8 +180,8 @@ public class YTubeScreensTest {
         YtubeRegionScreen playlists = Robolectric.buildActivity(YtubeRegionScreen.class, open).setup().get();
         RecyclerView list = playlists.findViewById(R.id.list);
         waitFor(() -> list.getChildCount() == 2);
-        assertTrue(title(list, 0).startsWith("Road trip"));
-        assertTrue(title(list, 1).startsWith("Later"));
+        assertEquals("Road trip Viewer Vlogs", title(list, 0));
+        assertEquals("Later Viewer Vlogs", title(list, 1));
         list.getChildAt(0).performClick();
 
         Intent items = shadowOf(playlists).getNextStartedActivity();
