@@ -1,6 +1,8 @@
 // Stand-in for the OpenSubtitles REST service, serving the .srt files of one folder on 127.0.0.1.
 // GET /search/query-<words>/sublanguageid-<lang> answers a JSON array of the files whose name contains
-// every query word (case-insensitive) and whose language tag equals <lang> (case-insensitive); the
+// every query word (case-insensitive; the query is split into words on any character that is not a
+// letter or digit, and a trailing video extension such as ".mp4" is ignored, as for a film's file
+// name) and whose language tag equals <lang> (case-insensitive); the
 // language tag is the name part between the last two dots, e.g. "eng" in "movie.eng.srt" (use the
 // three-letter codes OpenSubtitles uses). GET /download/<name> answers the file's bytes, not gzipped.
 // Run by hand: java opensubtitles.server.OpenSubtitlesServer <folder> [port]
@@ -64,7 +66,8 @@ public class OpenSubtitlesServer {
         String language = null;
         for (String segment : path.substring(8).split("/")) {
             if (segment.startsWith("query-")) {
-                words = decode(segment.substring(6)).toLowerCase(Locale.ROOT).trim().split("\\s+");
+                words = decode(segment.substring(6)).toLowerCase(Locale.ROOT)
+                        .replaceFirst("\\.(3gp|avi|flv|m4v|mkv|mov|mp4|mpe?g|ts|webm|wmv)$", "").split("[^\\p{L}\\p{N}]+");
             } else if (segment.startsWith("sublanguageid-")) {
                 language = decode(segment.substring(14));
             }

@@ -402,7 +402,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     selectionListener.onPositionChanged(toDataPosition(getAdapterPosition()));
                 else {
                     if (itemListener != null) {
-                        itemListener.playVideos(videos, position);
+                        itemListener.playVideos(new ArrayList<>(videos), position);
                     }
                 }
             }
@@ -414,7 +414,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             if (selectionListener != null && selectionMode)
                                 selectionListener.onPositionChanged(toDataPosition(getAdapterPosition()));
                             else
-                                itemListener.playVideos(videos, position);
+                                itemListener.playVideos(new ArrayList<>(videos), position);
                     }
             }
         }

@@ -1006,10 +1006,14 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
             }
         }
         // 1234 is the fallback player started by fallbackToVideoPlayer. An OK result moves on to
-        // the next index; any other result closes this screen as well.
+        // the next index and shows it; any other result closes this screen as well.
         if (requestCode == 1234) {
             if (resultCode == RESULT_OK) {
                 currentIndex += 1;
+                clampPosition();
+                updateTitle();
+                playlistAdapter.setSelectedPosition(currentIndex);
+                playlistAdapter.notifyDataSetChanged();
             } else {
                 finish();
             }
@@ -1616,6 +1620,8 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
                     videoList.remove(row);
                     playlistAdapter.notifyItemRemoved(row);
                     playlistAdapter.setVideos(videoList);
+                    if (row < currentIndex)
+                        playlistAdapter.setSelectedPosition(--currentIndex);
                 }
             }
         }

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
@@ -28,7 +29,8 @@ import java.util.List;
 /**
  * Plays the sound of the video queue (ExoPlayerDataHolder) after the player screen is left.
  * Action "action_play" with extras CURRENTPOSTION (index) and CURRENTDURATION (position in ms).
- * The notification brings the player screen back at the same index and position.
+ * The notification shows the item playing now and brings the player screen back at its index
+ * and position (action "action_open").
  */
 public class BackgroundPlayService extends Service {
 
@@ -50,6 +52,10 @@ public class BackgroundPlayService extends Service {
                 return START_NOT_STICKY;
             }
             play(intent.getIntExtra("CURRENTPOSTION", 0), intent.getLongExtra("CURRENTDURATION", 0));
+        } else if (intent != null && "action_open".equals(intent.getAction())) {
+            startActivity(new Intent(this, ExoVideoPlayerActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    .putExtra("COMMING_FROM", true).putExtra("CURRENTPOSTION", player.getCurrentWindowIndex())
+                    .putExtra("CURRENTDURATION", player.getCurrentPosition()));
         }
         return START_NOT_STICKY;
     }
@@ -63,6 +69,12 @@ public class BackgroundPlayService extends Service {
         }
         index = Math.min(Math.max(index, 0), sources.size() - 1);
         player = new SimpleExoPlayer.Builder(this).build();
+        player.addListener(new Player.EventListener() {
+            @Override
+            public void onPositionDiscontinuity(int reason) {
+                showNotification(player.getCurrentWindowIndex());
+            }
+        });
         player.seekTo(index, Math.max(position, 0));
         player.prepare(new ConcatenatingMediaSource(sources.toArray(new MediaSource[0])), false, false);
         player.setPlayWhenReady(true);
@@ -74,10 +86,8 @@ public class BackgroundPlayService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Background play", NotificationManager.IMPORTANCE_LOW));
         }
-        Intent open = new Intent(this, ExoVideoPlayerActivity.class);
-        open.putExtra("COMMING_FROM", true);
-        open.putExtra("CURRENTPOSTION", index);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, open,
+        Intent open = new Intent(this, BackgroundPlayService.class).setAction("action_open");
+        PendingIntent pendingIntent = PendingIntent.getService(this, 0, open,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.drawable.app_icon_noti)

@@ -257,6 +257,15 @@ public class VideoLibraryTest {
         assertEquals(2, play.getIntExtra("POS", -1));
         assertEquals(0L, play.getLongExtra("DURATION", -1));
         assertEquals("city_clip.mp4", ExoPlayerDataHolder.getVideoList().get(2).file_name);
+
+        // The player's queue is its own: an edit there and a new search here leave each other alone.
+        List<VideoFileInfo> queue = ExoPlayerDataHolder.getVideoList();
+        queue.remove(2);
+        assertEquals(3, rowTitles(activity).size());
+        listOf(activity).onQueryTextChange("clip");
+        assertEquals("[alps_clip.mp4, city_clip.mp4]", rowTitles(activity).toString());
+        assertEquals(2, queue.size());
+        assertEquals("beach.mp4", queue.get(0).file_name);
     }
 
     @Test

@@ -103,6 +103,20 @@ public class VideoPlayersTest {
         return ((CustomExoPlayerController) a.findViewById(R.id.play_video_controller)).getMediaPlayer();
     }
 
+    private static void layOut(RecyclerView list) {
+        list.requestLayout();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 200);
+    }
+
+    /** Lets a player run for the given milliseconds; it plays on its own thread, in real time. */
+    private static void run(int millis) throws InterruptedException {
+        for (int i = 0; i < millis / 20; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
+    }
+
     @Test
     public void playerScreenPlaysTheQueue() throws Exception {
         ExoVideoPlayerActivity a = openPlayer(1).get();
@@ -147,6 +161,16 @@ public class VideoPlayersTest {
         list.layout(0, 0, 1000, 200);
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
         assertEquals("three", title(a));
+
+        // Swiping away a row before the playing one keeps the playing item marked; previous goes to the one before it.
+        layOut(list);
+        a.itemTouchCallback.onSwiped(list.findViewHolderForAdapterPosition(0), android.support.v7.widget.helper.ItemTouchHelper.UP);
+        assertEquals(2, queue.size());
+        list.getAdapter().notifyDataSetChanged();
+        layOut(list);
+        assertTrue(list.findViewHolderForAdapterPosition(1).itemView.isSelected());
+        a.findViewById(R.id.media_controller_previous).performClick();
+        assertEquals("one", title(a));
     }
 
     @Test
@@ -182,9 +206,11 @@ public class VideoPlayersTest {
     }
 
     @Test
-    public void backgroundPlayStartsItsServiceWithTheQueue() {
+    public void backgroundPlayStartsItsServiceWithTheQueue() throws Exception {
         ActivityController<ExoVideoPlayerActivity> c = openPlayer(1);
         ExoVideoPlayerActivity a = c.get();
+        for (int i = 0; i < 100 && player(a).getDuration() <= 0; i++) run(100);
+        player(a).seekTo(9500);
         a.findViewById(R.id.media_controller_bg_play).performClick();
         assertTrue(a.isFinishing());
         c.pause().stop();
@@ -195,6 +221,27 @@ public class VideoPlayersTest {
 
         BackgroundPlayService service = Robolectric.buildService(BackgroundPlayService.class, start).create().startCommand(0, 1).get();
         assertEquals("two", shadowOf(service).getLastForegroundNotification().extras.getString("android.title"));
+        // A tap on the notification reopens the player on the item and at the position playing now.
+        Intent open = openFromNotification(service);
+        assertTrue(open.getBooleanExtra("COMMING_FROM", false));
+        assertEquals(1, open.getIntExtra("CURRENTPOSTION", -1));
+        assertTrue(open.getLongExtra("CURRENTDURATION", -1) >= 9500);
+
+        for (int i = 0; i < 100 && !"three".equals(shadowOf(service).getLastForegroundNotification().extras.getString("android.title")); i++) run(100);
+        assertEquals("three", shadowOf(service).getLastForegroundNotification().extras.getString("android.title"));
+        open = openFromNotification(service);
+        assertEquals(2, open.getIntExtra("CURRENTPOSTION", -1));
+        assertTrue(open.getLongExtra("CURRENTDURATION", -1) >= 0);
+        assertEquals("three", title(Robolectric.buildActivity(ExoVideoPlayerActivity.class, open).setup().get()));
+    }
+
+    /** What a tap on the notification opens, whether it starts the player itself or through the service. */
+    private static Intent openFromNotification(BackgroundPlayService service) {
+        org.robolectric.shadows.ShadowPendingIntent tap = shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent);
+        if (!tap.isActivityIntent()) service.onStartCommand(tap.getSavedIntent(), 0, 2);
+        Intent open = tap.isActivityIntent() ? tap.getSavedIntent() : shadowOf(service).getNextStartedActivity();
+        assertEquals(ExoVideoPlayerActivity.class.getName(), open.getComponent().getClassName());
+        return open;
     }
 
     @Test
@@ -256,6 +303,7 @@ public class VideoPlayersTest {
         write(new File(site, "one.eng.srt"), "1\n00:00:00,000 --> 00:00:01,000\nOther\n");
         OpenSubtitlesServer server = new OpenSubtitlesServer(site, 0);
         server.start();
+        queue.get(1).file_name = "two.mp4"; // "Use video title" sends the file name as it is
         System.setProperty("opensubtitles.url", server.url());
         try {
             ActivityController<ExoVideoPlayerActivity> c = openPlayer(1);
@@ -296,7 +344,8 @@ public class VideoPlayersTest {
 
     @Test
     public void decoderErrorOpensTheFallbackPlayer() {
-        ExoVideoPlayerActivity a = openPlayer(1).get();
+        ActivityController<ExoVideoPlayerActivity> c = openPlayer(1);
+        ExoVideoPlayerActivity a = c.get();
         a.onPlayerError(ExoPlaybackException.createForSource(new IOException("no decoder")));
         Intent fallback = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(VideoPlayerActivity.class.getName(), fallback.getComponent().getClassName());
@@ -306,6 +355,15 @@ public class VideoPlayersTest {
 
         VideoPlayerActivity fensterPlayer = Robolectric.buildActivity(VideoPlayerActivity.class, fallback).setup().get();
         assertEquals("two", title(fensterPlayer));
+        // An OK result moves on to the next video, which is shown when this screen comes back.
+        c.pause().stop();
+        shadowOf(a).receiveResult(fallback, android.app.Activity.RESULT_OK, null);
+        c.restart().resume();
+        assertEquals("three", title(a));
+        RecyclerView list = a.findViewById(R.id.list);
+        layOut(list);
+        assertTrue(list.findViewHolderForAdapterPosition(2).itemView.isSelected());
+        assertFalse(list.findViewHolderForAdapterPosition(1).itemView.isSelected());
         // The fallback's own result code does not reach the brightness branch any more.
         shadowOf(a).receiveResult(fallback, android.app.Activity.RESULT_CANCELED, null);
         assertTrue(a.isFinishing());
