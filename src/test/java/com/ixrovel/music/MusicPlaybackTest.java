@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -17,13 +16,12 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.ggmxp.media.videoplayer.ScreenHost;
 import com.ixrovel.folderdetails.FolderDetailsFragment;
 import com.ixrovel.music.folders.FolderListFragment;
 import com.ixrovel.music.fragments2.AlbumsFragment;
@@ -60,19 +58,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class MusicPlaybackTest {
 
     /** Hosts one music screen; records what the screens ask of their host. */
-    public static class Host extends AppCompatActivity implements GenresFragment.GenresListener, PlayerFragment.PlayerListener,
+    public static class Host extends ScreenHost implements GenresFragment.GenresListener, PlayerFragment.PlayerListener,
             TabsFragment.OnFragmentInteractionListener, PlaylistsFragment.GenreSelectListener, FolderListFragment.FolderClickListener {
-        static final int CONTAINER = android.view.View.generateViewId();
         String openedPlaylist;
         boolean equalizerRequested;
 
         @Override
         protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.AppTheme);
             super.onCreate(savedInstanceState);
-            FrameLayout frame = new FrameLayout(this);
-            frame.setId(CONTAINER);
-            setContentView(frame);
             setSupportActionBar(new android.support.v7.widget.Toolbar(this));
         }
 
@@ -108,14 +101,13 @@ public class MusicPlaybackTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File music = new File(Environment.getExternalStorageDirectory(), "Music");
         wav(new File(music, "a1.wav"), "Alpha", "Ann", "First", "Rock");
         wav(new File(music, "a2.wav"), "Bravo", "Ann", "First", "Rock");
         wav(new File(music, "a3.wav"), "Charlie", "Ann", "Second", "Rock");
         wav(new File(music, "b/b1.wav"), "Delta", "Bob", "Third", "Jazz");
         wav(new File(music, "b/b2.wav"), "Echo", "Bob", "Third", "Jazz");
-        Robolectric.setupContentProvider(mediastore.MediaStoreProvider.class, "media");
+        ScreenHost.serveMediaStore();
         ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         MediaPlaybackService service = Robolectric.setupService(MediaPlaybackService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlaybackService.class), service.onBind(null));

@@ -6,27 +6,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.ggmxp.media.videoplayer.ScreenHost;
 import com.ixrovel.photosgallery.album.AlbumFragment;
 import com.ixrovel.photosgallery.album.PhotoGridFragment;
 import com.ixrovel.photosgallery.cropfeature.ResultActivity;
@@ -64,19 +60,9 @@ import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapt
 public class PhotosGalleryTest {
 
     /** Stands where BaseActivity hosts the album and all-photos screens. */
-    public static class Host extends AppCompatActivity
+    public static class Host extends ScreenHost
             implements AlbumFragment.AlbumSelectionListener, PhotoGridFragment.OnListFragmentInteractionListener {
-        static final int CONTAINER = android.view.View.generateViewId();
         StatusFolder selected;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.AppTheme);
-            super.onCreate(savedInstanceState);
-            FrameLayout frame = new FrameLayout(this);
-            frame.setId(CONTAINER);
-            setContentView(frame);
-        }
 
         @Override
         public void onAlbumSelected(StatusFolder statusFolder) {
@@ -91,8 +77,6 @@ public class PhotosGalleryTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File root = Environment.getExternalStorageDirectory();
         camera = new File(root, "DCIM/Camera");
         screens = new File(root, "Pictures/Screens");
@@ -102,7 +86,7 @@ public class PhotosGalleryTest {
         png(new File(camera, "c4.png"), DAY1, 7);
         png(new File(screens, "s1.png"), DAY1, 8);
         png(new File(screens, "s2.png"), DAY1, 9);
-        Robolectric.setupContentProvider(mediastore.MediaStoreProvider.class, "media");
+        ScreenHost.serveMediaStore();
     }
 
     /** A grey PNG of the given size, taken (last modified) at the given time. */

@@ -2,71 +2,38 @@ package com.ixrovel.music.fragments2;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
-import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.CursorLoader;
-import android.support.v4.content.Loader;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.ixrovel.adapter.AlbumAdapter;
+import com.ixrovel.adapter.CursorRecyclerViewAdapter;
 import com.ixrovel.listener.OnItemClickListener;
 import com.ixrovel.music.MusicUtils;
-import com.ixrovel.music.R;
 
 /**
  * The albums tab (a grid); a tap opens the album's songs. AlbumAdapter's menu runs the rest and
  * notes the album here before opening the playlist screens, whose result comes back here.
  */
-public class AlbumsFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>, OnItemClickListener {
+public class AlbumsFragment extends CursorListFragment implements OnItemClickListener {
 
-    private RecyclerView recyclerView;
-    private AlbumAdapter adapter;
-    private Cursor cursor;
+    public AlbumsFragment() {
+        super(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, MediaStore.Audio.Albums.ALBUM_KEY, MediaStore.Audio.Albums._ID,
+                MediaStore.Audio.Albums.ALBUM, MediaStore.Audio.Albums.ARTIST, MediaStore.Audio.Albums.ALBUM_ART);
+    }
+
+    @Override
+    protected RecyclerView.LayoutManager createLayoutManager() {
+        return new GridLayoutManager(getActivity(), 2);
+    }
+
+    @Override
+    protected CursorRecyclerViewAdapter createAdapter() {
+        return new AlbumAdapter(getActivity(), this, null);
+    }
+
     private String albumId;
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.songsfragment, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.songList);
-        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
-        return rootView;
-    }
-
-    @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        adapter = new AlbumAdapter(getActivity(), this, null);
-        recyclerView.setAdapter(adapter);
-        getLoaderManager().initLoader(0, null, this);
-    }
-
-    @Override
-    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        return new CursorLoader(getActivity(), MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Audio.Albums._ID, MediaStore.Audio.Albums.ALBUM,
-                        MediaStore.Audio.Albums.ARTIST, MediaStore.Audio.Albums.ALBUM_ART},
-                null, null, MediaStore.Audio.Albums.ALBUM_KEY);
-    }
-
-    @Override
-    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        cursor = data;
-        adapter.swapCursor(data);
-    }
-
-    @Override
-    public void onLoaderReset(Loader<Cursor> loader) {
-        cursor = null;
-        adapter.swapCursor(null);
-    }
 
     public void setAlbumId(String id) {
         albumId = id;

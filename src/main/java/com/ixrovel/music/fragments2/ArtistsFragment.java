@@ -2,71 +2,31 @@ package com.ixrovel.music.fragments2;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
-import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.CursorLoader;
-import android.support.v4.content.Loader;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.ixrovel.adapter.ArtistAdapter;
+import com.ixrovel.adapter.CursorRecyclerViewAdapter;
 import com.ixrovel.listener.OnItemClickListener;
 import com.ixrovel.music.MusicUtils;
-import com.ixrovel.music.R;
 import com.ixrovel.music.playlist.AddToPlayListActivity;
 
 /**
  * The artists tab: play, shuffle, queue or open an artist's songs, or add them to a playlist.
  */
-public class ArtistsFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>, OnItemClickListener {
+public class ArtistsFragment extends CursorListFragment implements OnItemClickListener {
 
-    private RecyclerView recyclerView;
-    private ArtistAdapter adapter;
-    private Cursor cursor;
     /** Set while the playlist picker is open for this tab. */
     private boolean addingToPlaylist;
 
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.songsfragment, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.songList);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        return rootView;
+    public ArtistsFragment() {
+        super(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, MediaStore.Audio.Artists.ARTIST_KEY, MediaStore.Audio.Artists._ID,
+                MediaStore.Audio.Artists.ARTIST, MediaStore.Audio.Artists.NUMBER_OF_ALBUMS, MediaStore.Audio.Artists.NUMBER_OF_TRACKS);
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        adapter = new ArtistAdapter(getActivity(), this, null);
-        recyclerView.setAdapter(adapter);
-        getLoaderManager().initLoader(0, null, this);
-    }
-
-    @Override
-    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        return new CursorLoader(getActivity(), MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Audio.Artists._ID, MediaStore.Audio.Artists.ARTIST,
-                        MediaStore.Audio.Artists.NUMBER_OF_ALBUMS, MediaStore.Audio.Artists.NUMBER_OF_TRACKS},
-                null, null, MediaStore.Audio.Artists.ARTIST_KEY);
-    }
-
-    @Override
-    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        cursor = data;
-        adapter.swapCursor(data);
-    }
-
-    @Override
-    public void onLoaderReset(Loader<Cursor> loader) {
-        cursor = null;
-        adapter.swapCursor(null);
+    protected CursorRecyclerViewAdapter createAdapter() {
+        return new ArtistAdapter(getActivity(), this, null);
     }
 
     private long[] songs(int pos) {

@@ -2,33 +2,25 @@ package com.ixrovel.music.fragments2;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.ixrovel.adapter.TrackAdapter;
 import com.ixrovel.listener.PermissionCallback;
 import com.ixrovel.listener.TrackClickListener;
 import com.ixrovel.music.MusicUtils;
-import com.ixrovel.music.R;
 import com.ixrovel.utils.NowPlayingCursor;
 
 /**
  * The tracks of a genre, playlist, artist or album; a tap plays the list from that track.
  */
-public class TrackListFragment extends Fragment implements TrackClickListener, PermissionCallback {
+public class TrackListFragment extends SongListFragment implements TrackClickListener, PermissionCallback {
 
     static final int GENRE = 0, PLAYLIST = 1, ARTIST = 2, ALBUM = 3;
-    private RecyclerView recyclerView;
-    protected Cursor cursor;
     private long pendingId;
 
     public static TrackListFragment newInstance(boolean isPlaylist, long id, String name) {
@@ -50,14 +42,6 @@ public class TrackListFragment extends Fragment implements TrackClickListener, P
         int container = ((View) screen.getView().getParent()).getId();
         screen.getFragmentManager().beginTransaction().replace(container, list).addToBackStack(null).commit();
         ((AppCompatActivity) from.getActivity()).getSupportActionBar().setTitle(list.getArguments().getString("name"));
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.songsfragment, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.songList);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        return rootView;
     }
 
     @Override

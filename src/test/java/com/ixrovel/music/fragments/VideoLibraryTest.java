@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.net.Uri;
@@ -28,6 +26,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.andrognito.patternlockview.PatternLockView;
 import com.ggmxp.media.videoplayer.R;
+import com.ggmxp.media.videoplayer.ScreenHost;
 import com.ixrovel.music.applock.ChildLockActivity;
 import com.ixrovel.music.applock.PinLockFragment;
 import com.ixrovel.music.details.MainDialogs;
@@ -68,25 +67,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import mediastore.MediaStoreProvider;
-
 @RunWith(RobolectricTestRunner.class)
 public class VideoLibraryTest {
 
     /** Stands where BaseActivity hosts the folders screen; records the folder the user opens. */
-    public static class Host extends AppCompatActivity implements VideoFolderFragment.FolderClickListener,
+    public static class Host extends ScreenHost implements VideoFolderFragment.FolderClickListener,
             FilesManagerFragment.FragmentInteractionListener {
-        static final int CONTAINER = View.generateViewId();
         VideoFolderinfo opened;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.AppTheme);
-            super.onCreate(savedInstanceState);
-            FrameLayout frame = new FrameLayout(this);
-            frame.setId(CONTAINER);
-            setContentView(frame);
-        }
 
         @Override
         public void onFolderSelected(VideoFolderinfo item) {
@@ -102,8 +89,6 @@ public class VideoLibraryTest {
     public void setUp() throws IOException {
         // The last played video is kept in a static; other test classes may have left one there.
         MyApplication.setLastPlayedVideo(null);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         root = Environment.getExternalStorageDirectory();
         movies = new File(root, "Movies");
         trips = new File(root, "Trips");
@@ -112,7 +97,7 @@ public class VideoLibraryTest {
         wav(new File(trips, "beach.mp4"), 200);
         wav(new File(trips, "city_clip.mp4"), 500);
         wav(new File(trips, "alps_clip.mp4"), 300);
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        ScreenHost.serveMediaStore();
     }
 
     /** A WAV file (mono 8 kHz 16 bit) of the given milliseconds; the size grows with it. */
