@@ -1587,11 +1587,15 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
         @Override
         public boolean onMove(RecyclerView recyclerView,
                               RecyclerView.ViewHolder fromPosition, RecyclerView.ViewHolder toPosition) {
-            playlistAdapter.notifyItemMoved(fromPosition.getAdapterPosition(), toPosition.getAdapterPosition());
+            int from = fromPosition.getAdapterPosition(), to = toPosition.getAdapterPosition();
+            playlistAdapter.notifyItemMoved(from, to);
 
-            // The list is swapped together with the adapter, so playback order matches what is
-            // shown.
-            Collections.swap(videoList, fromPosition.getAdapterPosition(), toPosition.getAdapterPosition());
+            // The list is swapped together with the adapter, and the playing index follows the
+            // playing video, so playback order and the marked row match what is shown.
+            Collections.swap(videoList, from, to);
+            if (currentIndex == from) currentIndex = to;
+            else if (currentIndex == to) currentIndex = from;
+            playlistAdapter.setSelectedPosition(currentIndex);
 
             return true;
         }

@@ -158,9 +158,20 @@ public class VideoPlayersTest {
         a.itemTouchCallback.onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1));
         assertEquals("two", queue.get(0).file_name);
         assertEquals("one", queue.get(1).file_name);
-        list.layout(0, 0, 1000, 200);
+        // The playing row moved, so the mark and previous follow it.
+        shadowOf(Looper.getMainLooper()).idle();
+        layOut(list);
+        assertTrue(list.findViewHolderForAdapterPosition(1).itemView.isSelected());
+        a.findViewById(R.id.media_controller_previous).performClick();
+        assertEquals("two", title(a));
+        layOut(list);
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
         assertEquals("three", title(a));
+        // A row dragged onto the playing one's place: next plays the row now after it.
+        layOut(list);
+        a.itemTouchCallback.onMove(list, list.findViewHolderForAdapterPosition(1), list.findViewHolderForAdapterPosition(2));
+        a.findViewById(R.id.media_controller_next).performClick();
+        assertEquals("one", title(a));
 
         // Swiping away a row before the playing one keeps the playing item marked; previous goes to the one before it.
         layOut(list);
@@ -170,7 +181,7 @@ public class VideoPlayersTest {
         layOut(list);
         assertTrue(list.findViewHolderForAdapterPosition(1).itemView.isSelected());
         a.findViewById(R.id.media_controller_previous).performClick();
-        assertEquals("one", title(a));
+        assertEquals("three", title(a));
     }
 
     @Test
