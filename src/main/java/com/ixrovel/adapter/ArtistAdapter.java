@@ -246,7 +246,7 @@ public class ArtistAdapter extends CursorRecyclerViewAdapter implements FastScro
      * Tries the cached path first and then fetchImage. A non-null result loads at once, and null
      * shows the placeholder. onImageLoaded can still deliver a path later.
      */
-    public void fetchArtistArt(final ArtistViewHolder holder,final String artistName, int position) {
+    public void fetchArtistArt(final ArtistViewHolder holder,final String artistName, final int position) {
 
 
         ArtistArtHelper.Loader artworkProvider = new ArtistArtHelper.Loader(listener.getActivity()) {
@@ -254,11 +254,13 @@ public class ArtistAdapter extends CursorRecyclerViewAdapter implements FastScro
             public void onImageLoaded(final String response) {
                 if (response == null) return;
 
-                // loadImage touches views, so the callback result is posted to the UI thread.
-                listener.getActivity().runOnUiThread(new Runnable() {
+                // loadImage touches views, so the callback result is posted to the UI thread. The
+                // row's view posts it, as the fragment may have left its activity by now, and a
+                // holder rebound to another artist since is left alone.
+                holder.itemView.post(new Runnable() {
                     @Override
                     public void run() {
-                        loadImage(response, holder);
+                        if (holder.getAdapterPosition() == position) loadImage(response, holder);
                     }
                 });
             }

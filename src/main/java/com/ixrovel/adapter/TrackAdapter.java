@@ -341,7 +341,7 @@ public class TrackAdapter extends CursorRecyclerViewAdapter implements  FastScro
                         openAddToPlaylist(songTitle, "" + audioId);
                     }
                 } else if (i == R.id.action_share) {
-                    if(cursor!=null) {
+                    if(cursor!=null && !cursor.isClosed()) {
                         String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.DATA));
                         shareTrack(path);
                     }
@@ -364,12 +364,13 @@ public class TrackAdapter extends CursorRecyclerViewAdapter implements  FastScro
                 } else if (i == R.id.action_ringtone) {
                     try {
                         if (cursor!=null && !cursor.isClosed()) {
-                            // _ID here is the media row id for media cursors.
-                            int colid = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
+                            // Only playlist-member cursors have AUDIO_ID. The catch reads the
+                            // id column of plain media cursors.
+                            int colid = cursor.getColumnIndexOrThrow(MediaStore.Audio.Playlists.Members.AUDIO_ID);
                             selectedAudioId = cursor.getLong(colid);
                         }
                     } catch (IllegalArgumentException ex2) {
-                        selectedAudioId = p;
+                        selectedAudioId = cursor.getLong(audioIdColumnIndex);
                     }
                     playWithPermission(activity);
 

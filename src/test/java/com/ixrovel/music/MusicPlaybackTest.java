@@ -249,6 +249,10 @@ public class MusicPlaybackTest {
         RecyclerView tracks = rows(shown(host), R.id.songList, 2);
         assertEquals("Delta", title(tracks, 0));
         assertEquals("Echo", title(tracks, 1));
+        // A long-press on the list itself (below its rows) brings no row to a context menu.
+        host.getSupportFragmentManager().popBackStackImmediate();
+        host.show(genres = PlaylistsFragment.newInstance());
+        rows(genres, R.id.play_listView, 2).performLongClick();
 
         shadowOf(app).checkActivities(true);
         genres = PlaylistsFragment.newInstance();
@@ -265,7 +269,11 @@ public class MusicPlaybackTest {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         FolderListFragment folders = FolderListFragment.newInstance();
         host.show(folders);
-        tap(rows(folders, R.id.recyclerViewplaylist, 2), R.id.textViewItem, "Music");
+        rows(folders, R.id.recyclerViewplaylist, 2);
+        // A song scanned into a new folder: the media store reports it on the audio URI.
+        wav(new File(Environment.getExternalStorageDirectory(), "Podcasts/p1.wav"), "Foxtrot", "Cid", "Fourth", "Talk");
+        app.getContentResolver().notifyChange(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null);
+        tap(rows(folders, R.id.recyclerViewplaylist, 3), R.id.textViewItem, "Music");
         Fragment details = shown(host);
         assertTrue(details instanceof FolderDetailsFragment);
         RecyclerView tracks = rows(details, R.id.songList, 3);
@@ -305,6 +313,13 @@ public class MusicPlaybackTest {
         long[] members = MusicUtils.getSongListForPlaylist(app, playlistId);
         assertEquals(1, members.length);
         assertEquals("Bravo", titleOf(members[0]));
+
+        // Share from a menu left open while a search reloads the list, which closes the menu's cursor.
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.menu).performClick();
+        menu = ShadowPopupMenu.getLatestPopupMenu();
+        songs.onQueryTextChange("Bra");
+        rows(songs, R.id.songList, 1);
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_share));
     }
 
     private String titleOf(long audioId) {
@@ -435,6 +450,20 @@ public class MusicPlaybackTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertArrayEquals(two, MusicUtils.playbackService.getQueue());
         assertEquals("Alpha", MusicUtils.playbackService.getTrackName());
+
+        // Ringtone from the playlist's member rows sets the song, not the member row's id.
+        RecyclerView members = new RecyclerView(host);
+        members.setLayoutManager(new android.support.v7.widget.LinearLayoutManager(host));
+        members.setAdapter(new com.ixrovel.adapter.TrackAdapter(null, host, app.getContentResolver().query(
+                android.provider.MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId), null, null, null, null),
+                (id, action) -> { }));
+        members.measure(0, 0);
+        members.layout(0, 0, 1000, 5000);
+        members.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.menu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_ringtone));
+        assertEquals(android.content.ContentUris.withAppendedId(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, two[1]),
+                android.media.RingtoneManager.getActualDefaultRingtoneUri(app, android.media.RingtoneManager.TYPE_RINGTONE));
 
         playlists.deletePlaylist(playlistId);
         rows(playlists, R.id.play_listView, 2);

@@ -162,9 +162,9 @@ public class FolderLoader extends AsyncTaskLoader {
     private void registerObserver() {
         if (!registered) {
             final ContentResolver contentResolver = getContext().getContentResolver();
-            // With descendants set to false, only notifications on the video media URI itself
-            // trigger a reload.
-            contentResolver.registerContentObserver(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, false, observer);
+            // With descendants set to true, notifications on the audio media URI and on each song's
+            // URI under it trigger a reload.
+            contentResolver.registerContentObserver(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, true, observer);
             registered = true;
         }
 

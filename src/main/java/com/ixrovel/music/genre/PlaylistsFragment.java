@@ -136,8 +136,9 @@ public class PlaylistsFragment extends Fragment  implements LoaderManager.Loader
     @Override
     public void onCreateContextMenu(ContextMenu menu, View view,
                                     ContextMenu.ContextMenuInfo menuInfoIn) {
-        // contextMenuDisabled is never set to true in this class, so this return is not taken.
-        if (contextMenuDisabled == true) {
+        // contextMenuDisabled is never set to true in this class. A long-press on the list itself
+        // comes with no row info, so no menu is built for it.
+        if (contextMenuDisabled == true || menuInfoIn == null) {
             return;
         }
         AdapterView.AdapterContextMenuInfo mi = (AdapterView.AdapterContextMenuInfo) menuInfoIn;

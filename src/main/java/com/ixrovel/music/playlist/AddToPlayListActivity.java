@@ -117,8 +117,9 @@ public class AddToPlayListActivity extends AppCompatActivity implements LoaderMa
 
     /**
      * Creating a playlist needs STORAGE_PERMISSIONS under request code 122. When 122 is granted,
-     * loadData runs rather than this method, so the create screen opens only on a later tap.
+     * this method runs again and opens the create screen.
      */
+    @AfterPermissionGranted(122)
     private void launchCreatePlaylist() {
         if (EasyPermissions.hasPermissions(this, PermissionUtils.storagePermissions))
         {
@@ -134,7 +135,6 @@ public class AddToPlayListActivity extends AppCompatActivity implements LoaderMa
 
     }
 
-    @AfterPermissionGranted(122)
     private void loadData() {
 
         // Loader id 1234 is initialised on the first call and restarted on later calls, so a call
