@@ -278,6 +278,8 @@ public class ArtistAdapter extends CursorRecyclerViewAdapter implements FastScro
 
                 loadImage(path, holder);
             } else {
+                // A load still pending for the artist this holder showed before is dropped first.
+                Glide.with(listener).clear(holder.playIndicator);
                 holder.playIndicator.setImageDrawable(placeholder);
 
             }
