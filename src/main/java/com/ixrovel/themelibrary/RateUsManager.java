@@ -120,7 +120,8 @@ public class RateUsManager {
                             setToBeShown(false);
 
                         } catch (Exception e) {
-                            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName()));
+                            // No app takes the web link: ask the store app directly.
+                            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()));
                             activity.startActivity(intent);
                             setToBeShown(false);
                         }

@@ -383,8 +383,8 @@ public class ThemeUtils {
         // again on every call.
         if (themeIndex == 0)
             themeIndex = SharedPrefs.getInt(activity, "THEME");
-        // The index is used directly, so only values 0 to 24 have an entry in this table.
-        return themeColorHexes[themeIndex];
+        // Gradient themes (25 and up) reuse the color of their index modulo 25, as their styles do.
+        return themeColorHexes[themeIndex % themeColorHexes.length];
     }
 
 

@@ -205,6 +205,15 @@ public class MusicPlaybackTest {
             assertEquals(i, pager.getCurrentItem());
             assertEquals(screens[i], ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(i).getClass());
         }
+
+        // Storage granted from the fragment's own request gives the same tabs.
+        String[] storage = com.ixrovel.themelibrary.PermissionUtils.storageAndReadPermissions;
+        shadowOf(app).denyPermissions(storage);
+        TabsFragment asked = TabsFragment.newInstance();
+        host.show(asked);
+        shadowOf(app).grantPermissions(storage);
+        asked.onRequestPermissionsResult(120, storage, new int[storage.length]);
+        assertEquals(titles.length, ((android.support.design.widget.TabLayout) asked.getView().findViewById(R.id.viewpagertab)).getTabCount());
     }
 
     @Test

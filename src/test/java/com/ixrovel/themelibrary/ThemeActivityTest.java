@@ -61,6 +61,7 @@ public class ThemeActivityTest {
         // From index 32 on the style number is one more than the index: 32 is AppTheme33.
         Activity next = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         assertEquals(Color.parseColor(ThemeUtils.themeDarkColorHexes[32 % 25]), primaryColor(next));
+        assertEquals(ThemeUtils.themeColorHexes[32 % 25], ThemeUtils.getThemeColorHex(next));
     }
 
     @Test

@@ -47,9 +47,9 @@ public class PrivacyPolicy extends
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int progress) {
-                // WebView reports progress from 0 to 100. It is multiplied by 1000 before it
-                // reaches the window's progress feature.
-                activity.setProgress(progress * 1000);
+                // WebView reports progress from 0 to 100. It is multiplied by 100 to fill the
+                // window's progress range of 0 to 10000.
+                activity.setProgress(progress * 100);
             }
         });
         webView.setWebViewClient(new WebViewClient() {

@@ -92,7 +92,8 @@ public class TabsFragment extends Fragment implements EasyPermissions.Permission
                 getResources().getString(R.string.artists_title),
                 getResources().getString(R.string.albums_title),
                 getResources().getString(R.string.genres),
-                getResources().getString(R.string.playlists_title)};
+                getResources().getString(R.string.playlists_title),
+                "Folders"};
 
         pagerAdapter = new TabsPagerAdapter(getChildFragmentManager(), tabs);
 

@@ -149,7 +149,7 @@ public class BaseActivity extends BaseThemeActivity
     /**
      * Holds the unshifted screen number set by the open methods: 0 video folders, 1 all videos, 3
      * music library, 4 music folders, 5 photo albums, 6 photos, 7 duplicate files. It is saved as
-     * LAST_POSITION.
+     * LAST_POSITION; currentRow() gives its drawer row.
      */
     private int currentPosition = 0;
     /**
@@ -196,7 +196,7 @@ public class BaseActivity extends BaseThemeActivity
                 setCurrentPosition(savedInstanceState.getInt("LAST_POSITION"));
                 updateTitle();
                 drawerAdapter.uncheckAll();
-                drawerAdapter.setItemChecked(currentPosition, true);
+                drawerAdapter.setItemChecked(currentRow(), true);
                 restoreSectionSelection();
             }
             else {
@@ -677,7 +677,7 @@ public class BaseActivity extends BaseThemeActivity
         // it.
         if(drawerAdapter != null) {
             drawerAdapter.uncheckAll();
-            drawerAdapter.setItemChecked(currentPosition, true);
+            drawerAdapter.setItemChecked(currentRow(), true);
             restoreSectionSelection();
         }
     }
@@ -927,7 +927,7 @@ public class BaseActivity extends BaseThemeActivity
             getSupportActionBar().setTitle("Music library");
         }
         setCurrentPosition(3);
-        drawerAdapter.setItemChecked(currentPosition, true);
+        drawerAdapter.setItemChecked(currentRow(), true);
         PrefsHelper.putString(BaseActivity.this, "HOME", "Music library");
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
@@ -938,7 +938,7 @@ public class BaseActivity extends BaseThemeActivity
         tr.commitAllowingStateLoss();
         getSupportActionBar().setTitle("Music folders");
         setCurrentPosition(4);
-        drawerAdapter.setItemChecked(currentPosition, true);
+        drawerAdapter.setItemChecked(currentRow(), true);
         PrefsHelper.putString(BaseActivity.this, "HOME", "Music folders");
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         showNowPlaying();
@@ -1095,7 +1095,7 @@ public class BaseActivity extends BaseThemeActivity
     private void selectDrawerItem(final int position) {
         showBottomNav();
         // Tapping the row that is already current only closes the drawer; nothing is reloaded.
-        if (position == currentPosition) {
+        if (position == currentRow()) {
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -1105,7 +1105,7 @@ public class BaseActivity extends BaseThemeActivity
             hideNowPlaying();
             if (position == 0) {
                 clearBackStack();
-                drawerAdapter.uncheckItem(currentPosition);
+                drawerAdapter.uncheckItem(currentRow());
                 drawerAdapter.setItemChecked(position, true);
                 checkBottomNavItem(R.id.action_video_folders);
                 // The screen switch is posted drawerDelay (300 ms) later, while the drawer closes
@@ -1117,7 +1117,7 @@ public class BaseActivity extends BaseThemeActivity
                     }
                 }, drawerDelay);
             } else if (position == 1) {
-                drawerAdapter.uncheckItem(currentPosition);
+                drawerAdapter.uncheckItem(currentRow());
                 drawerAdapter.setItemChecked(position, true);
                 checkBottomNavItem(R.id.action_video_folders);
                 clearBackStack();
@@ -1131,7 +1131,7 @@ public class BaseActivity extends BaseThemeActivity
             } else if (position == 7 - drawerOffset) {
 
                 AnalyticsLogger.logEvent(getApplicationContext(), "REMOVE_DUPLICATE", "TAP_HAMBURGER");
-                drawerAdapter.uncheckItem(currentPosition);
+                drawerAdapter.uncheckItem(currentRow());
                 drawerAdapter.setItemChecked(position, true);
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -1143,7 +1143,7 @@ public class BaseActivity extends BaseThemeActivity
 
                 AnalyticsLogger.logEvent(getApplicationContext(), "MUSIC_FOLDER", "TAP_HAMBURGER");
 
-                drawerAdapter.uncheckItem(currentPosition);
+                drawerAdapter.uncheckItem(currentRow());
                 drawerAdapter.setItemChecked(position, true);
                 checkBottomNavItem(R.id.action_music);
                 clearBackStack();
@@ -1160,7 +1160,7 @@ public class BaseActivity extends BaseThemeActivity
             } else if (position == 5 - drawerOffset) {
                 AnalyticsLogger.logEvent(getApplicationContext(), "PHOTO_ALBUM", "TAP_HAMBURGER");
 
-                drawerAdapter.uncheckItem(currentPosition);
+                drawerAdapter.uncheckItem(currentRow());
                 drawerAdapter.setItemChecked(position, true);
                 checkBottomNavItem(R.id.action_photos);
                 clearBackStack();
@@ -1178,7 +1178,7 @@ public class BaseActivity extends BaseThemeActivity
 
                 AnalyticsLogger.logEvent(getApplicationContext(), "ALL_PHOTO", "TAP_HAMBURGER");
 
-                drawerAdapter.uncheckItem(currentPosition);
+                drawerAdapter.uncheckItem(currentRow());
                 drawerAdapter.setItemChecked(position, true);
                 checkBottomNavItem(R.id.action_photos);
                 clearBackStack();
@@ -1194,7 +1194,7 @@ public class BaseActivity extends BaseThemeActivity
 
 
             } else if (position == 3 - drawerOffset) {
-                drawerAdapter.uncheckItem(currentPosition);
+                drawerAdapter.uncheckItem(currentRow());
                 drawerAdapter.setItemChecked(position, true);
                 checkBottomNavItem(R.id.action_music);
 
@@ -1326,6 +1326,14 @@ public class BaseActivity extends BaseThemeActivity
         this.currentPosition = currentPosition;
     }
 
+    /**
+     * The drawer row of the current screen: from 2 up, a row number is its screen number less
+     * drawerOffset.
+     */
+    private int currentRow() {
+        return currentPosition < 2 ? currentPosition : currentPosition - drawerOffset;
+    }
+
     @Override
     protected void onPause() {
         super.onPause();
@@ -1439,8 +1447,8 @@ public class BaseActivity extends BaseThemeActivity
     private void loadAlbumArt(ImageView imageView, long id) {
         if(imageView != null) {
             try {
-                Uri mUri = Uri.parse("content://media/external/audio/media/"
-                        + id + "/albumart");
+                Uri mUri = Uri.parse("content://media/external/audio/albumart/"
+                        + id);
                 RequestOptions options = new RequestOptions();
                 options.placeholder(R.drawable.ic_placeholder_small).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
                 if (mUri != null && imageView != null && ThemeUtils.isActivityAlive(this)) {

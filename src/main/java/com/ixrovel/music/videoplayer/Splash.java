@@ -23,6 +23,8 @@ public class Splash extends AppCompatActivity {
 
     static {AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);};
 
+    private final Handler handler = new Handler();
+
     /**
      * Layout depends on Oreo or above. The counter is updated before the delayed navigation is
      * scheduled.
@@ -61,7 +63,7 @@ public class Splash extends AppCompatActivity {
     private void openNextScreen() {
         // Opens the next screen after 500 ms. Navigation reads PrefsHelper, a separate file from
         // SharedPrefs.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent appDetailIntent;
@@ -78,5 +80,12 @@ public class Splash extends AppCompatActivity {
                 finish();
             }
         },500);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash before the delay ends must not open the next screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

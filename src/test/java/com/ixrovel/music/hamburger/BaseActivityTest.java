@@ -11,10 +11,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -26,6 +29,7 @@ import android.support.v7.widget.SwitchCompat;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -184,6 +188,14 @@ public class BaseActivityTest {
         assertTrue(activity.getCurrentFragment() instanceof AlbumFragment);
         tapTab(activity, R.id.action_music);
         assertTrue(activity.getCurrentFragment() instanceof TabsFragment);
+        // The library is row 2 now: it alone is checked, with its own icon, and row 3 opens the music folders.
+        ListView list = activity.findViewById(R.id.listDrawer);
+        assertTrue(((NavigationItem) list.getAdapter().getItem(2)).checked);
+        assertFalse(((NavigationItem) list.getAdapter().getItem(3)).checked);
+        ImageView icon = list.getAdapter().getView(2, null, list).findViewById(R.id.icon);
+        assertEquals("ic_library_music_h", app.getResources().getResourceEntryName(shadowOf(icon.getDrawable()).getCreatedFromResId()));
+        tapRow(activity, 3);
+        assertTrue(activity.getCurrentFragment() instanceof FolderListFragment);
     }
 
     @Test
@@ -334,6 +346,24 @@ public class BaseActivityTest {
             }
         }
         assertEquals(Arrays.asList(2, 5, 10), shownAt);
+    }
+
+    @Test
+    public void rateButtonFallsBackToTheStoreAppWhenNoAppTakesTheWebLink() throws Exception {
+        BaseActivity activity = launch(null);
+        shadowOf(app).checkActivities(true);
+        Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.getPackageName()));
+        ComponentName storeApp = new ComponentName("store", "store.Details");
+        IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
+        market.addCategory(Intent.CATEGORY_DEFAULT);
+        market.addDataScheme("market");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(storeApp);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(storeApp, market);
+        RateUsManager.showRatingIfNeeded(activity);
+        RateUsManager.showRatingIfNeeded(activity);
+        idle(1600);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rating_positive_button).performClick();
+        assertEquals(store.getData(), shadowOf(activity).getNextStartedActivity().getData());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ixrovel.themelibrary.RemoteConfigHelper;
 import com.ixrovel.themelibrary.ThemeUtils;
 import com.yalantis.ucrop.R;
 
@@ -29,6 +30,8 @@ public class NavigationAdapter extends BaseAdapter {
 
   boolean showIcons = true;
 
+    int[] selectedIcons = NavigationIcons.iconsSelected;
+
     ColorStateList itemColors;
 
     public NavigationAdapter(Activity activity, List<NavigationItem> items) {
@@ -37,6 +40,10 @@ public class NavigationAdapter extends BaseAdapter {
 
         transparentColor = this.activity.getResources().getColor(R.color.transparent);
         showIcons=ThemeUtils.isLollipopOrAbove();
+        // The builder leaves trending out for a negative max result, so the selected icons must too.
+        if (RemoteConfigHelper.getTrendingMaxResult(activity) < 0) {
+            selectedIcons = NavigationIcons.iconsSelectedNoTrending;
+        }
 
         updateSelectionColors();
 
@@ -177,7 +184,7 @@ public class NavigationAdapter extends BaseAdapter {
                 holder.title.setSelected(true);
 
                 if(showIcons)
-                holder.icon.setImageResource(NavigationIcons.iconsSelected[i]);
+                holder.icon.setImageResource(selectedIcons[i]);
 
             }
             else {

@@ -73,6 +73,21 @@ public class NavigationIcons {
             2131231023
     };
 
+    // Icons shown for the checked item when the trending item is hidden
+    public static int[] iconsSelectedNoTrending = new int[]{
+            2131231021,
+            2131231179,
+            2131231070,
+            2131231029,
+            2131231035,
+            2131231033,
+            2131231018,
+            0,
+            2131231041,
+            2131231038,
+            2131231023
+    };
+
     // Dark icons when the trending item is hidden
     public static int[] iconsNoTrendingDark = new int[]{
             2131231022,
