@@ -297,14 +297,16 @@ public class YTubeDataFragment extends Fragment implements FetchDataListener, YT
 
             dismissProgressWheel();
             // Token and page limit are refreshed on every appended page, so the limit follows the
-            // latest totals.
-            mPageToken = response.getNextPageToken();
-            totalResults = response.getPageInfo().getTotalResults();
-            if(totalResults > trending_max_result){
-                totalResults = (int) trending_max_result;
+            // latest totals. A null page leaves them as they are.
+            if (response != null) {
+                mPageToken = response.getNextPageToken();
+                totalResults = response.getPageInfo().getTotalResults();
+                if(totalResults > trending_max_result){
+                    totalResults = (int) trending_max_result;
+                }
+                perPageItem = response.getPageInfo().getResultsPerPage();
+                pagethersold = ((totalResults + perPageItem - 1)/perPageItem);
             }
-            perPageItem = response.getPageInfo().getResultsPerPage();
-            pagethersold = ((totalResults + perPageItem - 1)/perPageItem);
             if (response != null && response.getItems() != null){
                 mVideoList.addAll(response.getItems());
             }

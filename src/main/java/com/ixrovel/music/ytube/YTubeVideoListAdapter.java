@@ -183,7 +183,7 @@ public class YTubeVideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
 
             if (!TextUtils.isEmpty(nativeAd.getPrice())) {
-                socialContext = " " + nativeAd.getPrice();
+                socialContext += " " + nativeAd.getPrice();
             }
 
             // Setting the social context here.
@@ -412,9 +412,9 @@ public class YTubeVideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                 default:
                     // Converts the clicked adapter position back to a list index before the size
-                    // check below.
+                    // check below; an unresolved position is caught before the conversion.
                     int id = getItemPosition(getAdapterPosition());
-                    if (id == RecyclerView.NO_POSITION) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
                         Crashlytics.logException(new Throwable(" Getting position -1 in getAdapterPosition() "));
                     } else {
 
@@ -456,13 +456,13 @@ public class YTubeVideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         // Set before notifying, so getItemCount already includes the ad row.
                         addoaded = true;
 
-                        // Short lists get an insertion at 0; longer ones are rebound over the new
-                        // count.
-                        if (yVideoArrayList != null && yVideoArrayList.size() < 5)
+                        // Short lists get an insertion at 0 when the ad adds a row; longer ones,
+                        // and lists without the ad row, are rebound over the new count.
+                        if (googleNativeAdenable && yVideoArrayList != null && yVideoArrayList.size() < 5)
                         {
                             notifyItemInserted(0);
                         }else {
-                            notifyItemRangeChanged(0,getItemCount());
+                            notifyDataSetChanged();
                         }
 
                     }

@@ -59,11 +59,11 @@ public class YtubeRegionScreen extends AppCompatActivity implements
         String fragmentToOpen= getIntent().getStringExtra(FRAGMENT);
         if(fragmentToOpen!=null && fragmentToOpen.contains("playlist"))
         {
-            toolbar.setTitle("My playlist");
+            getSupportActionBar().setTitle("My playlist");
             openYTubePlaylistFragment();
         }
         else {
-            toolbar.setTitle("Choose country");
+            getSupportActionBar().setTitle("Choose country");
             openYTubeRegionFragment();
         }
 

@@ -2,6 +2,7 @@ package com.ixrovel.music.ytube;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ggmxp.media.videoplayer.R;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.api.services.youtube.model.VideoListResponse;
 import com.ixrovel.themelibrary.RemoteConfigHelper;
 
 import org.junit.After;
@@ -29,6 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,7 +56,7 @@ public class YTubeScreensTest {
     private static final String[] CATEGORY_NAMES = {"Music", "Gaming", "News"};
     private YouTubeApiServer server;
 
-    /** 17 videos for GB and 15 for US (n = 1 is the most viewed), categories in turn; two playlists. */
+    /** 17 videos for GB and 15 for US (n = 1 is the most viewed), categories in turn; two playlists (2 and 5 videos). */
     @Before
     public void startServer() throws Exception {
         StringBuilder videos = new StringBuilder();
@@ -66,7 +75,7 @@ public class YTubeScreensTest {
                     + "\"categories\":[{\"id\":\"10\",\"title\":\"Music\"},{\"id\":\"20\",\"title\":\"Gaming\"},{\"id\":\"25\",\"title\":\"News\"}],"
                     + "\"videos\":[" + videos + "],"
                     + "\"playlists\":[{\"id\":\"p1\",\"title\":\"Road trip\",\"videoIds\":[\"gb02\",\"us05\"]},"
-                    + "{\"id\":\"p2\",\"title\":\"Later\",\"videoIds\":[\"gb07\"]}],"
+                    + "{\"id\":\"p2\",\"title\":\"Later\",\"videoIds\":[\"gb07\",\"gb08\",\"gb09\",\"gb10\",\"gb11\"]}],"
                     + "\"channelTitle\":\"Viewer Vlogs\"}");
         }
         server = new YouTubeApiServer(data, 0);
@@ -133,6 +142,9 @@ public class YTubeScreensTest {
         assertEquals("GB Gaming 08", title(list, 7));
         assertEquals("GB News 15", title(list, 14));
         assertEquals("GB Gaming 17", title(list, 16));
+        // A page that comes back empty (null) leaves the list as it is.
+        ((YTubeDataFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container)).onDataFetched((VideoListResponse) null);
+        assertEquals(17, count(list));
 
         TabLayout tabs = activity.findViewById(R.id.categoryTabs);
         waitFor(() -> tabs.getTabCount() == 4);
@@ -209,6 +221,68 @@ public class YTubeScreensTest {
         assertTrue(player.player.isPlaying());
         assertTrue(player.player.hasPrevious());
         assertTrue(player.player.hasNext());
+    }
+
+    /** The ad SDK's loader builder: keeps the native-ad listener so a test can deliver an ad, and builds no loader (no request). */
+    @Implements(AdLoader.Builder.class)
+    public static class ShadowAdLoaderBuilder {
+        static UnifiedNativeAd.OnUnifiedNativeAdLoadedListener loaded;
+        @RealObject AdLoader.Builder builder;
+
+        @Implementation protected void __constructor__(Context context, String adUnitId) {}
+
+        @Implementation protected AdLoader.Builder forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener) {
+            loaded = listener;
+            return builder;
+        }
+
+        @Implementation protected AdLoader.Builder withAdListener(AdListener listener) {
+            return builder;
+        }
+
+        @Implementation protected AdLoader build() {
+            return null;
+        }
+    }
+
+    /** Counts the rows an adapter has told its list of, to compare with its item count. */
+    private static int[] notifiedCount(RecyclerView.Adapter adapter) {
+        int[] rows = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onChanged() { rows[0] = adapter.getItemCount(); }
+            @Override public void onItemRangeInserted(int start, int n) { rows[0] += n; }
+            @Override public void onItemRangeRemoved(int start, int n) { rows[0] -= n; }
+        });
+        return rows;
+    }
+
+    @Test
+    @Config(shadows = ShadowAdLoaderBuilder.class)
+    public void anAdLoadedOverTheListIsInsertedAboveItsVideos() throws Exception {
+        YTubeDataActivity activity = openTrending();
+        RecyclerView list = activity.findViewById(R.id.yvideolist);
+        // The first page, then the second one that the first layout asks for.
+        waitFor(() -> count(list) == 10);
+        int[] rows = notifiedCount(list.getAdapter());
+        // An ad with no assets: its row binds no ad views.
+        ShadowAdLoaderBuilder.loaded.onUnifiedNativeAdLoaded(null);
+        assertEquals(11, rows[0]);
+        assertEquals("GB Music 01", title(list, 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        // A tap that comes before the list has laid out its rows again picks nothing.
+        shadowOf(activity).clearNextStartedActivities();
+        list.getAdapter().notifyDataSetChanged();
+        list.getChildAt(list.getChildCount() - 1).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        Intent items = new Intent(activity, YtubePlaylistItemScreen.class).putExtra("ID", "p2");
+        YtubePlaylistItemScreen screen = Robolectric.buildActivity(YtubePlaylistItemScreen.class, items).setup().get();
+        RecyclerView itemList = screen.findViewById(R.id.list);
+        waitFor(() -> count(itemList) == 5);
+        rows = notifiedCount(itemList.getAdapter());
+        ShadowAdLoaderBuilder.loaded.onUnifiedNativeAdLoaded(null);
+        assertEquals(6, rows[0]);
+        assertEquals("GB Gaming 08", title(itemList, 2));
     }
 
     @Test

@@ -132,7 +132,7 @@ public class YTubeplaylistItemRecyclerViewAdapter extends RecyclerView.Adapter<R
                     socialContext = socialContext + adItem.getStore();
                 }
                 if (!TextUtils.isEmpty(adItem.getPrice())) {
-                    socialContext = " " + adItem.getPrice();
+                    socialContext += " " + adItem.getPrice();
                 }
                 holder.tvAdSocialContext.setText(socialContext);
 
@@ -262,18 +262,18 @@ public class YTubeplaylistItemRecyclerViewAdapter extends RecyclerView.Adapter<R
             AdLoader.Builder builder = new AdLoader.Builder(mActivity, mActivity.getString(R.string.native_ad_unit_id));
 
             // The loaded callback sets addoaded, which changes getItemCount and the view types, so
-            // RecyclerView must be notified. Lists under 5 items get an insertion at 0; longer
-            // lists have every row rebound.
+            // RecyclerView must be notified. Lists under 5 items get an insertion at 0 when the ad
+            // adds a row; longer lists, and lists without the ad row, are rebound whole.
             builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                 @Override
                 public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                     mAdItems.add(unifiedNativeAd);
                     addoaded = true;
 
-                    if (mValues != null && mValues.size() < 5) {
+                    if (googleNativeAdenable && mValues != null && mValues.size() < 5) {
                         notifyItemInserted(0);
                     } else {
-                        notifyItemRangeChanged(0, getItemCount());
+                        notifyDataSetChanged();
                     }
                 }
             });

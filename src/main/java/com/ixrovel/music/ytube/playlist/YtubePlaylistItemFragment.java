@@ -142,6 +142,15 @@ public class YtubePlaylistItemFragment extends Fragment implements YTubePlaylist
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The dialog goes with the activity, so one still showing for a running fetch is closed here.
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+    }
+
+    @Override
     public void onDataFetched(PlaylistItemListResponse list_PlaylistData) {
         // The progress dialog is closed first, whether or not data arrived.
         dismissProgressWheel();
