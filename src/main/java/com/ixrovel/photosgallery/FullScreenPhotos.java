@@ -78,9 +78,11 @@ public class FullScreenPhotos extends BaseThemeActivity implements View.OnClickL
         if (Build.VERSION.SDK_INT >= 21) {
             findViewById(R.id.gradientShadow).setVisibility(View.GONE);
         }
-        // launch() puts the list in PhotoDataHolder, not in the intent. This cast requires the
+        // launch() puts the list in PhotoDataHolder, not in the intent; the holder hands it out
+        // once, so a recreated activity takes it back from its saved state. This cast requires the
         // stored list to be an ArrayList.
-        photos = (ArrayList<MediaStoreData>) PhotoDataHolder.getPendingList();
+        photos = savedInstanceState != null ? (ArrayList<MediaStoreData>) savedInstanceState.getSerializable("LIST")
+                : (ArrayList<MediaStoreData>) PhotoDataHolder.getPendingList();
         // A missing POS extra starts at the first photo.
         currentPosition = getIntent().getIntExtra("POS", 0);
 
@@ -249,9 +251,10 @@ public class FullScreenPhotos extends BaseThemeActivity implements View.OnClickL
             String path = photos.get(viewPager.getCurrentItem()).path;
             File file = new File(path);
 
-            // On Oreo and above the photo is shared as a FileProvider content URI with a temporary
-            // read grant. The authority string must match the provider declared for the app.
-            if (ThemeUtils.isOreoOrAbove()) {
+            // From Nougat on (where a file URI throws FileUriExposedException) the photo is shared
+            // as a FileProvider content URI with a temporary read grant. The authority string must
+            // match the provider declared for the app.
+            if (ThemeUtils.isNougatOrAbove()) {
                 try {
                     // getUriForFile throws IllegalArgumentException for files outside the
                     // provider's configured paths. That case falls into the catch below.
@@ -264,7 +267,7 @@ public class FullScreenPhotos extends BaseThemeActivity implements View.OnClickL
                     com.crashlytics.android.Crashlytics.logException(new Throwable("Sharing issue", e));
                 }
             } else {
-                // Below Oreo a plain file URI built from the path is shared.
+                // Below Nougat a plain file URI built from the path is shared.
                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + path));
                 startActivity(Intent.createChooser(shareIntent, "Share Photo(s)"));
             }

@@ -87,11 +87,7 @@ public class PhotoAlbumDetailActivity extends BaseThemeActivity implements Photo
                         .build();
                 mAdView.loadAd(adRequest);
             } else {
-                mAdView.setVisibility(View.VISIBLE);
-                AdRequest adRequest = new AdRequest.Builder()
-                        .build();
-                mAdView.loadAd(adRequest);
-                mAdView.setVisibility(View.VISIBLE);
+                mAdView.setVisibility(View.GONE);
             }
         } catch (Exception ex) {
             mAdView.setVisibility(View.GONE);

@@ -208,9 +208,13 @@ public class PhotoDeeplinkActivity extends AppCompatActivity implements LoaderMa
 
     @Override
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
-        // Only a permanent denial leads to the system settings screen.
+        // Only a permanent denial leads to the system settings screen. Otherwise nothing can load,
+        // so the activity closes.
         if (perms != null && EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             new AppSettingsDialog.Builder(this).build().show();
+        } else {
+            dismissProgress();
+            finish();
         }
     }
 }

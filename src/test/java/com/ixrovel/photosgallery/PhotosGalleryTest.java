@@ -11,21 +11,30 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.format.DateFormat;
 import android.util.TypedValue;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.view.ActionMode;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ggmxp.media.videoplayer.ScreenHost;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.ixrovel.photosgallery.album.AlbumFragment;
+import com.ixrovel.photosgallery.album.PhotoGridAdapter;
 import com.ixrovel.photosgallery.album.PhotoGridFragment;
 import com.ixrovel.photosgallery.cropfeature.ResultActivity;
 import com.ixrovel.photosgallery.mediadatastore.MediaStoreData;
@@ -41,14 +50,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.zip.CRC32;
@@ -65,10 +77,21 @@ public class PhotosGalleryTest {
     public static class Host extends ScreenHost
             implements AlbumFragment.AlbumSelectionListener, PhotoGridFragment.OnListFragmentInteractionListener {
         StatusFolder selected;
+        boolean selecting;
 
         @Override
         public void onAlbumSelected(StatusFolder statusFolder) {
             selected = statusFolder;
+        }
+
+        @Override
+        public void onSupportActionModeStarted(ActionMode mode) {
+            selecting = true;
+        }
+
+        @Override
+        public void onSupportActionModeFinished(ActionMode mode) {
+            selecting = false;
         }
     }
 
@@ -181,6 +204,27 @@ public class PhotosGalleryTest {
         assertEquals(String.valueOf(bucketOf(new File(screens, "s1.png"))), host.selected.getTitle());
     }
 
+    @Test
+    public void withAnAdLoadedEveryAlbumStillShows() throws Exception {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        List<StatusFolder> albums = new ArrayList<>();
+        for (int i = 0; i < 300; i++) {
+            StatusFolder album = new StatusFolder();
+            album.setName("a" + i);
+            albums.add(album);
+        }
+        PhotoGridAdapter adapter = new PhotoGridAdapter(host, albums, host);
+        // As when the ads library has delivered an ad: slots 0 and 250 hold it.
+        ReflectionHelpers.setField(adapter, "adsEnabled", true);
+        ReflectionHelpers.setField(adapter, "adLoaded", true);
+        assertEquals(302, adapter.getItemCount());
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        RecyclerView.ViewHolder last = adapter.createViewHolder(list, adapter.getItemViewType(301));
+        adapter.bindViewHolder(last, 301);
+        assertEquals("a299", ((TextView) last.itemView.findViewById(R.id.albumName)).getText().toString());
+    }
+
     private static long bucketOf(File file) {
         return MediaUtils.getBucketId(RuntimeEnvironment.getApplication(), Uri.fromFile(file));
     }
@@ -219,6 +263,30 @@ public class PhotosGalleryTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
+    /** Makes the Remote Config stand-in serve these values, as after a fetch. */
+    private static void remote(String properties) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "remote.properties");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(properties.getBytes());
+        }
+        System.setProperty(FirebaseRemoteConfig.FILE_PROPERTY, file.getPath());
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        FirebaseRemoteConfig.getInstance().fetch(0);
+        FirebaseRemoteConfig.getInstance().activateFetched();
+    }
+
+    @Test
+    public void albumDetailShowsNoBannerWhenAdsAreOff() throws Exception {
+        remote("enable_ads_config=false");
+        try {
+            Intent intent = new Intent().putExtra("bucket_id", "" + bucketOf(new File(camera, "c1.png")));
+            PhotoAlbumDetailActivity activity = Robolectric.buildActivity(PhotoAlbumDetailActivity.class, intent).setup().get();
+            assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
+        } finally {
+            remote("");
+        }
+    }
+
     @Test
     public void allPhotosAreGroupedByDateAndASectionCanBeDeleted() throws Exception {
         final Host host = host(PhotoGridFragment.newInstance(3, null, false));
@@ -229,6 +297,11 @@ public class PhotosGalleryTest {
         assertEquals(MediaUtils.formatDate(DAY2), titles.get(0));
         assertEquals(MediaUtils.formatDate(DAY1), titles.get(1));
         assertEquals(3, adapter.getCopyOfSectionsMap().get(titles.get(0)).getSectionItemsTotal()); // header + 2
+        // A day of an earlier year keeps its year, even a few days before today's day of the month.
+        Calendar earlier = Calendar.getInstance();
+        earlier.add(Calendar.YEAR, -1);
+        earlier.add(Calendar.DAY_OF_MONTH, -3);
+        assertEquals(DateFormat.format("EEEE, dd MMM yyyy", earlier).toString(), MediaUtils.formatDate(earlier.getTimeInMillis()));
 
         // Long press the first DAY1 photo, then the DAY2 title selects that whole section.
         row(list, 4).performLongClick();
@@ -241,6 +314,31 @@ public class PhotosGalleryTest {
         adapter = (SectionedRecyclerViewAdapter) list.getAdapter();
         assertEquals(MediaUtils.formatDate(DAY1), adapter.getCopyOfSectionsMap().keySet().iterator().next());
         assertEquals(3, camera.list().length + screens.list().length);
+    }
+
+    @Test
+    public void leavingEndsSelectingAndATitleKeepsAPickedPhoto() throws Exception {
+        ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
+        Host host = controller.get();
+        PhotoGridFragment fragment = PhotoGridFragment.newInstance(3, null, false);
+        host.getSupportFragmentManager().beginTransaction().replace(Host.CONTAINER, fragment).commitNow();
+        final RecyclerView list = host.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8);
+
+        row(list, 4).performLongClick();
+        assertTrue(host.selecting);
+        controller.pause();
+        assertFalse(host.selecting);
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The first DAY2 photo is picked, then the DAY2 title picks the rest of its section.
+        row(list, 1).performLongClick();
+        row(list, 0).findViewById(R.id.sectionTextView).performClick();
+        fragment.onActionItemClicked(null, new RoboMenuItem(R.id.action_delete));
+        waitFor(() -> camera.list().length + screens.list().length < 6);
+        assertFalse(new File(camera, "c1.png").exists());
+        assertFalse(new File(camera, "c2.png").exists());
     }
 
     private List<MediaStoreData> photos;
@@ -294,6 +392,33 @@ public class PhotosGalleryTest {
     }
 
     @Test
+    public void viewerKeepsItsPhotosWhenRecreatedAndSharesAContentUri() throws Exception {
+        photos = new MediaStoreLoader(RuntimeEnvironment.getApplication(), null, false).loadInBackground();
+        PhotoDataHolder.setPendingList(new ArrayList<>(photos));
+        ActivityController<FullScreenPhotos> controller = Robolectric.buildActivity(FullScreenPhotos.class,
+                new Intent().putExtra("POS", 1)).setup();
+        controller.recreate();
+        FullScreenPhotos activity = controller.get();
+        assertEquals(6, ((ViewPager) activity.findViewById(R.id.container)).getAdapter().getCount());
+
+        // Android 7 throws for a file URI, so there too the photo goes out as a content URI.
+        // FileProvider keeps its roots in a static cache; each test has its own storage folder.
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+        try {
+            activity.findViewById(R.id.imageButtonshare).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        }
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+    }
+
+    @Test
     public void cropGoesThroughUCropAndShowsTheCroppedFile() throws Exception {
         FullScreenPhotos activity = viewer(2);
         activity.findViewById(R.id.imageButtonCrop).performClick();
@@ -340,5 +465,20 @@ public class PhotosGalleryTest {
         photos = PhotoDataHolder.getPendingList();
         assertEquals(1, photos.size());
         assertEquals(hidden.getPath(), photos.get(viewer.getIntExtra("POS", -1)).path);
+        // No image row holds that name.
+        assertEquals(0, bucketOf(hidden));
+
+        // Storage refused, but not for good: nothing can load, so the screen closes.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (String permission : new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE}) {
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+        PhotoDeeplinkActivity refused = Robolectric.buildActivity(PhotoDeeplinkActivity.class,
+                new Intent(Intent.ACTION_VIEW, uri)).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(refused.isFinishing());
     }
 }

@@ -145,7 +145,7 @@ public class AlbumFragment extends Fragment implements LoaderManager.LoaderCallb
         if (EasyPermissions.hasPermissions(getContext(), PermissionUtils.storageAndReadPermissions)) {
             // Any earlier dialog is replaced by a new one, which bindCursor dismisses when the
             // cursor arrives.
-            if ((progressDialog != null) && !progressDialog.isShowing() && getActivity() != null)
+            if ((progressDialog != null) && progressDialog.isShowing() && getActivity() != null)
                 progressDialog.dismiss();
             progressDialog = new LoadingDialog(getActivity());
             progressDialog.show();
@@ -239,7 +239,7 @@ public class AlbumFragment extends Fragment implements LoaderManager.LoaderCallb
 
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
-        if ((progressDialog != null) && !progressDialog.isShowing() && getActivity() != null)
+        if ((progressDialog != null) && progressDialog.isShowing() && getActivity() != null)
             progressDialog.dismiss();
         progressDialog = new LoadingDialog(getActivity());
         progressDialog.show();
@@ -279,7 +279,7 @@ public class AlbumFragment extends Fragment implements LoaderManager.LoaderCallb
         // is finishing.
         if (requestCode == 1234
                 && resultCode == Activity.RESULT_OK) {
-            if ((progressDialog != null) && !progressDialog.isShowing() && getActivity() != null)
+            if ((progressDialog != null) && progressDialog.isShowing() && getActivity() != null)
                 progressDialog.dismiss();
 
             if (getActivity() != null && !getActivity().isFinishing()) {
@@ -314,7 +314,7 @@ public class AlbumFragment extends Fragment implements LoaderManager.LoaderCallb
             // onPermissionsGranted.
             if(ThemeUtils.isActivityAlive(getActivity())) {
                 if (EasyPermissions.hasPermissions(getContext(), PermissionUtils.storageAndReadPermissions)) {
-                    if ((progressDialog != null) && !progressDialog.isShowing() && getActivity() != null)
+                    if ((progressDialog != null) && progressDialog.isShowing() && getActivity() != null)
                         progressDialog.dismiss();
                     progressDialog = new LoadingDialog(getActivity());
                     progressDialog.show();

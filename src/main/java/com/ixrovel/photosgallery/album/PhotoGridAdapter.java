@@ -175,10 +175,10 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public int getItemCount() {
 
         if (photos != null) {
-            // The extra slot is the ad; this must agree with the position mapping in
-            // toPhotoPosition.
+            // An ad slot leads each run of 249 albums (slot 0, 250, 500...); this must agree with
+            // the position mapping in toPhotoPosition.
             if (adLoaded && adsEnabled) {
-                return photos.size() + 1;
+                return photos.size() + 1 + (photos.size() - 1) / 249;
             } else {
                 return photos.size();
             }
@@ -279,15 +279,15 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
 
-                    // Setting adLoaded adds a slot at position 0 and shifts every album by one, so
-                    // the adapter must be notified. Short lists get an insert at 0; longer ones
-                    // refresh the visible count.
+                    // Setting adLoaded adds a slot at position 0 (and one per 249 albums after it)
+                    // and shifts the albums, so the adapter must be notified. Short lists get an
+                    // insert at 0; longer ones are redrawn whole.
                     nativeAds.add(unifiedNativeAd);
                     adLoaded = true;
                     if ((photos != null) && photos.size() < 5) {
                         notifyItemInserted(0);
                     } else {
-                        notifyItemRangeChanged(0, getItemCount());
+                        notifyDataSetChanged();
                     }
 
                 }

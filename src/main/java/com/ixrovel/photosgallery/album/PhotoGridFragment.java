@@ -533,6 +533,10 @@ public class PhotoGridFragment extends Fragment implements
         isMultiSelecting = false;
 
         clearSelection();
+        // Rebinds every header and photo, so no check view stays shown outside multi-select.
+        if (sectionAdapter != null) {
+            sectionAdapter.notifyDataSetChanged();
+        }
     }
 
     /**
@@ -614,8 +618,11 @@ public class PhotoGridFragment extends Fragment implements
     public void onPause() {
         super.onPause();
 
-        // Leaving the screen drops the multi-select state and clears every section's selection, so
-        // nothing stays checked on return.
+        // Leaving the screen ends the action mode, drops the multi-select state and clears every
+        // section's selection, so nothing stays checked on return.
+        if (actionMode != null) {
+            actionMode.finish();
+        }
         actionMode = null;
         isMultiSelecting = false;
 
@@ -832,7 +839,9 @@ public class PhotoGridFragment extends Fragment implements
                             int finalPosition = sectionAdapter.getSectionPosition(sectionTitle) + i;
 
                             deselectItem(finalPosition);
-                            toggleItemSelection(i);
+                            if (selectedPositions.get(i)) {
+                                toggleItemSelection(i);
+                            }
                         }
                     } else {
                         headerHolder.sectionCheckView.setChecked(true);
@@ -846,7 +855,9 @@ public class PhotoGridFragment extends Fragment implements
                             // active action mode. The check view is only visible while
                             // isMultiSelecting is set.
                             selectItem(finalPosition);
-                            toggleItemSelection(i);
+                            if (!selectedPositions.get(i)) {
+                                toggleItemSelection(i);
+                            }
                         }
                     }
                 }
@@ -867,7 +878,9 @@ public class PhotoGridFragment extends Fragment implements
                                 int finalPosition = sectionAdapter.getSectionPosition(sectionTitle) + i;
 
                                 deselectItem(finalPosition);
-                                toggleItemSelection(i);
+                                if (selectedPositions.get(i)) {
+                                    toggleItemSelection(i);
+                                }
                             }
                         } else {
                             headerHolder.sectionCheckView.setChecked(true);
@@ -878,7 +891,9 @@ public class PhotoGridFragment extends Fragment implements
                                 int finalPosition = sectionAdapter.getSectionPosition(sectionTitle) + i;
 
                                 selectItem(finalPosition);
-                                toggleItemSelection(i);
+                                if (!selectedPositions.get(i)) {
+                                    toggleItemSelection(i);
+                                }
                             }
                         }
 

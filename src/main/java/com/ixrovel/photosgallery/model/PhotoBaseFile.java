@@ -50,6 +50,9 @@ public class PhotoBaseFile implements Serializable {
      * Compares width, height, size, startTime and endTime. mediaType is not part of equality.
      */
     @Override public boolean equals(Object anotherInstance) {
+      if (!(anotherInstance instanceof FileInfo)) {
+        return false;
+      }
       FileInfo fileInfo = (FileInfo) anotherInstance;
       return (fileInfo.width == this.width && fileInfo.height == this.height
           && fileInfo.size == this.size && fileInfo.endTime == this.endTime

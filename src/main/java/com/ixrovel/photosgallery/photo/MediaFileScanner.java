@@ -100,6 +100,9 @@ public class MediaFileScanner {
                 }
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         return hiddenFiles;
     }

@@ -49,7 +49,8 @@ public class MediaUtils {
 
     /**
      * Picks a label by comparing calendar fields with today. The tiers are: the same day, the
-     * previous day of the same month, or 2 to 4 days earlier in the same month (the weekday name).
+     * previous day of the same month, or 2 to 4 days earlier in the same month (the weekday name),
+     * each of this year.
      * After those comes the same year (weekday, day and month), and otherwise the full date with
      * the year.
      */
@@ -68,7 +69,8 @@ public class MediaUtils {
             return "Yesterday";
         } else if ((currentCalendar.get(Calendar.DAY_OF_MONTH) - givenCalendar.get(Calendar.DAY_OF_MONTH)) > 1
                 && ((currentCalendar.get(Calendar.DAY_OF_MONTH) - givenCalendar.get(Calendar.DAY_OF_MONTH)) < 5)
-                && currentCalendar.get(Calendar.MONTH) == givenCalendar.get(Calendar.MONTH)) {
+                && currentCalendar.get(Calendar.MONTH) == givenCalendar.get(Calendar.MONTH)
+                && currentCalendar.get(Calendar.YEAR) == givenCalendar.get(Calendar.YEAR)) {
             return DateFormat.format("EEEE", givenCalendar).toString();
         } else if (currentCalendar.get(Calendar.YEAR) == givenCalendar.get(Calendar.YEAR)) {
             return DateFormat.format("EEEE, dd MMM", givenCalendar).toString();
@@ -99,7 +101,7 @@ public class MediaUtils {
                             try {
                                 if (file.exists()) {
 
-                                    if (ThemeUtils.isOreoOrAbove()) {
+                                    if (ThemeUtils.isNougatOrAbove()) {
                                         Uri fileURI = FileProvider.getUriForFile(activity, "com.ggmxp.media.videoplayer.provider", file);
                                         if (fileURI != null) {
                                             imageUris.add(fileURI);
@@ -220,7 +222,7 @@ public class MediaUtils {
 
     /**
      * Matches by substring of the stored DATA path, so when several images contain the name, the
-     * first row returned wins.
+     * first row returned wins. Returns 0 when no image matches.
      */
     public static long getBucketId(Context context, Uri uri) {
         Cursor cursor = null;
@@ -229,8 +231,7 @@ public class MediaUtils {
             String[] projection = {MediaStore.Images.ImageColumns.BUCKET_ID};
             cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Images.Media.DATA + " like ? ", new String[]{"%" + filename + "%"}, null);
             int id = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.BUCKET_ID);
-            cursor.moveToFirst();
-            return cursor.getLong(id);
+            return cursor.moveToFirst() ? cursor.getLong(id) : 0;
         }finally {
             if (cursor != null) {
                 cursor.close();
