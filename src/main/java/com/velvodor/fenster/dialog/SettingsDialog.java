@@ -39,8 +39,8 @@ public class SettingsDialog {
 
             @Override
             public void onClick(View v) {
-                // No further decrease once the speed is at 0 or below.
-                if (speed[0] > 0) {
+                // No further decrease once the next step would reach 0 or below.
+                if (speed[0] > speedStep) {
                     int progress = speed[0] - speedStep;
                     speedText.setText(progress + "");
                     listener.onSpeedChanged(progress);

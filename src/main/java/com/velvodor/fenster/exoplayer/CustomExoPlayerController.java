@@ -1096,8 +1096,9 @@ public final class CustomExoPlayerController extends FrameLayout implements View
 
         if (secJob > 95) secJob = 100;
 
+        // The buffered percent is scaled to the per-mille bar: 50 gives 500.
         if (secJob != 0) {
-            progressBar.setSecondaryProgress(secJob);
+            progressBar.setSecondaryProgress(secJob * 10);
         }
         if (currentDuration != 0) {
             currentTimeView.setText(PlayerUtils.formatTime((int) currentDuration));
@@ -1110,7 +1111,7 @@ public final class CustomExoPlayerController extends FrameLayout implements View
         long position = getCurrentPositionWhenPlaying();
 
         long duration = getDuration();
-        long progress = position * 100 / (duration == 0 ? 1 : duration);
+        long progress = position * 1000 / (duration == 0 ? 1 : duration);
 
         updateSeekUi(progress, secProgress, position, duration);
     }
@@ -1173,7 +1174,7 @@ public final class CustomExoPlayerController extends FrameLayout implements View
         }
 
         if (state == 3) {
-            final long duration = seekBar.getProgress() * getDuration() / 100L;
+            final long duration = seekBar.getProgress() * getDuration() / 1000L;
 
             getMediaPlayer().seekTo(duration);
 

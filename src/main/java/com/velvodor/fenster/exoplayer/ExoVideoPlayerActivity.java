@@ -268,6 +268,9 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
                 subtitleFilePath = savedInstanceState.getString("SUBTITLE_FILE_PATH");
             }
             videoList = ExoPlayerDataHolder.getVideoList();
+            // After the process was gone the shared list is empty, so the saved copy is used.
+            if (videoList == null)
+                videoList = (List<VideoFileInfo>) savedInstanceState.getSerializable("IDLIST");
             // On recreation the start position comes from the launching intent's DURATION extra,
             // not from the saved bundle.
             resumePosition = videoPlayEvent.getLongExtra("DURATION", 0);
@@ -1025,10 +1028,11 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
         super.onDestroy();
         AudioHelper.muted = false;
         try {
-            // Saves the index and position last stored by onPause or onStop. An empty list makes
-            // the get throw; that exception is caught and logged.
+            // Saves the index and position last stored by onPause or onStop. A null or emptied
+            // list has no item to store the position on, and the release below still runs.
             GeneralHelper.saveLastPlayed(videoList, currentIndex, resumePosition);
-            MyApplication.updateResumePosition(getApplicationContext(), resumePosition, videoList.get(currentIndex).row_ID);
+            if (videoList != null && currentIndex < videoList.size())
+                MyApplication.updateResumePosition(getApplicationContext(), resumePosition, videoList.get(currentIndex).row_ID);
             if (audioManager != null) {
                 if (audioFocusChangeListener != null)
                     audioManager.abandonAudioFocus(audioFocusChangeListener);
@@ -1258,6 +1262,13 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
         playWhenReady = true;
         clearSavedPosition();
         setIntent(intent);
+        // The new intent's index, list and subtitle replace the old ones, so onResume rebuilds
+        // the player on the requested video.
+        readIntentExtras(intent);
+        updateTitle();
+        playlistAdapter.setVideos(videoList);
+        playlistAdapter.setSelectedPosition(currentIndex);
+        playlistAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -1789,8 +1800,8 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
                         case AudioManager.AUDIOFOCUS_GAIN:
                             Log.v("ExoVideoPlayerActivity", "AudioFocus: received AUDIOFOCUS_GAIN");
                             // If playback was interrupted by a transient loss, the volume is set
-                            // to 0 before resuming. Any other gain fades the volume in from its
-                            // current level.
+                            // to 0 before resuming and faded in from there. Any other gain fades
+                            // the volume in from its current level.
                             if (!isPlaying() && resumeOnFocusGain) {
                                 resumeOnFocusGain = false;
                                 volume = 0.0F;
@@ -1798,6 +1809,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
                                     player.setVolume(volume);
                                 }
                                 resumePlayer();
+                                audioFocusHandler.sendEmptyMessage(6);
                             } else {
                                 audioFocusHandler.removeMessages(5);
                                 audioFocusHandler.sendEmptyMessage(6);

@@ -28,13 +28,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Floating player backed by ExoPlayer. playerView and player are static, so each new instance
- * replaces the view and player that every earlier instance uses.
+ * Floating player backed by ExoPlayer. Each instance has its own view and player.
  */
 public class ExoFloatingPlayer implements FloatingPlayer {
 
-    private static PlayerView playerView;
-    private static ExoPlayer player;
+    private PlayerView playerView;
+    private ExoPlayer player;
     private int windowIndex;
     DataSource.Factory  dataSourceFactory;
     Context context;

@@ -166,6 +166,11 @@ public class PlayerService extends Service implements View.OnClickListener, Play
         handler = new PlayerHandler(this);
         if (intent.getAction().equals("com.shapps.ytube.action.playingweb")) {
             LogUtils.log("Service ", "Started!");
+            // A start while a window is shown replaces that window and its player.
+            if (floatingView != null) {
+                windowManager.removeView(floatingView);
+                playlistController.release();
+            }
 
             // Must run before showNotification, because the notification's intent reads
             // currentIndex, which is set from the extras here.

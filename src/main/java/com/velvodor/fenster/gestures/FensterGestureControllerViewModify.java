@@ -3,6 +3,7 @@ package com.velvodor.fenster.gestures;
 import android.content.Context;
 import android.media.AudioManager;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
@@ -64,6 +65,17 @@ public class FensterGestureControllerViewModify extends View {
      */
     public void setScaleEntsListener(PlayScaleController  playScaleController) {
         scaleDetector = new ScaleGestureDetector(getContext(), new ScaleGestureListener(playScaleController));
+    }
+
+    /**
+     * Touches reach the scale detector once setScaleEntsListener has set it.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (scaleDetector != null) {
+            scaleDetector.onTouchEvent(event);
+        }
+        return super.onTouchEvent(event);
     }
 
     /**

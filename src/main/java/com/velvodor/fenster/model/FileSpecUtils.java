@@ -16,15 +16,19 @@ public class FileSpecUtils {
         BaseFile.FileInfo nFile;
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(String.valueOf(Uri.parse(entry.getPath())));
-            String mDuration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            String bRate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
-            String Width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-            String Height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-            // For example, a file without video tracks has no width key. parseInt(null) throws
-            // NumberFormatException, so the catch branch handles it. Duration is in milliseconds.
-            nFile = new BaseFile.FileInfo(Integer.parseInt(Width), Integer.parseInt(Height), entry.length(), Long.parseLong(mDuration), Long.parseLong(bRate), fileType);
-            retriever.release();
+            // The retriever is released whether or not the metadata parses.
+            try {
+                retriever.setDataSource(String.valueOf(Uri.parse(entry.getPath())));
+                String mDuration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                String bRate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+                String Width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                String Height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                // For example, a file without video tracks has no width key. parseInt(null) throws
+                // NumberFormatException, so the catch branch handles it. Duration is in milliseconds.
+                nFile = new BaseFile.FileInfo(Integer.parseInt(Width), Integer.parseInt(Height), entry.length(), Long.parseLong(mDuration), Long.parseLong(bRate), fileType);
+            } finally {
+                retriever.release();
+            }
         } catch (Exception e) {
             // Metadata unavailable or unparsable: keep only the file size
             nFile = new BaseFile.FileInfo(0, 0, entry.length(), 0, 0, fileType);

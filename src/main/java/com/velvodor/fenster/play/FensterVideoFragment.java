@@ -513,16 +513,16 @@ public class FensterVideoFragment extends Fragment implements BrightnessChangeLi
         }
         this.brightnessProgress.setProgress(which);
         this.brightnessValue.setText(""+which);
-        // The tag records which icon is currently set, so the background is only swapped when the
+        // The tag records which icon is currently set, so the image is only swapped when the
         // value crosses zero, not on every update.
         if (which < 0 || which == 0) {
             if ((Integer) this.brightnessIcon.getTag() == R.drawable.ic_brightness_high_white_48dp) {
-                this.brightnessIcon.setBackgroundResource(R.drawable.ic_brightness_low_white_48dp);
+                this.brightnessIcon.setImageResource(R.drawable.ic_brightness_low_white_48dp);
                 this.brightnessIcon.setTag(R.drawable.ic_brightness_low_white_48dp);
             }
         }else {
             if ((Integer) this.brightnessIcon.getTag() == R.drawable.ic_brightness_low_white_48dp) {
-                this.brightnessIcon.setBackgroundResource(R.drawable.ic_brightness_high_white_48dp);
+                this.brightnessIcon.setImageResource(R.drawable.ic_brightness_high_white_48dp);
                 this.brightnessIcon.setTag(R.drawable.ic_brightness_high_white_48dp);
             }
         }

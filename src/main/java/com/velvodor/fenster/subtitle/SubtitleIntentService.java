@@ -101,9 +101,12 @@ public class SubtitleIntentService extends IntentService {
                     receiver.send(2, bundle);
                 }
             } catch (Exception e) {
-                // Any failure lands here and no result is sent, so the receiver gets no callback
-                // for this request.
+                // Any failure lands here. A failed search is reported with no list, so the loading
+                // dialog closes and the not-found message shows; a failed download sends nothing.
                 e.printStackTrace();
+                if (ACTION_SEARCH_SUBTITLE.equals(action)) {
+                    ((ResultReceiver) intent.getParcelableExtra(CALLBACK)).send(2, new Bundle());
+                }
             }
         }
     }

@@ -36,6 +36,11 @@ public class SubtitleListDialogFragment extends DialogFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A list the framework recreates has no results or listener, so it closes without a dialog.
+        if (items == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
     }
 
     @NonNull

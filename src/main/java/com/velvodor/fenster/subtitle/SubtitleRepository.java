@@ -45,7 +45,8 @@ public class SubtitleRepository {
                 subUpdateList[i] = subList[i];
             }
         } else {
-            subUpdateList = subList;
+            // A null answer (nothing found) gives an empty list.
+            subUpdateList = subList != null ? subList : new OpenSubtitleItem[0];
         }
         return new ArrayList<>(Arrays.asList(subUpdateList));
     }

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.media.AudioManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -15,6 +17,8 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -23,10 +27,14 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.velvodor.fenster.R;
 import com.velvodor.fenster.activity.VideoPlayerActivity;
+import com.velvodor.fenster.floating.FloatingPlayer;
+import com.velvodor.fenster.floating.FloatingPlayerFactory;
 import com.velvodor.fenster.floating.PlayerService;
+import com.velvodor.fenster.gestures.FensterGestureControllerViewModify;
 import com.velvodor.fenster.helper.ExoPlayerDataHolder;
 import com.velvodor.fenster.model.VideoFileInfo;
 import com.velvodor.fenster.services.BackgroundPlayService;
@@ -149,6 +157,15 @@ public class VideoPlayersTest {
         SeekBar seekBar = a.findViewById(R.id.media_controller_progress);
         ((SeekBar.OnSeekBarChangeListener) a.findViewById(R.id.play_video_controller)).onProgressChanged(seekBar, 500, true);
         assertEquals(5000, player.getCurrentPosition(), 20);
+        // The timer's refresh and the release of the bar use the same per mille, and the buffered
+        // percent fills the bar to the same scale.
+        CustomExoPlayerController controller = a.findViewById(R.id.play_video_controller);
+        controller.setTextAndProgress(50);
+        assertEquals(500, seekBar.getProgress(), 10);
+        assertEquals(500, seekBar.getSecondaryProgress());
+        controller.setState(3);
+        controller.onStopTrackingTouch(seekBar);
+        assertEquals(5000, player.getCurrentPosition(), 200);
 
         // Dragging a queue item reorders the queue that playback follows; a tap plays the item.
         shadowOf(Looper.getMainLooper()).idle();
@@ -185,7 +202,7 @@ public class VideoPlayersTest {
     }
 
     @Test
-    public void floatingWindowContinuesAndExpandsBack() {
+    public void floatingWindowContinuesAndExpandsBack() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
         ExoVideoPlayerActivity a = openPlayer(2).get();
         player(a).seekTo(400);
@@ -206,6 +223,25 @@ public class VideoPlayersTest {
         assertEquals(2, fromNotification.getIntExtra("CURRENTPOSTION", -1));
         com.google.android.exoplayer2.Player floating = ((com.google.android.exoplayer2.ui.PlayerView) ((android.view.ViewGroup) window.findViewById(R.id.view_to_hide)).getChildAt(0)).getPlayer();
         assertEquals(2, floating.getCurrentWindowIndex());
+        // A second start replaces the window and releases its player.
+        int windows = views.size();
+        service.onStartCommand(start, 0, 2);
+        views = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(service.getSystemService(android.content.Context.WINDOW_SERVICE))).getViews();
+        assertEquals(windows, views.size());
+        assertFalse(views.contains(window));
+        assertEquals(Player.STATE_IDLE, floating.getPlaybackState());
+        window = views.get(views.size() - 1);
+        floating = ((com.google.android.exoplayer2.ui.PlayerView) ((android.view.ViewGroup) window.findViewById(R.id.view_to_hide)).getChildAt(0)).getPlayer();
+        assertEquals(2, floating.getCurrentWindowIndex());
+        for (int i = 0; i < 100 && !floating.isCurrentWindowSeekable(); i++) run(20);
+        // Each floating player has its own player, so releasing an earlier one leaves a later one playing.
+        FloatingPlayer earlier = FloatingPlayerFactory.createFloatingPlayer(service, null);
+        FloatingPlayer later = FloatingPlayerFactory.createFloatingPlayer(service, null);
+        later.addListener(service);
+        later.play(0, 0, queue);
+        earlier.release();
+        assertFalse(Player.STATE_IDLE == later.getPlayerView().getPlayer().getPlaybackState());
+        later.release();
         window.findViewById(R.id.iv_pause_play_button).performClick();
         assertFalse(floating.getPlayWhenReady());
         long reached = floating.getCurrentPosition();
@@ -256,6 +292,72 @@ public class VideoPlayersTest {
     }
 
     @Test
+    public void newIntentFocusSpeedAndAnEmptiedQueue() {
+        ActivityController<ExoVideoPlayerActivity> c = openPlayer(0);
+        ExoVideoPlayerActivity a = c.get();
+        // A new intent while the screen is up plays the video it names.
+        c.pause().newIntent(new Intent().putExtra("POS", 2).putExtra("DURATION", 0L)).resume();
+        assertEquals("three", title(a));
+        CustomExoPlayerController controller = a.findViewById(R.id.play_video_controller);
+        assertEquals(queue.get(2).file_path, controller.videoFilePath);
+
+        // Focus back after a transient loss fades the sound in again.
+        AudioManager audio = (AudioManager) a.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue(player(a).getPlayWhenReady());
+        assertEquals(1f, player(a).getVolume(), 0.01f);
+
+        // Decrease stops at one step above zero.
+        a.findViewById(R.id.playbackspeed).performClick();
+        Dialog speed = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 10; i++) speed.findViewById(R.id.decrease_speed).performClick();
+        assertEquals("10", ((TextView) speed.findViewById(R.id.et_speed)).getText().toString());
+        speed.dismiss();
+
+        // Closing after the last item is swiped away still gives up the audio focus.
+        RecyclerView list = a.findViewById(R.id.list);
+        while (!queue.isEmpty()) {
+            list.getAdapter().notifyDataSetChanged();
+            layOut(list);
+            a.itemTouchCallback.onSwiped(list.findViewHolderForAdapterPosition(0), android.support.v7.widget.helper.ItemTouchHelper.UP);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(a.isFinishing());
+        c.pause().stop().destroy();
+        assertEquals(focus, shadowOf(audio).getLastAbandonedAudioFocusListener());
+    }
+
+    @Test
+    public void pinchReachesTheScaleController() {
+        FensterGestureControllerViewModify area = new FensterGestureControllerViewModify(org.robolectric.RuntimeEnvironment.getApplication());
+        final float[] scale = {1f};
+        area.setScaleEntsListener(factor -> scale[0] *= factor);
+        area.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 300));
+        area.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300, 800));
+        area.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 200, 900));
+        area.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 1000));
+        assertTrue(scale[0] > 1.2f);
+    }
+
+    /** A touch of one or more fingers at the given x positions, on one row. */
+    private static MotionEvent touch(int action, float... xs) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xs[i];
+            coords[i].y = 100;
+        }
+        return MotionEvent.obtain(0, 0, action, xs.length, properties, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+    }
+
+    @Test
     public void subtitleFileChosenInTheBrowserIsLoaded() throws IOException {
         File srt = new File(folder, "two.srt");
         try (FileOutputStream out = new FileOutputStream(srt)) {
@@ -275,6 +377,11 @@ public class VideoPlayersTest {
         c.saveInstanceState(saved);
         assertEquals(srt.getAbsolutePath(), saved.getString("SUBTITLE_FILE_PATH"));
         assertEquals(1, saved.getInt("SUBTITLE_VIDEO_INDEX"));
+        // Restored after the process was gone, the screen shows the saved queue and its video.
+        ExoPlayerDataHolder.setVideoList(null);
+        ExoVideoPlayerActivity restored = Robolectric.buildActivity(ExoVideoPlayerActivity.class, c.get().getIntent()).setup(saved).get();
+        assertEquals("two", title(restored));
+        assertEquals(3, ((RecyclerView) restored.findViewById(R.id.list)).getAdapter().getItemCount());
     }
 
     private static void write(File file, String text) throws IOException {
@@ -347,6 +454,48 @@ public class VideoPlayersTest {
                 return downloaded.getAbsolutePath().equals(saved.getString("SUBTITLE_FILE_PATH"));
             });
             assertEquals(new File(site, "two.eng.srt").length(), downloaded.length());
+        } finally {
+            server.stop();
+            System.clearProperty("opensubtitles.url");
+        }
+    }
+
+    /** Searches online subtitles by the video's title, as a user does from the menu. */
+    private static void searchByTitle(ExoVideoPlayerActivity a) {
+        shadowOf(a).clickMenuItem(R.id.onlineSubtitle);
+        AlertDialog search = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((CheckBox) search.findViewById(R.id.cb_use_title)).setChecked(true);
+        search.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void failedSubtitleSearchAndRecreatedResultList() throws Exception {
+        File site = java.nio.file.Files.createTempDirectory("subtitles").toFile();
+        write(new File(site, "two.eng.srt"), "1\n00:00:00,000 --> 00:00:01,000\nHello\n");
+        OpenSubtitlesServer server = new OpenSubtitlesServer(site, 0);
+        server.start();
+        queue.get(1).file_name = "two.mp4";
+        try {
+            // A search the server cannot answer closes the loading dialog and says nothing was found.
+            System.setProperty("opensubtitles.url", "http://127.0.0.1:1");
+            ActivityController<ExoVideoPlayerActivity> c = openPlayer(1);
+            ExoVideoPlayerActivity a = c.get();
+            searchByTitle(a);
+            final Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            runSubtitleService(a);
+            waitFor(() -> !loading.isShowing());
+            assertEquals("No subtitle found", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+            // A result list the framework recreates closes, as its results are gone.
+            System.setProperty("opensubtitles.url", server.url());
+            searchByTitle(a);
+            runSubtitleService(a);
+            waitFor(() -> a.getSupportFragmentManager().findFragmentByTag(SubtitleListDialogFragment.SUBTITLE_FRAGMENT) != null);
+            c.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(null, c.get().getSupportFragmentManager().findFragmentByTag(SubtitleListDialogFragment.SUBTITLE_FRAGMENT));
         } finally {
             server.stop();
             System.clearProperty("opensubtitles.url");
