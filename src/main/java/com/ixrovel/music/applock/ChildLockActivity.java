@@ -32,7 +32,7 @@ public class ChildLockActivity extends AppCompatActivity {
     /**
      * Static, so a pending first entry outlives this activity instance.
      */
-    static String pin = "";
+    static String pin = null;
     private String currentPattern;
     private TextView titleView;
     private PatternLockViewListener patternListener = new PatternLockViewListener() {

@@ -182,7 +182,7 @@ public class RecoveryPinFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         if (pinText != null) {
-            pinText.setText(" " + pin.toString());
+            pinText.setText(" " + pin);
         }
         if(TextUtils.isEmpty(pin))
         {
@@ -222,7 +222,7 @@ public class RecoveryPinFragment extends Fragment {
         emailIntent.setType("text/plain");
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "support@mail.example" });
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,"APP RECOVERY PIN");
-        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,"USER ID -  "+androidId+"###"+ SharedPrefs.getString(getContext(), "YOU_KNOW_THE")+"d0a\n\n @note - please do not change USER ID");
+        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,"USER ID -  "+androidId+"\n\n @note - please do not change USER ID");
 
         try {
 
@@ -251,7 +251,8 @@ public class RecoveryPinFragment extends Fragment {
                 public void onComplete(@NonNull Task<Void> task) {
 
                     hideProgress();
-                    if (ThemeUtils.isActivityAlive(getActivity())) {
+                    // A failed write is reported by the failure listener below.
+                    if (task.isSuccessful() && ThemeUtils.isActivityAlive(getActivity())) {
                         es.dmoral.toasty.Toasty.success(getActivity().getApplicationContext(),"Thank you!, We will connect with you very shortly.",Toast.LENGTH_LONG).show();
                         if (listener != null) {
                             listener.onRecoveryEmailSent();
@@ -262,10 +263,12 @@ public class RecoveryPinFragment extends Fragment {
                 @Override
                 public void onFailure(@NonNull Exception e) {
                     hideProgress();
-                    Toast toast=es.dmoral.toasty.Toasty.success(getActivity().getApplicationContext(),"Failed in sending recovery pin request. Please email us.",Toast.LENGTH_LONG);
-                    toast.setGravity(Gravity.TOP,150,0);
-                    toast.show();
-                    sendRecoveryEmail();
+                    if (ThemeUtils.isActivityAlive(getActivity())) {
+                        Toast toast=es.dmoral.toasty.Toasty.success(getActivity().getApplicationContext(),"Failed in sending recovery pin request. Please email us.",Toast.LENGTH_LONG);
+                        toast.setGravity(Gravity.TOP,150,0);
+                        toast.show();
+                        sendRecoveryEmail();
+                    }
 
                 }
             });

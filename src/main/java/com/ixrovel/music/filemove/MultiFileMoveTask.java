@@ -95,8 +95,9 @@ public class MultiFileMoveTask extends AsyncTask<Void, Void, Void> {
                                 if (isMoved) {
                                     Log.d("Moved", "" + isMoved);
                                     // The record is deleted only after the move succeeds, so a
-                                    // failed move leaves it in place.
-                                    dbHelper.addPath(newPath);
+                                    // failed move leaves it in place. The private path it
+                                    // left is the one marked gone.
+                                    dbHelper.addPath(file_path);
                                     deleteRecord(entity);
                                 }
                             } catch (Exception e) {

@@ -78,8 +78,9 @@ public class SingleFileMoveTask extends AsyncTask<Void, Void, Void> {
                         try {
                             if (FileUtils.moveFile(file_path, newPath)) {
                                 // The record is removed only after the file has really moved.
+                                // The private path it left is the one marked gone.
                                 if (dbHelper != null) {
-                                    dbHelper.addPath(newPath);
+                                    dbHelper.addPath(file_path);
                                 }
                                 FilepathRecords.deleteRecord(entity);
                             }

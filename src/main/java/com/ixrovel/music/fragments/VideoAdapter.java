@@ -441,9 +441,10 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public int getItemCount() {
         if (videos != null) {
-            // Adds exactly one extra row for the ad.
+            // Adds a row for each ad slot: one at 0 and one more after every frequency_ - 1
+            // videos, so 249 videos give 250 rows and 250 videos give 252.
             if (nativeAdLoaded && adsEnabled) {
-                return videos.size() + 1;
+                return videos.size() + 1 + (videos.size() - 1) / (frequency_ - 1);
             }
             return videos.size();
         } else {
@@ -457,7 +458,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // Returns the first character of the file name for the fast-scroll bubble. A null name
         // gives "". An empty name makes substring throw, which is caught and also gives "".
         try {
-            String sortingKey = videos.get(position).file_name;
+            String sortingKey = videos.get(toDataPosition(position)).file_name;
 
             if (sortingKey != null)
                 return sortingKey.substring(0, 1);
@@ -477,7 +478,12 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // the new contents.
             this.videos.clear();
             this.videos.addAll(videosNew);
-            diffResult.dispatchUpdatesTo(this);
+            // The diff speaks in data positions, which the ad rows shift, so with ads every row
+            // is redrawn.
+            if (nativeAdLoaded && adsEnabled)
+                notifyDataSetChanged();
+            else
+                diffResult.dispatchUpdatesTo(this);
         } catch (Exception e) {
             Crashlytics.log("VideoDiffCallBack Failed");
             Crashlytics.logException(e);
@@ -556,9 +562,15 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (videos != null) {
             videos.remove(position);
             ((VideoListFragment) selectionListener).onVideoRemoved(videoFileInfo);
-            notifyItemRemoved(position);
-            // Rebinds the rows after the removed one so their positions are refreshed.
-            notifyItemRangeChanged(position, videos.size());
+            // position is a data position, which the ad rows shift, so with ads every row is
+            // redrawn.
+            if (nativeAdLoaded && adsEnabled) {
+                notifyDataSetChanged();
+            } else {
+                notifyItemRemoved(position);
+                // Rebinds the rows after the removed one so their positions are refreshed.
+                notifyItemRangeChanged(position, videos.size());
+            }
         }
         if (itemListener != null) {
             itemListener.onListChanged();
@@ -643,8 +655,12 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 videos.remove(position);
                 ((VideoListFragment) selectionListener).onVideoRemoved(videoFileInfo);
-                notifyItemRemoved(position);
-                notifyItemRangeChanged(position, videos.size());
+                if (nativeAdLoaded && adsEnabled) {
+                    notifyDataSetChanged();
+                } else {
+                    notifyItemRemoved(position);
+                    notifyItemRangeChanged(position, videos.size());
+                }
             }
 
         }
@@ -798,12 +814,12 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // getItemViewType already count the ad row.
                 nativeAds.add(nativeAd);
                 nativeAdLoaded = true;
-                // Short lists (fewer than 5 videos) get an insert at position 0. Longer lists get
-                // a change over every row.
+                // Short lists (fewer than 5 videos) get an insert at position 0. Longer lists,
+                // which may gain more than one ad row, are redrawn whole.
                 if (videos != null && videos.size() < 5)
                     VideoAdapter.this.notifyItemInserted(0);
                 else
-                    VideoAdapter.this.notifyItemRangeChanged(0, VideoAdapter.this.getItemCount());
+                    VideoAdapter.this.notifyDataSetChanged();
             }
         });
         AdLoader adLoader = builder.withAdListener(new AdListener() {   //this is the AdListener for the add loader and not for the ad.

@@ -365,7 +365,7 @@ class VideoFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         popup.show();//showing popup menu
     }
 
-    private void showDeleteDialog(final Activity activity, VideoFolderinfo videoFolderinfo, final int position) {
+    private void showDeleteDialog(final Activity activity, final VideoFolderinfo videoFolderinfo, final int position) {
         new MaterialDialog.Builder(activity)
                 .title(com.ggmxp.media.videoplayer.R.string.delete__folderdialog_title)
                 .content(com.ggmxp.media.videoplayer.R.string.delete_folder_dialog_content)
@@ -374,10 +374,10 @@ class VideoFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         Intent intent = new Intent((Context) listener, DeleteVideoFileProgress.class);
-                        // The folder is read from folders when the delete is confirmed, not from
-                        // the videoFolderinfo argument.
-                        intent.putExtra("PATH", folders.get(position).folderPath);
-                        intent.putExtra("BUCKET_ID", folders.get(position).bucket_id);
+                        // The folder is the one chosen when the dialog opened, even if folders
+                        // was refreshed while it was showing.
+                        intent.putExtra("PATH", videoFolderinfo.folderPath);
+                        intent.putExtra("BUCKET_ID", videoFolderinfo.bucket_id);
                         intent.putExtra("POS", position);
                         ((Activity) listener).startActivityForResult(intent, 2000);
                     }

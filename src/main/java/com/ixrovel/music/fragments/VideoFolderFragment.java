@@ -375,9 +375,9 @@ public class VideoFolderFragment extends Fragment implements LoaderManager.Loade
 
     private void showProgress() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            // progressDialog is never reset to null, so at most one dialog is created and shown
-            // per fragment instance.
-            if (getActivity()!= null && !getActivity().isDestroyed() && progressDialog == null && isAdded()) {
+            // A new dialog is made only when none is showing, so a dismissed one does not block
+            // a later refresh's dialog.
+            if (getActivity()!= null && !getActivity().isDestroyed() && (progressDialog == null || !progressDialog.isShowing()) && isAdded()) {
                 progressDialog = new LoadingDialog(getActivity());
                 // The user can close it with back or by touching outside.
                 progressDialog.setCancelable(true);
@@ -385,7 +385,7 @@ public class VideoFolderFragment extends Fragment implements LoaderManager.Loade
                 progressDialog.show();
             }
         } else {
-            if (getActivity()!= null && !getActivity().isFinishing() && progressDialog == null && isAdded()) {
+            if (getActivity()!= null && !getActivity().isFinishing() && (progressDialog == null || !progressDialog.isShowing()) && isAdded()) {
                 progressDialog = new LoadingDialog(getActivity());
                 progressDialog.setCancelable(true);
                 progressDialog.setCanceledOnTouchOutside(true);

@@ -699,8 +699,8 @@ public void onCreate(Bundle savedInstanceState)
         for (int i=0; i < positions.size(); i++) {
           // The int cast selects remove(int index), not remove(Object). Each removal shifts later
           // items down, so the positions must arrive highest first, which is the order
-          // showLockDialog sorts them into.
-          mList.remove((int)positions.get(i));
+          // showLockDialog sorts them into. A search hit also leaves the unfiltered list.
+          unfilteredList.remove(mList.remove((int)positions.get(i)));
         }
 
         adapter.updateVideos(mList);
@@ -742,8 +742,15 @@ public void onCreate(Bundle savedInstanceState)
     {
       actionMode.finish();
     }
-    listener.onListChanged();
-    Toasty.success(getContext(), "Selected video(s) saved for watching later").show();
+    // The screen may have been left while the copy ran.
+    if (listener != null)
+    {
+      listener.onListChanged();
+    }
+    if (getContext() != null)
+    {
+      Toasty.success(getContext(), "Selected video(s) saved for watching later").show();
+    }
   }
 
 
@@ -1462,6 +1469,7 @@ public void onCreate(Bundle savedInstanceState)
                           // The path is recorded in DeletedFilesStore only when it is not empty.
                           adapter.deletePermanently(videoFileInfo);
                           mList.remove(pos);
+                          unfilteredList.remove(videoFileInfo);
                           if (!TextUtils.isEmpty(path))
                           {
                             deletedFilesStore.addPath(path);

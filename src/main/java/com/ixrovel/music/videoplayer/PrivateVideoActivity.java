@@ -80,6 +80,10 @@ public class PrivateVideoActivity extends BaseThemeActivity implements PinLockFr
             title = savedInstanceState.getString("Title");
             path = savedInstanceState.getString("Path");
             bucketId = savedInstanceState.getString("bucket_id");
+            resultChanged = savedInstanceState.getBoolean("resultChanged");
+            // The restored fragment may be a lock screen; the banner shows only over the list.
+            if (!(getSupportFragmentManager().findFragmentById(R.id.container) instanceof VideoListFragment))
+                hideAdView();
         }
 
         if(title!=null)
@@ -173,6 +177,7 @@ public class PrivateVideoActivity extends BaseThemeActivity implements PinLockFr
         outState.putString("Title",title);
         outState.putString("bucket_id",bucketId);
         outState.putInt("colom_count",columnCount);
+        outState.putBoolean("resultChanged",resultChanged);
         super.onSaveInstanceState(outState);
     }
 

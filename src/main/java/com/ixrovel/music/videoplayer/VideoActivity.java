@@ -67,6 +67,7 @@ public class VideoActivity extends BaseThemeActivity implements VideoListFragmen
             title = savedInstanceState.getString("Title");
             path = savedInstanceState.getString("Path");
             bucketId = savedInstanceState.getString("bucket_id");
+            resultChanged = savedInstanceState.getBoolean("resultChanged");
             // comingFrom is not in the saved bundle, so it is read again from the launch intent.
             comingFrom = getIntent().getStringExtra("coming_from");
         }
@@ -133,6 +134,7 @@ public class VideoActivity extends BaseThemeActivity implements VideoListFragmen
         outState.putString("Title",title);
         outState.putString("bucket_id",bucketId);
         outState.putInt("colom_count",columnCount);
+        outState.putBoolean("resultChanged",resultChanged);
         super.onSaveInstanceState(outState);
     }
 

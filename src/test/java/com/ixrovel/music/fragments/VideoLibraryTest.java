@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.net.Uri;
@@ -18,6 +20,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,8 +30,10 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.andrognito.patternlockview.PatternLockView;
 import com.ggmxp.media.videoplayer.R;
 import com.ggmxp.media.videoplayer.ScreenHost;
+import com.google.firebase.FirebaseApp;
 import com.ixrovel.music.applock.ChildLockActivity;
 import com.ixrovel.music.applock.PinLockFragment;
+import com.ixrovel.music.applock.RecoveryPinFragment;
 import com.ixrovel.music.details.MainDialogs;
 import com.ixrovel.music.distinct.DitinctVideoActivity;
 import com.ixrovel.music.storage.FilesManagerFragment;
@@ -64,8 +69,11 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoLibraryTest {
@@ -225,6 +233,35 @@ public class VideoLibraryTest {
     }
 
     @Test
+    public void deletingAFolderAfterTheListRefreshedDeletesTheChosenOne() throws Exception {
+        final Host host = Robolectric.buildActivity(Host.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .replace(Host.CONTAINER, VideoFolderFragment.newInstance(1, "")).commitNow();
+        final RecyclerView list = host.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        rowTitles(host);
+        // the second row is chosen; the other folder's videos go before the list is refreshed
+        View chosen = list.getChildAt(1);
+        File folder = ((TextView) chosen.findViewById(R.id.textViewItem)).getText().toString().equals("Trips") ? trips : movies;
+        chosen.findViewById(R.id.menu).performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (((android.view.MenuItem) menu.getItemAtPosition(i)).getItemId() == com.yalantis.ucrop.R.id.action_delete) {
+                menu.performItemClick(null, i, 0);
+            }
+        }
+        MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
+        for (File f : (folder == trips ? movies : trips).listFiles()) f.delete();
+        host.getSupportFragmentManager().findFragmentById(Host.CONTAINER).onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+
+        confirm.getActionButton(DialogAction.POSITIVE).performClick();
+        Intent delete = shadowOf(host).getNextStartedActivity();
+        assertEquals(DeleteVideoFileProgress.class.getName(), delete.getComponent().getClassName());
+        assertEquals(folder.getCanonicalPath(), delete.getStringExtra("PATH"));
+    }
+
+    @Test
     public void folderVideosSortByNameAndSizeSearchAndPlayTheTappedOne() throws Exception {
         AppCompatActivity activity = openFolder(trips, bucketOf(trips), null);
         assertEquals(3, rowTitles(activity).size());
@@ -271,6 +308,22 @@ public class VideoLibraryTest {
         assertFalse(new File(movies, "b.mp4").exists());
         assertEquals("[a_clip.mp4]", rowTitles(activity).toString());
         assertTrue(new File(movies, "a_clip.mp4").exists());
+    }
+
+    @Test
+    public void videosDeletedOrLockedWhileSearchingStayGoneOnceTheSearchIsCleared() throws Exception {
+        // without a bucket the folder is scanned once, so no reload follows the changes
+        final AppCompatActivity activity = openFolder(trips, null, null);
+        final File privateDir = StoragePaths.getPrivateFolder(activity);
+        shadowOf(activity).clickMenuItem(R.id.action_search);
+        listOf(activity).onQueryTextChange("clip");
+        selectAndRun(activity, R.id.action_delete, "city_clip.mp4");
+        assertEquals("[alps_clip.mp4]", rowTitles(activity).toString());
+        selectAndRun(activity, R.id.action_lock, "alps_clip.mp4");
+        waitFor(() -> new File(privateDir, "alps_clip.mp4").exists() && !rowTitles(activity).contains("alps_clip.mp4"));
+
+        listOf(activity).onQueryTextChange("");
+        assertEquals("[beach.mp4]", rowTitles(activity).toString());
     }
 
     @Test
@@ -329,6 +382,10 @@ public class VideoLibraryTest {
         selectAndRun(locked, R.id.action_lock, "beach.mp4", "city_clip.mp4");
         waitFor(() -> new File(trips, "beach.mp4").exists() && new File(trips, "city_clip.mp4").exists());
         assertFalse(new File(privateDir, "beach.mp4").exists());
+        // the videos are back where they were, and none of those places is marked gone
+        Set<String> gone = locked.getSharedPreferences("deleted_files", Context.MODE_PRIVATE)
+                .getStringSet("paths", new HashSet<String>());
+        assertFalse(gone.toString(), gone.toString().contains("/Trips/"));
     }
 
     @Test
@@ -358,7 +415,49 @@ public class VideoLibraryTest {
     }
 
     @Test
+    public void forgotPinMailsTheUserIdWithoutThePinAndAFailedRequestIsNotShownAsSent() throws Exception {
+        SharedPrefs.putString(RuntimeEnvironment.getApplication(), "YOU_KNOW_THE", "0124678");
+        // the request store can't be written: a folder stands where its file goes
+        File store = new File(FirebaseApp.getInstance().getApplicationContext().getFilesDir(), "firebase_database.json");
+        store.delete();
+        store.mkdirs();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivateVideoActivity.class)
+                .putExtra("Path", StoragePaths.getPrivateFolder(RuntimeEnvironment.getApplication()).getPath());
+        ActivityController<PrivateVideoActivity> controller = Robolectric.buildActivity(PrivateVideoActivity.class, intent).setup();
+        PrivateVideoActivity activity = controller.get();
+        activity.onForgotPin();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) activity.findViewById(R.id.et_emailId)).setText("me@mail.example");
+        activity.findViewById(R.id.nextbtn).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof RecoveryPinFragment);
+        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String text = mail.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("USER ID - "));
+        assertFalse(text, text.contains("0124678"));
+
+        // with no pin handed over it is the retrieve screen; leaving it before the request fails
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, RecoveryPinFragment.newInstance(null)).commitNow();
+        assertEquals("RETRIEVE", ((Button) activity.findViewById(R.id.nextbtn)).getText().toString());
+        ((TextView) activity.findViewById(R.id.et_emailId)).setText("me@mail.example");
+        activity.findViewById(R.id.nextbtn).performClick();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        store.delete();
+    }
+
+    @Test
     public void childLockOpensPrivateVideosAndKeepsTheStoredPin() throws Exception {
+        // the first pattern, drawn twice, is the one stored
+        ChildLockActivity first = Robolectric.buildActivity(ChildLockActivity.class).setup().get();
+        draw((PatternLockView) first.findViewById(R.id.patter_lock_view), 0, 4, 8);
+        draw((PatternLockView) first.findViewById(R.id.patter_lock_view), 0, 4, 8);
+        assertEquals("048", SharedPrefs.getString(first, "YOU_KNOW_THE"));
+        assertEquals(PrivateVideoActivity.class.getName(),
+                shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+
         SharedPrefs.putString(RuntimeEnvironment.getApplication(), "YOU_KNOW_THE", "036");
         ChildLockActivity activity = Robolectric.buildActivity(ChildLockActivity.class).setup().get();
         draw((PatternLockView) activity.findViewById(R.id.patter_lock_view), 0, 3, 6);
@@ -396,6 +495,18 @@ public class VideoLibraryTest {
             if (name.toLowerCase().contains("saved")) rows.add(name + " " + ((TextView) row.findViewById(R.id.textViewcount2)).getText());
         }
         assertEquals("[Saved status videos 2 Video(s)]", rows.toString());
+
+        // the screen is left while a save runs
+        saved.delete();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class)
+                .putExtra("Path", statuses.getPath()).putExtra("coming_from", "status");
+        ActivityController<VideoActivity> left = Robolectric.buildActivity(VideoActivity.class, intent).setup();
+        waitFor(() -> !rowTitles(left.get()).isEmpty());
+        selectAndRun(left.get(), R.id.action_saved, "status1.mp4");
+        left.pause().stop().destroy();
+        waitFor(() -> saved.length() == new File(statuses, "status1.mp4").length()
+                && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
