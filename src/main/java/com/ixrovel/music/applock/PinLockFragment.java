@@ -173,7 +173,7 @@ public class PinLockFragment extends Fragment {
 
                 // onForgotPin is called in both branches. When the activity or network check
                 // fails, a connection toast is shown first.
-                if(ThemeUtils.isActivityAlive(getActivity())&&ThemeUtils.isNetworkConnected((Context) getActivity())){
+                if(ThemeUtils.isActivityAlive(getActivity())&&ThemeUtils.isNetworkConnected(getActivity())){
                     listener.onForgotPin();
                 } else{
                     Toast toast = es.dmoral.toasty.Toasty.error(getActivity(), "Internet is not available or weak connection", Toast.LENGTH_LONG);

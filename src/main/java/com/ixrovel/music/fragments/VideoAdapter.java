@@ -336,7 +336,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // 400. ImageView.getMaxWidth needs API 16, hence the version check.
             if (spanCount > 1) {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-                    int imageHeight = (int) ((4 * thumbnailView.getMaxWidth()) / 3);
+                    int imageHeight = (4 * thumbnailView.getMaxWidth()) / 3;
 
                     thumbnailView.getLayoutParams().height = imageHeight;
                 }

@@ -328,7 +328,7 @@ public void onCreate(Bundle savedInstanceState)
       {
         // The first load calls initLoader. Later calls restart the same loader id so that its data
         // is queried again.
-        if (((Loader) getLoaderManager().getLoader(loaderId)) == null)
+        if (getLoaderManager().getLoader(loaderId) == null)
         {
           getLoaderManager().initLoader(loaderId, null, VideoListFragment.this);
         } else {

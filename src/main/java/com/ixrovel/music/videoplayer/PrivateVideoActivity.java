@@ -1,7 +1,6 @@
 package com.ixrovel.music.videoplayer;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -340,7 +339,7 @@ public class PrivateVideoActivity extends BaseThemeActivity implements PinLockFr
 
     private void loadInterstitialAd() {
         // Loaded once in onCreate. The ad is only shown later, when the list opens.
-        if (RemoteConfigHelper.isInterstitialEnabled((Context) this)) {
+        if (RemoteConfigHelper.isInterstitialEnabled(this)) {
             interstitialAd = new InterstitialAd(this);
             interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
             AdRequest adRequest = new AdRequest.Builder().build();
