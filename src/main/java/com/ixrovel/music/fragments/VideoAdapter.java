@@ -68,7 +68,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 
     AppCompatActivity activity = null;
-    private boolean deleteDialogHidden = true;
+    private boolean confirmBeforeDelete = true;
     ItemClickListener selectionListener;
     private SparseBooleanArray selectedItems;
     private boolean showCheckBoxes = false;
@@ -89,7 +89,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.spanCount = spanCount;
         // A true value makes the delete menu item open a confirmation dialog first. A false value
         // deletes at once.
-        this.deleteDialogHidden = PrefsHelper.getBooleanOrTrue((Context) itemListener, "DELETE_DIALOG_NOT_SHOW");
+        this.confirmBeforeDelete = PrefsHelper.getBooleanOrTrue((Context) itemListener, "DELETE_DIALOG_NOT_SHOW");
 
         nativeAds = new ArrayList();
         // Must run before the lines below, because the highlight colour, the transparent colour,
@@ -200,11 +200,11 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position1) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int adapterPosition) {
         if (holder instanceof VideoViewHolder) {
             // Adapter positions are converted before indexing videos, so the ad row does not shift
             // the data.
-            int position = toDataPosition(position1);
+            int position = toDataPosition(adapterPosition);
             VideoViewHolder videoHolder = (VideoViewHolder) holder;
 
             videoHolder.videoInfo = videos.get(position);
@@ -513,7 +513,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     if (item.getItemId() == R.id.action_delete) {
                         // When the flag is true, the user confirms in a dialog first. When false,
                         // the video is deleted straight away.
-                        if (deleteDialogHidden) {
+                        if (confirmBeforeDelete) {
 
                             if (position > -1)
                                 if (videos != null) {
@@ -616,7 +616,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         // Confirming deletes, remembers the checkbox prompt choice in both the
                         // field and preferences, then tells the listener the list changed.
                         deleteVideo(videoFileInfo, position);
-                        deleteDialogHidden = !dialog.isPromptCheckBoxChecked();
+                        confirmBeforeDelete = !dialog.isPromptCheckBoxChecked();
                         PrefsHelper.putBoolean(activity, "DELETE_DIALOG_NOT_SHOW", !dialog.isPromptCheckBoxChecked());
                         itemListener.onListChanged();
                     }
@@ -627,7 +627,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         // Cancelling stores the same prompt choice, so the choice is kept
                         // whichever button is pressed.
                         PrefsHelper.putBoolean(activity, "DELETE_DIALOG_NOT_SHOW", !dialog.isPromptCheckBoxChecked());
-                        deleteDialogHidden = !dialog.isPromptCheckBoxChecked();
+                        confirmBeforeDelete = !dialog.isPromptCheckBoxChecked();
                     }
                 })
                 .show();
@@ -732,8 +732,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     }
 
-    public void setShowCheckBoxes(boolean b) {
-        this.showCheckBoxes = b;
+    public void setShowCheckBoxes(boolean showCheckBoxes) {
+        this.showCheckBoxes = showCheckBoxes;
     }
 
 
@@ -741,8 +741,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.selectedItems = selectedItems;
     }
 
-    private void setCheckState(boolean z, CheckView view) {
-        if (z) {
+    private void setCheckState(boolean checked, CheckView view) {
+        if (checked) {
             view.setChecked(true);
         } else {
             view.setChecked(false);
@@ -756,21 +756,21 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private void showLockDialog(Activity activity, VideoFileInfo videoFileInfo, int position) {
 
 
-        String hdr = "Lock";
-        String mes = "Videos will be moved in private folder. Only you can watch them.";
+        String header = "Lock";
+        String message = "Videos will be moved in private folder. Only you can watch them.";
 
-        // The locked state flips the wording. hdr is also reused as the confirm button text.
+        // The locked state flips the wording. header is also reused as the confirm button text.
         if (locked) {
-            hdr = "Unlock ";
-            mes = "Video(s) will be moved to public";
+            header = "Unlock ";
+            message = "Video(s) will be moved to public";
         }
 
         new MaterialDialog
                 .Builder(activity)
-                .title(hdr + " video?")
+                .title(header + " video?")
                 .theme(Theme.LIGHT)
-                .content(mes)
-                .positiveText(hdr)
+                .content(message)
+                .positiveText(header)
                 .negativeText(R.string.cancel)
 
 
