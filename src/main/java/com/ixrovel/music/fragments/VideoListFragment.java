@@ -460,7 +460,7 @@ public void onCreate(Bundle savedInstanceState)
     return new com.velvodor.fenster.loader.MediaStoreVideoLoader(getActivity(),bucketIds);
   }
 
-  private boolean progressShown = false;
+  private boolean ratingShown = false;
   public void onVideosLoaded(Loader<List<VideoFileInfo>> loader, List<VideoFileInfo> data) {
 
     if (!isAdded()) {
@@ -469,12 +469,12 @@ public void onCreate(Bundle savedInstanceState)
 
     if ((data != null && data.size() > 0))
     {
-      // progressShown limits the rating prompt to the first non-empty load of this fragment
+      // ratingShown limits the rating prompt to the first non-empty load of this fragment
       // instance.
-      if (ThemeUtils.isActivityAlive(getActivity()) && !progressShown)
+      if (ThemeUtils.isActivityAlive(getActivity()) && !ratingShown)
       {
         RateUsManager.showRatingIfNeeded(getActivity());
-        progressShown=true;
+        ratingShown=true;
       }
       mList = new LinkedList<>();
       mList.addAll(data);
@@ -541,8 +541,8 @@ public void onCreate(Bundle savedInstanceState)
           progressDialog.dismiss();
         }
       }
-    }catch (Exception rw){
-      Crashlytics.log(rw.toString());
+    }catch (Exception e){
+      Crashlytics.log(e.toString());
     }
 
   }
@@ -869,8 +869,8 @@ public void onCreate(Bundle savedInstanceState)
         case com.ggmxp.media.videoplayer.R.id.grid:
           // The toggle reads the stored count, not columnCount, and switches between 1 and 2 only.
           // Nothing changes while the adapter is null.
-          int c = SharedPrefs.getInt(getContext(), "LIST_COLUMN_COUNT");
-          if(c==2)
+          int storedColumnCount = SharedPrefs.getInt(getContext(), "LIST_COLUMN_COUNT");
+          if(storedColumnCount==2)
           {
             if(adapter!=null)
             {
@@ -1279,12 +1279,12 @@ public void onCreate(Bundle savedInstanceState)
         try {
           // SparseBooleanArray keys are in ascending order, so the videos play in list order. Keys
           // at or past the current list size are skipped.
-          int x  = selectedItems.keyAt(i);
-        if (x<listSize) {
-          mTempVideoList.add(mList.get(x));
+          int pos  = selectedItems.keyAt(i);
+        if (pos<listSize) {
+          mTempVideoList.add(mList.get(pos));
         }
 
-        }catch (ArrayIndexOutOfBoundsException rw)
+        }catch (ArrayIndexOutOfBoundsException ignored)
         {
 
         }
@@ -1439,8 +1439,8 @@ public void onCreate(Bundle savedInstanceState)
                   ArrayList<Integer> positions = new ArrayList<>();
                   for (int i=0; i<selectedItems.size(); i++)
                   {
-                    int x = selectedItems.keyAt(i);
-                    positions.add(x);
+                    int pos = selectedItems.keyAt(i);
+                    positions.add(pos);
                   }
                   int selectedFilesCount = positions.size();
                   Collections.sort(positions);
@@ -1477,7 +1477,7 @@ public void onCreate(Bundle savedInstanceState)
 
                         }
                       }
-                    }catch (IndexOutOfBoundsException rw)
+                    }catch (IndexOutOfBoundsException ignored)
                     {
 
                     }
@@ -1501,7 +1501,7 @@ public void onCreate(Bundle savedInstanceState)
             })
             .onNegative(new MaterialDialog.SingleButtonCallback() {
               @Override
-              public void onClick(@NonNull MaterialDialog dialogInterface, @NonNull DialogAction i)
+              public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which)
               {
 
               }
