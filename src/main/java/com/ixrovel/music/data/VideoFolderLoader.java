@@ -146,18 +146,18 @@ public class VideoFolderLoader extends AsyncTaskLoader<List<VideoFolderinfo>> {
 
         if (cursor != null) {
             try {
-                final int bucketId = cursor.getColumnIndexOrThrow(idColumn);
-                final int bucketName = cursor.getColumnIndexOrThrow(titleColumn);
-                final int path = cursor.getColumnIndexOrThrow(dataPath);
-                final int dmodified = cursor.getColumnIndexOrThrow(dateModified);
+                final int bucketIdColumn = cursor.getColumnIndexOrThrow(idColumn);
+                final int bucketNameColumn = cursor.getColumnIndexOrThrow(titleColumn);
+                final int pathColumn = cursor.getColumnIndexOrThrow(dataPath);
+                final int dateModifiedColumn = cursor.getColumnIndexOrThrow(dateModified);
 
                 if (cursor.moveToFirst()) {
                     do {
                         VideoFolderinfo folder = new VideoFolderinfo();
-                        folder.folderName = cursor.getString(bucketName);
-                        folder.bucket_id = cursor.getString(bucketId);
-                        folder.last_modified = cursor.getLong(dmodified);
-                        folder.folderPath = cursor.getString(path);
+                        folder.folderName = cursor.getString(bucketNameColumn);
+                        folder.bucket_id = cursor.getString(bucketIdColumn);
+                        folder.last_modified = cursor.getLong(dateModifiedColumn);
+                        folder.folderPath = cursor.getString(pathColumn);
                         // This row count is replaced by an on-disk count whenever the file's
                         // parent directory can be resolved.
                         folder.fileCount = cursor.getInt(cursor.getColumnIndex("count()")) + "";
@@ -170,17 +170,17 @@ public class VideoFolderLoader extends AsyncTaskLoader<List<VideoFolderinfo>> {
                         Log.d("Date Modified", folder.last_modified + "");
                         if (folder.folderPath != null) {
 
-                            File mFolder = new File(folder.folderPath);
+                            File videoFile = new File(folder.folderPath);
                             // This is the length of the row's own file, not a total for the
                             // folder.
-                            folder.fileSize = mFolder.length();
-                            if (mFolder != null) {
+                            folder.fileSize = videoFile.length();
+                            if (videoFile != null) {
                                 try {
-                                    if (mFolder.getParentFile() != null) {
+                                    if (videoFile.getParentFile() != null) {
                                         // The folder path becomes the canonical parent directory
                                         // of the video file.
-                                        folder.folderPath = mFolder.getParentFile().getCanonicalPath();
-                                        folder.fileCount = countPlayableFiles(mFolder.getParentFile().listFiles(new ExtensionFilter())) + "";
+                                        folder.folderPath = videoFile.getParentFile().getCanonicalPath();
+                                        folder.fileCount = countPlayableFiles(videoFile.getParentFile().listFiles(new ExtensionFilter())) + "";
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
@@ -207,9 +207,9 @@ public class VideoFolderLoader extends AsyncTaskLoader<List<VideoFolderinfo>> {
             // The extras are appended in this order after the MediaStore folders: status folder,
             // hidden folders, saved-status folder. A failure in any one of them does not stop the
             // others.
-            VideoFolderinfo whatsIn = getWhatsAppStatusFolder();
-            if (whatsIn != null) {
-                folders.add(whatsIn);
+            VideoFolderinfo statusFolder = getWhatsAppStatusFolder();
+            if (statusFolder != null) {
+                folders.add(statusFolder);
             }
 
 
@@ -223,9 +223,9 @@ public class VideoFolderLoader extends AsyncTaskLoader<List<VideoFolderinfo>> {
                 Crashlytics.logException(new Throwable("Issue in fetching hidden file", e));
             }
 
-            VideoFolderinfo saved_videos = getSavedStatusFolder();
-            if (saved_videos != null) {
-                folders.add(saved_videos);
+            VideoFolderinfo savedFolder = getSavedStatusFolder();
+            if (savedFolder != null) {
+                folders.add(savedFolder);
             }
         }
 
@@ -284,13 +284,13 @@ public class VideoFolderLoader extends AsyncTaskLoader<List<VideoFolderinfo>> {
             if (wp_status_folder.exists() && wp_status_folder.isDirectory()) {
                 File[] list = wp_status_folder.listFiles(new ExtensionFilter());
                 if (list != null && list.length > 0) {
-                    VideoFolderinfo r = new VideoFolderinfo();
-                    r.fileCount = "" + list.length;
-                    r.folderPath = wp_status_folder.getAbsolutePath();
-                    r.fileSize = wp_status_folder.length();
-                    r.folderName = wp_status_folder.getName();
-                    r.last_modified = wp_status_folder.lastModified();
-                    return r;
+                    VideoFolderinfo folder = new VideoFolderinfo();
+                    folder.fileCount = "" + list.length;
+                    folder.folderPath = wp_status_folder.getAbsolutePath();
+                    folder.fileSize = wp_status_folder.length();
+                    folder.folderName = wp_status_folder.getName();
+                    folder.last_modified = wp_status_folder.lastModified();
+                    return folder;
                 }
             }
         } catch (Exception e) {
@@ -311,13 +311,13 @@ public class VideoFolderLoader extends AsyncTaskLoader<List<VideoFolderinfo>> {
             if (saved_status_folder.exists() && saved_status_folder.isDirectory()) {
                 File[] list = saved_status_folder.listFiles(new ExtensionFilter());
                 if (list != null && list.length > 0) {
-                    VideoFolderinfo r = new VideoFolderinfo();
-                    r.fileCount = "" + list.length;
-                    r.folderPath = saved_status_folder.getAbsolutePath();
-                    r.fileSize = saved_status_folder.length();
-                    r.folderName = "Saved status videos";
-                    r.last_modified = saved_status_folder.lastModified();
-                    return r;
+                    VideoFolderinfo folder = new VideoFolderinfo();
+                    folder.fileCount = "" + list.length;
+                    folder.folderPath = saved_status_folder.getAbsolutePath();
+                    folder.fileSize = saved_status_folder.length();
+                    folder.folderName = "Saved status videos";
+                    folder.last_modified = saved_status_folder.lastModified();
+                    return folder;
                 }
             }
         } catch (Exception e) {
