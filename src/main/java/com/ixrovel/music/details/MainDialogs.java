@@ -27,21 +27,21 @@ public class MainDialogs {
 
 
 
-    public static void openLanguageSettings(Activity activity, String param) {
+    public static void openLanguageSettings(Activity activity, String caller) {
         Intent intent = new Intent(activity,LanguageSettingsScreen.class);
-        intent.putExtra("RESTART", param);
+        intent.putExtra("RESTART", caller);
         activity.startActivity(intent);
         activity.overridePendingTransition(R.anim.zoom_in_activity, R.anim.scale_to_center);
     }
 
-    public static void showFileProperties(Activity activity, VideoFileInfo obj)
+    public static void showFileProperties(Activity activity, VideoFileInfo video)
     {
         ArrayList<KeyValueModel> list=new ArrayList<>();
-        list.add(new KeyValueModel("File name",obj.file_name));
-        list.add(new KeyValueModel("Duration",obj.getFile_duration()+""));
-        list.add(new KeyValueModel("File size",obj.getStringSizeLengthFile()+""));
-        list.add(new KeyValueModel("Location",obj.file_path));
-        list.add(new KeyValueModel("Date",obj.getCreatedDateFormat()));
+        list.add(new KeyValueModel("File name",video.file_name));
+        list.add(new KeyValueModel("Duration",video.getFile_duration()+""));
+        list.add(new KeyValueModel("File size",video.getStringSizeLengthFile()+""));
+        list.add(new KeyValueModel("Location",video.file_path));
+        list.add(new KeyValueModel("Date",video.getCreatedDateFormat()));
         new MaterialDialog.Builder(activity)
                 .title(com.ggmxp.media.videoplayer.R.string.properties)
                 .theme(Theme.LIGHT)
@@ -98,9 +98,9 @@ public class MainDialogs {
                 .negativeText(R.string.later)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(@NonNull MaterialDialog dialog1, @NonNull DialogAction which) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         AppUpdateHelper.openUpdatePage(activity);
-                        PrefsHelper.putBoolean(activity, "UPDATE_DIALOG_NOT_SHOW", !dialog1.isPromptCheckBoxChecked());
+                        PrefsHelper.putBoolean(activity, "UPDATE_DIALOG_NOT_SHOW", !dialog.isPromptCheckBoxChecked());
                     }
                 })
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
