@@ -78,14 +78,14 @@ public class FilesManagerFragment extends Fragment {
      * The parameter is the type code. 0 gives photos, 2 gives audio, and any other value,
      * including 1, gives the videos title. The same code goes out unchanged as TYPE.
      */
-    private void openHiddenSection(int audio) {
+    private void openHiddenSection(int type) {
         Intent intent = new Intent(getActivity(), HiddenFileActivity.class);
-        intent.putExtra("TYPE",audio);
-        if (audio==0) {
+        intent.putExtra("TYPE",type);
+        if (type==0) {
             intent.putExtra("TITLE_NAME", "Hidden photos");
 
         }
-        else if (audio == 2){
+        else if (type == 2){
             intent.putExtra("TITLE_NAME", "Hidden audio");
 
         }
@@ -107,15 +107,15 @@ public class FilesManagerFragment extends Fragment {
         // Sizes are shown only on API 18 and up. Below that, the whole size holder is hidden.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             long freeMemAvailable = StorageUtils.getAvailableBytes();
-            long diff = StorageUtils.getTotalBytes();
-            long usedMem = diff - freeMemAvailable;
+            long totalMem = StorageUtils.getTotalBytes();
+            long usedMem = totalMem - freeMemAvailable;
             // The bar counts KiB so byte totals fit in an int. For example, 64 GiB is 67,108,864
             // KiB. Totals stay in int range up to about 2 TiB.
-            usedMemoryBar.setMax((int) (diff / 1024));
+            usedMemoryBar.setMax((int) (totalMem / 1024));
             usedMemoryBar.setProgress((int) (usedMem / 1024));
 
             usedSizeText.setText(StorageUtils.formatFileSize(usedMem) + " Used");
-            totalMemoryText.setText(StorageUtils.formatFileSize(diff) + " total-Internal usable space");
+            totalMemoryText.setText(StorageUtils.formatFileSize(totalMem) + " total-Internal usable space");
         } else
             rootView.findViewById(R.id.sdcardsizeholder).setVisibility(View.GONE);
 
@@ -147,13 +147,13 @@ public class FilesManagerFragment extends Fragment {
      * Scans from the external storage root. FILTER 0 gets the video title, and any other value
      * gets the image title.
      */
-    private void openDuplicateSection(int i) {
+    private void openDuplicateSection(int filter) {
 
         File file = Environment.getExternalStorageDirectory();
         Intent intent = new Intent(getActivity(), DitinctVideoActivity.class);
         intent.putExtra("Path", file.getPath());
-        intent.putExtra("FILTER", i);
-        if (i == 0)
+        intent.putExtra("FILTER", filter);
+        if (filter == 0)
             intent.putExtra("Title", "Duplicate Video(s)");
         else
             intent.putExtra("Title", "Duplicate Image(s)");
