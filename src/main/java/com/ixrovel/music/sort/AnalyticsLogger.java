@@ -11,11 +11,11 @@ public class AnalyticsLogger {
     /**
      * Errors are swallowed so that analytics never breaks the calling screen.
      */
-    public static void logScreenView(Activity mActivity, String screenName) {
-        if (mActivity != null) {
+    public static void logScreenView(Activity activity, String screenName) {
+        if (activity != null) {
             try {
-                FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(mActivity);
-                firebaseAnalytics.setCurrentScreen(mActivity, screenName, null);
+                FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(activity);
+                firebaseAnalytics.setCurrentScreen(activity, screenName, null);
             } catch (Exception e) {
 
             }
@@ -26,9 +26,9 @@ public class AnalyticsLogger {
      * Unlike logScreenView, this does not catch exceptions. bundleName is always sent under the
      * fixed "click_event" key.
      */
-    public static void logEvent(Context mActivity, String bundleName, String eventName) {
-        if (mActivity != null) {
-            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(mActivity);
+    public static void logEvent(Context context, String bundleName, String eventName) {
+        if (context != null) {
+            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
             Bundle params = new Bundle();
             params.putString("click_event", bundleName);
             firebaseAnalytics.logEvent(eventName, params);
