@@ -38,12 +38,12 @@ public class FilepathRecords {
      */
     public static FilepathEntity findRecord(String file_path) {
         FilepathDatabaseDao filepathDao = MyApplication.getDaoSession().getFilepathDatabaseDao();
-        QueryBuilder<FilepathEntity> q1 = filepathDao.queryBuilder();
-        q1.where(FilepathDatabaseDao.Properties.NewPath.eq(file_path));
-        List<FilepathEntity> noteList = q1.list();
+        QueryBuilder<FilepathEntity> query = filepathDao.queryBuilder();
+        query.where(FilepathDatabaseDao.Properties.NewPath.eq(file_path));
+        List<FilepathEntity> records = query.list();
         FilepathEntity entity = null;
-        if (noteList != null && noteList.size() > 0) {
-            entity = noteList.get(0);
+        if (records != null && records.size() > 0) {
+            entity = records.get(0);
         }
         if (entity != null) {
             Log.d("Old File Path", entity.getFilePath());

@@ -27,8 +27,8 @@ public class SingleFileMoveTask extends AsyncTask<Void, Void, Void> {
     private DeletedFilesStore dbHelper;
 
 
-    public SingleFileMoveTask(Activity activity, VideoFileInfo videoList, boolean removeFromDb) {
-        this.videoInfo = videoList;
+    public SingleFileMoveTask(Activity activity, VideoFileInfo videoInfo, boolean removeFromDb) {
+        this.videoInfo = videoInfo;
         this.activity = activity;
         this.removeFromDb = removeFromDb;
         dbHelper = new DeletedFilesStore(activity);
