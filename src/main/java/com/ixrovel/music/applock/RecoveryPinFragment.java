@@ -40,7 +40,7 @@ import java.util.Map;
 
 public class RecoveryPinFragment extends Fragment {
 
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_PIN = "param1";
     private static final String ARG_PARAM2 = "param2";
     private RecoveryListener listener;
     private TextView pinText;
@@ -54,10 +54,10 @@ public class RecoveryPinFragment extends Fragment {
     private String extraValue;
     private LoadingDialog progressDialog;
 
-    public static RecoveryPinFragment newInstance(String param1) {
+    public static RecoveryPinFragment newInstance(String pin) {
         RecoveryPinFragment fragment = new RecoveryPinFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_PIN, pin);
         fragment.setArguments(args);
         return fragment;
     }
@@ -66,7 +66,7 @@ public class RecoveryPinFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            pin = getArguments().getString(ARG_PARAM1);
+            pin = getArguments().getString(ARG_PIN);
             extraValue = getArguments().getString(ARG_PARAM2);
         }
     }
