@@ -748,7 +748,7 @@ public class BaseActivity extends BaseThemeActivity
      * 42 or more hides it.
      */
     private void updateAdVisibility(View button) {
-        int sessionCount = VideoShareHelper.getSessionCount(getApplicationContext());
+        int sessionCount = VideoShareHelper.getVersionCode(getApplicationContext());
         if (sessionCount < RemoteConfigHelper.getAppVersion(this)) {
             recreateActivity = true;
             button.setVisibility(View.VISIBLE);

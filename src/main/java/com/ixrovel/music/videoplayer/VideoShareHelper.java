@@ -23,7 +23,7 @@ public class VideoShareHelper {
      * The installed version code. BaseActivity compares it with the remote "app_version" to offer
      * an update; 0 when it can't be read.
      */
-    public static int getSessionCount(Context context) {
+    public static int getVersionCode(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
