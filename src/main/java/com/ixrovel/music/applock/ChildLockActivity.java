@@ -118,7 +118,7 @@ public class ChildLockActivity extends AppCompatActivity {
         patternView.setPathWidth((int) ResourceUtils.getDimensionInPx(this, R.dimen.pattern_lock_path_width));
         patternView.setAspectRatioEnabled(true);
         patternView.setAspectRatio(2);
-        patternView.setViewMode(0);
+        patternView.setViewMode(PatternLockView.PatternViewMode.CORRECT);
         patternView.setDotAnimationDuration(150);
         patternView.setPathEndAnimationDuration(100);
         patternView.setCorrectStateColor(ResourceUtils.getColor(this, R.color.white));

@@ -200,7 +200,7 @@ public class PinLockFragment extends Fragment {
             patternView.setPathWidth((int) ResourceUtils.getDimensionInPx(getActivity(), R.dimen.pattern_lock_path_width));
             patternView.setAspectRatioEnabled(true);
             patternView.setAspectRatio(2);
-            patternView.setViewMode(0);
+            patternView.setViewMode(PatternLockView.PatternViewMode.CORRECT);
             patternView.setDotAnimationDuration(150);
             patternView.setPathEndAnimationDuration(100);
             patternView.setCorrectStateColor(ResourceUtils.getColor(getActivity(), R.color.white));
