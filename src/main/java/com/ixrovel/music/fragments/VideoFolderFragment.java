@@ -426,8 +426,8 @@ public class VideoFolderFragment extends Fragment implements LoaderManager.Loade
             final ImageView emptySad =(ImageView) rootView.findViewById(R.id.imageEmpty);
             emptySad.setImageResource(com.yalantis.ucrop.R.drawable.empty_folder);
 
-            View trdButton = rootView.findViewById(R.id.trendingholder);
-            trdButton.setOnClickListener(new View.OnClickListener() {
+            View trendingButton = rootView.findViewById(R.id.trendingholder);
+            trendingButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The click may arrive after the activity or fragment is gone.
