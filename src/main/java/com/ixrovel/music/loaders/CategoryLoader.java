@@ -37,8 +37,7 @@ public class CategoryLoader extends AsyncTask<Void, Void, VideoCategoryListRespo
     }
 
     protected VideoCategoryListResponse loadCategories(Void... params) {
-        VideoCategoryListResponse response = YoutubeAPIMethods.getVideoCategoryByRegion(youtubeService, null);
-        return response;
+        return YoutubeAPIMethods.getVideoCategoryByRegion(youtubeService, null);
     }
 
     /**
