@@ -146,7 +146,7 @@ public class PrivateVideoActivity extends BaseThemeActivity implements PinLockFr
     }
 
 
-    private void showPinFragment(String currentPIN)
+    private void showRecoveryFragment(String currentPIN)
     {
         // Hide Ad while the fragment is visible
         hideAdView();
@@ -248,7 +248,7 @@ public class PrivateVideoActivity extends BaseThemeActivity implements PinLockFr
         // list directly.
         if(!TextUtils.isEmpty(pinPattern))
         {
-            showPinFragment(pinPattern);
+            showRecoveryFragment(pinPattern);
         }
         else
         {
@@ -263,7 +263,7 @@ public class PrivateVideoActivity extends BaseThemeActivity implements PinLockFr
         // be set. Otherwise it is saved here.
         if(TextUtils.isEmpty(SharedPrefs.getString(this, "PIN_RECOVERY_EMAILID")))
         {
-            showPinFragment(pinPattern);
+            showRecoveryFragment(pinPattern);
         }
         else
         {
@@ -282,7 +282,7 @@ public class PrivateVideoActivity extends BaseThemeActivity implements PinLockFr
     public void onForgotPin()
     {
         // Empty string here means no current PIN is handed to the recovery fragment.
-        showPinFragment("");
+        showRecoveryFragment("");
     }
 
     @Override
