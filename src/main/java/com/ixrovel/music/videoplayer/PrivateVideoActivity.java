@@ -97,8 +97,7 @@ public class PrivateVideoActivity extends BaseThemeActivity implements PinLockFr
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
-            View v1 = findViewById(R.id.gradientShadow);
-            v1.setVisibility(View.GONE);
+            findViewById(R.id.gradientShadow).setVisibility(View.GONE);
         }
         loadInterstitialAd();
     }

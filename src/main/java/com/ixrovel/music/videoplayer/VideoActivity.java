@@ -84,8 +84,7 @@ public class VideoActivity extends BaseThemeActivity implements VideoListFragmen
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
-            View v1 = findViewById(R.id.gradientShadow);
-            v1.setVisibility(View.GONE);
+            findViewById(R.id.gradientShadow).setVisibility(View.GONE);
         }
         // Unlike the private screen, nothing here hides the banner, so it can be set up last.
         setupAdView();
