@@ -36,7 +36,7 @@ public class PinLockFragment extends Fragment {
      * Static first entry of a new pattern awaiting confirmation. Reset in onCreateView so a new
      * view never confirms against an earlier one.
      */
-    static String savedPin = null;
+    static String pendingPin = null;
     private View rootView;
     private PinLockListener listener;
     private boolean isChangingPin = false;
@@ -82,15 +82,15 @@ public class PinLockFragment extends Fragment {
                 }
             } else {
                 //confirm pin
-                if (savedPin != null) {
+                if (pendingPin != null) {
                     String confirmPin = PatternLockUtils.patternToString(patternView, pattern);
                     // Compared without regard to case. On success the host gets the new pattern
                     // through onPinChanged or onPinSet, depending on the mode.
-                    if (savedPin.equalsIgnoreCase(confirmPin)) {
+                    if (pendingPin.equalsIgnoreCase(confirmPin)) {
                         if (isChangingPin) {
-                            listener.onPinChanged(savedPin);
+                            listener.onPinChanged(pendingPin);
                         } else {
-                            listener.onPinSet(savedPin);
+                            listener.onPinSet(pendingPin);
                         }
                     } else {
                         Toast toast = es.dmoral.toasty.Toasty.error(MyApplication.getAppContext(), "Confirm pin not matched. please try again", Toast.LENGTH_LONG);
@@ -99,7 +99,7 @@ public class PinLockFragment extends Fragment {
                         patternView.clearPattern();
                         // Drop the first entry so the next pattern starts over, and restore the
                         // entry title for the current mode.
-                        savedPin = null;
+                        pendingPin = null;
                         if (isChangingPin) {
                             titleView.setText("Enter new pin");
                         } else {
@@ -113,7 +113,7 @@ public class PinLockFragment extends Fragment {
                         titleView.setText("Confirm pin");
                     }
                     // Kept until the next completed pattern confirms or rejects it.
-                    savedPin = PatternLockUtils.patternToString(patternView, pattern);
+                    pendingPin = PatternLockUtils.patternToString(patternView, pattern);
                     patternView.clearPattern();
                 }
             }
@@ -165,7 +165,7 @@ public class PinLockFragment extends Fragment {
         }
         // Cleared here because the field is static and would otherwise carry over from an earlier
         // instance.
-        savedPin = null;
+        pendingPin = null;
 
         forgotPinView.setOnClickListener(new View.OnClickListener() {
             @Override
