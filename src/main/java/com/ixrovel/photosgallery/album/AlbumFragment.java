@@ -104,7 +104,7 @@ public class AlbumFragment extends Fragment implements LoaderManager.LoaderCallb
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.album_fragment_item_list, container, false);
         Context context = view.getContext();
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        recyclerView = view.findViewById(R.id.list);
         if (columnCount <= 1) {
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
         } else {

@@ -219,10 +219,10 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public AlbumViewHolder(View view) {
             super(view);
             itemView = view;
-            albumNameView = (TextView) view.findViewById(R.id.albumName);
-            albumCountView = (TextView) view.findViewById(R.id.albumCount);
-            cardView = (CardView) view.findViewById(R.id.card_view);
-            photoView = (ImageView) view.findViewById(R.id.imageViewPhoto);
+            albumNameView = view.findViewById(R.id.albumName);
+            albumCountView = view.findViewById(R.id.albumCount);
+            cardView = view.findViewById(R.id.card_view);
+            photoView = view.findViewById(R.id.imageViewPhoto);
 
         }
     }

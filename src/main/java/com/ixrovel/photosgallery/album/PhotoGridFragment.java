@@ -232,7 +232,7 @@ public class PhotoGridFragment extends Fragment implements
 
     @Override
     public void onLoadFinished(Loader<List<MediaStoreData>> loader, List<MediaStoreData> data) {
-        showMedia(loader, (List<MediaStoreData>) data);
+        showMedia(loader, data);
     }
 
     public void showMedia(Loader<List<MediaStoreData>> loader, List<MediaStoreData> data) {
@@ -653,8 +653,8 @@ public class PhotoGridFragment extends Fragment implements
 
         SectionViewHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(R.id.sectionTextView);
-            sectionCheckView = (CheckView) view.findViewById(R.id.check_view);
+            titleView = view.findViewById(R.id.sectionTextView);
+            sectionCheckView = view.findViewById(R.id.check_view);
         }
     }
 
@@ -668,9 +668,9 @@ public class PhotoGridFragment extends Fragment implements
         PhotoViewHolder(View view) {
             super(view);
             itemRoot = view;
-            imageView = (ImageView) view.findViewById(R.id.imageViewPhoto);
-            checkView = (CheckView) view.findViewById(R.id.item_check_view);
-            coverView = (View) view.findViewById(R.id.coverbg);
+            imageView = view.findViewById(R.id.imageViewPhoto);
+            checkView = view.findViewById(R.id.item_check_view);
+            coverView = view.findViewById(R.id.coverbg);
         }
     }
 
@@ -1022,7 +1022,7 @@ public class PhotoGridFragment extends Fragment implements
         try {
             Snackbar snackbar = Snackbar.make(view.findViewById(R.id.list), "Long press to delete the photo!", Snackbar.LENGTH_SHORT);
             View sbView = snackbar.getView();
-            TextView textView = (TextView) sbView.findViewById(android.support.design.R.id.snackbar_text);
+            TextView textView = sbView.findViewById(android.support.design.R.id.snackbar_text);
             textView.setTextColor(getResources().getColor(R.color.textcolormain));
 
             // Below API 17 the dark background with white text is always used, because the
