@@ -41,7 +41,7 @@ public class PhotoAlbumDetailActivity extends BaseThemeActivity implements Photo
         setResult(RESULT_OK);
 
         // Find the toolbar view inside the activity layout
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         // Sets the Toolbar to act as the ActionBar for this Activity window.
         // Make sure the toolbar exists in the activity and is not null
         setSupportActionBar(toolbar);

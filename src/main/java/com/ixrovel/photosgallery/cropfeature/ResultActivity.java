@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.widget.ImageView;
 
 import com.ixrovel.photosgallery.R;
@@ -28,7 +27,7 @@ public class ResultActivity extends BaseThemeActivity {
         ThemeUtils.applyTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crop_result);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getIntent().getData().getLastPathSegment());
         GlideImageLoader.with(this).load(getIntent().getData()).into((ImageView) findViewById(R.id.image_view_preview));

@@ -209,9 +209,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             this.rootView = v;
 
-            imageView = (ImageView) v.findViewById(R.id.imageViewPhoto);
-            checkView = (CheckView) v.findViewById(R.id.item_check_view);
-            videoIcon = (ImageView) v.findViewById(R.id.imagevideo);
+            imageView = v.findViewById(R.id.imageViewPhoto);
+            checkView = v.findViewById(R.id.item_check_view);
+            videoIcon = v.findViewById(R.id.imagevideo);
             coverView = v.findViewById(R.id.coverbg);
 
             checkView.setOnClickListener(new View.OnClickListener() {

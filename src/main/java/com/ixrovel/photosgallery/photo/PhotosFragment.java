@@ -157,8 +157,8 @@ public class PhotosFragment extends Fragment implements LoaderManager.LoaderCall
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_photo_list, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.list);
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+        recyclerView = rootView.findViewById(R.id.list);
+        swipeRefresh = rootView.findViewById(R.id.swipeRefreshLayout);
         swipeRefresh.setOnRefreshListener(this);
 
         recyclerView.setOnCreateContextMenuListener(this);
