@@ -75,7 +75,7 @@ public class FullScreenPhotos extends BaseThemeActivity implements View.OnClickL
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             findViewById(R.id.gradientShadow).setVisibility(View.GONE);
         }
         // launch() puts the list in PhotoDataHolder, not in the intent; the holder hands it out

@@ -9,6 +9,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.support.v7.app.AppCompatActivity;
+import android.widget.Toast;
 
 import com.ixrovel.photosgallery.mediadatastore.MediaStoreData;
 import com.ixrovel.photosgallery.mediadatastore.MediaStoreLoader;
@@ -127,7 +128,7 @@ public class PhotoDeeplinkActivity extends AppCompatActivity implements LoaderMa
         } catch (Exception e) {
             // Reached when the URI cannot be resolved to a path; the user sees a message and the
             // activity closes.
-            es.dmoral.toasty.Toasty.error(getApplicationContext(), "Error! Sorry for inconvenience.", 1, true).show();
+            es.dmoral.toasty.Toasty.error(getApplicationContext(), "Error! Sorry for inconvenience.", Toast.LENGTH_LONG, true).show();
             finish();
         }
     }

@@ -262,7 +262,7 @@ public class PhotoGridFragment extends Fragment implements
                             try {
                                 switch (sectionAdapter.getSectionItemViewType(position)) {
                                     // section headers span the whole row
-                                    case 0:
+                                    case SectionedRecyclerViewAdapter.VIEW_TYPE_HEADER:
                                         type = 3;
                                         break;
                                 }

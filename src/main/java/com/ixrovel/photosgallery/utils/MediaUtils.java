@@ -83,7 +83,7 @@ public class MediaUtils {
     public static void shareImages(Activity activity, ArrayList<String> selectedImageList) {
         // Activity.isDestroyed exists only from API 17, so older versions check isFinishing
         // instead.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (activity != null && !activity.isDestroyed()) {
                 Intent intent = new Intent();
 
