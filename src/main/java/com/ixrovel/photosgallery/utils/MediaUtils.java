@@ -173,7 +173,7 @@ public class MediaUtils {
     }
 
     public static void deleteImage(Context context, long imageId) {
-        Uri deleteUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Long.valueOf(imageId).longValue());
+        Uri deleteUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageId);
         context.getContentResolver().delete(deleteUri, null, null);
     }
 
@@ -182,7 +182,7 @@ public class MediaUtils {
      */
     public static void deleteVideo(Context context, long videoId) {
         try {
-            Uri deleteUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Long.valueOf(videoId).longValue());
+            Uri deleteUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoId);
             context.getContentResolver().delete(deleteUri, null, null);
         } catch (Exception e) {
             com.crashlytics.android.Crashlytics.logException(new Throwable("delete files failed", e));
