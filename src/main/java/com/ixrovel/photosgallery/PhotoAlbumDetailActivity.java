@@ -51,8 +51,7 @@ public class PhotoAlbumDetailActivity extends BaseThemeActivity implements Photo
 
         // From Lollipop on, the gradient shadow view is hidden; below that it stays visible.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            View gradView = findViewById(R.id.gradientShadow);
-            gradView.setVisibility(View.GONE);
+            findViewById(R.id.gradientShadow).setVisibility(View.GONE);
         }
 
         String bucketId = getIntent().getStringExtra("bucket_id");

@@ -393,8 +393,7 @@ public class PhotoGridFragment extends Fragment implements
 
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-        MenuInflater mMenuInflater = mode.getMenuInflater();
-        mMenuInflater.inflate(R.menu.list_multielect_menu, menu);
+        mode.getMenuInflater().inflate(R.menu.list_multielect_menu, menu);
 
         return true;
     }
