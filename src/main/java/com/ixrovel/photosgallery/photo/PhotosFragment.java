@@ -472,20 +472,20 @@ public class PhotosFragment extends Fragment implements LoaderManager.LoaderCall
             int range = selectedIndices.size();
             Collections.sort(selectedIndices);
             Collections.reverse(selectedIndices);
-            ArrayList<String> vaultLockModels = new ArrayList<>();
+            ArrayList<String> selectedPaths = new ArrayList<>();
 
             for (int i = 0; i < range; i++) {
-                int id = selectedIndices.get(i);
-                if (id < mediaList.size()) {
-                    vaultLockModels.add(mediaList.get(id).path);
+                int index = selectedIndices.get(i);
+                if (index < mediaList.size()) {
+                    selectedPaths.add(mediaList.get(index).path);
                 }
             }
 
-            if (vaultLockModels != null && vaultLockModels.size() > 0) {
+            if (selectedPaths != null && selectedPaths.size() > 0) {
                 try {
                     // Any failure while sharing shows a toast and is logged instead of
                     // propagating.
-                    MediaUtils.shareImages(getActivity(), vaultLockModels);
+                    MediaUtils.shareImages(getActivity(), selectedPaths);
                 } catch (Exception err) {
                     Toast.makeText(getActivity(), "Protected photos! can't share", Toast.LENGTH_LONG).show();
                     Crashlytics.logException(new Throwable("Error in Muiltiple image sharrig", err));
@@ -596,9 +596,9 @@ public class PhotosFragment extends Fragment implements LoaderManager.LoaderCall
                             int totalMedia=mediaList.size();
                             for (int i = 0; i < range; i++) {
                                 try {
-                                    int id = selectedIndices.get(i);
-                                    if (id < totalMedia) {
-                                        final MediaStoreData mediaItem = mediaList.get(id);
+                                    int index = selectedIndices.get(i);
+                                    if (index < totalMedia) {
+                                        final MediaStoreData mediaItem = mediaList.get(index);
                                         if (mediaItem.id > 0) {
                                             mediaIds.add(mediaItem.id);
                                             mediaList.remove((int) selectedIndices.get(i));
