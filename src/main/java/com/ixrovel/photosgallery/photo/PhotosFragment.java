@@ -58,7 +58,7 @@ public class PhotosFragment extends Fragment implements LoaderManager.LoaderCall
         ActionMode.Callback, MediaClickListener, ItemClickListener {
 
 
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_MEDIA_CATEGORY = "param1";
     private View rootView;
     private RecyclerView recyclerView;
     private SwipeRefreshLayout swipeRefresh;
@@ -89,21 +89,21 @@ public class PhotosFragment extends Fragment implements LoaderManager.LoaderCall
     public PhotosFragment() {
     }
 
-    public static PhotosFragment newInstance(int param1) {
+    public static PhotosFragment newInstance(int mediaCategory) {
         PhotosFragment fragment = new PhotosFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, param1);
+        args.putInt(ARG_MEDIA_CATEGORY, mediaCategory);
         fragment.setArguments(args);
         return fragment;
     }
 
     /**
-     * buckets is used only when param1 is 0 (images). Audio and video loaders ignore it.
+     * buckets is used only when mediaCategory is 0 (images). Audio and video loaders ignore it.
      */
-    public static PhotosFragment newInstance(int param1, String[] buckets, boolean onlyStatuses) {
+    public static PhotosFragment newInstance(int mediaCategory, String[] buckets, boolean onlyStatuses) {
         PhotosFragment fragment = new PhotosFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, param1);
+        args.putInt(ARG_MEDIA_CATEGORY, mediaCategory);
         args.putBoolean("onlyStatuses", onlyStatuses);
         args.putBoolean("onlyHidden", false);
         args.putStringArray("bucket_id", buckets);
@@ -146,7 +146,7 @@ public class PhotosFragment extends Fragment implements LoaderManager.LoaderCall
         super.onCreate(savedInstanceState);
         // With no arguments, mediaCategory stays 0, so the fragment loads images.
         if (getArguments() != null) {
-            mediaCategory = getArguments().getInt(ARG_PARAM1);
+            mediaCategory = getArguments().getInt(ARG_MEDIA_CATEGORY);
             bucketIds = getArguments().getStringArray("bucket_id");
             onlyHidden = getArguments().getBoolean("onlyHidden", true);
             onlyStatuses = getArguments().getBoolean("onlyStatuses", false);
