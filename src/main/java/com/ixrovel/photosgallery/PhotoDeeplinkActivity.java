@@ -35,7 +35,7 @@ public class PhotoDeeplinkActivity extends AppCompatActivity implements LoaderMa
      * This holds whatever MediaUtils.getBucketId returned. It is null when that lookup threw, and
      * both null and 0 mean "no filter".
      */
-    private Long mediaId = 0L;
+    private Long bucketId = 0L;
     private LoadingDialog progressDialog;
     private Uri dataUri;
 
@@ -48,9 +48,9 @@ public class PhotoDeeplinkActivity extends AppCompatActivity implements LoaderMa
         progressDialog = new LoadingDialog(this);
         progressDialog.show();
 
-        // This must run before initLoader, because onCreateLoader reads mediaId and showMediaList
+        // This must run before initLoader, because onCreateLoader reads bucketId and showMediaList
         // reads dataUri.
-        resolveMediaId();
+        resolveBucketId();
         if (EasyPermissions.hasPermissions(this, PermissionUtils.storageAndReadPermissions)) {
             getSupportLoaderManager().initLoader(R.id.loader_id_media_store_data, null, this);
         } else {
@@ -59,7 +59,7 @@ public class PhotoDeeplinkActivity extends AppCompatActivity implements LoaderMa
 
     }
 
-    private Long getMediaIdFromUri(Uri uri) {
+    private Long getBucketIdFromUri(Uri uri) {
         try {
             // Any failure, including a null URI, becomes null instead of an exception.
             return MediaUtils.getBucketId(getApplicationContext(), uri);
@@ -72,11 +72,11 @@ public class PhotoDeeplinkActivity extends AppCompatActivity implements LoaderMa
     @Override
     public Loader<List<MediaStoreData>> onCreateLoader(int id, Bundle args) {
         MediaStoreLoader mediaStoreLoader;
-        /*if we don't have the media id, load all media in the gallery but if we have that load all media related to that mediaId*/
-        if (mediaId == null || mediaId == 0L) {
+        /*if we don't have the bucket id, load all media in the gallery but if we have that load all media related to that bucketId*/
+        if (bucketId == null || bucketId == 0L) {
             mediaStoreLoader = new MediaStoreLoader(getApplicationContext(), null, false);
         } else {
-            String[] bucketIds = {"" + mediaId};
+            String[] bucketIds = {"" + bucketId};
             mediaStoreLoader = new MediaStoreLoader(getApplicationContext(), bucketIds, false);
         }
 
@@ -179,19 +179,19 @@ public class PhotoDeeplinkActivity extends AppCompatActivity implements LoaderMa
     }
 
     /**
-     * Sets dataUri and mediaId from the launching intent and returns mediaId. It returns 0 only if
+     * Sets dataUri and bucketId from the launching intent and returns bucketId. It returns 0 only if
      * reading the intent itself throws.
      */
-    public Long resolveMediaId() {
-        Long mediaNum = 0L;
+    public Long resolveBucketId() {
+        Long resolvedId = 0L;
         try {
             Intent mIntent = getIntent();
             dataUri = mIntent.getData();
-            mediaId = getMediaIdFromUri(mIntent.getData());
-            mediaNum = mediaId;
+            bucketId = getBucketIdFromUri(mIntent.getData());
+            resolvedId = bucketId;
         } catch (Exception ignored) {
         }
-        return mediaNum;
+        return resolvedId;
     }
 
     @Override
