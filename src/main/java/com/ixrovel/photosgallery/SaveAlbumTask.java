@@ -14,11 +14,11 @@ public class SaveAlbumTask extends AsyncTask {
 
     private MediaClickListener callback;
     private Context context;
-    private ArrayList albums;
+    private ArrayList mediaIds;
 
-    public SaveAlbumTask(Context ctx, MediaClickListener callback, ArrayList mediaList) {
+    public SaveAlbumTask(Context ctx, MediaClickListener callback, ArrayList mediaIds) {
         this.context = ctx;
-        this.albums = mediaList;
+        this.mediaIds = mediaIds;
         this.callback = callback;
     }
 
@@ -26,9 +26,9 @@ public class SaveAlbumTask extends AsyncTask {
     protected Object doInBackground(Object[] objects) {
         // A null list skips the work. Errors are swallowed, so onTaskComplete runs on the UI
         // thread whether or not anything was removed.
-        if (albums != null) {
+        if (mediaIds != null) {
             try {
-                MediaUtils.deleteImages(context, albums);
+                MediaUtils.deleteImages(context, mediaIds);
             } catch (Exception ignored) {
             }
         }
