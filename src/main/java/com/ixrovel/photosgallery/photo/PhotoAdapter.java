@@ -58,7 +58,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 
     /**
-     * Only an IMAGE list gets a(0). VIDEO and a null mime type both fall through to the video
+     * Only an IMAGE list gets placeholder(0). VIDEO and a null mime type both fall through to the video
      * placeholder.
      */
     private void applyPlaceholderOptions() {
