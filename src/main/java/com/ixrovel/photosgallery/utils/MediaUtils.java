@@ -230,8 +230,8 @@ public class MediaUtils {
             String filename = getFileName(context,uri);
             String[] projection = {MediaStore.Images.ImageColumns.BUCKET_ID};
             cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Images.Media.DATA + " like ? ", new String[]{"%" + filename + "%"}, null);
-            int id = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.BUCKET_ID);
-            return cursor.moveToFirst() ? cursor.getLong(id) : 0;
+            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.BUCKET_ID);
+            return cursor.moveToFirst() ? cursor.getLong(columnIndex) : 0;
         }finally {
             if (cursor != null) {
                 cursor.close();
