@@ -41,7 +41,7 @@ public class PhotoAlbumDetailActivity extends BaseThemeActivity implements Photo
         setResult(RESULT_OK);
 
         // Find the toolbar view inside the activity layout
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         // Sets the Toolbar to act as the ActionBar for this Activity window.
         // Make sure the toolbar exists in the activity and is not null
         setSupportActionBar(toolbar);
@@ -51,8 +51,7 @@ public class PhotoAlbumDetailActivity extends BaseThemeActivity implements Photo
 
         // From Lollipop on, the gradient shadow view is hidden; below that it stays visible.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            View gradView = findViewById(R.id.gradientShadow);
-            gradView.setVisibility(View.GONE);
+            findViewById(R.id.gradientShadow).setVisibility(View.GONE);
         }
 
         String bucketId = getIntent().getStringExtra("bucket_id");

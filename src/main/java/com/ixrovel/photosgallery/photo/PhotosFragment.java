@@ -58,7 +58,7 @@ public class PhotosFragment extends Fragment implements LoaderManager.LoaderCall
         ActionMode.Callback, MediaClickListener, ItemClickListener {
 
 
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_MEDIA_CATEGORY = "param1";
     private View rootView;
     private RecyclerView recyclerView;
     private SwipeRefreshLayout swipeRefresh;
@@ -89,21 +89,21 @@ public class PhotosFragment extends Fragment implements LoaderManager.LoaderCall
     public PhotosFragment() {
     }
 
-    public static PhotosFragment newInstance(int param1) {
+    public static PhotosFragment newInstance(int mediaCategory) {
         PhotosFragment fragment = new PhotosFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, param1);
+        args.putInt(ARG_MEDIA_CATEGORY, mediaCategory);
         fragment.setArguments(args);
         return fragment;
     }
 
     /**
-     * buckets is used only when param1 is 0 (images). Audio and video loaders ignore it.
+     * buckets is used only when mediaCategory is 0 (images). Audio and video loaders ignore it.
      */
-    public static PhotosFragment newInstance(int param1, String[] buckets, boolean onlyStatuses) {
+    public static PhotosFragment newInstance(int mediaCategory, String[] buckets, boolean onlyStatuses) {
         PhotosFragment fragment = new PhotosFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, param1);
+        args.putInt(ARG_MEDIA_CATEGORY, mediaCategory);
         args.putBoolean("onlyStatuses", onlyStatuses);
         args.putBoolean("onlyHidden", false);
         args.putStringArray("bucket_id", buckets);
@@ -146,7 +146,7 @@ public class PhotosFragment extends Fragment implements LoaderManager.LoaderCall
         super.onCreate(savedInstanceState);
         // With no arguments, mediaCategory stays 0, so the fragment loads images.
         if (getArguments() != null) {
-            mediaCategory = getArguments().getInt(ARG_PARAM1);
+            mediaCategory = getArguments().getInt(ARG_MEDIA_CATEGORY);
             bucketIds = getArguments().getStringArray("bucket_id");
             onlyHidden = getArguments().getBoolean("onlyHidden", true);
             onlyStatuses = getArguments().getBoolean("onlyStatuses", false);
@@ -157,8 +157,8 @@ public class PhotosFragment extends Fragment implements LoaderManager.LoaderCall
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_photo_list, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.list);
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+        recyclerView = rootView.findViewById(R.id.list);
+        swipeRefresh = rootView.findViewById(R.id.swipeRefreshLayout);
         swipeRefresh.setOnRefreshListener(this);
 
         recyclerView.setOnCreateContextMenuListener(this);
@@ -472,20 +472,20 @@ public class PhotosFragment extends Fragment implements LoaderManager.LoaderCall
             int range = selectedIndices.size();
             Collections.sort(selectedIndices);
             Collections.reverse(selectedIndices);
-            ArrayList<String> vaultLockModels = new ArrayList<>();
+            ArrayList<String> selectedPaths = new ArrayList<>();
 
             for (int i = 0; i < range; i++) {
-                int id = selectedIndices.get(i);
-                if (id < mediaList.size()) {
-                    vaultLockModels.add(mediaList.get(id).path);
+                int index = selectedIndices.get(i);
+                if (index < mediaList.size()) {
+                    selectedPaths.add(mediaList.get(index).path);
                 }
             }
 
-            if (vaultLockModels != null && vaultLockModels.size() > 0) {
+            if (selectedPaths != null && selectedPaths.size() > 0) {
                 try {
                     // Any failure while sharing shows a toast and is logged instead of
                     // propagating.
-                    MediaUtils.shareImages(getActivity(), vaultLockModels);
+                    MediaUtils.shareImages(getActivity(), selectedPaths);
                 } catch (Exception err) {
                     Toast.makeText(getActivity(), "Protected photos! can't share", Toast.LENGTH_LONG).show();
                     Crashlytics.logException(new Throwable("Error in Muiltiple image sharrig", err));
@@ -596,9 +596,9 @@ public class PhotosFragment extends Fragment implements LoaderManager.LoaderCall
                             int totalMedia=mediaList.size();
                             for (int i = 0; i < range; i++) {
                                 try {
-                                    int id = selectedIndices.get(i);
-                                    if (id < totalMedia) {
-                                        final MediaStoreData mediaItem = mediaList.get(id);
+                                    int index = selectedIndices.get(i);
+                                    if (index < totalMedia) {
+                                        final MediaStoreData mediaItem = mediaList.get(index);
                                         if (mediaItem.id > 0) {
                                             mediaIds.add(mediaItem.id);
                                             mediaList.remove((int) selectedIndices.get(i));

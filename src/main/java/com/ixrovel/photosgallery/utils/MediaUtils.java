@@ -83,7 +83,7 @@ public class MediaUtils {
     public static void shareImages(Activity activity, ArrayList<String> selectedImageList) {
         // Activity.isDestroyed exists only from API 17, so older versions check isFinishing
         // instead.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (activity != null && !activity.isDestroyed()) {
                 Intent intent = new Intent();
 
@@ -173,7 +173,7 @@ public class MediaUtils {
     }
 
     public static void deleteImage(Context context, long imageId) {
-        Uri deleteUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Long.valueOf(imageId).longValue());
+        Uri deleteUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageId);
         context.getContentResolver().delete(deleteUri, null, null);
     }
 
@@ -182,7 +182,7 @@ public class MediaUtils {
      */
     public static void deleteVideo(Context context, long videoId) {
         try {
-            Uri deleteUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Long.valueOf(videoId).longValue());
+            Uri deleteUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoId);
             context.getContentResolver().delete(deleteUri, null, null);
         } catch (Exception e) {
             com.crashlytics.android.Crashlytics.logException(new Throwable("delete files failed", e));
@@ -230,8 +230,8 @@ public class MediaUtils {
             String filename = getFileName(context,uri);
             String[] projection = {MediaStore.Images.ImageColumns.BUCKET_ID};
             cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Images.Media.DATA + " like ? ", new String[]{"%" + filename + "%"}, null);
-            int id = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.BUCKET_ID);
-            return cursor.moveToFirst() ? cursor.getLong(id) : 0;
+            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.BUCKET_ID);
+            return cursor.moveToFirst() ? cursor.getLong(columnIndex) : 0;
         }finally {
             if (cursor != null) {
                 cursor.close();
