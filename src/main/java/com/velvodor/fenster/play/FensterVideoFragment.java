@@ -15,6 +15,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -377,7 +378,7 @@ public class FensterVideoFragment extends Fragment implements BrightnessChangeLi
                     if (videoView != null)
                         videoView.release();
                     Intent intentCallBack = new Intent();
-                    getActivity().setResult(-1, intentCallBack);
+                    getActivity().setResult(Activity.RESULT_OK, intentCallBack);
                     getActivity().finish();
                 }
             }
@@ -496,16 +497,14 @@ public class FensterVideoFragment extends Fragment implements BrightnessChangeLi
             this.brightnessProgress = ((ProgressBar) localView.findViewById(R.id.brightness_progressbar));
             this.brightnessDialog = new Dialog(getActivity(), R.style.jc_style_dialog_progress);
             this.brightnessDialog.setContentView(localView);
-            // These are the FLAG_NOT_FOCUSABLE, FLAG_NOT_TOUCH_MODAL and FLAG_NOT_TOUCHABLE window
-            // flags, so the overlay never takes focus or touches while the user keeps dragging on
-            // the video.
-            this.brightnessDialog.getWindow().addFlags(8);
-            this.brightnessDialog.getWindow().addFlags(32);
-            this.brightnessDialog.getWindow().addFlags(16);
-            // WRAP_CONTENT in both directions. Gravity 17 below centres the overlay.
-            this.brightnessDialog.getWindow().setLayout(-2, -2);
+            // These window flags keep the overlay from taking focus or touches while the user keeps
+            // dragging on the video.
+            this.brightnessDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+            this.brightnessDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+            this.brightnessDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            this.brightnessDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             WindowManager.LayoutParams localLayoutParams = this.brightnessDialog.getWindow().getAttributes();
-            localLayoutParams.gravity = 17;
+            localLayoutParams.gravity = Gravity.CENTER;
             this.brightnessDialog.getWindow().setAttributes(localLayoutParams);
         }
         if (!this.brightnessDialog.isShowing()) {
@@ -531,7 +530,7 @@ public class FensterVideoFragment extends Fragment implements BrightnessChangeLi
 
     @Override
     public void onPermissionRequested() {
-        PermissionUtils.requestPermission(getActivity(),this,12);
+        PermissionUtils.requestPermission(getActivity(),this,BrightnessHelper.requestCode);
     }
 
     @Override
