@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
@@ -35,6 +36,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.DecelerateInterpolator;
@@ -48,6 +50,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.crashlytics.android.Crashlytics;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
@@ -76,6 +79,7 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.util.MimeTypes;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.video.VideoListener;
 import com.velvodor.fenster.R;
@@ -252,8 +256,8 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window w = getWindow();
             w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            w.setStatusBarColor(0);
-            w.setNavigationBarColor(0);
+            w.setStatusBarColor(Color.TRANSPARENT);
+            w.setNavigationBarColor(Color.TRANSPARENT);
         }
         Intent videoPlayEvent = getIntent();
         if (savedInstanceState == null) {
@@ -423,7 +427,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
             clampPosition();
             // The player is rebuilt each time with fresh track selection. Parameters passed in
             // through TRACK_PARAMS take precedence over the defaults.
-            DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this, 1);
+            DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
             AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
             DefaultTrackSelector.Parameters mParameters = new DefaultTrackSelector.ParametersBuilder().build();
             trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
@@ -564,11 +568,11 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
                     savePlaybackState();
                 }
                 Format textFormat = Format.createTextSampleFormat(null,
-                        "application/x-subrip",
-                        -1,
+                        MimeTypes.APPLICATION_SUBRIP,
+                        Format.NO_VALUE,
                         "en");
                 SingleSampleMediaSource subtitleSource = new SingleSampleMediaSource.Factory(dataSourceFactory)
-                        .createMediaSource(Uri.parse(Uri.encode(uriString)), textFormat, -9223372036854775807L);
+                        .createMediaSource(Uri.parse(Uri.encode(uriString)), textFormat, C.TIME_UNSET);
 
                 MergingMediaSource mergingSources = new MergingMediaSource(mediaSource, subtitleSource);
 
@@ -645,8 +649,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
                 // The first renderer that has tracks and is an audio renderer is used.
                 for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
                     if (mappedTrackInfo.getTrackGroups(i).length != 0) {
-                        // renderer type 1 is audio
-                        if (player.getRendererType(i) == 1) {
+                        if (player.getRendererType(i) == C.TRACK_TYPE_AUDIO) {
                             audioRendererIndex = i;
                             break;
                         }
@@ -751,7 +754,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
                     // The dialog opens only for a renderer index that exists in the current
                     // mapping.
                     if (audioRendererIndex != -1 && audioRendererIndex < mappedTrackInfo.getRendererCount()) {
-                        if (mappedTrackInfo.getTypeSupport(1) != 0) {
+                        if (mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_AUDIO) != MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_NO_TRACKS) {
 
                             new TrackSelectionDialogBuilder(this, getString(R.string.audio_track2),
                                             trackSelector, audioRendererIndex)
@@ -858,7 +861,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
 
     @Override
     public void onPermissionRequested() {
-        PermissionUtils.requestPermission(this,this,12);
+        PermissionUtils.requestPermission(this,this,BrightnessHelper.requestCode);
     }
 
     @Override
@@ -1085,8 +1088,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
-        // state 4: playback ended
-        if (playbackState == 4) {
+        if (playbackState == Player.STATE_ENDED) {
             onPlaybackEnded();
         }
     }
@@ -1118,8 +1120,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
 
             es.dmoral.toasty.Toasty.info(getApplicationContext(), "Error! Playing in soft mode").show();
 
-                // source error
-                if (error.type == 0) {
+                if (error.type == ExoPlaybackException.TYPE_SOURCE) {
                     try {
                         Crashlytics.log(videoList.get(currentIndex).file_path);
                         fallbackToVideoPlayer();
@@ -1129,8 +1130,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
                     }
                 }
 
-                // unexpected error
-                if (error.type == 2) {
+                if (error.type == ExoPlaybackException.TYPE_UNEXPECTED) {
                     try {
                         Crashlytics.log(videoList.get(currentIndex).file_path);
                         fallbackToVideoPlayer();
@@ -1141,8 +1141,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
                 }
 
                 String errorString = null;
-                // renderer error
-                if (error.type == 1) {
+                if (error.type == ExoPlaybackException.TYPE_RENDERER) {
                     Exception cause = error.getRendererException();
                     if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
                         // Special case for decoder initialization failures.
@@ -1230,13 +1229,13 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
             resumeWindow = player.getCurrentWindowIndex();
             // The position is never negative except for the same sentinel clearSavedPosition
             // writes. preparePlayback treats that sentinel as "start from lastPlayedDuration".
-            resumePosition = player.isCurrentWindowSeekable() ? Math.max(0, player.getCurrentPosition()) : -9223372036854775807L;
+            resumePosition = player.isCurrentWindowSeekable() ? Math.max(0, player.getCurrentPosition()) : C.TIME_UNSET;
         }
     }
 
     private void clearSavedPosition() {
         resumeWindow = -1;
-        resumePosition = -9223372036854775807L;
+        resumePosition = C.TIME_UNSET;
     }
 
     private void releasePlayer() {
@@ -1546,7 +1545,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
     private static boolean isBehindLiveWindow(ExoPlaybackException e) {
 
         // only source errors can be caused by falling behind the live window
-        if (e.type != 0) {
+        if (e.type != ExoPlaybackException.TYPE_SOURCE) {
             return false;
         }
         // The whole cause chain is walked because the live-window exception may be wrapped more
@@ -1950,11 +1949,11 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
             this.brightnessDialog = new Dialog(this, R.style.jc_style_dialog_progress);
             this.brightnessDialog.setContentView(localView);
             this.brightnessDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-            this.brightnessDialog.getWindow().addFlags(32);
-            this.brightnessDialog.getWindow().addFlags(16);
-            this.brightnessDialog.getWindow().setLayout(-2, -2);
+            this.brightnessDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+            this.brightnessDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            this.brightnessDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             WindowManager.LayoutParams localLayoutParams = this.brightnessDialog.getWindow().getAttributes();
-            localLayoutParams.gravity = 17;
+            localLayoutParams.gravity = Gravity.CENTER;
             this.brightnessDialog.getWindow().setAttributes(localLayoutParams);
         }
 
@@ -1995,11 +1994,11 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
         this.resizeDialog = new Dialog(this, R.style.jc_style_dialog_progress);
         this.resizeDialog.setContentView(localView);
         this.resizeDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-        this.resizeDialog.getWindow().addFlags(32);
-        this.resizeDialog.getWindow().addFlags(16);
-        this.resizeDialog.getWindow().setLayout(-2, -2);
+        this.resizeDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+        this.resizeDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        this.resizeDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         WindowManager.LayoutParams localLayoutParams = this.resizeDialog.getWindow().getAttributes();
-        localLayoutParams.gravity = 17;
+        localLayoutParams.gravity = Gravity.CENTER;
         this.resizeDialog.getWindow().setAttributes(localLayoutParams);
         if (tv != null) {
             tv.setText(msg);
