@@ -41,6 +41,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -72,7 +73,7 @@ public final class CustomExoPlayerController extends FrameLayout implements View
     public static int[] scaleIcons = {
             R.drawable.ic_fullscreen_white_24dp, R.drawable.ic_fullscreen_exit_white_24dp, R.drawable.ic_crop_white_24dp
     };
-    public static int[] scaleModes = {0, 3, 4};
+    public static int[] scaleModes = {AspectRatioFrameLayout.RESIZE_MODE_FIT, AspectRatioFrameLayout.RESIZE_MODE_FILL, AspectRatioFrameLayout.RESIZE_MODE_ZOOM};
     /**
      * Static, so one timer is shared by every instance; startProgressTimer cancels the current one
      * before replacing it.
@@ -339,8 +340,7 @@ public final class CustomExoPlayerController extends FrameLayout implements View
 
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                // 4: playback ended
-                if (playbackState == 4) {
+                if (playbackState == Player.STATE_ENDED) {
                     // AUTO_PLAY is read again at each end of playback, so a change to the setting
                     // takes effect without a new controller. The ad shows only when auto play is
                     // off.
@@ -486,7 +486,7 @@ public final class CustomExoPlayerController extends FrameLayout implements View
                 // Locking shows the unlock overlay and disables the gesture area, so touches no
                 // longer reach handleGesture. The unlock button undoes this.
                 findViewById(R.id.lockholder).setVisibility(View.VISIBLE);
-                stateListener.setToolbarVisible(4);
+                stateListener.setToolbarVisible(View.INVISIBLE);
                 stateListener.onScreenLockChanged(true);
                 if (gestureArea != null) {
                     toggleControls();
