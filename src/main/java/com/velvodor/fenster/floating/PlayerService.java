@@ -121,7 +121,7 @@ public class PlayerService extends Service implements View.OnClickListener, Play
         super.onCreate();
         // From API 26, app overlays must use TYPE_APPLICATION_OVERLAY, because TYPE_PHONE is no
         // longer accepted there. windowType must be set before createLayoutParams runs.
-        if(Build.VERSION.SDK_INT>=26) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
             windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }else{
             windowType=WindowManager.LayoutParams.TYPE_PHONE;
