@@ -27,10 +27,9 @@ public class BrightnessHelper {
         // A null context or a value outside 0 to 255 is ignored.
         if (ctx != null && (brightness >= 0 && brightness <= 255)) {
             try {
-                // Automatic mode (1) is switched to manual (0) first so the fixed value takes
-                // effect.
-                if (Settings.System.getInt(ctx.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE) == 1) {
-                    Settings.System.putInt(ctx.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+                // Automatic mode is switched to manual first so the fixed value takes effect.
+                if (Settings.System.getInt(ctx.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
+                    Settings.System.putInt(ctx.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                 }
                 Settings.System.putInt(ctx.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness);
             } catch (Exception ex) {
