@@ -92,7 +92,8 @@ public final class CustomExoPlayerController extends FrameLayout implements View
             if (mediaPlayer != null) {
                 long pos1 = mediaPlayer.getContentPosition();
                 pos1 -= (long) 10000; // milliseconds
-                // Clamped at zero, so a press near the start never passes a negative value to a().
+                // Clamped at zero, so a press near the start never passes a negative value to
+                // seekTo().
                 if (pos1 < 0) pos1 = (long) 0;
                 mediaPlayer.seekTo(pos1);
                 long duration = getDuration();
@@ -153,9 +154,9 @@ public final class CustomExoPlayerController extends FrameLayout implements View
         public void handleMessage(Message msg) {
             int pos;
             switch (msg.what) {
-                // Message 1 hides the controls only once m() is true. Otherwise it re-queues
-                // itself every 2500 ms, so the controls stay up while m() is false or no player is
-                // set.
+                // Message 1 hides the controls only once getPlayWhenReady() is true. Otherwise it
+                // re-queues itself every 2500 ms, so the controls stay up while getPlayWhenReady()
+                // is false or no player is set.
                 case 1:
                     if (mediaPlayer != null) {
                         if (mediaPlayer.getPlayWhenReady()) {
@@ -178,7 +179,8 @@ public final class CustomExoPlayerController extends FrameLayout implements View
                         msg = obtainMessage(2);
                         // The delay lines the next refresh up with the next whole second of pos:
                         // pos 12350 waits 650 ms. The loop stops while the user seeks, while the
-                        // controls are hidden or once m() is false; show() restarts it.
+                        // controls are hidden or once getPlayWhenReady() is false; show() restarts
+                        // it.
                         sendMessageDelayed(msg, 1000 - (pos % 1000));
                     }
                     break;
@@ -204,8 +206,8 @@ public final class CustomExoPlayerController extends FrameLayout implements View
                 // the progress bar's position.
                 return;
             }
-            // Progress runs 0..1000, so the new position is the same fraction of t(): progress 250
-            // with t() at 200000 gives 50000.
+            // Progress runs 0..1000, so the new position is the same fraction of getDuration():
+            // progress 250 with getDuration() at 200000 gives 50000.
             long newPosition = (mediaPlayer.getDuration() * progress) / 1000;
             mediaPlayer.seekTo(newPosition);
 
@@ -1120,7 +1122,7 @@ public final class CustomExoPlayerController extends FrameLayout implements View
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser || trackingSeek) {
-            // Progress runs 0..1000, so progress 250 with t() at 200000 seeks to 50000.
+            // Progress runs 0..1000, so progress 250 with getDuration() at 200000 seeks to 50000.
             long newPosition = (mediaPlayer.getDuration() * progress) / 1000;
             mediaPlayer.seekTo((long) (int) newPosition);
 

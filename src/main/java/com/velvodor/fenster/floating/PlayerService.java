@@ -454,7 +454,7 @@ public class PlayerService extends Service implements View.OnClickListener, Play
 
     /**
      * The index and position are taken from the player itself. The position is never negative, and
-     * it is C.TIME_UNSET when f() is false.
+     * it is C.TIME_UNSET when isCurrentWindowSeekable() is false.
      */
     private void saveState() {
         if (playerView != null && playerView.getPlayer() != null) {
@@ -686,7 +686,8 @@ public class PlayerService extends Service implements View.OnClickListener, Play
 
     @Override
     public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
-        // When s() differs from the stored index, the stored index and the title follow it.
+        // When getCurrentWindowIndex() differs from the stored index, the stored index and the
+        // title follow it.
         int currentIndex = playerView.getPlayer().getCurrentWindowIndex();
         if (currentIndex != this.currentIndex) {
             this.currentIndex = currentIndex;
