@@ -91,10 +91,10 @@ public final class CustomExoPlayerController extends FrameLayout implements View
         public void onClick(View v) {
             if (mediaPlayer != null) {
                 long pos1 = mediaPlayer.getContentPosition();
-                pos1 -= (long) 10000; // milliseconds
+                pos1 -= 10000; // milliseconds
                 // Clamped at zero, so a press near the start never passes a negative value to
                 // seekTo().
-                if (pos1 < 0) pos1 = (long) 0;
+                if (pos1 < 0) pos1 = 0;
                 mediaPlayer.seekTo(pos1);
                 long duration = getDuration();
                 String seekTime = PlayerUtils.formatTime(mediaPlayer.getContentPosition());
@@ -214,7 +214,6 @@ public final class CustomExoPlayerController extends FrameLayout implements View
             long duration = getDuration();
             String seekTime = PlayerUtils.formatTime(mediaPlayer.getContentPosition());
             String duration1 = PlayerUtils.formatTime(duration);
-            String duration2 = PlayerUtils.formatTime(duration);
             showSeekDialog(seekTime, mediaPlayer.getCurrentPosition(), duration1, duration);
         }
 
@@ -478,7 +477,7 @@ public final class CustomExoPlayerController extends FrameLayout implements View
         playbackSpeedView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                SettingsDialog.showSpeedDialog(getContext(), CustomExoPlayerController.this, (int) speedPercent);
+                SettingsDialog.showSpeedDialog(getContext(), CustomExoPlayerController.this, speedPercent);
             }
         });
 
@@ -903,7 +902,7 @@ public final class CustomExoPlayerController extends FrameLayout implements View
     }
 
     public SimpleExoPlayer getMediaPlayer() {
-        return mediaPlayer != null ? mediaPlayer : null;
+        return mediaPlayer;
     }
 
 
@@ -1124,12 +1123,11 @@ public final class CustomExoPlayerController extends FrameLayout implements View
         if (fromUser || trackingSeek) {
             // Progress runs 0..1000, so progress 250 with getDuration() at 200000 seeks to 50000.
             long newPosition = (mediaPlayer.getDuration() * progress) / 1000;
-            mediaPlayer.seekTo((long) (int) newPosition);
+            mediaPlayer.seekTo((int) newPosition);
 
             long duration = getDuration();
             String seekTime = PlayerUtils.formatTime(mediaPlayer.getContentPosition());
             String duration1 = PlayerUtils.formatTime(duration);
-            String duration2 = PlayerUtils.formatTime(duration);
             showSeekDialog(seekTime, mediaPlayer.getCurrentPosition(), duration1, duration);
             if (currentTimeView != null)
                 currentTimeView.setText(formatTime((int) newPosition));
