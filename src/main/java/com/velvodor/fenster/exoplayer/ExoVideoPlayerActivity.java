@@ -453,7 +453,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
             }
 
             controller.setExoMediaControllerListener(this);
-            player.addListener((Player.EventListener) this);
+            player.addListener(this);
             playerView.setPlayer(player);
             playerView.setUseController(false);
             player.setPlayWhenReady(playWhenReady);
@@ -1480,7 +1480,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
             if (player != null) {
                 player.prepare(source);
                 player.addVideoListener(this);
-                player.addListener((Player.EventListener) this);
+                player.addListener(this);
                 playlistAdapter.setSelectedPosition(val);
                 playlistAdapter.notifyDataSetChanged();
 
@@ -1913,7 +1913,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
         } else {
             // value is a percentage; for example, 40 gives a window brightness of 0.4. Values
             // outside 1..99 are pinned to 0.0 or 1.0.
-            attributes.screenBrightness = ((float) value) / 100.0f;
+            attributes.screenBrightness = value / 100.0f;
             getWindow().setAttributes(attributes);
         }
     }
