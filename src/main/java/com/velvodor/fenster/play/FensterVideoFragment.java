@@ -545,7 +545,7 @@ public class FensterVideoFragment extends Fragment implements BrightnessChangeLi
                 layout.screenBrightness = 0;
                 getActivity().getWindow().setAttributes(layout);
             } else {
-                layout.screenBrightness = (float) brightness / 100f ;
+                layout.screenBrightness = brightness / 100f ;
                 getActivity().getWindow().setAttributes(layout);
             }
         }
