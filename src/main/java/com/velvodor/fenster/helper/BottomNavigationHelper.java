@@ -62,9 +62,9 @@ public class BottomNavigationHelper {
         TextView largeLabel1;
         TextView smallLabel1;
         if (itemView != null) {
-            shiftingContentView = itemView.findViewById((int) R.id.icon);
-            smallLabel1 = (TextView) itemView.findViewById((int) R.id.smallLabel);
-            largeLabel1 = (TextView) itemView.findViewById((int) R.id.largeLabel);
+            shiftingContentView = itemView.findViewById(R.id.icon);
+            smallLabel1 = (TextView) itemView.findViewById(R.id.smallLabel);
+            largeLabel1 = (TextView) itemView.findViewById(R.id.largeLabel);
             ViewGroup.MarginLayoutParams shiftingContentParams =
                     (ViewGroup.MarginLayoutParams) shiftingContentView.getLayoutParams();
             DisplayMetrics dm = MyApplication.getAppContext().getResources().getDisplayMetrics();
