@@ -66,8 +66,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements Controller
 
 
         // A new fragment replaces the container on every onCreate, including after recreation.
-        FensterVideoFragment instance = new FensterVideoFragment();
-        videoFragment = instance.newInstance(position, videoList);
+        videoFragment = FensterVideoFragment.newInstance(position, videoList);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.containerFrame, videoFragment);
         transaction.commit();
