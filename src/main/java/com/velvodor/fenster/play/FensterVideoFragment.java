@@ -76,10 +76,10 @@ public class FensterVideoFragment extends Fragment implements BrightnessChangeLi
 
 
 
-    public static FensterVideoFragment newInstance(int surfaceSizePreset, List<VideoFileInfo> videoList) {
+    public static FensterVideoFragment newInstance(int position, List<VideoFileInfo> videoList) {
         FensterVideoFragment fragment = new FensterVideoFragment();
         Bundle args = new Bundle();
-        args.putInt("ARG_COLUMN_POSTION", surfaceSizePreset);
+        args.putInt("ARG_COLUMN_POSTION", position);
         fragment.setArguments(args);
         return fragment;
     }
@@ -310,17 +310,17 @@ public class FensterVideoFragment extends Fragment implements BrightnessChangeLi
     }
 
     @Override
-    public void onPositionChanged(int surfaceSize) {
+    public void onPositionChanged(int position) {
     }
 
     @Override
-    public boolean onGestureStarted(int controller) {
+    public boolean onGestureStarted(int gesture) {
         return false;
     }
 
     @Override
-    public void onBrightnessDelta(float percent) {
-        adjustBrightness(percent);
+    public void onBrightnessDelta(float delta) {
+        adjustBrightness(delta);
     }
 
     @Override
@@ -484,7 +484,7 @@ public class FensterVideoFragment extends Fragment implements BrightnessChangeLi
         }
     }
 
-    public void showBrightnessDialog(int which) {
+    public void showBrightnessDialog(int progress) {
 
         // The dialog and its views are built once on first use and reused on every later call, so
         // the field lookups below need this block to have run.
@@ -510,11 +510,11 @@ public class FensterVideoFragment extends Fragment implements BrightnessChangeLi
         if (!this.brightnessDialog.isShowing()) {
             this.brightnessDialog.show();
         }
-        this.brightnessProgress.setProgress(which);
-        this.brightnessValue.setText(""+which);
+        this.brightnessProgress.setProgress(progress);
+        this.brightnessValue.setText(""+progress);
         // The tag records which icon is currently set, so the image is only swapped when the
         // value crosses zero, not on every update.
-        if (which < 0 || which == 0) {
+        if (progress < 0 || progress == 0) {
             if ((Integer) this.brightnessIcon.getTag() == R.drawable.ic_brightness_high_white_48dp) {
                 this.brightnessIcon.setImageResource(R.drawable.ic_brightness_low_white_48dp);
                 this.brightnessIcon.setTag(R.drawable.ic_brightness_low_white_48dp);
