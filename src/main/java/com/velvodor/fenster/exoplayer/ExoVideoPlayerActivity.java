@@ -639,7 +639,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
     }
 
 
-    private void updateAudioTrackItem(MenuItem audio_track2) {
+    private void updateAudioTrackItem(MenuItem audioTrackItem) {
 
         if (trackSelector != null) {
             MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
@@ -658,13 +658,13 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
                 // The audio-track item is shown only when an audio renderer was found. If there is
                 // no mapped track info, the visibility is left unchanged.
                 if (audioRendererIndex == -1) {
-                    audio_track2.setVisible(false);
+                    audioTrackItem.setVisible(false);
                 } else {
-                    audio_track2.setVisible(true);
+                    audioTrackItem.setVisible(true);
                 }
             }
         } else {
-            audio_track2.setVisible(false);
+            audioTrackItem.setVisible(false);
         }
     }
 
@@ -673,18 +673,18 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean isOptionSelected = true;
-        int i = item.getItemId();
-        if (i == android.R.id.home) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
             onBackPressed();
-        } else if (i == R.id.action_brightness) {
+        } else if (id == R.id.action_brightness) {
 
            SettingsDialog.showBrightnessDialog(this,this,BrightnessHelper.getScreenBrightness(getApplicationContext()));
-        } else if (i == R.id.action_share) {
+        } else if (id == R.id.action_share) {
             shareVideo();
             // Share, queue and background-play return early and skip super. The other items fall
             // through to it.
             return isOptionSelected;
-        } else if (i == R.id.action_show_queue) {
+        } else if (id == R.id.action_show_queue) {
 
             if (slidingLayout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
 
@@ -698,7 +698,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
                 findViewById(R.id.holder_list).setVisibility(View.VISIBLE);
             }
             return isOptionSelected;
-        } else if (i == R.id.backgrndplay) {
+        } else if (id == R.id.backgrndplay) {
             if (item.isChecked()) {
                 backgroundPlay = false;
                 item.setChecked(false);
@@ -710,7 +710,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
                 onBackPressed();
             }
             return isOptionSelected;
-        } else if (i == R.id.loopone) {
+        } else if (id == R.id.loopone) {
             if (item.isChecked()) {
                 PlaybackSettings.setLoopOne(getApplicationContext(), false);
                 item.setChecked(false);
@@ -721,11 +721,11 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
                 loopOne = true;
             }
 
-        } else if (i == R.id.offlineSubtitle) {
+        } else if (id == R.id.offlineSubtitle) {
 
             openSubtitleChooser();
 
-        } else if (i == R.id.onlineSubtitle) {
+        } else if (id == R.id.onlineSubtitle) {
 
             if (videoList != null && currentIndex < videoList.size()) {
                 SubtitleController subtitleController = new SubtitleController(ExoVideoPlayerActivity.this, GeneralHelper.getParentPath(videoList.get(currentIndex).file_path), this);
@@ -736,7 +736,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
                 Crashlytics.logException(new Throwable("ISSUE IN ONLINE SUBTITLE"));
 
             }
-        } else if (i == R.id.audio_track2) {
+        } else if (id == R.id.audio_track2) {
             openAudioTrackDialog();
         }
 
@@ -1189,14 +1189,14 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
         boolean isSoftModeEnabled = RemoteConfigHelper.isSoftModeEnabled(getApplicationContext());
         if (isSoftModeEnabled) {
 
-            Intent v = new Intent(ExoVideoPlayerActivity.this, VideoPlayerActivity.class);
+            Intent intent = new Intent(ExoVideoPlayerActivity.this, VideoPlayerActivity.class);
             List<VideoFileInfo> playableLinks = new ArrayList<>();
             playableLinks.add(videoList.get(currentIndex));
             ExoPlayerDataHolder.setVideoList(playableLinks);
-            v.putExtra("POS", 0);
-            v.putExtra("DURATION", 0);
-            v.putExtra("FROM", "PLAYER_ERROR");
-            startActivityForResult(v, 1234);
+            intent.putExtra("POS", 0);
+            intent.putExtra("DURATION", 0);
+            intent.putExtra("FROM", "PLAYER_ERROR");
+            startActivityForResult(intent, 1234);
         } else {
             Toast finalToast = es.dmoral.toasty.Toasty.error(getApplicationContext(), "Sorry for inconvenience! This video can not play.");
             finalToast.setGravity(Gravity.CENTER, 0, 0);
@@ -1345,9 +1345,9 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
     }
 
     @Override
-    public void onResizeModeChanged(int scale) {
+    public void onResizeModeChanged(int resizeMode) {
         if (playerView != null) {
-            playerView.setResizeMode(scale);
+            playerView.setResizeMode(resizeMode);
         }
     }
 
@@ -1446,7 +1446,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
      * Callers always pass currentIndex. resolveFilePath and showContinueMessage read currentIndex
      * directly, so the two must agree.
      */
-    private void loadVideo(int val) {
+    private void loadVideo(int index) {
 
         updateTitle();
 
@@ -1454,8 +1454,8 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
 
         String uriString = "";
         try {
-            if (videoList != null && videoList.get(val) != null && videoList.get(val).file_path != null) {
-                uriString = Uri.encode(videoList.get(val).file_path);
+            if (videoList != null && videoList.get(index) != null && videoList.get(index).file_path != null) {
+                uriString = Uri.encode(videoList.get(index).file_path);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1481,7 +1481,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
                 player.prepare(source);
                 player.addVideoListener(this);
                 player.addListener(this);
-                playlistAdapter.setSelectedPosition(val);
+                playlistAdapter.setSelectedPosition(index);
                 playlistAdapter.notifyDataSetChanged();
 
             } else {
@@ -1491,7 +1491,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
                     initializePlayer();
                     player.prepare(source);
                     player.addVideoListener(this);
-                    playlistAdapter.setSelectedPosition(val);
+                    playlistAdapter.setSelectedPosition(index);
 
                     playlistAdapter.notifyDataSetChanged();
                     Crashlytics.log("CUSTOM ERROR Player object null");
