@@ -98,8 +98,8 @@ public final class CustomExoPlayerController extends FrameLayout implements View
                 mediaPlayer.seekTo(pos1);
                 long duration = getDuration();
                 String seekTime = PlayerUtils.formatTime(mediaPlayer.getContentPosition());
-                String duration1 = PlayerUtils.formatTime(duration);
-                showSeekDialog(seekTime, mediaPlayer.getCurrentPosition(), duration1, duration);
+                String durationTime = PlayerUtils.formatTime(duration);
+                showSeekDialog(seekTime, mediaPlayer.getCurrentPosition(), durationTime, duration);
             }
         }
     };
@@ -213,8 +213,8 @@ public final class CustomExoPlayerController extends FrameLayout implements View
 
             long duration = getDuration();
             String seekTime = PlayerUtils.formatTime(mediaPlayer.getContentPosition());
-            String duration1 = PlayerUtils.formatTime(duration);
-            showSeekDialog(seekTime, mediaPlayer.getCurrentPosition(), duration1, duration);
+            String durationTime = PlayerUtils.formatTime(duration);
+            showSeekDialog(seekTime, mediaPlayer.getCurrentPosition(), durationTime, duration);
         }
 
         @Override
@@ -712,8 +712,8 @@ public final class CustomExoPlayerController extends FrameLayout implements View
         long duration = mediaPlayer.getDuration();
 
         if (progressBar != null && duration > 0) {
-            long p1 = 1000L * pos / duration;
-            progressBar.setProgress((int) p1);
+            long progress = 1000L * pos / duration;
+            progressBar.setProgress((int) progress);
 
 
         }
@@ -1034,7 +1034,7 @@ public final class CustomExoPlayerController extends FrameLayout implements View
                             seekTarget = 0;
                         }
                         String seekTime = PlayerUtils.formatTime(seekTarget);
-                        String duration1 = PlayerUtils.formatTime(duration);
+                        String durationTime = PlayerUtils.formatTime(duration);
 
                         // The seek is applied on every move, not only on release, and ACTION_UP
                         // applies seekTarget once more.
@@ -1045,7 +1045,7 @@ public final class CustomExoPlayerController extends FrameLayout implements View
                         progressBar.setProgress((int) newPos);
 
                         dismissPreviewDialog();
-                        showSeekDialog(seekTime, seekTarget, duration1, duration);
+                        showSeekDialog(seekTime, seekTarget, durationTime, duration);
                     }
 
 
@@ -1127,8 +1127,8 @@ public final class CustomExoPlayerController extends FrameLayout implements View
 
             long duration = getDuration();
             String seekTime = PlayerUtils.formatTime(mediaPlayer.getContentPosition());
-            String duration1 = PlayerUtils.formatTime(duration);
-            showSeekDialog(seekTime, mediaPlayer.getCurrentPosition(), duration1, duration);
+            String durationTime = PlayerUtils.formatTime(duration);
+            showSeekDialog(seekTime, mediaPlayer.getCurrentPosition(), durationTime, duration);
             if (currentTimeView != null)
                 currentTimeView.setText(formatTime((int) newPosition));
             if (seekDialog == null || !seekDialog.isShowing()) {
@@ -1210,7 +1210,7 @@ public final class CustomExoPlayerController extends FrameLayout implements View
         return position;
     }
 
-    private void showSeekDialog(String seekTime, long newPosition, String duration1, long duration) {
+    private void showSeekDialog(String seekTime, long newPosition, String durationTime, long duration) {
 
         // Each dialog is created once and reused. Not-focusable and not-touchable windows let
         // touches pass to the gesture area below, so the drag keeps going while the dialog is up.
@@ -1236,7 +1236,7 @@ public final class CustomExoPlayerController extends FrameLayout implements View
             seekbarArea.setVisibility(View.VISIBLE);
         }
         seekCurrentText.setText(seekTime);
-        durationText.setText("[" + duration1 + "]");
+        durationText.setText("[" + durationTime + "]");
     }
 
     public void dismissPreviewDialog() {
@@ -1447,8 +1447,8 @@ public final class CustomExoPlayerController extends FrameLayout implements View
             mediaPlayer.seekTo(pos);
             long duration = getDuration();
             String seekTime = PlayerUtils.formatTime(mediaPlayer.getContentPosition());
-            String duration1 = PlayerUtils.formatTime(duration);
-            showSeekDialog(seekTime, mediaPlayer.getContentPosition(), duration1, duration);
+            String durationTime = PlayerUtils.formatTime(duration);
+            showSeekDialog(seekTime, mediaPlayer.getContentPosition(), durationTime, duration);
         }
     };
 
