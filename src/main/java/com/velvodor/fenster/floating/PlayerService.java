@@ -307,7 +307,7 @@ public class PlayerService extends Service implements View.OnClickListener, Play
             private float upRawY;
 
             @Override
-            public boolean onTouch(View kView, MotionEvent kMotion) {
+            public boolean onTouch(View view, MotionEvent event) {
                 // Rebuilt from the base width on every event, so clamping uses the enlarged size
                 // while enlarged. For example, base 600 gives 900.
                 if (fullscreen) {
@@ -317,20 +317,20 @@ public class PlayerService extends Service implements View.OnClickListener, Play
                 }
                 WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) floatingView.getLayoutParams();
                 final Handler h = new Handler();
-                switch (kMotion.getAction()) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         // The drag is anchored to the window position and raw screen coordinates
                         // at touch-down. View-relative coordinates would shift as the window moves
                         // under the finger.
                         initialX = layoutParams.x;
                         initialY = layoutParams.y;
-                        downRawX = kMotion.getRawX();
-                        downRawY = kMotion.getRawY();
+                        downRawX = event.getRawX();
+                        downRawY = event.getRawY();
                         touching[0] = true;
                         return true;
                     case MotionEvent.ACTION_UP:
-                        upRawX = kMotion.getRawX();
-                        upRawY = kMotion.getRawY();
+                        upRawX = event.getRawX();
+                        upRawY = event.getRawY();
                         touching[0] = false;
 
                         h.removeCallbacksAndMessages(null);
@@ -341,8 +341,8 @@ public class PlayerService extends Service implements View.OnClickListener, Play
                         }
                         return true;
                     case MotionEvent.ACTION_MOVE:
-                        int xDiff = (int) (kMotion.getRawX() - downRawX);
-                        int yDiff = (int) (kMotion.getRawY() - downRawY);
+                        int xDiff = (int) (event.getRawX() - downRawX);
+                        int yDiff = (int) (event.getRawY() - downRawY);
                         int newX = (initialX + xDiff);
                         int newY = (initialY + yDiff);
                         if (canDrag) {
