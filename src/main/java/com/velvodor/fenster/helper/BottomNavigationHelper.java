@@ -38,11 +38,11 @@ public class BottomNavigationHelper {
             shiftingMode.setAccessible(false);
             for (int i = 0; i < menuView.getChildCount(); i++) {
                 BottomNavigationItemView itemView = (BottomNavigationItemView) menuView.getChildAt(i);
-                Field margin1 = itemView.getClass().getDeclaredField("mDefaultMargin");
+                Field defaultMargin = itemView.getClass().getDeclaredField("mDefaultMargin");
                 //override default margin
-                margin1.setAccessible(true);
-                margin1.setInt(itemView, margin);
-                margin1.setAccessible(false);
+                defaultMargin.setAccessible(true);
+                defaultMargin.setInt(itemView, margin);
+                defaultMargin.setAccessible(false);
                 //set shift mode
                 itemView.setShifting(false);
                 itemView.setChecked(itemView.getItemData().isChecked());
@@ -59,12 +59,12 @@ public class BottomNavigationHelper {
      */
     private static void adjustItemLayout(BottomNavigationItemView itemView) {
         View shiftingContentView;
-        TextView largeLabel1;
-        TextView smallLabel1;
+        TextView largeLabel;
+        TextView smallLabel;
         if (itemView != null) {
             shiftingContentView = itemView.findViewById(R.id.icon);
-            smallLabel1 = (TextView) itemView.findViewById(R.id.smallLabel);
-            largeLabel1 = (TextView) itemView.findViewById(R.id.largeLabel);
+            smallLabel = (TextView) itemView.findViewById(R.id.smallLabel);
+            largeLabel = (TextView) itemView.findViewById(R.id.largeLabel);
             ViewGroup.MarginLayoutParams shiftingContentParams =
                     (ViewGroup.MarginLayoutParams) shiftingContentView.getLayoutParams();
             DisplayMetrics dm = MyApplication.getAppContext().getResources().getDisplayMetrics();
@@ -76,8 +76,8 @@ public class BottomNavigationHelper {
             shiftingContentParams.topMargin = (int) TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, 14, dm);
 
-            smallLabel1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
-            largeLabel1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+            smallLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+            largeLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             // The edited params only take effect once set back on the view.
             shiftingContentView.setLayoutParams(shiftingContentParams);
         }
