@@ -18,9 +18,9 @@ public class SubtitleResultReceiver extends ResultReceiver{
     private SoftReference<SubtitleResultListener> callback;
 
     @SuppressLint("RestrictedApi")
-    public SubtitleResultReceiver(SubtitleResultListener context, Handler handler) {
+    public SubtitleResultReceiver(SubtitleResultListener listener, Handler handler) {
         super(handler);
-        callback = new SoftReference<>(context);
+        callback = new SoftReference<>(listener);
     }
 
     @SuppressLint("RestrictedApi")
