@@ -41,6 +41,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -72,7 +73,7 @@ public final class CustomExoPlayerController extends FrameLayout implements View
     public static int[] scaleIcons = {
             R.drawable.ic_fullscreen_white_24dp, R.drawable.ic_fullscreen_exit_white_24dp, R.drawable.ic_crop_white_24dp
     };
-    public static int[] scaleModes = {0, 3, 4};
+    public static int[] scaleModes = {AspectRatioFrameLayout.RESIZE_MODE_FIT, AspectRatioFrameLayout.RESIZE_MODE_FILL, AspectRatioFrameLayout.RESIZE_MODE_ZOOM};
     /**
      * Static, so one timer is shared by every instance; startProgressTimer cancels the current one
      * before replacing it.
@@ -90,14 +91,15 @@ public final class CustomExoPlayerController extends FrameLayout implements View
         public void onClick(View v) {
             if (mediaPlayer != null) {
                 long pos1 = mediaPlayer.getContentPosition();
-                pos1 -= (long) 10000; // milliseconds
-                // Clamped at zero, so a press near the start never passes a negative value to a().
-                if (pos1 < 0) pos1 = (long) 0;
+                pos1 -= 10000; // milliseconds
+                // Clamped at zero, so a press near the start never passes a negative value to
+                // seekTo().
+                if (pos1 < 0) pos1 = 0;
                 mediaPlayer.seekTo(pos1);
                 long duration = getDuration();
                 String seekTime = PlayerUtils.formatTime(mediaPlayer.getContentPosition());
-                String duration1 = PlayerUtils.formatTime(duration);
-                showSeekDialog(seekTime, mediaPlayer.getCurrentPosition(), duration1, duration);
+                String durationTime = PlayerUtils.formatTime(duration);
+                showSeekDialog(seekTime, mediaPlayer.getCurrentPosition(), durationTime, duration);
             }
         }
     };
@@ -152,9 +154,9 @@ public final class CustomExoPlayerController extends FrameLayout implements View
         public void handleMessage(Message msg) {
             int pos;
             switch (msg.what) {
-                // Message 1 hides the controls only once m() is true. Otherwise it re-queues
-                // itself every 2500 ms, so the controls stay up while m() is false or no player is
-                // set.
+                // Message 1 hides the controls only once getPlayWhenReady() is true. Otherwise it
+                // re-queues itself every 2500 ms, so the controls stay up while getPlayWhenReady()
+                // is false or no player is set.
                 case 1:
                     if (mediaPlayer != null) {
                         if (mediaPlayer.getPlayWhenReady()) {
@@ -177,7 +179,8 @@ public final class CustomExoPlayerController extends FrameLayout implements View
                         msg = obtainMessage(2);
                         // The delay lines the next refresh up with the next whole second of pos:
                         // pos 12350 waits 650 ms. The loop stops while the user seeks, while the
-                        // controls are hidden or once m() is false; show() restarts it.
+                        // controls are hidden or once getPlayWhenReady() is false; show() restarts
+                        // it.
                         sendMessageDelayed(msg, 1000 - (pos % 1000));
                     }
                     break;
@@ -203,16 +206,15 @@ public final class CustomExoPlayerController extends FrameLayout implements View
                 // the progress bar's position.
                 return;
             }
-            // Progress runs 0..1000, so the new position is the same fraction of t(): progress 250
-            // with t() at 200000 gives 50000.
+            // Progress runs 0..1000, so the new position is the same fraction of getDuration():
+            // progress 250 with getDuration() at 200000 gives 50000.
             long newPosition = (mediaPlayer.getDuration() * progress) / 1000;
             mediaPlayer.seekTo(newPosition);
 
             long duration = getDuration();
             String seekTime = PlayerUtils.formatTime(mediaPlayer.getContentPosition());
-            String duration1 = PlayerUtils.formatTime(duration);
-            String duration2 = PlayerUtils.formatTime(duration);
-            showSeekDialog(seekTime, mediaPlayer.getCurrentPosition(), duration1, duration);
+            String durationTime = PlayerUtils.formatTime(duration);
+            showSeekDialog(seekTime, mediaPlayer.getCurrentPosition(), durationTime, duration);
         }
 
         @Override
@@ -339,8 +341,7 @@ public final class CustomExoPlayerController extends FrameLayout implements View
 
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                // 4: playback ended
-                if (playbackState == 4) {
+                if (playbackState == Player.STATE_ENDED) {
                     // AUTO_PLAY is read again at each end of playback, so a change to the setting
                     // takes effect without a new controller. The ad shows only when auto play is
                     // off.
@@ -476,7 +477,7 @@ public final class CustomExoPlayerController extends FrameLayout implements View
         playbackSpeedView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                SettingsDialog.showSpeedDialog(getContext(), CustomExoPlayerController.this, (int) speedPercent);
+                SettingsDialog.showSpeedDialog(getContext(), CustomExoPlayerController.this, speedPercent);
             }
         });
 
@@ -486,7 +487,7 @@ public final class CustomExoPlayerController extends FrameLayout implements View
                 // Locking shows the unlock overlay and disables the gesture area, so touches no
                 // longer reach handleGesture. The unlock button undoes this.
                 findViewById(R.id.lockholder).setVisibility(View.VISIBLE);
-                stateListener.setToolbarVisible(4);
+                stateListener.setToolbarVisible(View.INVISIBLE);
                 stateListener.onScreenLockChanged(true);
                 if (gestureArea != null) {
                     toggleControls();
@@ -711,8 +712,8 @@ public final class CustomExoPlayerController extends FrameLayout implements View
         long duration = mediaPlayer.getDuration();
 
         if (progressBar != null && duration > 0) {
-            long p1 = 1000L * pos / duration;
-            progressBar.setProgress((int) p1);
+            long progress = 1000L * pos / duration;
+            progressBar.setProgress((int) progress);
 
 
         }
@@ -901,7 +902,7 @@ public final class CustomExoPlayerController extends FrameLayout implements View
     }
 
     public SimpleExoPlayer getMediaPlayer() {
-        return mediaPlayer != null ? mediaPlayer : null;
+        return mediaPlayer;
     }
 
 
@@ -1033,7 +1034,7 @@ public final class CustomExoPlayerController extends FrameLayout implements View
                             seekTarget = 0;
                         }
                         String seekTime = PlayerUtils.formatTime(seekTarget);
-                        String duration1 = PlayerUtils.formatTime(duration);
+                        String durationTime = PlayerUtils.formatTime(duration);
 
                         // The seek is applied on every move, not only on release, and ACTION_UP
                         // applies seekTarget once more.
@@ -1044,7 +1045,7 @@ public final class CustomExoPlayerController extends FrameLayout implements View
                         progressBar.setProgress((int) newPos);
 
                         dismissPreviewDialog();
-                        showSeekDialog(seekTime, seekTarget, duration1, duration);
+                        showSeekDialog(seekTime, seekTarget, durationTime, duration);
                     }
 
 
@@ -1120,15 +1121,14 @@ public final class CustomExoPlayerController extends FrameLayout implements View
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser || trackingSeek) {
-            // Progress runs 0..1000, so progress 250 with t() at 200000 seeks to 50000.
+            // Progress runs 0..1000, so progress 250 with getDuration() at 200000 seeks to 50000.
             long newPosition = (mediaPlayer.getDuration() * progress) / 1000;
-            mediaPlayer.seekTo((long) (int) newPosition);
+            mediaPlayer.seekTo((int) newPosition);
 
             long duration = getDuration();
             String seekTime = PlayerUtils.formatTime(mediaPlayer.getContentPosition());
-            String duration1 = PlayerUtils.formatTime(duration);
-            String duration2 = PlayerUtils.formatTime(duration);
-            showSeekDialog(seekTime, mediaPlayer.getCurrentPosition(), duration1, duration);
+            String durationTime = PlayerUtils.formatTime(duration);
+            showSeekDialog(seekTime, mediaPlayer.getCurrentPosition(), durationTime, duration);
             if (currentTimeView != null)
                 currentTimeView.setText(formatTime((int) newPosition));
             if (seekDialog == null || !seekDialog.isShowing()) {
@@ -1210,7 +1210,7 @@ public final class CustomExoPlayerController extends FrameLayout implements View
         return position;
     }
 
-    private void showSeekDialog(String seekTime, long newPosition, String duration1, long duration) {
+    private void showSeekDialog(String seekTime, long newPosition, String durationTime, long duration) {
 
         // Each dialog is created once and reused. Not-focusable and not-touchable windows let
         // touches pass to the gesture area below, so the drag keeps going while the dialog is up.
@@ -1236,7 +1236,7 @@ public final class CustomExoPlayerController extends FrameLayout implements View
             seekbarArea.setVisibility(View.VISIBLE);
         }
         seekCurrentText.setText(seekTime);
-        durationText.setText("[" + duration1 + "]");
+        durationText.setText("[" + durationTime + "]");
     }
 
     public void dismissPreviewDialog() {
@@ -1447,8 +1447,8 @@ public final class CustomExoPlayerController extends FrameLayout implements View
             mediaPlayer.seekTo(pos);
             long duration = getDuration();
             String seekTime = PlayerUtils.formatTime(mediaPlayer.getContentPosition());
-            String duration1 = PlayerUtils.formatTime(duration);
-            showSeekDialog(seekTime, mediaPlayer.getContentPosition(), duration1, duration);
+            String durationTime = PlayerUtils.formatTime(duration);
+            showSeekDialog(seekTime, mediaPlayer.getContentPosition(), durationTime, duration);
         }
     };
 

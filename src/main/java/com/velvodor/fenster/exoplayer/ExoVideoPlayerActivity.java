@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
@@ -35,6 +36,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.DecelerateInterpolator;
@@ -48,6 +50,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.crashlytics.android.Crashlytics;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
@@ -76,6 +79,7 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.util.MimeTypes;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.video.VideoListener;
 import com.velvodor.fenster.R;
@@ -252,8 +256,8 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window w = getWindow();
             w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            w.setStatusBarColor(0);
-            w.setNavigationBarColor(0);
+            w.setStatusBarColor(Color.TRANSPARENT);
+            w.setNavigationBarColor(Color.TRANSPARENT);
         }
         Intent videoPlayEvent = getIntent();
         if (savedInstanceState == null) {
@@ -423,7 +427,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
             clampPosition();
             // The player is rebuilt each time with fresh track selection. Parameters passed in
             // through TRACK_PARAMS take precedence over the defaults.
-            DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this, 1);
+            DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
             AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
             DefaultTrackSelector.Parameters mParameters = new DefaultTrackSelector.ParametersBuilder().build();
             trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
@@ -449,7 +453,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
             }
 
             controller.setExoMediaControllerListener(this);
-            player.addListener((Player.EventListener) this);
+            player.addListener(this);
             playerView.setPlayer(player);
             playerView.setUseController(false);
             player.setPlayWhenReady(playWhenReady);
@@ -564,11 +568,11 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
                     savePlaybackState();
                 }
                 Format textFormat = Format.createTextSampleFormat(null,
-                        "application/x-subrip",
-                        -1,
+                        MimeTypes.APPLICATION_SUBRIP,
+                        Format.NO_VALUE,
                         "en");
                 SingleSampleMediaSource subtitleSource = new SingleSampleMediaSource.Factory(dataSourceFactory)
-                        .createMediaSource(Uri.parse(Uri.encode(uriString)), textFormat, -9223372036854775807L);
+                        .createMediaSource(Uri.parse(Uri.encode(uriString)), textFormat, C.TIME_UNSET);
 
                 MergingMediaSource mergingSources = new MergingMediaSource(mediaSource, subtitleSource);
 
@@ -635,7 +639,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
     }
 
 
-    private void updateAudioTrackItem(MenuItem audio_track2) {
+    private void updateAudioTrackItem(MenuItem audioTrackItem) {
 
         if (trackSelector != null) {
             MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
@@ -645,8 +649,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
                 // The first renderer that has tracks and is an audio renderer is used.
                 for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
                     if (mappedTrackInfo.getTrackGroups(i).length != 0) {
-                        // renderer type 1 is audio
-                        if (player.getRendererType(i) == 1) {
+                        if (player.getRendererType(i) == C.TRACK_TYPE_AUDIO) {
                             audioRendererIndex = i;
                             break;
                         }
@@ -655,13 +658,13 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
                 // The audio-track item is shown only when an audio renderer was found. If there is
                 // no mapped track info, the visibility is left unchanged.
                 if (audioRendererIndex == -1) {
-                    audio_track2.setVisible(false);
+                    audioTrackItem.setVisible(false);
                 } else {
-                    audio_track2.setVisible(true);
+                    audioTrackItem.setVisible(true);
                 }
             }
         } else {
-            audio_track2.setVisible(false);
+            audioTrackItem.setVisible(false);
         }
     }
 
@@ -670,18 +673,18 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean isOptionSelected = true;
-        int i = item.getItemId();
-        if (i == android.R.id.home) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
             onBackPressed();
-        } else if (i == R.id.action_brightness) {
+        } else if (id == R.id.action_brightness) {
 
            SettingsDialog.showBrightnessDialog(this,this,BrightnessHelper.getScreenBrightness(getApplicationContext()));
-        } else if (i == R.id.action_share) {
+        } else if (id == R.id.action_share) {
             shareVideo();
             // Share, queue and background-play return early and skip super. The other items fall
             // through to it.
             return isOptionSelected;
-        } else if (i == R.id.action_show_queue) {
+        } else if (id == R.id.action_show_queue) {
 
             if (slidingLayout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
 
@@ -695,7 +698,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
                 findViewById(R.id.holder_list).setVisibility(View.VISIBLE);
             }
             return isOptionSelected;
-        } else if (i == R.id.backgrndplay) {
+        } else if (id == R.id.backgrndplay) {
             if (item.isChecked()) {
                 backgroundPlay = false;
                 item.setChecked(false);
@@ -707,7 +710,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
                 onBackPressed();
             }
             return isOptionSelected;
-        } else if (i == R.id.loopone) {
+        } else if (id == R.id.loopone) {
             if (item.isChecked()) {
                 PlaybackSettings.setLoopOne(getApplicationContext(), false);
                 item.setChecked(false);
@@ -718,11 +721,11 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
                 loopOne = true;
             }
 
-        } else if (i == R.id.offlineSubtitle) {
+        } else if (id == R.id.offlineSubtitle) {
 
             openSubtitleChooser();
 
-        } else if (i == R.id.onlineSubtitle) {
+        } else if (id == R.id.onlineSubtitle) {
 
             if (videoList != null && currentIndex < videoList.size()) {
                 SubtitleController subtitleController = new SubtitleController(ExoVideoPlayerActivity.this, GeneralHelper.getParentPath(videoList.get(currentIndex).file_path), this);
@@ -733,7 +736,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
                 Crashlytics.logException(new Throwable("ISSUE IN ONLINE SUBTITLE"));
 
             }
-        } else if (i == R.id.audio_track2) {
+        } else if (id == R.id.audio_track2) {
             openAudioTrackDialog();
         }
 
@@ -751,7 +754,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
                     // The dialog opens only for a renderer index that exists in the current
                     // mapping.
                     if (audioRendererIndex != -1 && audioRendererIndex < mappedTrackInfo.getRendererCount()) {
-                        if (mappedTrackInfo.getTypeSupport(1) != 0) {
+                        if (mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_AUDIO) != MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_NO_TRACKS) {
 
                             new TrackSelectionDialogBuilder(this, getString(R.string.audio_track2),
                                             trackSelector, audioRendererIndex)
@@ -858,7 +861,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
 
     @Override
     public void onPermissionRequested() {
-        PermissionUtils.requestPermission(this,this,12);
+        PermissionUtils.requestPermission(this,this,BrightnessHelper.requestCode);
     }
 
     @Override
@@ -1085,8 +1088,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
-        // state 4: playback ended
-        if (playbackState == 4) {
+        if (playbackState == Player.STATE_ENDED) {
             onPlaybackEnded();
         }
     }
@@ -1118,8 +1120,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
 
             es.dmoral.toasty.Toasty.info(getApplicationContext(), "Error! Playing in soft mode").show();
 
-                // source error
-                if (error.type == 0) {
+                if (error.type == ExoPlaybackException.TYPE_SOURCE) {
                     try {
                         Crashlytics.log(videoList.get(currentIndex).file_path);
                         fallbackToVideoPlayer();
@@ -1129,8 +1130,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
                     }
                 }
 
-                // unexpected error
-                if (error.type == 2) {
+                if (error.type == ExoPlaybackException.TYPE_UNEXPECTED) {
                     try {
                         Crashlytics.log(videoList.get(currentIndex).file_path);
                         fallbackToVideoPlayer();
@@ -1141,8 +1141,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
                 }
 
                 String errorString = null;
-                // renderer error
-                if (error.type == 1) {
+                if (error.type == ExoPlaybackException.TYPE_RENDERER) {
                     Exception cause = error.getRendererException();
                     if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
                         // Special case for decoder initialization failures.
@@ -1190,14 +1189,14 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
         boolean isSoftModeEnabled = RemoteConfigHelper.isSoftModeEnabled(getApplicationContext());
         if (isSoftModeEnabled) {
 
-            Intent v = new Intent(ExoVideoPlayerActivity.this, VideoPlayerActivity.class);
+            Intent intent = new Intent(ExoVideoPlayerActivity.this, VideoPlayerActivity.class);
             List<VideoFileInfo> playableLinks = new ArrayList<>();
             playableLinks.add(videoList.get(currentIndex));
             ExoPlayerDataHolder.setVideoList(playableLinks);
-            v.putExtra("POS", 0);
-            v.putExtra("DURATION", 0);
-            v.putExtra("FROM", "PLAYER_ERROR");
-            startActivityForResult(v, 1234);
+            intent.putExtra("POS", 0);
+            intent.putExtra("DURATION", 0);
+            intent.putExtra("FROM", "PLAYER_ERROR");
+            startActivityForResult(intent, 1234);
         } else {
             Toast finalToast = es.dmoral.toasty.Toasty.error(getApplicationContext(), "Sorry for inconvenience! This video can not play.");
             finalToast.setGravity(Gravity.CENTER, 0, 0);
@@ -1230,13 +1229,13 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
             resumeWindow = player.getCurrentWindowIndex();
             // The position is never negative except for the same sentinel clearSavedPosition
             // writes. preparePlayback treats that sentinel as "start from lastPlayedDuration".
-            resumePosition = player.isCurrentWindowSeekable() ? Math.max(0, player.getCurrentPosition()) : -9223372036854775807L;
+            resumePosition = player.isCurrentWindowSeekable() ? Math.max(0, player.getCurrentPosition()) : C.TIME_UNSET;
         }
     }
 
     private void clearSavedPosition() {
         resumeWindow = -1;
-        resumePosition = -9223372036854775807L;
+        resumePosition = C.TIME_UNSET;
     }
 
     private void releasePlayer() {
@@ -1346,9 +1345,9 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
     }
 
     @Override
-    public void onResizeModeChanged(int scale) {
+    public void onResizeModeChanged(int resizeMode) {
         if (playerView != null) {
-            playerView.setResizeMode(scale);
+            playerView.setResizeMode(resizeMode);
         }
     }
 
@@ -1447,7 +1446,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
      * Callers always pass currentIndex. resolveFilePath and showContinueMessage read currentIndex
      * directly, so the two must agree.
      */
-    private void loadVideo(int val) {
+    private void loadVideo(int index) {
 
         updateTitle();
 
@@ -1455,8 +1454,8 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
 
         String uriString = "";
         try {
-            if (videoList != null && videoList.get(val) != null && videoList.get(val).file_path != null) {
-                uriString = Uri.encode(videoList.get(val).file_path);
+            if (videoList != null && videoList.get(index) != null && videoList.get(index).file_path != null) {
+                uriString = Uri.encode(videoList.get(index).file_path);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1481,8 +1480,8 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
             if (player != null) {
                 player.prepare(source);
                 player.addVideoListener(this);
-                player.addListener((Player.EventListener) this);
-                playlistAdapter.setSelectedPosition(val);
+                player.addListener(this);
+                playlistAdapter.setSelectedPosition(index);
                 playlistAdapter.notifyDataSetChanged();
 
             } else {
@@ -1492,7 +1491,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
                     initializePlayer();
                     player.prepare(source);
                     player.addVideoListener(this);
-                    playlistAdapter.setSelectedPosition(val);
+                    playlistAdapter.setSelectedPosition(index);
 
                     playlistAdapter.notifyDataSetChanged();
                     Crashlytics.log("CUSTOM ERROR Player object null");
@@ -1546,7 +1545,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
     private static boolean isBehindLiveWindow(ExoPlaybackException e) {
 
         // only source errors can be caused by falling behind the live window
-        if (e.type != 0) {
+        if (e.type != ExoPlaybackException.TYPE_SOURCE) {
             return false;
         }
         // The whole cause chain is walked because the live-window exception may be wrapped more
@@ -1914,7 +1913,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
         } else {
             // value is a percentage; for example, 40 gives a window brightness of 0.4. Values
             // outside 1..99 are pinned to 0.0 or 1.0.
-            attributes.screenBrightness = ((float) value) / 100.0f;
+            attributes.screenBrightness = value / 100.0f;
             getWindow().setAttributes(attributes);
         }
     }
@@ -1950,11 +1949,11 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
             this.brightnessDialog = new Dialog(this, R.style.jc_style_dialog_progress);
             this.brightnessDialog.setContentView(localView);
             this.brightnessDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-            this.brightnessDialog.getWindow().addFlags(32);
-            this.brightnessDialog.getWindow().addFlags(16);
-            this.brightnessDialog.getWindow().setLayout(-2, -2);
+            this.brightnessDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+            this.brightnessDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            this.brightnessDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             WindowManager.LayoutParams localLayoutParams = this.brightnessDialog.getWindow().getAttributes();
-            localLayoutParams.gravity = 17;
+            localLayoutParams.gravity = Gravity.CENTER;
             this.brightnessDialog.getWindow().setAttributes(localLayoutParams);
         }
 
@@ -1995,11 +1994,11 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements VideoLi
         this.resizeDialog = new Dialog(this, R.style.jc_style_dialog_progress);
         this.resizeDialog.setContentView(localView);
         this.resizeDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-        this.resizeDialog.getWindow().addFlags(32);
-        this.resizeDialog.getWindow().addFlags(16);
-        this.resizeDialog.getWindow().setLayout(-2, -2);
+        this.resizeDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+        this.resizeDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        this.resizeDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         WindowManager.LayoutParams localLayoutParams = this.resizeDialog.getWindow().getAttributes();
-        localLayoutParams.gravity = 17;
+        localLayoutParams.gravity = Gravity.CENTER;
         this.resizeDialog.getWindow().setAttributes(localLayoutParams);
         if (tv != null) {
             tv.setText(msg);

@@ -121,7 +121,7 @@ public class PlayerService extends Service implements View.OnClickListener, Play
         super.onCreate();
         // From API 26, app overlays must use TYPE_APPLICATION_OVERLAY, because TYPE_PHONE is no
         // longer accepted there. windowType must be set before createLayoutParams runs.
-        if(Build.VERSION.SDK_INT>=26) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
             windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }else{
             windowType=WindowManager.LayoutParams.TYPE_PHONE;
@@ -307,7 +307,7 @@ public class PlayerService extends Service implements View.OnClickListener, Play
             private float upRawY;
 
             @Override
-            public boolean onTouch(View kView, MotionEvent kMotion) {
+            public boolean onTouch(View view, MotionEvent event) {
                 // Rebuilt from the base width on every event, so clamping uses the enlarged size
                 // while enlarged. For example, base 600 gives 900.
                 if (fullscreen) {
@@ -317,20 +317,20 @@ public class PlayerService extends Service implements View.OnClickListener, Play
                 }
                 WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) floatingView.getLayoutParams();
                 final Handler h = new Handler();
-                switch (kMotion.getAction()) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         // The drag is anchored to the window position and raw screen coordinates
                         // at touch-down. View-relative coordinates would shift as the window moves
                         // under the finger.
                         initialX = layoutParams.x;
                         initialY = layoutParams.y;
-                        downRawX = kMotion.getRawX();
-                        downRawY = kMotion.getRawY();
+                        downRawX = event.getRawX();
+                        downRawY = event.getRawY();
                         touching[0] = true;
                         return true;
                     case MotionEvent.ACTION_UP:
-                        upRawX = kMotion.getRawX();
-                        upRawY = kMotion.getRawY();
+                        upRawX = event.getRawX();
+                        upRawY = event.getRawY();
                         touching[0] = false;
 
                         h.removeCallbacksAndMessages(null);
@@ -341,8 +341,8 @@ public class PlayerService extends Service implements View.OnClickListener, Play
                         }
                         return true;
                     case MotionEvent.ACTION_MOVE:
-                        int xDiff = (int) (kMotion.getRawX() - downRawX);
-                        int yDiff = (int) (kMotion.getRawY() - downRawY);
+                        int xDiff = (int) (event.getRawX() - downRawX);
+                        int yDiff = (int) (event.getRawY() - downRawY);
                         int newX = (initialX + xDiff);
                         int newY = (initialY + yDiff);
                         if (canDrag) {
@@ -454,7 +454,7 @@ public class PlayerService extends Service implements View.OnClickListener, Play
 
     /**
      * The index and position are taken from the player itself. The position is never negative, and
-     * it is C.TIME_UNSET when f() is false.
+     * it is C.TIME_UNSET when isCurrentWindowSeekable() is false.
      */
     private void saveState() {
         if (playerView != null && playerView.getPlayer() != null) {
@@ -686,7 +686,8 @@ public class PlayerService extends Service implements View.OnClickListener, Play
 
     @Override
     public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
-        // When s() differs from the stored index, the stored index and the title follow it.
+        // When getCurrentWindowIndex() differs from the stored index, the stored index and the
+        // title follow it.
         int currentIndex = playerView.getPlayer().getCurrentWindowIndex();
         if (currentIndex != this.currentIndex) {
             this.currentIndex = currentIndex;

@@ -15,6 +15,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -75,10 +76,10 @@ public class FensterVideoFragment extends Fragment implements BrightnessChangeLi
 
 
 
-    public static FensterVideoFragment newInstance(int surfaceSizePreset, List<VideoFileInfo> videoList) {
+    public static FensterVideoFragment newInstance(int position, List<VideoFileInfo> videoList) {
         FensterVideoFragment fragment = new FensterVideoFragment();
         Bundle args = new Bundle();
-        args.putInt("ARG_COLUMN_POSTION", surfaceSizePreset);
+        args.putInt("ARG_COLUMN_POSTION", position);
         fragment.setArguments(args);
         return fragment;
     }
@@ -309,17 +310,17 @@ public class FensterVideoFragment extends Fragment implements BrightnessChangeLi
     }
 
     @Override
-    public void onPositionChanged(int surfaceSize) {
+    public void onPositionChanged(int position) {
     }
 
     @Override
-    public boolean onGestureStarted(int controller) {
+    public boolean onGestureStarted(int gesture) {
         return false;
     }
 
     @Override
-    public void onBrightnessDelta(float percent) {
-        adjustBrightness(percent);
+    public void onBrightnessDelta(float delta) {
+        adjustBrightness(delta);
     }
 
     @Override
@@ -377,7 +378,7 @@ public class FensterVideoFragment extends Fragment implements BrightnessChangeLi
                     if (videoView != null)
                         videoView.release();
                     Intent intentCallBack = new Intent();
-                    getActivity().setResult(-1, intentCallBack);
+                    getActivity().setResult(Activity.RESULT_OK, intentCallBack);
                     getActivity().finish();
                 }
             }
@@ -483,7 +484,7 @@ public class FensterVideoFragment extends Fragment implements BrightnessChangeLi
         }
     }
 
-    public void showBrightnessDialog(int which) {
+    public void showBrightnessDialog(int progress) {
 
         // The dialog and its views are built once on first use and reused on every later call, so
         // the field lookups below need this block to have run.
@@ -496,26 +497,24 @@ public class FensterVideoFragment extends Fragment implements BrightnessChangeLi
             this.brightnessProgress = ((ProgressBar) localView.findViewById(R.id.brightness_progressbar));
             this.brightnessDialog = new Dialog(getActivity(), R.style.jc_style_dialog_progress);
             this.brightnessDialog.setContentView(localView);
-            // These are the FLAG_NOT_FOCUSABLE, FLAG_NOT_TOUCH_MODAL and FLAG_NOT_TOUCHABLE window
-            // flags, so the overlay never takes focus or touches while the user keeps dragging on
-            // the video.
-            this.brightnessDialog.getWindow().addFlags(8);
-            this.brightnessDialog.getWindow().addFlags(32);
-            this.brightnessDialog.getWindow().addFlags(16);
-            // WRAP_CONTENT in both directions. Gravity 17 below centres the overlay.
-            this.brightnessDialog.getWindow().setLayout(-2, -2);
+            // These window flags keep the overlay from taking focus or touches while the user keeps
+            // dragging on the video.
+            this.brightnessDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+            this.brightnessDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+            this.brightnessDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            this.brightnessDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             WindowManager.LayoutParams localLayoutParams = this.brightnessDialog.getWindow().getAttributes();
-            localLayoutParams.gravity = 17;
+            localLayoutParams.gravity = Gravity.CENTER;
             this.brightnessDialog.getWindow().setAttributes(localLayoutParams);
         }
         if (!this.brightnessDialog.isShowing()) {
             this.brightnessDialog.show();
         }
-        this.brightnessProgress.setProgress(which);
-        this.brightnessValue.setText(""+which);
+        this.brightnessProgress.setProgress(progress);
+        this.brightnessValue.setText(""+progress);
         // The tag records which icon is currently set, so the image is only swapped when the
         // value crosses zero, not on every update.
-        if (which < 0 || which == 0) {
+        if (progress < 0 || progress == 0) {
             if ((Integer) this.brightnessIcon.getTag() == R.drawable.ic_brightness_high_white_48dp) {
                 this.brightnessIcon.setImageResource(R.drawable.ic_brightness_low_white_48dp);
                 this.brightnessIcon.setTag(R.drawable.ic_brightness_low_white_48dp);
@@ -531,7 +530,7 @@ public class FensterVideoFragment extends Fragment implements BrightnessChangeLi
 
     @Override
     public void onPermissionRequested() {
-        PermissionUtils.requestPermission(getActivity(),this,12);
+        PermissionUtils.requestPermission(getActivity(),this,BrightnessHelper.requestCode);
     }
 
     @Override
@@ -546,7 +545,7 @@ public class FensterVideoFragment extends Fragment implements BrightnessChangeLi
                 layout.screenBrightness = 0;
                 getActivity().getWindow().setAttributes(layout);
             } else {
-                layout.screenBrightness = (float) brightness / 100f ;
+                layout.screenBrightness = brightness / 100f ;
                 getActivity().getWindow().setAttributes(layout);
             }
         }
