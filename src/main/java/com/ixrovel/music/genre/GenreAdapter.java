@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.ixrovel.adapter.CursorRecyclerViewAdapter;
 import com.ixrovel.listener.TrackClickListener;
-import com.ixrovel.music.MusicResources;
+import com.ixrovel.music.R;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 /**
@@ -51,7 +51,7 @@ public class GenreAdapter extends CursorRecyclerViewAdapter implements FastScrol
     }
 
     public GenreViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(MusicResources.layout.track_list_item_genere, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.track_list_item_genere, parent, false);
         return new GenreViewHolder(itemView);
     }
 
@@ -110,9 +110,9 @@ public class GenreAdapter extends CursorRecyclerViewAdapter implements FastScrol
         ImageView menuButton;
         public GenreViewHolder(final View itemView) {
             super(itemView);
-            this.title = (TextView) itemView.findViewById(MusicResources.id.line1);
-            this.subtitle = (TextView) itemView.findViewById(MusicResources.id.line2);
-            this.menuButton = (ImageView) itemView.findViewById(MusicResources.id.menu);
+            this.title = (TextView) itemView.findViewById(R.id.line1);
+            this.subtitle = (TextView) itemView.findViewById(R.id.line2);
+            this.menuButton = (ImageView) itemView.findViewById(R.id.menu);
         }
 
         public void setItemClickListener(final int  position, final TrackClickListener listener) {

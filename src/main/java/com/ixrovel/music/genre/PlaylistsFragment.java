@@ -20,8 +20,8 @@ import android.widget.PopupMenu;
 
 import com.ixrovel.customview.WrapContentLinearLayoutManager;
 import com.ixrovel.listener.TrackClickListener;
-import com.ixrovel.music.MusicResources;
 import com.ixrovel.music.MusicUtils;
+import com.ixrovel.music.R;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 
 import query.AudioColumns;
@@ -73,12 +73,12 @@ public class PlaylistsFragment extends Fragment  implements LoaderManager.Loader
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(MusicResources.layout.playlistfragment, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(MusicResources.id.play_listView);
+        View rootView = inflater.inflate(R.layout.playlistfragment, container, false);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.play_listView);
         recyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getContext())
-                .drawable(MusicResources.drawable.list_item_devider)
-                .sizeResId(MusicResources.dimen.divider)
-                .marginResId(MusicResources.dimen.devider_left_margin, MusicResources.dimen.image_text_gap)
+                .drawable(R.drawable.list_item_devider)
+                .sizeResId(R.dimen.divider)
+                .marginResId(R.dimen.devider_left_margin, R.dimen.image_text_gap)
                 .build());
         // Long-presses on the list are routed to onCreateContextMenu below.
         recyclerView.setOnCreateContextMenuListener(this);
@@ -144,15 +144,15 @@ public class PlaylistsFragment extends Fragment  implements LoaderManager.Loader
         AdapterView.AdapterContextMenuInfo mi = (AdapterView.AdapterContextMenuInfo) menuInfoIn;
         // Menu ids are 5 play, 15 delete, 16 edit and 17 rename. Rows with an id of 0 or more get
         // delete and rename. An id of -1 gets edit instead.
-        menu.add(0, 5, 0, MusicResources.string.play_selection);
+        menu.add(0, 5, 0, R.string.play_selection);
         if (mi.id >= 0) {
-            menu.add(0, 15, 0, MusicResources.string.delete_playlist_menu);
+            menu.add(0, 15, 0, R.string.delete_playlist_menu);
         }
         if (mi.id == -1) {
-            menu.add(0, 16, 0, MusicResources.string.edit_playlist_menu);
+            menu.add(0, 16, 0, R.string.edit_playlist_menu);
         }
         if (mi.id >= 0) {
-            menu.add(0, 17, 0, MusicResources.string.rename_playlist_menu);
+            menu.add(0, 17, 0, R.string.rename_playlist_menu);
         }
         // The header title is the name at the pressed position.
         cursor.moveToPosition(mi.position);
@@ -180,18 +180,18 @@ public class PlaylistsFragment extends Fragment  implements LoaderManager.Loader
      */
     public void showGenreMenu(View v, final int genreId, final String name) {
         PopupMenu popupMenu = new PopupMenu(getActivity(), v);
-        popupMenu.getMenuInflater().inflate(MusicResources.menu.menu_genre,popupMenu.getMenu());
+        popupMenu.getMenuInflater().inflate(R.menu.menu_genre,popupMenu.getMenu());
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 final int id = item.getItemId();
-                if (id == MusicResources.id.action_play) {
+                if (id == R.id.action_play) {
                     playGenre(genreId);
-                }else if (id == MusicResources.id.action_addtoque) {
+                }else if (id == R.id.action_addtoque) {
                     addGenreToQueue(genreId);
-                } else if(id == MusicResources.id.action_shuffle ) {
+                } else if(id == R.id.action_shuffle ) {
                     shuffleGenre(genreId);
-                } else if(id == MusicResources.id.action_view ) {
+                } else if(id == R.id.action_view ) {
                     openTrackList(genreId,name);
                 }
                 // Returns true for every item, unmatched ones too, so the click is always
