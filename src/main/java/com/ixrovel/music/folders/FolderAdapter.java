@@ -33,9 +33,9 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
     int defaultIcon = R.drawable.ic_ham_music_folder;
 
 
-    public FolderAdapter(Activity activity, TrackClickListener listener, ArrayList<FolderItem> songs) {
+    public FolderAdapter(Activity activity, TrackClickListener listener, ArrayList<FolderItem> folders) {
         this.activity = activity;
-        this.folders = songs;
+        this.folders = folders;
         this.listener = listener;
 
         // Night and gradient themes get the white icon, and all others get the black one.

@@ -33,7 +33,7 @@ public class FolderItem {
                 "fileName='" + fileName + '\'' +
                 ", totalcount=" + songCount +
                 ", isDirectory=" + isDirectory +
-                ", files=" + Arrays.toString(files).toString() +
+                ", files=" + Arrays.toString(files) +
                 '}';
     }
 }

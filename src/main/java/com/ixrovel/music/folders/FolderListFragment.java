@@ -63,7 +63,7 @@ public class FolderListFragment extends Fragment implements LoaderManager.Loader
         // Starting the loader here, after onCreateView, ensures recyclerView exists when results
         // arrive.
         setHasOptionsMenu(true);
-        initLoader2();
+        initFolderLoader();
 
     }
 
@@ -110,7 +110,7 @@ public class FolderListFragment extends Fragment implements LoaderManager.Loader
      * initLoader reuses a live loader with this id and creates one otherwise, so both branches
      * behave the same.
      */
-    private void initLoader2() {
+    private void initFolderLoader() {
         Loader<ArrayList<FolderItem>> loader = getLoaderManager().getLoader(loaderId);
         if (loader == null) { //If loader does not have created yet, then create a new loader one
             getLoaderManager().initLoader(loaderId, null, this);

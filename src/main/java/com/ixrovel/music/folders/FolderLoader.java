@@ -26,7 +26,7 @@ public class FolderLoader extends AsyncTaskLoader {
             MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.DISPLAY_NAME, "count()"};
 
     // Closes the WHERE clause early so that audio rows are grouped by their parent folder
-    String selection = MediaStore.Files.FileColumns.MEDIA_TYPE + " = 2) GROUP BY (" + MediaStore.Files.FileColumns.PARENT;
+    String selection = MediaStore.Files.FileColumns.MEDIA_TYPE + " = " + MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO + ") GROUP BY (" + MediaStore.Files.FileColumns.PARENT;
     /**
      * Sorts by that row's file display name, not by folder name.
      */
@@ -120,8 +120,7 @@ public class FolderLoader extends AsyncTaskLoader {
     }
 
     private ArrayList<FolderItem> queryFolders(final Uri uri) {
-        ArrayList<FolderItem> folders;
-        folders = new ArrayList<>();
+        ArrayList<FolderItem> folders = new ArrayList<>();
         // A null cursor yields an empty list.
         Cursor cursor = getContext().getContentResolver().query(uri, projection, selection, null, sortOrder);
         if (cursor != null) {
@@ -131,7 +130,7 @@ public class FolderLoader extends AsyncTaskLoader {
                 // The index is unused, but the call still throws if the column is absent.
                 cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DISPLAY_NAME);
                 int columnPath = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA);
-                int size = cursor.getColumnIndexOrThrow("count()");
+                int columnCount = cursor.getColumnIndexOrThrow("count()");
                 if (cursor.moveToFirst()) {
                     do {
                         // A row with null data or no parent directory throws here and is skipped.
@@ -144,7 +143,7 @@ public class FolderLoader extends AsyncTaskLoader {
                             // "/storage/emulated/0/Music".
                             folderItem.fileName = file.getParentFile().getName();
                             folderItem.folderPath = file.getParentFile().getPath();
-                            folderItem.songCount = cursor.getInt(size);
+                            folderItem.songCount = cursor.getInt(columnCount);
 
                             folders.add(folderItem);
                         } catch (Exception ignored) {
