@@ -107,11 +107,11 @@ public class PlaylistsFragment extends Fragment  implements LoaderManager.Loader
 
     }
 
-    public void updateCursor(Loader<Cursor> loader, Cursor cc) {
+    public void updateCursor(Loader<Cursor> loader, Cursor data) {
         // The field and the adapter get the same cursor, so the context menu and the list see the
         // same rows.
-        this.cursor =cc;
-        adapter.swapCursor(cc);
+        this.cursor =data;
+        adapter.swapCursor(data);
         adapter.notifyDataSetChanged();
     }
 
@@ -204,8 +204,8 @@ public class PlaylistsFragment extends Fragment  implements LoaderManager.Loader
 
     private void addGenreToQueue(int genreId) {
         // Collects the genre's songs and appends them to the playback queue.
-        long[] genreIds = MusicUtils.getSongListForGenre(getActivity(),genreId);
-        MusicUtils.addToQueue(getActivity(),genreIds);
+        long[] songIds = MusicUtils.getSongListForGenre(getActivity(),genreId);
+        MusicUtils.addToQueue(getActivity(),songIds);
 
     }
 
@@ -222,7 +222,7 @@ public class PlaylistsFragment extends Fragment  implements LoaderManager.Loader
      * fragment to allow an interaction in this fragment to be communicated
      */
     public interface GenreSelectListener {
-        public void onGenreSelected(String playlistName, int playlistId);
+        public void onGenreSelected(String genreName, int genreId);
     }
 
 }
