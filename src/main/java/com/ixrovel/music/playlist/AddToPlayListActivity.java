@@ -158,7 +158,7 @@ public class AddToPlayListActivity extends AppCompatActivity implements LoaderMa
     public void onPermissionsDenied(int requestCode, List<String> list) {
         // Only the first denied permission name is shown.
         if (list != null && list.size() > 0)
-            Toasty.error(getApplicationContext(), list.get(0).toString(), Toast.LENGTH_SHORT).show();
+            Toasty.error(getApplicationContext(), list.get(0), Toast.LENGTH_SHORT).show();
     }
 
 
@@ -171,10 +171,10 @@ public class AddToPlayListActivity extends AppCompatActivity implements LoaderMa
      * A null or empty result sets no adapter and hides the disclaimer view. Otherwise this list
      * becomes the source used by onItemClick.
      */
-    public void showPlaylists(Loader<ArrayList<Playlist>> loader, ArrayList<Playlist> cursor) {
-        if(cursor!=null && cursor.size()>0) {
-            this.playlists=cursor;
-            adapter = new PlaylistAdapter(this, this, cursor);
+    public void showPlaylists(Loader<ArrayList<Playlist>> loader, ArrayList<Playlist> data) {
+        if(data!=null && data.size()>0) {
+            this.playlists=data;
+            adapter = new PlaylistAdapter(this, this, data);
             recyclerView.setAdapter(adapter);
         }
         else
@@ -221,8 +221,7 @@ public class AddToPlayListActivity extends AppCompatActivity implements LoaderMa
 
 
         public ArrayList<Playlist> loadPlaylists() {
-            ArrayList<Playlist> playlists = queryPlaylists(getContext());
-            return playlists;
+            return queryPlaylists(getContext());
         }
 
 
@@ -277,7 +276,7 @@ public class AddToPlayListActivity extends AppCompatActivity implements LoaderMa
     private void updateNavigationIcon(Toolbar toolbar){
         if (ThemeUtils.containsId(ThemeUtils.gradientThemeIds, ThemeUtils.getThemeIndex(this))){
             toolbar.setNavigationIcon(R.drawable.ic_close_white);
-        } else if (ThemeUtils.isNightMode((Context) this) || ThemeUtils.isGradientThemeEnabled((Context) this)){
+        } else if (ThemeUtils.isNightMode(this) || ThemeUtils.isGradientThemeEnabled(this)){
             toolbar.setNavigationIcon(R.drawable.ic_close_white);
         } else {
             toolbar.setNavigationIcon(R.drawable.ic_close_grey);
