@@ -66,10 +66,10 @@ public class TrackPlaylistAdapter extends RecyclerView.Adapter {
 
         // Ids -2 (RecentlyPlayed) and -3 (TopTracks) get the trending icon. Every other id gets
         // the library icon.
-        if(playlists.get(position).id == -2){
+        if(playlists.get(position).id == PlaylistUtils.PlaylistType.RecentlyPlayed.id){
             holder.playIndicator.setImageResource(R.drawable.ic_ham_trending_h);
         }
-        else if(playlists.get(position).id == -3){
+        else if(playlists.get(position).id == PlaylistUtils.PlaylistType.TopTracks.id){
             holder.playIndicator.setImageResource(R.drawable.ic_ham_trending_h);
         }else {
             holder.playIndicator.setImageResource(R.drawable.ic_library_music_h);
