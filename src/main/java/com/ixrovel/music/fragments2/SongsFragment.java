@@ -123,13 +123,11 @@ public class SongsFragment extends Fragment implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 0x0b:
-                getActivity();
-                if (resultCode == 0) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     getActivity().finish();
                 }
                 break;
             case 0x04:
-                getActivity();
                 if (resultCode == Activity.RESULT_OK) {
                     Uri uri = data.getData();
                     if (uri != null) {
@@ -141,7 +139,6 @@ public class SongsFragment extends Fragment implements
                 }
                 break;
             case 0x10:
-                getActivity();
                 if (resultCode == Activity.RESULT_OK) {
                     Uri uri = data.getData();
                     if (uri != null && cursor != null) {
@@ -152,7 +149,6 @@ public class SongsFragment extends Fragment implements
                 break;
 
             case 1:
-                getActivity();
                 if (resultCode == Activity.RESULT_OK) {
                     long mPlaylistId = data.getLongExtra("PLAYLIST", 0);
 
@@ -167,7 +163,6 @@ public class SongsFragment extends Fragment implements
                 }
                 break;
             case 20:
-                getActivity();
                 if (resultCode == Activity.RESULT_OK) {
                     long mPlaylistId = data.getLongExtra("PLAYLIST", 0);
 
@@ -277,7 +272,7 @@ public class SongsFragment extends Fragment implements
         try {
             searchQuery = TextUtils.isEmpty(s) ? null : s;
             if (getActivity() != null && !isDetached()) {
-                getLoaderManager().restartLoader(0, null, (LoaderManager.LoaderCallbacks) this);
+                getLoaderManager().restartLoader(0, null, this);
             }
             return true;
         } catch (Exception e) {
@@ -401,8 +396,7 @@ public class SongsFragment extends Fragment implements
 
     private void selectAll() {
         if (cursor != null && selectedItems != null) {
-            int selectedLength;
-            selectedLength = cursor.getCount();
+            int selectedLength = cursor.getCount();
             for (int i = 0; i < selectedLength; i++) {
                 selectedItems.put(i, true);
             }
