@@ -82,7 +82,7 @@ public class TrackListFragment extends SongListFragment implements TrackClickLis
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1 && resultCode == Activity.RESULT_OK && data.hasExtra("ID")) {
             MusicUtils.addToPlaylist(getActivity(), new long[]{data.getIntExtra("ID", 0)}, data.getLongExtra("PLAYLIST", 0));
-        } else if (requestCode == 543 && Build.VERSION.SDK_INT >= 23 && Settings.System.canWrite(getContext())) {
+        } else if (requestCode == 543 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.System.canWrite(getContext())) {
             MusicUtils.setRingtone(getActivity(), pendingId);
         }
     }
