@@ -323,7 +323,7 @@ public class TrackAdapter extends CursorRecyclerViewAdapter implements  FastScro
 
 
 
-    void showPopupMenu(View view, final Cursor cursor, final int p) {
+    void showPopupMenu(View view, final Cursor cursor, final int position) {
         PopupMenu popup = new PopupMenu(activity, view);
         popup.getMenuInflater().inflate(R.menu.menu_all_track_list, popup.getMenu());
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -332,7 +332,7 @@ public class TrackAdapter extends CursorRecyclerViewAdapter implements  FastScro
                 int i = item.getItemId();
                 if (i == R.id.action_play) {
                     if(cursor!=null && !cursor.isClosed()) {
-                        MusicUtils.playAll(activity, cursor, p);
+                        MusicUtils.playAll(activity, cursor, position);
                     }
                 } else if (i == R.id.action_addtolist) {
                     if(cursor!=null && !cursor.isClosed()) {
@@ -372,7 +372,7 @@ public class TrackAdapter extends CursorRecyclerViewAdapter implements  FastScro
                     } catch (IllegalArgumentException ex2) {
                         selectedAudioId = cursor.getLong(audioIdColumnIndex);
                     }
-                    playWithPermission(activity);
+                    setRingtoneWithPermission(activity);
 
                 } else if (i == R.id.action_delete) {
                     if(cursor!=null && !cursor.isClosed()) {
@@ -394,7 +394,7 @@ public class TrackAdapter extends CursorRecyclerViewAdapter implements  FastScro
                             // activity.
                             activity.startActivityForResult(intent, -1);
                         } catch (CursorIndexOutOfBoundsException ex) {
-                            Toasty.error(activity, "Error in file deletion.", 0).show();
+                            Toasty.error(activity, "Error in file deletion.", Toast.LENGTH_SHORT).show();
                         }
                     }else
                     {
@@ -429,20 +429,20 @@ public class TrackAdapter extends CursorRecyclerViewAdapter implements  FastScro
 
     }
 
-    private boolean playWithPermission( Activity m) {
+    private boolean setRingtoneWithPermission( Activity host) {
         // From API 23, setting a ringtone needs WRITE_SETTINGS. Without it, the callback gets the
         // id with code 2 and the user is sent to the settings screen.
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (!Settings.System.canWrite(m)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (!Settings.System.canWrite(host)) {
                 permissionCallback.onMenuItemClickListener(selectedAudioId, 2);
-                showWritePermissionDialog( m);
+                showWritePermissionDialog( host);
                 return false;
             } else {
-                MusicUtils.setRingtone(m, selectedAudioId);
+                MusicUtils.setRingtone(host, selectedAudioId);
                 return true;
             }
         } else {
-            MusicUtils.setRingtone(m, selectedAudioId);
+            MusicUtils.setRingtone(host, selectedAudioId);
             return false;
         }
     }
