@@ -150,8 +150,7 @@ public class AlbumAdapter extends CursorRecyclerViewAdapter implements FastScrol
 
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.album_list_item_grid, parent, false);
-        AlbumViewHolder holder = new AlbumViewHolder(v);
-        return holder;
+        return new AlbumViewHolder(v);
     }
 
     public void bindView(final AlbumViewHolder holder, final Cursor cursor) {
@@ -173,9 +172,9 @@ public class AlbumAdapter extends CursorRecyclerViewAdapter implements FastScrol
 
         String artistName = cursor.getString(artistColumn);
 
-        boolean unknownn = (artistName == null || artistName.equals(MediaStore.UNKNOWN_STRING));
+        boolean unknownArtist = (artistName == null || artistName.equals(MediaStore.UNKNOWN_STRING));
 
-        if (unknownn)
+        if (unknownArtist)
             artistName = unknownArtistName;
 
         holder.artistName.setText(artistName);
@@ -258,17 +257,17 @@ public class AlbumAdapter extends CursorRecyclerViewAdapter implements FastScrol
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                int id1 = item.getItemId();
-                if(id1 == R.id.action_play) {
+                int itemId = item.getItemId();
+                if(itemId == R.id.action_play) {
                     long[] list = MusicUtils.getSongListForAlbum(listener.getActivity(),Long.parseLong(id));
                     MusicUtils.playAll(listener.getActivity(), list,0);
-                } else if(id1 ==R.id.action_shuffle){
+                } else if(itemId ==R.id.action_shuffle){
                     long[] list = MusicUtils.getSongListForAlbum(listener.getActivity(),Long.parseLong(id));
                     MusicUtils.playAllShuffled(listener.getActivity(), list, 0);
-                } else if(id1 == R.id.action_addtoque){
+                } else if(itemId == R.id.action_addtoque){
                     long[] list = MusicUtils.getSongListForAlbum(listener.getActivity(),Long.parseLong(id));
                     MusicUtils.addToQueue(listener.getActivity(), list);
-                } else if(id1 == R.id.action_creatplaylist){
+                } else if(itemId == R.id.action_creatplaylist){
                     // The album id is stored on the fragment before the create-playlist screen
                     // starts. The result returns to the parent fragment under request code 4.
                     if (listener instanceof AlbumsFragment) {
@@ -278,7 +277,7 @@ public class AlbumAdapter extends CursorRecyclerViewAdapter implements FastScrol
                     intent.setClass(listener.getActivity(), CreatePlaylist.class);
                     listener.getParentFragment().startActivityForResult(intent, 4);
 
-                } else if(id1 == R.id.action_addtoplaylist){
+                } else if(itemId == R.id.action_addtoplaylist){
                     if (listener instanceof AlbumsFragment) {
                         listener.setAlbumId(id);
                     }
@@ -289,7 +288,7 @@ public class AlbumAdapter extends CursorRecyclerViewAdapter implements FastScrol
                     // has moved the cursor since the menu opened.
                     intent.putExtra("NAME",cur.getString(albumColumn));
                     listener.getParentFragment().startActivityForResult(intent, 1);
-                } else if(id1 == R.id.action_delete) {
+                } else if(itemId == R.id.action_delete) {
                     long[] list = MusicUtils.getSongListForAlbum(listener.getActivity(),Long.parseLong(id));
                     String desc;
                     // The confirmation text depends on whether primary external storage is
