@@ -87,8 +87,7 @@ public class ArtistAdapter extends CursorRecyclerViewAdapter implements FastScro
 
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.track_list_item_artist, parent, false);
-        ArtistViewHolder holder = new ArtistViewHolder(v);
-        return holder;
+        return new ArtistViewHolder(v);
     }
 
     public void bindView(final ArtistViewHolder holder, final Cursor cursor) {
@@ -128,7 +127,7 @@ public class ArtistAdapter extends CursorRecyclerViewAdapter implements FastScro
         if (artistName == null || cursor == null || listener == null || listener.getActivity() == null) return;
 
 
-        int position = (int) cursor.getPosition();
+        int position = cursor.getPosition();
 
         fetchArtistArt(holder,artistName, position);
 
@@ -228,7 +227,7 @@ public class ArtistAdapter extends CursorRecyclerViewAdapter implements FastScro
      * versions check isFinishing instead.
      */
     public void loadImage(String path, final ArtistViewHolder holder) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (listener == null || listener.getActivity() == null || listener.getActivity().isDestroyed()) return;
         } else {
             if (listener == null || listener.getActivity() == null || listener.getActivity().isFinishing()) return;
