@@ -186,10 +186,9 @@ public class MusicUtils {
             return MediaPlaybackService.split(history.getString("recent", ""));
         }
         if (playlistId == PlaylistUtils.PlaylistType.TopTracks.id) {
-            final SharedPreferences counts = history;
             List<Long> ids = new ArrayList<>();
             for (long id : MediaPlaybackService.split(history.getString("recent", ""))) ids.add(id);
-            Collections.sort(ids, (a, b) -> counts.getInt("count_" + b, 0) - counts.getInt("count_" + a, 0));
+            Collections.sort(ids, (a, b) -> history.getInt("count_" + b, 0) - history.getInt("count_" + a, 0));
             long[] top = new long[Math.min(ids.size(), 25)];
             for (int i = 0; i < top.length; i++) top[i] = ids.get(i);
             return top;
