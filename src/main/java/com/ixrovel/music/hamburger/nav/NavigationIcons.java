@@ -1,5 +1,7 @@
 package com.ixrovel.music.hamburger.nav;
 
+import com.ggmxp.media.videoplayer.R;
+
 /**
  * Icon arrays run parallel to the drawer title arrays: entry i belongs to title i. An entry of 0
  * hides the icon for that row. The NoTrending arrays go with the title array that has no trending
@@ -9,98 +11,98 @@ public class NavigationIcons {
 
     // Icons for all nav drawer items
     public static int[] iconsDefault = new int[]{
-            2131231020,
-            2131231178,
-            2131231044,
-            2131231068,
-            2131231030,
-            2131231034,
-            2131231032,
-            2131231017,
+            R.drawable.ic_ham_folder_b,
+            R.drawable.ic_videos_b,
+            R.drawable.ic_ham_trending_b,
+            R.drawable.ic_library_music_b,
+            R.drawable.ic_ham_music_foldr_b,
+            R.drawable.ic_ham_photos_set_b,
+            R.drawable.ic_ham_photos_b,
+            R.drawable.ic_ham_files_b,
             0,
-            2131231041,
-            2131231038,
-            2131231023
+            R.drawable.ic_ham_theme_b,
+            R.drawable.ic_ham_share_b,
+            R.drawable.ic_ham_legal_b
     };
 
     // Icons for night mode and gradient themes
     public static int[] iconsDark = new int[]{
-            2131231022,
-            2131231180,
-            2131231046,
-            2131231071,
-            2131231031,
-            2131231036,
-            2131231037,
-            2131231019,
+            R.drawable.ic_ham_folder_w,
+            R.drawable.ic_videos_w,
+            R.drawable.ic_ham_trending_w,
+            R.drawable.ic_library_music_w,
+            R.drawable.ic_ham_music_foldr_w,
+            R.drawable.ic_ham_photos_set_w,
+            R.drawable.ic_ham_photos_w,
+            R.drawable.ic_ham_files_w,
             0,
-            2131231043,
-            2131231040,
-            2131231025
+            R.drawable.ic_ham_theme_w,
+            R.drawable.ic_ham_share_w,
+            R.drawable.ic_ham_legal_w
     };
 
     // Icons shown for the checked item
     public static int[] iconsSelected = new int[]{
-            2131231021,
-            2131231179,
-            2131231045,
-            2131231070,
-            2131231029,
-            2131231035,
-            2131231033,
-            2131231018,
+            R.drawable.ic_ham_folder_h,
+            R.drawable.ic_videos_h,
+            R.drawable.ic_ham_trending_h,
+            R.drawable.ic_library_music_h,
+            R.drawable.ic_ham_music_folder,
+            R.drawable.ic_ham_photos_set_h,
+            R.drawable.ic_ham_photos_h,
+            R.drawable.ic_ham_files_h,
             0,
-            2131231041,
-            2131231038,
-            2131231023
+            R.drawable.ic_ham_theme_b,
+            R.drawable.ic_ham_share_b,
+            R.drawable.ic_ham_legal_b
     };
 
 
 
     // Icons when the trending item is hidden
     public static int[] iconsNoTrending = new int[]{
-            2131231020,
-            2131231178,
-            2131231068,
-            2131231030,
-            2131231034,
-            2131231032,
-            2131231017,
+            R.drawable.ic_ham_folder_b,
+            R.drawable.ic_videos_b,
+            R.drawable.ic_library_music_b,
+            R.drawable.ic_ham_music_foldr_b,
+            R.drawable.ic_ham_photos_set_b,
+            R.drawable.ic_ham_photos_b,
+            R.drawable.ic_ham_files_b,
             0,
-            2131231041,
-            2131231038,
-            2131231023,
-            2131231023
+            R.drawable.ic_ham_theme_b,
+            R.drawable.ic_ham_share_b,
+            R.drawable.ic_ham_legal_b,
+            R.drawable.ic_ham_legal_b
     };
 
     // Icons shown for the checked item when the trending item is hidden
     public static int[] iconsSelectedNoTrending = new int[]{
-            2131231021,
-            2131231179,
-            2131231070,
-            2131231029,
-            2131231035,
-            2131231033,
-            2131231018,
+            R.drawable.ic_ham_folder_h,
+            R.drawable.ic_videos_h,
+            R.drawable.ic_library_music_h,
+            R.drawable.ic_ham_music_folder,
+            R.drawable.ic_ham_photos_set_h,
+            R.drawable.ic_ham_photos_h,
+            R.drawable.ic_ham_files_h,
             0,
-            2131231041,
-            2131231038,
-            2131231023
+            R.drawable.ic_ham_theme_b,
+            R.drawable.ic_ham_share_b,
+            R.drawable.ic_ham_legal_b
     };
 
     // Dark icons when the trending item is hidden
     public static int[] iconsNoTrendingDark = new int[]{
-            2131231022,
-            2131231180,
-            2131231071,
-            2131231031,
-            2131231036,
-            2131231037,
-            2131231019,
+            R.drawable.ic_ham_folder_w,
+            R.drawable.ic_videos_w,
+            R.drawable.ic_library_music_w,
+            R.drawable.ic_ham_music_foldr_w,
+            R.drawable.ic_ham_photos_set_w,
+            R.drawable.ic_ham_photos_w,
+            R.drawable.ic_ham_files_w,
             0,
-            2131231043,
-            2131231040,
-            2131231025
+            R.drawable.ic_ham_theme_w,
+            R.drawable.ic_ham_share_w,
+            R.drawable.ic_ham_legal_w
     };
 
 }
