@@ -38,7 +38,7 @@ public class PrivacyPolicy extends
         if (Build.VERSION.SDK_INT >= 21)
         {
 
-            findViewById(com.yalantis.ucrop.R.id.gradientShadow).setVisibility(View.GONE);
+            findViewById(R.id.gradientShadow).setVisibility(View.GONE);
 
         }
 

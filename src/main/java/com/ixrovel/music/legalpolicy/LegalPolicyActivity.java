@@ -40,7 +40,7 @@ public class LegalPolicyActivity extends AppCompatActivity {
         // versions.
         if(Build.VERSION.SDK_INT >= 21)
         {
-            findViewById(com.yalantis.ucrop.R.id.gradientShadow).setVisibility(View.GONE);
+            findViewById(R.id.gradientShadow).setVisibility(View.GONE);
         }
 
         TextView textView=(TextView)findViewById(R.id.textholder);
@@ -102,7 +102,7 @@ public class LegalPolicyActivity extends AppCompatActivity {
             }
         });
 
-        findViewById(com.yalantis.ucrop.R.id.feedback).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.feedback).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(LegalPolicyActivity.this, FeedbackActivity.class);

@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ggmxp.media.videoplayer.R;
 import com.ixrovel.themelibrary.RemoteConfigHelper;
 import com.ixrovel.themelibrary.ThemeUtils;
-import com.yalantis.ucrop.R;
 
 import java.util.List;
 
@@ -148,11 +148,11 @@ public class NavigationAdapter extends BaseAdapter {
             holder = new ViewHolder();
             // The layout is picked only when inflating, so a reused view must share the item's
             // view type.
-            int itemLayout = item.isHeader ? com.ggmxp.media.videoplayer.R.layout.navigation_header_title : com.ggmxp.media.videoplayer.R.layout.navigation_item_counter;
+            int itemLayout = item.isHeader ? R.layout.navigation_header_title : R.layout.navigation_item_counter;
             view = LayoutInflater.from(activity).inflate(itemLayout, null);
-            holder.title = (TextView) view.findViewById(android.support.v4.R.id.title);
-            holder.icon = (ImageView) view.findViewById(android.support.v4.R.id.icon);
-            holder.row = (LinearLayout) view.findViewById(com.ggmxp.media.videoplayer.R.id.ns_menu_row);
+            holder.title = (TextView) view.findViewById(R.id.title);
+            holder.icon = (ImageView) view.findViewById(R.id.icon);
+            holder.row = (LinearLayout) view.findViewById(R.id.ns_menu_row);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
