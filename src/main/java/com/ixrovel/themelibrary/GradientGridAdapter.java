@@ -55,7 +55,7 @@ public class GradientGridAdapter extends BaseAdapter {
 
         // View.setBackground exists only from API 16, so older versions fall back to
         // setBackgroundDrawable.
-        if (android.os.Build.VERSION.SDK_INT < 16)
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN)
             vi.findViewById(AppResources.IdResources.theme).setBackgroundDrawable(ContextCompat.getDrawable(activity,
                     gradients[position]));
         else

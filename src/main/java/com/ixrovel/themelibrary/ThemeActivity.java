@@ -40,7 +40,7 @@ public class ThemeActivity extends AppCompatActivity implements FlatThemeFragmen
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Theme");
 
-        if (android.os.Build.VERSION.SDK_INT >= 21)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
             findViewById(AppResources.IdResources.gradientShadow).setVisibility(View.GONE);
 
         String[] names = {"Gradient", "Flat"};

@@ -448,7 +448,7 @@ public class ThemeUtils {
     }
 
     public static boolean isNougatOrAbove() {
-        return Build.VERSION.SDK_INT >= 24;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
 
     public static boolean isOreoOrAbove() {
@@ -529,7 +529,7 @@ public class ThemeUtils {
     public static boolean isActivityAlive(Activity activity) {
         // Activity.isDestroyed exists only from API 17, so older devices fall back to isFinishing,
         // which already turns true while the activity is being closed.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return activity != null && !activity.isDestroyed();
         } else return activity != null && !activity.isFinishing();
     }

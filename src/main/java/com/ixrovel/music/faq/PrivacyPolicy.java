@@ -35,7 +35,7 @@ public class PrivacyPolicy extends
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setTitle("GGMedia");
         // The gradient shadow view is hidden on API 21 and above.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
 
             findViewById(R.id.gradientShadow).setVisibility(View.GONE);

@@ -38,7 +38,7 @@ public class LegalPolicyActivity extends AppCompatActivity {
 
         // The gradient shadow view is hidden on API 21 and above and stays visible on older
         // versions.
-        if(Build.VERSION.SDK_INT >= 21)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             findViewById(R.id.gradientShadow).setVisibility(View.GONE);
         }
