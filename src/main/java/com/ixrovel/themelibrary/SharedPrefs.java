@@ -15,15 +15,14 @@ import java.util.UUID;
 public class SharedPrefs {
 
     public static void putString(Context context, String key, String value) {
-        // Mode 0 equals Context.MODE_PRIVATE.
-        SharedPreferences settings = context.getSharedPreferences("com.music.rockes", 0);
+        SharedPreferences settings = context.getSharedPreferences("com.music.rockes", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key, value);
         editor.apply();
     }
 
     public static void putBoolean(Context context, String key, boolean value) {
-        SharedPreferences settings = context.getSharedPreferences("com.music.rockes", 0);
+        SharedPreferences settings = context.getSharedPreferences("com.music.rockes", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(key, value);
         editor.apply();
@@ -61,7 +60,7 @@ public class SharedPrefs {
      * value is unboxed, so a null Long throws NullPointerException.
      */
     public static void putLong(Context context, String key, Long value) {
-        SharedPreferences settings = context.getSharedPreferences("com.music.rockes", 0);
+        SharedPreferences settings = context.getSharedPreferences("com.music.rockes", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong(key, value);
         editor.apply();
@@ -95,14 +94,14 @@ public class SharedPrefs {
 
 
     public static void putInt(Context context, String key, int value) {
-        SharedPreferences settings = context.getSharedPreferences("com.music.rockes", 0);
+        SharedPreferences settings = context.getSharedPreferences("com.music.rockes", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(key, value);
         editor.apply();
     }
 
     public static void putFloat(Context context, String key, float value) {
-        SharedPreferences settings = context.getSharedPreferences("com.music.rockes", 0);
+        SharedPreferences settings = context.getSharedPreferences("com.music.rockes", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putFloat(key, value);
         editor.apply();
