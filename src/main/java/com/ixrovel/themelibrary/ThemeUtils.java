@@ -26,7 +26,7 @@ import java.util.Locale;
 public class ThemeUtils {
 
     public static int fadeInAnim = AppResources.anim.fade_in;
-    public static int defaultValue = 910;
+    public static int themeRequestCode = 910;
 
     private static int themeIndex;
 

@@ -115,7 +115,7 @@ public class MainDialogs {
 
     public static void openThemeScreen(Activity activity) {
         Intent intent = new Intent(activity,ThemeActivity.class);
-        activity.startActivityForResult(intent,ThemeUtils.defaultValue);
+        activity.startActivityForResult(intent,ThemeUtils.themeRequestCode);
         activity.overridePendingTransition(R.anim.zoom_in_activity, R.anim.scale_to_center);
 
     }

@@ -1358,7 +1358,7 @@ public class BaseActivity extends BaseThemeActivity
         // The theme screen's result restarts the activity on OK. Every other result (1234 too,
         // which AlbumFragment reloads on) goes to the fragment in the container, and super is
         // always called.
-        if (requestCode == ThemeUtils.defaultValue) {
+        if (requestCode == ThemeUtils.themeRequestCode) {
             if (resultCode == Activity.RESULT_OK) {
                 recreateActivity();
             }

@@ -316,7 +316,7 @@ public class BaseActivityTest {
         BaseActivity activity = launch(null);
         tapRow(activity, 9);
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(ThemeUtils.defaultValue, request.requestCode);
+        assertEquals(ThemeUtils.themeRequestCode, request.requestCode);
         ThemeActivity theme = Robolectric.buildActivity(ThemeActivity.class, request.intent).setup().get();
         for (Fragment page : theme.getSupportFragmentManager().getFragments()) {
             if (page instanceof FlatThemeFragment) {
