@@ -128,7 +128,7 @@ public class BaseActivity extends BaseThemeActivity
      * Starts at 20 but is replaced by the remote trending value in setupNavigation before any use
      * shown here.
      */
-    private long lastPlayedId = 20L;
+    private long trendingMaxResult = 20L;
     protected Toolbar toolbar;
     private ImageView albumImageView;
     private PlayerFragment openPlayer;
@@ -156,7 +156,7 @@ public class BaseActivity extends BaseThemeActivity
      * True while the update button is visible, meaning the session count is below the remote
      * value. The header click reads it.
      */
-    private boolean recreateActivity = false;
+    private boolean updateAvailable = false;
     /**
      * Set when the player is requested before the playback service is available;
      * onServiceConnected then opens the player.
@@ -298,8 +298,8 @@ public class BaseActivity extends BaseThemeActivity
             // A negative remote value hides trending. The builder then gets a different order
             // list, later drawer rows shift up by one, and the online-videos tab is removed from
             // the bottom bar.
-            lastPlayedId = RemoteConfigHelper.getTrendingMaxResult(this);
-            if (lastPlayedId < 0) {
+            trendingMaxResult = RemoteConfigHelper.getTrendingMaxResult(this);
+            if (trendingMaxResult < 0) {
                 drawerOrder.add(7);
                 drawerOffset = 1;
                 bottomNavigation.getMenu().removeItem(R.id.action_online_videos);
@@ -318,7 +318,7 @@ public class BaseActivity extends BaseThemeActivity
 
 
         playIconButton = (ImageButton) findViewById(R.id.base_play_icon_button);
-        playIconButton.setOnClickListener(openPhotos);
+        playIconButton.setOnClickListener(playPauseClickListener);
         trackTitleView = (TextView) findViewById(R.id.base_track_title_name);
         queueCountView = (TextView)findViewById(R.id.queuecount);
         albumImageView = (ImageView) findViewById(R.id.songAlbum);
@@ -332,8 +332,8 @@ public class BaseActivity extends BaseThemeActivity
             View headerView = navigationView.getHeaderView(0);
             View holder = headerView.findViewById(R.id.nav_header_holder);
             // Must run before the listeners below, because the header click reads the
-            // recreateActivity flag set here.
-            updateAdVisibility(headerView.findViewById(R.id.updateButton));
+            // updateAvailable flag set here.
+            setUpdateButtonVisibility(headerView.findViewById(R.id.updateButton));
             headerView.findViewById(R.id.updateButton).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -356,8 +356,8 @@ public class BaseActivity extends BaseThemeActivity
                     // The dialog opens only when the stored flag reads true and no update is
                     // flagged. Otherwise the drawer closes and the update check runs after
                     // drawerDelay.
-                    if (PrefsHelper.getBooleanOrTrue(BaseActivity.this, "UPDATE_DIALOG_NOT_SHOW") && !recreateActivity) {
-                            MainDialogs.showUpdateDialog(BaseActivity.this, recreateActivity);
+                    if (PrefsHelper.getBooleanOrTrue(BaseActivity.this, "UPDATE_DIALOG_NOT_SHOW") && !updateAvailable) {
+                            MainDialogs.showUpdateDialog(BaseActivity.this, updateAvailable);
                     }
                     else {
                         drawerLayout.closeDrawer(Gravity.START);
@@ -528,9 +528,9 @@ public class BaseActivity extends BaseThemeActivity
             @SuppressLint("ResourceType")
             @Override
             public void onBackStackChanged() {
-                boolean backStackEntryCount =
+                boolean hasBackStackEntries =
                         getSupportFragmentManager().getBackStackEntryCount() > 0;
-                if (backStackEntryCount) {
+                if (hasBackStackEntries) {
                     drawerToggle.setDrawerIndicatorEnabled(false);
                     Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
                     if (fragment != null && fragment instanceof PlayerFragment) {
@@ -695,8 +695,8 @@ public class BaseActivity extends BaseThemeActivity
         }
         toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     PrefsHelper.putBoolean(BaseActivity.this, "NIGHT_MODE", true);
                     recreateActivity();
                 } else {
@@ -747,13 +747,13 @@ public class BaseActivity extends BaseThemeActivity
      * Example: 41 sessions against a remote value of 42 shows the update button and sets the flag;
      * 42 or more hides it.
      */
-    private void updateAdVisibility(View button) {
+    private void setUpdateButtonVisibility(View button) {
         int sessionCount = VideoShareHelper.getSessionCount(getApplicationContext());
         if (sessionCount < RemoteConfigHelper.getAppVersion(this)) {
-            recreateActivity = true;
+            updateAvailable = true;
             button.setVisibility(View.VISIBLE);
         } else {
-            recreateActivity = false;
+            updateAvailable = false;
             button.setVisibility(View.GONE);
         }
     }
@@ -1468,7 +1468,7 @@ public class BaseActivity extends BaseThemeActivity
     /**
      * Toggles playback from the mini player's play button.
      */
-    private View.OnClickListener openPhotos = new View.OnClickListener() {
+    private View.OnClickListener playPauseClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             togglePlayback();
