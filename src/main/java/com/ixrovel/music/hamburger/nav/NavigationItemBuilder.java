@@ -40,7 +40,7 @@ public class NavigationItemBuilder {
 
         int counter;
         boolean isHeader = false;
-        boolean enabled = false;
+        boolean disabled = false;
         for (int index = 0; index < titles.length; index++) {
             String title = titles[index];
 
@@ -56,11 +56,11 @@ public class NavigationItemBuilder {
             }
 
             if(disableIds != null){
-                enabled = disableIds.contains(index);
+                disabled = disableIds.contains(index);
             }
 
             // An index listed in disableIds is passed as false.
-            NavigationItem navigationItem = new NavigationItem(title, icons[index], isHeader, counter, !enabled);
+            NavigationItem navigationItem = new NavigationItem(title, icons[index], isHeader, counter, !disabled);
             items.add(navigationItem);
 
         }
