@@ -398,13 +398,13 @@ public class ThemeUtils {
      * Any id above 35 counts as a match before the array is consulted, so list entries above 35
      * never change the result.
      */
-    public static boolean containsId(final int[] iad, final int id) {
+    public static boolean containsId(final int[] ids, final int id) {
 
         //Theme indices above 35 all count as gradient themes
         if (id > 35) {
             return true;
         }
-        for (final int i : iad) {
+        for (final int i : ids) {
             if (i == id) {
                 return true;
             }
@@ -418,9 +418,7 @@ public class ThemeUtils {
      * preference read.
      */
     public static boolean isGradientTheme(Activity activity) {
-        int[] iArr = gradientThemeIds;
-        int id = ThemeUtils.getThemeIndex(activity);
-        return containsId(iArr, id);
+        return containsId(gradientThemeIds, getThemeIndex(activity));
 
     }
 
@@ -443,8 +441,7 @@ public class ThemeUtils {
         Resources r = context.getResources();
         // densityDpi / 160 is the scale factor; for example, 16 dp at 480 dpi gives 16 * 3 = 48
         // px.
-        float px = dp * ((float) r.getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
-        return px;
+        return dp * ((float) r.getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     public static boolean isNougatOrAbove() {
@@ -534,13 +531,13 @@ public class ThemeUtils {
         } else return activity != null && !activity.isFinishing();
     }
 
-    public static String formatCount(BigInteger aLong) {
+    public static String formatCount(BigInteger count) {
 
         String str = "";
         try {
             long value = 0L;
-            if (aLong != null)
-                value = aLong.longValue();
+            if (count != null)
+                value = count.longValue();
 
             // Values are truncated, not rounded: 12345 gives "12K", 1999999 gives "1M", and 9999
             // stays "9999". A null count prints as "0", and negative values fall into this first
