@@ -63,9 +63,8 @@ public class PrivacyPolicy extends
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id1 = item.getItemId();
         // The toolbar's home arrow acts like the back button.
-        if (id1 == android.R.id.home) {
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
         }
         return super.onOptionsItemSelected(item);

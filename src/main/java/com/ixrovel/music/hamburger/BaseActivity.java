@@ -215,7 +215,7 @@ public class BaseActivity extends BaseThemeActivity
      */
     private void setupAds() {
         //ADMOB INTERSTITIAL TO SHOW WHENEVER NEEDED
-        if (RemoteConfigHelper.isInterstitialEnabled((Context) this)) {
+        if (RemoteConfigHelper.isInterstitialEnabled(this)) {
             interstitialAd = new InterstitialAd(this);
             interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
             AdRequest adRequest = new AdRequest.Builder().build();
