@@ -210,18 +210,18 @@ public class RemoteConfigHelper {
      * An empty config value falls back to the fixed button text.
      */
     public static String getRateUsButton(Activity activity) {
-        String rateUsMessageConfig =  "I love it";
+        String rateUsButtonConfig =  "I love it";
         try {
             FirebaseApp.initializeApp(activity.getApplicationContext());
-            rateUsMessageConfig = FirebaseRemoteConfig.getInstance().getString("rateus_button");
-            if (TextUtils.isEmpty(rateUsMessageConfig)) {
-                rateUsMessageConfig = "I love it";
+            rateUsButtonConfig = FirebaseRemoteConfig.getInstance().getString("rateus_button");
+            if (TextUtils.isEmpty(rateUsButtonConfig)) {
+                rateUsButtonConfig = "I love it";
             }
 
         } catch (Exception e) {
-            rateUsMessageConfig = "I love it";
+            rateUsButtonConfig = "I love it";
         }
-        return rateUsMessageConfig;
+        return rateUsButtonConfig;
     }
 
     /**
