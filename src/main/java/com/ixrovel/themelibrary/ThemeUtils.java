@@ -481,7 +481,7 @@ public class ThemeUtils {
         return !TextUtils.isEmpty(target) && android.util.Patterns.EMAIL_ADDRESS.matcher(target).matches();
     }
 
-    public static void showInputError(Activity activity, String str, View view) {
+    public static void showInputError(Activity activity, String error, View view) {
         if(activity == null)
             return;
 
@@ -494,14 +494,14 @@ public class ThemeUtils {
                 // Putting the error on the layout shows it below the field in the layout's style;
                 // a bare EditText shows its own error popup instead.
                 if(parent != null && parent instanceof TextInputLayout) {
-                    ((TextInputLayout) parent).setError(str);
+                    ((TextInputLayout) parent).setError(error);
                 }
                 else {
-                    ((EditText)view).setError(str);
+                    ((EditText)view).setError(error);
                 }
-            } else if(!TextUtils.isEmpty(str)) {
+            } else if(!TextUtils.isEmpty(error)) {
             }
-        } else if(!TextUtils.isEmpty(str)) {
+        } else if(!TextUtils.isEmpty(error)) {
         }
     }
 
@@ -620,11 +620,11 @@ public class ThemeUtils {
     }
 
     public static boolean isNetworkConnected(final Context context) {
-        boolean bState = false;
+        boolean connected = false;
         ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager == null)
-            bState = false;
+            connected = false;
         else {
             NetworkInfo[] networkInfoArray = connectivityManager.getAllNetworkInfo();
             if (networkInfoArray == null)
@@ -633,12 +633,12 @@ public class ThemeUtils {
             // connectivity service or no network list gives false.
             for (int i = 0; i < networkInfoArray.length; i++) {
                 if (networkInfoArray[i].getState() == NetworkInfo.State.CONNECTED) {
-                    bState = true;
+                    connected = true;
                     break;
                 }
             }
         }
-        return bState;
+        return connected;
     }
 
 }
