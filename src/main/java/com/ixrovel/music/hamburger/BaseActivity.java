@@ -294,20 +294,20 @@ public class BaseActivity extends BaseThemeActivity
         navigationView = (NavigationView) findViewById(R.id.nav_view);
 
         if (drawerListView != null) {
-            List<Integer> drawerOrder = new ArrayList<>();
-            // A negative remote value hides trending. The builder then gets a different order
-            // list, later drawer rows shift up by one, and the online-videos tab is removed from
+            List<Integer> headerRows = new ArrayList<>();
+            // A negative remote value hides trending. The builder then gets a different header
+            // row, later drawer rows shift up by one, and the online-videos tab is removed from
             // the bottom bar.
             trendingMaxResult = RemoteConfigHelper.getTrendingMaxResult(this);
             if (trendingMaxResult < 0) {
-                drawerOrder.add(7);
+                headerRows.add(7);
                 drawerOffset = 1;
                 bottomNavigation.getMenu().removeItem(R.id.action_online_videos);
             } else {
-                drawerOrder.add(8);
+                headerRows.add(8);
                 drawerOffset = 0;
             }
-            drawerItems = NavigationItemBuilder.buildNavigationItems(this, drawerOrder, new SparseIntArray(), null);
+            drawerItems = NavigationItemBuilder.buildNavigationItems(this, headerRows, new SparseIntArray(), null);
             drawerAdapter = new NavigationAdapter(this, drawerItems);
         }
 
