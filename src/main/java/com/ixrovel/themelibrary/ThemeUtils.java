@@ -26,7 +26,7 @@ import java.util.Locale;
 public class ThemeUtils {
 
     public static int fadeInAnim = AppResources.anim.fade_in;
-    public static int defaultValue = 910;
+    public static int themeRequestCode = 910;
 
     private static int themeIndex;
 
@@ -398,13 +398,13 @@ public class ThemeUtils {
      * Any id above 35 counts as a match before the array is consulted, so list entries above 35
      * never change the result.
      */
-    public static boolean containsId(final int[] iad, final int id) {
+    public static boolean containsId(final int[] ids, final int id) {
 
         //Theme indices above 35 all count as gradient themes
         if (id > 35) {
             return true;
         }
-        for (final int i : iad) {
+        for (final int i : ids) {
             if (i == id) {
                 return true;
             }
@@ -418,9 +418,7 @@ public class ThemeUtils {
      * preference read.
      */
     public static boolean isGradientTheme(Activity activity) {
-        int[] iArr = gradientThemeIds;
-        int id = ThemeUtils.getThemeIndex(activity);
-        return containsId(iArr, id);
+        return containsId(gradientThemeIds, getThemeIndex(activity));
 
     }
 
@@ -443,12 +441,11 @@ public class ThemeUtils {
         Resources r = context.getResources();
         // densityDpi / 160 is the scale factor; for example, 16 dp at 480 dpi gives 16 * 3 = 48
         // px.
-        float px = dp * ((float) r.getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
-        return px;
+        return dp * ((float) r.getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     public static boolean isNougatOrAbove() {
-        return Build.VERSION.SDK_INT >= 24;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
 
     public static boolean isOreoOrAbove() {
@@ -484,7 +481,7 @@ public class ThemeUtils {
         return !TextUtils.isEmpty(target) && android.util.Patterns.EMAIL_ADDRESS.matcher(target).matches();
     }
 
-    public static void showInputError(Activity activity, String str, View view) {
+    public static void showInputError(Activity activity, String error, View view) {
         if(activity == null)
             return;
 
@@ -497,14 +494,14 @@ public class ThemeUtils {
                 // Putting the error on the layout shows it below the field in the layout's style;
                 // a bare EditText shows its own error popup instead.
                 if(parent != null && parent instanceof TextInputLayout) {
-                    ((TextInputLayout) parent).setError(str);
+                    ((TextInputLayout) parent).setError(error);
                 }
                 else {
-                    ((EditText)view).setError(str);
+                    ((EditText)view).setError(error);
                 }
-            } else if(!TextUtils.isEmpty(str)) {
+            } else if(!TextUtils.isEmpty(error)) {
             }
-        } else if(!TextUtils.isEmpty(str)) {
+        } else if(!TextUtils.isEmpty(error)) {
         }
     }
 
@@ -529,18 +526,18 @@ public class ThemeUtils {
     public static boolean isActivityAlive(Activity activity) {
         // Activity.isDestroyed exists only from API 17, so older devices fall back to isFinishing,
         // which already turns true while the activity is being closed.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return activity != null && !activity.isDestroyed();
         } else return activity != null && !activity.isFinishing();
     }
 
-    public static String formatCount(BigInteger aLong) {
+    public static String formatCount(BigInteger count) {
 
         String str = "";
         try {
             long value = 0L;
-            if (aLong != null)
-                value = aLong.longValue();
+            if (count != null)
+                value = count.longValue();
 
             // Values are truncated, not rounded: 12345 gives "12K", 1999999 gives "1M", and 9999
             // stays "9999". A null count prints as "0", and negative values fall into this first
@@ -623,11 +620,11 @@ public class ThemeUtils {
     }
 
     public static boolean isNetworkConnected(final Context context) {
-        boolean bState = false;
+        boolean connected = false;
         ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager == null)
-            bState = false;
+            connected = false;
         else {
             NetworkInfo[] networkInfoArray = connectivityManager.getAllNetworkInfo();
             if (networkInfoArray == null)
@@ -636,12 +633,12 @@ public class ThemeUtils {
             // connectivity service or no network list gives false.
             for (int i = 0; i < networkInfoArray.length; i++) {
                 if (networkInfoArray[i].getState() == NetworkInfo.State.CONNECTED) {
-                    bState = true;
+                    connected = true;
                     break;
                 }
             }
         }
-        return bState;
+        return connected;
     }
 
 }

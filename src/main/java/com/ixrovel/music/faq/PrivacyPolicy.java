@@ -35,10 +35,10 @@ public class PrivacyPolicy extends
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setTitle("GGMedia");
         // The gradient shadow view is hidden on API 21 and above.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
 
-            findViewById(com.yalantis.ucrop.R.id.gradientShadow).setVisibility(View.GONE);
+            findViewById(R.id.gradientShadow).setVisibility(View.GONE);
 
         }
 
@@ -63,9 +63,8 @@ public class PrivacyPolicy extends
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id1 = item.getItemId();
         // The toolbar's home arrow acts like the back button.
-        if (id1 == android.R.id.home) {
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
         }
         return super.onOptionsItemSelected(item);
