@@ -212,7 +212,7 @@ public class YTubeDataFragment extends Fragment implements FetchDataListener, YT
                 // The total is clamped to the remote config maximum so paging never runs past that
                 // many items.
                 if(totalResults > trending_max_result){
-                    totalResults = (int) trending_max_result;
+                    totalResults = trending_max_result;
                 }
                 //handles the count of page after colom set in fragment
                 pagethersold = ((totalResults + perPageItem - 1)/perPageItem);
@@ -278,7 +278,7 @@ public class YTubeDataFragment extends Fragment implements FetchDataListener, YT
                 mRecyclerView.setLayoutManager(new  WrapContentLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
                 mRecyclerView.setAdapter(mAdapter);
                 if(totalResults > trending_max_result){
-                    totalResults = (int) trending_max_result;
+                    totalResults = trending_max_result;
                 }
                 //handles the count of page after colom set in fragment
                 pagethersold = ((totalResults + perPageItem - 1)/perPageItem);
@@ -302,7 +302,7 @@ public class YTubeDataFragment extends Fragment implements FetchDataListener, YT
                 mPageToken = response.getNextPageToken();
                 totalResults = response.getPageInfo().getTotalResults();
                 if(totalResults > trending_max_result){
-                    totalResults = (int) trending_max_result;
+                    totalResults = trending_max_result;
                 }
                 perPageItem = response.getPageInfo().getResultsPerPage();
                 pagethersold = ((totalResults + perPageItem - 1)/perPageItem);
@@ -558,7 +558,7 @@ public class YTubeDataFragment extends Fragment implements FetchDataListener, YT
 
                     // The region screen opens only when the activity is alive and a network
                     // connection exists. Otherwise a centred toast is shown.
-                    if(ThemeUtils.isActivityAlive(getActivity()) && ThemeUtils.isNetworkConnected((Context) getActivity()))
+                    if(ThemeUtils.isActivityAlive(getActivity()) && ThemeUtils.isNetworkConnected(getActivity()))
                     {
                         openRegionActivity("regions");
                     }
