@@ -400,7 +400,7 @@ public class YTubeVideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             durationTextView.setVisibility(View.VISIBLE);
             viewcount = mView.findViewById(com.ggmxp.media.videoplayer.R.id.viewcount);
             mView.setOnClickListener(this);
-            thumbnail.setOnClickListener((View.OnClickListener)this);
+            thumbnail.setOnClickListener(this);
 
         }
 
