@@ -117,9 +117,7 @@ public class YTubeVideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             final ViewHolder holder = (ViewHolder)viewholder;
 
-            int indexpos = itemPostion;
-
-            VideoSnippet snippet = yVideoArrayList.get(indexpos).getSnippet();
+            VideoSnippet snippet = yVideoArrayList.get(itemPostion).getSnippet();
             holder.titleText.setText(snippet.getTitle());
 
             String thumbnailURL = snippet.getThumbnails().getHigh().getUrl();
@@ -130,7 +128,7 @@ public class YTubeVideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             Glide.with(mActivity).load(thumbnailURL).apply(requestOptions).into(holder.thumbnail);
 
-            VideoContentDetails contentDetails = yVideoArrayList.get(indexpos).getContentDetails();
+            VideoContentDetails contentDetails = yVideoArrayList.get(itemPostion).getContentDetails();
             if (contentDetails != null) {
                 // getDuration returns milliseconds, and an unparsable value becomes 0.
                 String duration = ThemeUtils.formatDuration(getDuration(contentDetails.getDuration()));
@@ -142,7 +140,7 @@ public class YTubeVideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
             }
 
-            VideoStatistics statistics = yVideoArrayList.get(indexpos).getStatistics();
+            VideoStatistics statistics = yVideoArrayList.get(itemPostion).getStatistics();
             if (statistics != null) {
                 if (statistics.getViewCount() != null) {
                     holder.viewcount.setText(ThemeUtils.formatCount(statistics.getViewCount()) + " views");
