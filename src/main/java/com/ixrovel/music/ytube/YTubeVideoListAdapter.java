@@ -47,8 +47,7 @@ public class YTubeVideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      */
     private static final int AD_DISPLAY_FREQUENCY = 15 * 150;
     /**
-     * Must differ from LIST_ITEM and FULL_VIEW_ITEM; onCreateViewHolder compares against the
-     * literal 2.
+     * Must differ from LIST_ITEM and FULL_VIEW_ITEM.
      */
     private static final int AD_TYPE = 2;
     private final List<Video> yVideoArrayList;
@@ -86,7 +85,7 @@ public class YTubeVideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // stay in step.
         if (numberOfColumCount > 1) {
 
-            if (viewType == 2) {
+            if (viewType == AD_TYPE) {
                 View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.native_ad_layout_ytube_video_grid, parent, false);
                 return new AdHolder(itemView);
             } else if (viewType == FULL_VIEW_ITEM) {
@@ -94,7 +93,7 @@ public class YTubeVideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 return new ViewHolder(itemView);
             }
         } else {
-            if (viewType == 2) {
+            if (viewType == AD_TYPE) {
                 View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.native_ad_layout_ytube_videolist, parent, false);
                 return new AdHolder(itemView);
             } else if (viewType == LIST_ITEM) {
