@@ -348,15 +348,15 @@ public class YoutubeAPIMethods {
 
 
     public static String getUserAccountName(Context mContext) {
-        // Mode 0 is MODE_PRIVATE. An empty stored name is returned as null.
-        SharedPreferences settings = mContext.getSharedPreferences("accountName", 0);
+        // An empty stored name is returned as null.
+        SharedPreferences settings = mContext.getSharedPreferences("accountName", Context.MODE_PRIVATE);
         String id = settings.getString("accountName", null);
 
         return StringUtils.isEmpty(id) ? null : id;
     }
 
     public static void setUserAccountName(Context mContext, String id) {
-        SharedPreferences settings = mContext.getSharedPreferences("accountName", 0);
+        SharedPreferences settings = mContext.getSharedPreferences("accountName", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("accountName", id);
         editor.apply();
