@@ -37,7 +37,7 @@ public abstract class YouTubeFailureRecoveryActivity extends YouTubeBaseActivity
         // Initialization is retried whatever the result code, as long as the request code matches.
         if (requestCode == RECOVERY_DIALOG_REQUEST) {
             // Retry initialization after returning from the recovery dialog
-            getYouTubePlayerProvider().initialize("YOUR_YOUTUBE_API_KEY", this);
+            getYouTubePlayerProvider().initialize(YTubeConstant.DEVELOPER_KEY, this);
         }
     }
 
