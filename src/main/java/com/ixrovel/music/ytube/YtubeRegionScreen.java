@@ -118,22 +118,22 @@ public class YtubeRegionScreen extends AppCompatActivity implements
     @Override
     public void onRegionListFragmentInteraction(I18nRegion item) {
 
-        String regionCode= item.getSnippet().getName();
+        String regionName= item.getSnippet().getName();
 
         // TextUtils.isEmpty treats both null and "" as empty, so either one takes the error
         // branch.
-        if(!TextUtils.isEmpty(regionCode))
+        if(!TextUtils.isEmpty(regionName))
         {
             PrefsHelper.putString(getApplicationContext(), "REGION_CODE", item.getSnippet().getGl());
             Intent data = new Intent();
-            data.putExtra("REGION", regionCode);
-            // A caller that started this screen for a result reads the chosen code from the
+            data.putExtra("REGION", regionName);
+            // A caller that started this screen for a result reads the chosen name from the
             // "REGION" extra.
             setResult(RESULT_OK, data);
-            Toast mToastToShow = Toasty.success(getApplicationContext(), "Thanks! "+regionCode+ " region saved for online video", Toast.LENGTH_SHORT);
+            Toast mToastToShow = Toasty.success(getApplicationContext(), "Thanks! "+regionName+ " region saved for online video", Toast.LENGTH_SHORT);
             mToastToShow.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
             mToastToShow.show();
-            // The screen closes only on success. After an empty code it stays open so the user can
+            // The screen closes only on success. After an empty name it stays open so the user can
             // pick again.
             finish();
         }
