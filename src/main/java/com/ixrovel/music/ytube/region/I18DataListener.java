@@ -7,5 +7,5 @@ import com.google.api.services.youtube.model.I18nRegionListResponse;
  */
 public interface I18DataListener
 {
-    public void fetchedCountryCode( I18nRegionListResponse commentThread);
+    public void fetchedCountryCode( I18nRegionListResponse regionResponse);
 }

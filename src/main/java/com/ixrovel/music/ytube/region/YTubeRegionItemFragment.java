@@ -122,14 +122,14 @@ public class YTubeRegionItemFragment extends Fragment implements I18DataListener
     }
 
     @Override
-    public void fetchedCountryCode( I18nRegionListResponse commentThread) {
+    public void fetchedCountryCode( I18nRegionListResponse regionResponse) {
         // The dialog is dismissed before the checks, so it also closes when the result or its list
         // is null.
         dismissProgressWheel();
-        if(commentThread!=null){
-            List<I18nRegion> ys=commentThread.getItems();
-            if(ys!=null && mListener!=null){
-                recyclerView.setAdapter(new RegionRecyclerViewAdapter(ys,mListener));
+        if(regionResponse!=null){
+            List<I18nRegion> regions=regionResponse.getItems();
+            if(regions!=null && mListener!=null){
+                recyclerView.setAdapter(new RegionRecyclerViewAdapter(regions,mListener));
             }
         }
     }
