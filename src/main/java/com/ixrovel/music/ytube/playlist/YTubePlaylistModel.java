@@ -29,17 +29,17 @@ public class YTubePlaylistModel implements Serializable
     public void fetchYTubePlaylistData()
     {
         // The thread pool executor keeps this from waiting behind other AsyncTasks.
-        new FetchI18Data(mContext,mYouTube,mDataListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new Void[]{});
+        new FetchData(mContext,mYouTube,mDataListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new Void[]{});
     }
 
 
-    class  FetchI18Data extends AsyncTask<Void,Void,PlaylistListResponse>
+    class  FetchData extends AsyncTask<Void,Void,PlaylistListResponse>
     {
         private final YTubePlaylistDataListener mDataListener;
         private YouTube mYouTube;
 
 
-        FetchI18Data(Context context, YouTube mYouTube, YTubePlaylistDataListener dataListener)
+        FetchData(Context context, YouTube mYouTube, YTubePlaylistDataListener dataListener)
         {
             this.mYouTube=mYouTube;
             this.mDataListener=dataListener;
