@@ -100,11 +100,11 @@ public class YTubeplaylistItemRecyclerViewAdapter extends RecyclerView.Adapter<R
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder1, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
         // Maps the adapter position to an index in mValues. Ad rows do not use it.
         int realPosition = getItemPosition(position);
 
-        if (holder1 instanceof AdHolder) {
+        if (viewHolder instanceof AdHolder) {
 
             // Always binds the first loaded ad, because loadNativeAds requests a single ad.
             UnifiedNativeAd adItem = null;
@@ -112,7 +112,7 @@ public class YTubeplaylistItemRecyclerViewAdapter extends RecyclerView.Adapter<R
                 adItem = (UnifiedNativeAd) mAdItems.get(0);
             }
 
-            AdHolder holder = (AdHolder) holder1;
+            AdHolder holder = (AdHolder) viewHolder;
             // Clears views left in the container when this holder was last bound, since holders
             // are recycled.
             holder.adChoicesContainer.removeAllViews();
@@ -146,7 +146,7 @@ public class YTubeplaylistItemRecyclerViewAdapter extends RecyclerView.Adapter<R
             }
         } else {
 
-            final ViewHolder holder = (ViewHolder) holder1;
+            final ViewHolder holder = (ViewHolder) viewHolder;
             holder.mItem = mValues.get(realPosition);
 
             if(mValues.get(realPosition) != null)
