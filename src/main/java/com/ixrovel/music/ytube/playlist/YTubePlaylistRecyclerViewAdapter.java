@@ -69,7 +69,7 @@ public class YTubePlaylistRecyclerViewAdapter extends RecyclerView.Adapter<YTube
             if(mValues.get(position)!=null && mValues.get(position).getContentDetails()!=null)
             {
                 // A count of 12 shows as "12 video(s)".
-                holder.textView2.setText(mValues.get(position).getContentDetails().getItemCount() + " video(s)");
+                holder.videoCountTextView.setText(mValues.get(position).getContentDetails().getItemCount() + " video(s)");
             }
             if (detail.getPublishedAt() != null) {
                 holder.countTextView.setText(""+detail.getPublishedAt());
@@ -130,7 +130,7 @@ public class YTubePlaylistRecyclerViewAdapter extends RecyclerView.Adapter<YTube
         public final View mView;
         public Playlist mItem;
         public final TextView tiitleTextView;
-        public final TextView textView2;
+        public final TextView videoCountTextView;
         public final TextView countTextView;
         public final ImageView imageView;
 
@@ -142,7 +142,7 @@ public class YTubePlaylistRecyclerViewAdapter extends RecyclerView.Adapter<YTube
             super(view);
             mView = view;
             tiitleTextView = (TextView) view.findViewById(android.support.v4.R.id.title);
-            textView2 = (TextView) view.findViewById(com.ggmxp.media.videoplayer.R.id.byfileSize);
+            videoCountTextView = (TextView) view.findViewById(com.ggmxp.media.videoplayer.R.id.byfileSize);
             countTextView = (TextView) view.findViewById(com.ggmxp.media.videoplayer.R.id.viewcount);
             imageView = (ImageView) view.findViewById(com.ggmxp.media.videoplayer.R.id.thumbnailimageView1);
         }
