@@ -327,8 +327,8 @@ public class YTubeDataFragment extends Fragment implements FetchDataListener, YT
     private void setColumnCount()
     {
         try{
-            boolean x = PrefsHelper.getBooleanOrTrue(getContext(),"YTUVE_VIEW_TYPE_LIST");
-            if(x){
+            boolean listView = PrefsHelper.getBooleanOrTrue(getContext(),"YTUVE_VIEW_TYPE_LIST");
+            if(listView){
 
                 mColumnCount =1;
             }
@@ -487,10 +487,10 @@ public class YTubeDataFragment extends Fragment implements FetchDataListener, YT
         if(rootView != null)
         {
             zeroPageView =  rootView.findViewById(R.id.zeropage);
-            TextView t = (TextView) rootView.findViewById(R.id.textEmpty);
-            t.setText("No Videos found.");
-            ImageView i = (ImageView)rootView.findViewById(R.id.imageEmpty);
-            i.setImageResource(com.yalantis.ucrop.R.drawable.empty_video);
+            TextView emptyText = (TextView) rootView.findViewById(R.id.textEmpty);
+            emptyText.setText("No Videos found.");
+            ImageView emptyImage = (ImageView)rootView.findViewById(R.id.imageEmpty);
+            emptyImage.setImageResource(com.yalantis.ucrop.R.drawable.empty_video);
 
         }
     }
