@@ -410,17 +410,17 @@ public class YTubeVideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 default:
                     // Converts the clicked adapter position back to a list index before the size
                     // check below; an unresolved position is caught before the conversion.
-                    int id = getItemPosition(getAdapterPosition());
+                    int index = getItemPosition(getAdapterPosition());
                     if (getAdapterPosition() == RecyclerView.NO_POSITION) {
                         Crashlytics.logException(new Throwable(" Getting position -1 in getAdapterPosition() "));
                     } else {
 
 
 
-                        if (yVideoArrayList != null && id < yVideoArrayList.size())
+                        if (yVideoArrayList != null && index < yVideoArrayList.size())
                         {
                             Intent intent = new Intent(mActivity, YPlayerActivity.class);
-                            intent.putExtra("VIDEO_CODE","" + yVideoArrayList.get(id).getId());
+                            intent.putExtra("VIDEO_CODE","" + yVideoArrayList.get(index).getId());
                             // The whole list is handed over together with the chosen code before
                             // the player starts.
                             yTubeDataHolder.setData(yVideoArrayList);
