@@ -266,15 +266,15 @@ public class YTubeVideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         long second = seconds % 60;
         long minute = seconds % 3600 / 60;
         long hour = seconds % 86400 / 3600;
-        String t = "";
+        String durationText = "";
         if (hour > 0) {
-            t = hour + " hrs " + minute + " min " + second + " sec";
+            durationText = hour + " hrs " + minute + " min " + second + " sec";
         } else if (minute > 0) {
-            t = minute + " min " + second + " sec";
+            durationText = minute + " min " + second + " sec";
         } else if (second > 0) {
-            t = second + " sec";
+            durationText = second + " sec";
         }
-        return t;
+        return durationText;
     }
 
     /**
