@@ -212,7 +212,7 @@ public class YTubeDataFragment extends Fragment implements FetchDataListener, YT
                 // The total is clamped to the remote config maximum so paging never runs past that
                 // many items.
                 if(totalResults > trending_max_result){
-                    totalResults = (int) trending_max_result;
+                    totalResults = trending_max_result;
                 }
                 //handles the count of page after colom set in fragment
                 pagethersold = ((totalResults + perPageItem - 1)/perPageItem);
@@ -278,7 +278,7 @@ public class YTubeDataFragment extends Fragment implements FetchDataListener, YT
                 mRecyclerView.setLayoutManager(new  WrapContentLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
                 mRecyclerView.setAdapter(mAdapter);
                 if(totalResults > trending_max_result){
-                    totalResults = (int) trending_max_result;
+                    totalResults = trending_max_result;
                 }
                 //handles the count of page after colom set in fragment
                 pagethersold = ((totalResults + perPageItem - 1)/perPageItem);
@@ -302,7 +302,7 @@ public class YTubeDataFragment extends Fragment implements FetchDataListener, YT
                 mPageToken = response.getNextPageToken();
                 totalResults = response.getPageInfo().getTotalResults();
                 if(totalResults > trending_max_result){
-                    totalResults = (int) trending_max_result;
+                    totalResults = trending_max_result;
                 }
                 perPageItem = response.getPageInfo().getResultsPerPage();
                 pagethersold = ((totalResults + perPageItem - 1)/perPageItem);
@@ -327,8 +327,8 @@ public class YTubeDataFragment extends Fragment implements FetchDataListener, YT
     private void setColumnCount()
     {
         try{
-            boolean x = PrefsHelper.getBooleanOrTrue(getContext(),"YTUVE_VIEW_TYPE_LIST");
-            if(x){
+            boolean listView = PrefsHelper.getBooleanOrTrue(getContext(),"YTUVE_VIEW_TYPE_LIST");
+            if(listView){
 
                 mColumnCount =1;
             }
@@ -487,10 +487,10 @@ public class YTubeDataFragment extends Fragment implements FetchDataListener, YT
         if(rootView != null)
         {
             zeroPageView =  rootView.findViewById(R.id.zeropage);
-            TextView t = (TextView) rootView.findViewById(R.id.textEmpty);
-            t.setText("No Videos found.");
-            ImageView i = (ImageView)rootView.findViewById(R.id.imageEmpty);
-            i.setImageResource(com.yalantis.ucrop.R.drawable.empty_video);
+            TextView emptyText = (TextView) rootView.findViewById(R.id.textEmpty);
+            emptyText.setText("No Videos found.");
+            ImageView emptyImage = (ImageView)rootView.findViewById(R.id.imageEmpty);
+            emptyImage.setImageResource(com.yalantis.ucrop.R.drawable.empty_video);
 
         }
     }
@@ -558,7 +558,7 @@ public class YTubeDataFragment extends Fragment implements FetchDataListener, YT
 
                     // The region screen opens only when the activity is alive and a network
                     // connection exists. Otherwise a centred toast is shown.
-                    if(ThemeUtils.isActivityAlive(getActivity()) && ThemeUtils.isNetworkConnected((Context) getActivity()))
+                    if(ThemeUtils.isActivityAlive(getActivity()) && ThemeUtils.isNetworkConnected(getActivity()))
                     {
                         openRegionActivity("regions");
                     }

@@ -47,8 +47,7 @@ public class YTubeVideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      */
     private static final int AD_DISPLAY_FREQUENCY = 15 * 150;
     /**
-     * Must differ from LIST_ITEM and FULL_VIEW_ITEM; onCreateViewHolder compares against the
-     * literal 2.
+     * Must differ from LIST_ITEM and FULL_VIEW_ITEM.
      */
     private static final int AD_TYPE = 2;
     private final List<Video> yVideoArrayList;
@@ -86,7 +85,7 @@ public class YTubeVideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // stay in step.
         if (numberOfColumCount > 1) {
 
-            if (viewType == 2) {
+            if (viewType == AD_TYPE) {
                 View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.native_ad_layout_ytube_video_grid, parent, false);
                 return new AdHolder(itemView);
             } else if (viewType == FULL_VIEW_ITEM) {
@@ -94,7 +93,7 @@ public class YTubeVideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 return new ViewHolder(itemView);
             }
         } else {
-            if (viewType == 2) {
+            if (viewType == AD_TYPE) {
                 View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.native_ad_layout_ytube_videolist, parent, false);
                 return new AdHolder(itemView);
             } else if (viewType == LIST_ITEM) {
@@ -117,9 +116,7 @@ public class YTubeVideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             final ViewHolder holder = (ViewHolder)viewholder;
 
-            int indexpos = itemPostion;
-
-            VideoSnippet snippet = yVideoArrayList.get(indexpos).getSnippet();
+            VideoSnippet snippet = yVideoArrayList.get(itemPostion).getSnippet();
             holder.titleText.setText(snippet.getTitle());
 
             String thumbnailURL = snippet.getThumbnails().getHigh().getUrl();
@@ -130,7 +127,7 @@ public class YTubeVideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             Glide.with(mActivity).load(thumbnailURL).apply(requestOptions).into(holder.thumbnail);
 
-            VideoContentDetails contentDetails = yVideoArrayList.get(indexpos).getContentDetails();
+            VideoContentDetails contentDetails = yVideoArrayList.get(itemPostion).getContentDetails();
             if (contentDetails != null) {
                 // getDuration returns milliseconds, and an unparsable value becomes 0.
                 String duration = ThemeUtils.formatDuration(getDuration(contentDetails.getDuration()));
@@ -142,7 +139,7 @@ public class YTubeVideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
             }
 
-            VideoStatistics statistics = yVideoArrayList.get(indexpos).getStatistics();
+            VideoStatistics statistics = yVideoArrayList.get(itemPostion).getStatistics();
             if (statistics != null) {
                 if (statistics.getViewCount() != null) {
                     holder.viewcount.setText(ThemeUtils.formatCount(statistics.getViewCount()) + " views");
@@ -269,15 +266,15 @@ public class YTubeVideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         long second = seconds % 60;
         long minute = seconds % 3600 / 60;
         long hour = seconds % 86400 / 3600;
-        String t = "";
+        String durationText = "";
         if (hour > 0) {
-            t = hour + " hrs " + minute + " min " + second + " sec";
+            durationText = hour + " hrs " + minute + " min " + second + " sec";
         } else if (minute > 0) {
-            t = minute + " min " + second + " sec";
+            durationText = minute + " min " + second + " sec";
         } else if (second > 0) {
-            t = second + " sec";
+            durationText = second + " sec";
         }
-        return t;
+        return durationText;
     }
 
     /**
@@ -400,7 +397,7 @@ public class YTubeVideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             durationTextView.setVisibility(View.VISIBLE);
             viewcount = mView.findViewById(com.ggmxp.media.videoplayer.R.id.viewcount);
             mView.setOnClickListener(this);
-            thumbnail.setOnClickListener((View.OnClickListener)this);
+            thumbnail.setOnClickListener(this);
 
         }
 
@@ -413,17 +410,17 @@ public class YTubeVideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 default:
                     // Converts the clicked adapter position back to a list index before the size
                     // check below; an unresolved position is caught before the conversion.
-                    int id = getItemPosition(getAdapterPosition());
+                    int index = getItemPosition(getAdapterPosition());
                     if (getAdapterPosition() == RecyclerView.NO_POSITION) {
                         Crashlytics.logException(new Throwable(" Getting position -1 in getAdapterPosition() "));
                     } else {
 
 
 
-                        if (yVideoArrayList != null && id < yVideoArrayList.size())
+                        if (yVideoArrayList != null && index < yVideoArrayList.size())
                         {
                             Intent intent = new Intent(mActivity, YPlayerActivity.class);
-                            intent.putExtra("VIDEO_CODE","" + yVideoArrayList.get(id).getId());
+                            intent.putExtra("VIDEO_CODE","" + yVideoArrayList.get(index).getId());
                             // The whole list is handed over together with the chosen code before
                             // the player starts.
                             yTubeDataHolder.setData(yVideoArrayList);
