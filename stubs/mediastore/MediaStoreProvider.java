@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.provider.MediaStore.Files.FileColumns;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -260,9 +261,9 @@ public class MediaStoreProvider extends ContentProvider {
         }
         switch (base) {
             case "file": r.read = r.write = "files"; break;
-            case "images/media": r.media(1); break;
-            case "audio/media": r.media(2); break;
-            case "video/media": r.media(3); break;
+            case "images/media": r.media(FileColumns.MEDIA_TYPE_IMAGE); break;
+            case "audio/media": r.media(FileColumns.MEDIA_TYPE_AUDIO); break;
+            case "video/media": r.media(FileColumns.MEDIA_TYPE_VIDEO); break;
             case "audio/albums": r.read = "album_info"; break;
             case "audio/artists": r.read = "artist_info"; break;
             case "audio/genres": r.read = r.write = "genres"; break;
@@ -397,7 +398,7 @@ public class MediaStoreProvider extends ContentProvider {
         String parentPath = f.getParent() == null ? "" : f.getParent();
         long bucket = parentPath.toLowerCase(Locale.ROOT).hashCode();
         Map<String, String> t = new HashMap<>();
-        if (type != 0) {
+        if (type != FileColumns.MEDIA_TYPE_NONE) {
             try {
                 readHeader(f, t);
             } catch (IOException | RuntimeException ignored) {
@@ -405,7 +406,7 @@ public class MediaStoreProvider extends ContentProvider {
             }
         }
         String title = dot > 0 ? name.substring(0, dot) : name;
-        if (type == 2 && !TextUtils.isEmpty(t.get("title"))) title = t.get("title");
+        if (type == FileColumns.MEDIA_TYPE_AUDIO && !TextUtils.isEmpty(t.get("title"))) title = t.get("title");
         ContentValues v = new ContentValues();
         v.put("_data", f.getPath());
         v.put("_display_name", name);
@@ -424,8 +425,9 @@ public class MediaStoreProvider extends ContentProvider {
         Long height = number(t.get("height"));
         v.put("width", width);
         v.put("height", height);
-        v.put("resolution", type == 3 && width != null && height != null ? width + "x" + height : null);
-        if (type == 2) {
+        v.put("resolution", type == FileColumns.MEDIA_TYPE_VIDEO && width != null && height != null
+                ? width + "x" + height : null);
+        if (type == FileColumns.MEDIA_TYPE_AUDIO) {
             String artist = TextUtils.isEmpty(t.get("artist")) ? MediaStore.UNKNOWN_STRING : t.get("artist");
             String album = TextUtils.isEmpty(t.get("album")) ? MediaStore.UNKNOWN_STRING : t.get("album");
             long albumId = mapId(db, "album_map", "album", album);
@@ -457,7 +459,7 @@ public class MediaStoreProvider extends ContentProvider {
             db.update("files", v, "_id = ?", new String[]{String.valueOf(id)});
         }
         db.delete("audio_genres", "audio_id = ?", new String[]{String.valueOf(id)});
-        if (type == 2 && !TextUtils.isEmpty(t.get("genre"))) {
+        if (type == FileColumns.MEDIA_TYPE_AUDIO && !TextUtils.isEmpty(t.get("genre"))) {
             ContentValues g = new ContentValues();
             g.put("audio_id", id);
             g.put("genre_id", mapId(db, "genres", "name", t.get("genre")));
@@ -482,10 +484,10 @@ public class MediaStoreProvider extends ContentProvider {
     }
 
     private static int mediaTypeOf(String mime) {
-        if (mime == null) return 0;
-        if (mime.startsWith("image/")) return 1;
-        if (mime.startsWith("audio/")) return 2;
-        return mime.startsWith("video/") ? 3 : 0;
+        if (mime == null) return FileColumns.MEDIA_TYPE_NONE;
+        if (mime.startsWith("image/")) return FileColumns.MEDIA_TYPE_IMAGE;
+        if (mime.startsWith("audio/")) return FileColumns.MEDIA_TYPE_AUDIO;
+        return mime.startsWith("video/") ? FileColumns.MEDIA_TYPE_VIDEO : FileColumns.MEDIA_TYPE_NONE;
     }
 
     /** Leading digits of a tag value ("3/12" gives 3, "2019-05-01" gives 2019), or null. */
