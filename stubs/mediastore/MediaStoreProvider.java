@@ -397,16 +397,16 @@ public class MediaStoreProvider extends ContentProvider {
         int dot = name.lastIndexOf('.');
         String parentPath = f.getParent() == null ? "" : f.getParent();
         long bucket = parentPath.toLowerCase(Locale.ROOT).hashCode();
-        Map<String, String> t = new HashMap<>();
+        Map<String, String> tags = new HashMap<>();
         if (type != FileColumns.MEDIA_TYPE_NONE) {
             try {
-                readHeader(f, t);
+                readHeader(f, tags);
             } catch (IOException | RuntimeException ignored) {
                 // A broken header leaves the row with what the file system says.
             }
         }
         String title = dot > 0 ? name.substring(0, dot) : name;
-        if (type == FileColumns.MEDIA_TYPE_AUDIO && !TextUtils.isEmpty(t.get("title"))) title = t.get("title");
+        if (type == FileColumns.MEDIA_TYPE_AUDIO && !TextUtils.isEmpty(tags.get("title"))) title = tags.get("title");
         ContentValues v = new ContentValues();
         v.put("_data", f.getPath());
         v.put("_display_name", name);
@@ -420,16 +420,16 @@ public class MediaStoreProvider extends ContentProvider {
         v.put("parent", bucket);
         v.put("bucket_id", bucket);
         v.put("bucket_display_name", f.getParentFile() == null ? "" : f.getParentFile().getName());
-        v.put("duration", number(t.get("duration")));
-        Long width = number(t.get("width"));
-        Long height = number(t.get("height"));
+        v.put("duration", number(tags.get("duration")));
+        Long width = number(tags.get("width"));
+        Long height = number(tags.get("height"));
         v.put("width", width);
         v.put("height", height);
         v.put("resolution", type == FileColumns.MEDIA_TYPE_VIDEO && width != null && height != null
                 ? width + "x" + height : null);
         if (type == FileColumns.MEDIA_TYPE_AUDIO) {
-            String artist = TextUtils.isEmpty(t.get("artist")) ? MediaStore.UNKNOWN_STRING : t.get("artist");
-            String album = TextUtils.isEmpty(t.get("album")) ? MediaStore.UNKNOWN_STRING : t.get("album");
+            String artist = TextUtils.isEmpty(tags.get("artist")) ? MediaStore.UNKNOWN_STRING : tags.get("artist");
+            String album = TextUtils.isEmpty(tags.get("album")) ? MediaStore.UNKNOWN_STRING : tags.get("album");
             long albumId = mapId(db, "album_map", "album", album);
             v.put("artist", artist);
             v.put("artist_key", artist.toLowerCase(Locale.ROOT));
@@ -437,10 +437,10 @@ public class MediaStoreProvider extends ContentProvider {
             v.put("album", album);
             v.put("album_key", album.toLowerCase(Locale.ROOT));
             v.put("album_id", albumId);
-            v.put("composer", t.get("composer"));
-            v.put("genre", t.get("genre"));
-            v.put("track", number(t.get("track")));
-            v.put("year", number(t.get("year")));
+            v.put("composer", tags.get("composer"));
+            v.put("genre", tags.get("genre"));
+            v.put("track", number(tags.get("track")));
+            v.put("year", number(tags.get("year")));
             v.put("is_music", 1);
             for (String art : ART_NAMES) {
                 File cover = new File(f.getParentFile(), art);
@@ -459,10 +459,10 @@ public class MediaStoreProvider extends ContentProvider {
             db.update("files", v, "_id = ?", new String[]{String.valueOf(id)});
         }
         db.delete("audio_genres", "audio_id = ?", new String[]{String.valueOf(id)});
-        if (type == FileColumns.MEDIA_TYPE_AUDIO && !TextUtils.isEmpty(t.get("genre"))) {
+        if (type == FileColumns.MEDIA_TYPE_AUDIO && !TextUtils.isEmpty(tags.get("genre"))) {
             ContentValues g = new ContentValues();
             g.put("audio_id", id);
-            g.put("genre_id", mapId(db, "genres", "name", t.get("genre")));
+            g.put("genre_id", mapId(db, "genres", "name", tags.get("genre")));
             db.insert("audio_genres", null, g);
         }
         return id;
@@ -501,32 +501,32 @@ public class MediaStoreProvider extends ContentProvider {
 
     // ---- file headers ----
 
-    /** Fills t with title/artist/album/genre/track/year/composer/duration/width/height found in the header. */
-    private static void readHeader(File f, Map<String, String> t) throws IOException {
+    /** Fills tags with title/artist/album/genre/track/year/composer/duration/width/height found in the header. */
+    private static void readHeader(File f, Map<String, String> tags) throws IOException {
         try (RandomAccessFile in = new RandomAccessFile(f, "r")) {
             if (in.length() < 12) return;
             byte[] h = read(in, 0, (int) Math.min(24, in.length()));
             String magic = new String(h, 0, 4, StandardCharsets.ISO_8859_1);
             if (magic.startsWith("ID3")) {
-                long end = readId3(in, t);
-                if (!t.containsKey("duration")) mp3Duration(in, end, t);
+                long end = readId3(in, tags);
+                if (!tags.containsKey("duration")) mp3Duration(in, end, tags);
             } else if (magic.equals("RIFF") && new String(h, 8, 4, StandardCharsets.ISO_8859_1).equals("WAVE")) {
-                readRiff(in, t);
+                readRiff(in, tags);
             } else if (new String(h, 4, 4, StandardCharsets.ISO_8859_1).equals("ftyp")) {
-                readMp4(in, 0, in.length(), t);
+                readMp4(in, 0, in.length(), tags);
             } else if (magic.equals("\u0089PNG") && h.length >= 24) {
-                t.put("width", String.valueOf(be(h, 16, 4)));
-                t.put("height", String.valueOf(be(h, 20, 4)));
+                tags.put("width", String.valueOf(be(h, 16, 4)));
+                tags.put("height", String.valueOf(be(h, 20, 4)));
             } else if ((h[0] & 0xff) == 0xff && (h[1] & 0xff) == 0xd8) {
-                readJpeg(in, t);
+                readJpeg(in, tags);
             } else if ((h[0] & 0xff) == 0xff && (h[1] & 0xe0) == 0xe0) {
-                mp3Duration(in, 0, t);
+                mp3Duration(in, 0, tags);
             }
         }
     }
 
     /** ID3v2.2/2.3/2.4 text frames; returns the offset just after the tag. */
-    private static long readId3(RandomAccessFile in, Map<String, String> t) throws IOException {
+    private static long readId3(RandomAccessFile in, Map<String, String> tags) throws IOException {
         byte[] h = read(in, 0, 10);
         int version = h[3];
         long size = syncsafe(h, 6);
@@ -546,7 +546,7 @@ public class MediaStoreProvider extends ContentProvider {
             if (key != null && length > 1) {
                 String value = id3Text(b, p, (int) length);
                 if (key.equals("genre")) value = genre(value);
-                t.put(key, value);
+                tags.put(key, value);
             }
             p += (int) length;
         }
@@ -569,7 +569,7 @@ public class MediaStoreProvider extends ContentProvider {
     }
 
     /** Duration of a constant-bitrate MPEG audio stream from its first Layer III frame header. */
-    private static void mp3Duration(RandomAccessFile in, long start, Map<String, String> t) throws IOException {
+    private static void mp3Duration(RandomAccessFile in, long start, Map<String, String> tags) throws IOException {
         int[] v1 = {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320};
         int[] v2 = {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160};
         long length = in.length();
@@ -583,13 +583,13 @@ public class MediaStoreProvider extends ContentProvider {
             int rate = (b[i + 2] >> 2) & 3;
             if (version == 1 || layer != 1 || bitrate == 0 || bitrate == 15 || rate == 3) continue;
             int kbps = version == 3 ? v1[bitrate] : v2[bitrate];
-            t.put("duration", String.valueOf((length - start - i) * 8 / kbps));
+            tags.put("duration", String.valueOf((length - start - i) * 8 / kbps));
             return;
         }
     }
 
     /** WAV: duration from the fmt byte rate and the data size; tags from the LIST/INFO chunk. */
-    private static void readRiff(RandomAccessFile in, Map<String, String> t) throws IOException {
+    private static void readRiff(RandomAccessFile in, Map<String, String> tags) throws IOException {
         long pos = 12;
         long end = in.length();
         long byteRate = 0;
@@ -612,7 +612,7 @@ public class MediaStoreProvider extends ContentProvider {
                         if (key != null) {
                             String s = new String(b, p + 8, length, StandardCharsets.UTF_8);
                             int nul = s.indexOf('\0');
-                            t.put(key, (nul >= 0 ? s.substring(0, nul) : s).trim());
+                            tags.put(key, (nul >= 0 ? s.substring(0, nul) : s).trim());
                         }
                         p += 8 + length + (length & 1);
                     }
@@ -621,12 +621,12 @@ public class MediaStoreProvider extends ContentProvider {
             pos += 8 + size + (size & 1);
         }
         if (byteRate > 0) {
-            t.put("duration", String.valueOf(dataSize * 1000 / byteRate));
+            tags.put("duration", String.valueOf(dataSize * 1000 / byteRate));
         }
     }
 
     /** MP4/M4A boxes: duration from moov/mvhd, picture size from the first trak/tkhd that has one. */
-    private static void readMp4(RandomAccessFile in, long pos, long end, Map<String, String> t) throws IOException {
+    private static void readMp4(RandomAccessFile in, long pos, long end, Map<String, String> tags) throws IOException {
         while (pos + 8 <= end) {
             byte[] h = read(in, pos, 8);
             long size = be(h, 0, 4);
@@ -641,17 +641,17 @@ public class MediaStoreProvider extends ContentProvider {
             if (size < headLength || pos + size > end) return;
             long body = pos + headLength;
             if (type.equals("moov") || type.equals("trak")) {
-                readMp4(in, body, pos + size, t);
+                readMp4(in, body, pos + size, tags);
             } else if (type.equals("mvhd") && size - headLength >= 32) {
                 byte[] b = read(in, body, 32);
                 long scale = b[0] == 1 ? be(b, 20, 4) : be(b, 12, 4);
                 long duration = b[0] == 1 ? be(b, 24, 8) : be(b, 16, 4);
-                if (scale > 0) t.put("duration", String.valueOf(duration * 1000 / scale));
-            } else if (type.equals("tkhd") && size - headLength >= 8 && !t.containsKey("width")) {
+                if (scale > 0) tags.put("duration", String.valueOf(duration * 1000 / scale));
+            } else if (type.equals("tkhd") && size - headLength >= 8 && !tags.containsKey("width")) {
                 byte[] b = read(in, pos + size - 8, 8);
                 if (be(b, 0, 2) > 0 && be(b, 4, 2) > 0) {
-                    t.put("width", String.valueOf(be(b, 0, 2)));
-                    t.put("height", String.valueOf(be(b, 4, 2)));
+                    tags.put("width", String.valueOf(be(b, 0, 2)));
+                    tags.put("height", String.valueOf(be(b, 4, 2)));
                 }
             }
             pos += size;
@@ -659,15 +659,15 @@ public class MediaStoreProvider extends ContentProvider {
     }
 
     /** JPEG: picture size from the first start-of-frame marker. */
-    private static void readJpeg(RandomAccessFile in, Map<String, String> t) throws IOException {
+    private static void readJpeg(RandomAccessFile in, Map<String, String> tags) throws IOException {
         long pos = 2;
         while (pos + 9 <= in.length()) {
             byte[] m = read(in, pos, 9);
             if ((m[0] & 0xff) != 0xff) return;
             int marker = m[1] & 0xff;
             if (marker >= 0xc0 && marker <= 0xcf && marker != 0xc4 && marker != 0xc8 && marker != 0xcc) {
-                t.put("height", String.valueOf(be(m, 5, 2)));
-                t.put("width", String.valueOf(be(m, 7, 2)));
+                tags.put("height", String.valueOf(be(m, 5, 2)));
+                tags.put("width", String.valueOf(be(m, 7, 2)));
                 return;
             }
             pos += 2 + be(m, 2, 2);
