@@ -105,13 +105,13 @@ public class YouTubeApiServer {
             if (!"GET".equals(ex.getRequestMethod())) {
                 throw new ApiError(405, "methodNotAllowed", "Only GET is served.");
             }
-            Map<String, String> p = query(ex.getRequestURI().getRawQuery());
-            if (p.get("part") == null) {
+            Map<String, String> params = query(ex.getRequestURI().getRawQuery());
+            if (params.get("part") == null) {
                 throw new ApiError(400, "required", "Required parameter: part");
             }
             String resource = ex.getRequestURI().getPath().substring("/youtube/v3/".length());
             String auth = ex.getRequestHeaders().getFirst("Authorization");
-            body = answer(resource, p, auth != null && auth.startsWith("Bearer ") && auth.length() > 7);
+            body = answer(resource, params, auth != null && auth.startsWith("Bearer ") && auth.length() > 7);
         } catch (ApiError e) {
             status = e.code;
             JsonObject error = new JsonObject();
@@ -138,13 +138,13 @@ public class YouTubeApiServer {
         }
     }
 
-    private JsonObject answer(String resource, Map<String, String> p, boolean signedIn) throws ApiError {
-        List<String> parts = Arrays.asList(p.get("part").split(","));
+    private JsonObject answer(String resource, Map<String, String> params, boolean signedIn) throws ApiError {
+        List<String> parts = Arrays.asList(params.get("part").split(","));
         List<JsonObject> items = new ArrayList<>();
         switch (resource) {
             case "videos":
-                for (Video v : videos(p)) items.add(video(v, parts));
-                return page("youtube#videoListResponse", items, p);
+                for (Video v : videos(params)) items.add(video(v, parts));
+                return page("youtube#videoListResponse", items, params);
             case "videoCategories":
                 for (Category c : data.categories) {
                     JsonObject snippet = new JsonObject();
@@ -162,21 +162,21 @@ public class YouTubeApiServer {
                 }
                 return list("youtube#i18nRegionListResponse", items);
             case "playlists":
-                if (!"true".equals(p.get("mine"))) {
+                if (!"true".equals(params.get("mine"))) {
                     throw new ApiError(400, "missingRequiredParameter", "No filter selected. Only mine=true is served.");
                 }
                 if (!signedIn) {
                     throw new ApiError(401, "authError", "Login Required.");
                 }
                 for (Playlist pl : data.playlists) items.add(playlist(pl, parts));
-                return page("youtube#playlistListResponse", items, p);
+                return page("youtube#playlistListResponse", items, params);
             case "playlistItems":
-                Playlist pl = playlistById(p.get("playlistId"));
+                Playlist pl = playlistById(params.get("playlistId"));
                 List<Video> inList = videosOf(pl);
                 for (int i = 0; i < inList.size(); i++) items.add(playlistItem(pl, inList.get(i), i, parts));
-                return page("youtube#playlistItemListResponse", items, p);
+                return page("youtube#playlistItemListResponse", items, params);
             case "search":
-                for (Video v : search(p)) {
+                for (Video v : search(params)) {
                     JsonObject id = new JsonObject();
                     id.addProperty("kind", "youtube#video");
                     id.addProperty("videoId", v.id);
@@ -184,26 +184,26 @@ public class YouTubeApiServer {
                     item.add("id", id);
                     items.add(item);
                 }
-                return page("youtube#searchListResponse", items, p);
+                return page("youtube#searchListResponse", items, params);
             default:
                 throw new ApiError(404, "notFound", "Not Found: " + resource);
         }
     }
 
-    private List<Video> videos(Map<String, String> p) throws ApiError {
+    private List<Video> videos(Map<String, String> params) throws ApiError {
         List<Video> found = new ArrayList<>();
-        if (p.get("id") != null) {
-            for (String id : p.get("id").split(",")) {
+        if (params.get("id") != null) {
+            for (String id : params.get("id").split(",")) {
                 Video v = videoById(id);
                 if (v != null) found.add(v);
             }
             return found;
         }
-        if (!"mostPopular".equals(p.get("chart"))) {
+        if (!"mostPopular".equals(params.get("chart"))) {
             throw new ApiError(400, "missingRequiredParameter", "No filter selected. Expected chart=mostPopular or id.");
         }
-        String region = p.get("regionCode");
-        String category = p.get("videoCategoryId");
+        String region = params.get("regionCode");
+        String category = params.get("videoCategoryId");
         for (Video v : data.videos) {
             if ((region == null || region.equalsIgnoreCase(v.regionCode))
                     && (category == null || category.equals(v.categoryId))) {
@@ -214,14 +214,14 @@ public class YouTubeApiServer {
         return found;
     }
 
-    private List<Video> search(Map<String, String> p) throws ApiError {
+    private List<Video> search(Map<String, String> params) throws ApiError {
         List<Video> found = new ArrayList<>();
-        if (p.get("eventType") != null) {
+        if (params.get("eventType") != null) {
             return found;
         }
-        String q = p.get("q");
-        Video related = p.get("relatedToVideoId") != null ? videoById(p.get("relatedToVideoId")) : null;
-        if (p.get("relatedToVideoId") != null && related == null) {
+        String q = params.get("q");
+        Video related = params.get("relatedToVideoId") != null ? videoById(params.get("relatedToVideoId")) : null;
+        if (params.get("relatedToVideoId") != null && related == null) {
             throw new ApiError(404, "videoNotFound", "The relatedToVideoId was not found.");
         }
         for (Video v : data.videos) {
@@ -340,12 +340,12 @@ public class YouTubeApiServer {
     }
 
     /** One page of items: pageToken is the index of the first item, as handed out in nextPageToken. */
-    private static JsonObject page(String kind, List<JsonObject> items, Map<String, String> p) throws ApiError {
+    private static JsonObject page(String kind, List<JsonObject> items, Map<String, String> params) throws ApiError {
         int start;
         int max;
         try {
-            start = p.get("pageToken") == null ? 0 : Integer.parseInt(p.get("pageToken"));
-            max = p.get("maxResults") == null ? 5 : Integer.parseInt(p.get("maxResults"));
+            start = params.get("pageToken") == null ? 0 : Integer.parseInt(params.get("pageToken"));
+            max = params.get("maxResults") == null ? 5 : Integer.parseInt(params.get("maxResults"));
         } catch (NumberFormatException e) {
             throw new ApiError(400, "invalidParameter", "Invalid pageToken or maxResults.");
         }
@@ -369,18 +369,18 @@ public class YouTubeApiServer {
     }
 
     private static Map<String, String> query(String raw) {
-        Map<String, String> p = new HashMap<>();
-        if (raw == null) return p;
+        Map<String, String> params = new HashMap<>();
+        if (raw == null) return params;
         for (String pair : raw.split("&")) {
             int eq = pair.indexOf('=');
             if (eq <= 0) continue;
             try {
-                p.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             } catch (java.io.UnsupportedEncodingException e) {
                 throw new IllegalStateException(e);
             }
         }
-        return p;
+        return params;
     }
 
     /** java youtube.server.YouTubeApiServer data.json|folder [port]: serves until killed. */
