@@ -153,7 +153,7 @@ public class BaseActivity extends BaseThemeActivity
      */
     private int currentPosition = 0;
     /**
-     * True while the update button is visible, meaning the session count is below the remote
+     * True while the update button is visible, meaning the version code is below the remote
      * value. The header click reads it.
      */
     private boolean updateAvailable = false;
