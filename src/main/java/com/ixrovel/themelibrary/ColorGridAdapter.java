@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.ggmxp.media.videoplayer.R;
 
 /**
  * Grid of flat theme swatches. colorValues, ThemeUtils.themeNames and themeDarkColorHexes are
@@ -46,11 +47,11 @@ public class ColorGridAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View vi = convertView;
         if (convertView == null)
-            vi = inflater.inflate(AppResources.LayoutResources.color_grid_item, null);
+            vi = inflater.inflate(R.layout.color_grid_item, null);
 
-        ImageView grid_item = (ImageView) vi.findViewById(AppResources.IdResources.grid_item);
+        ImageView grid_item = (ImageView) vi.findViewById(R.id.grid_item);
 
-        TextView colorName = (TextView) vi.findViewById(AppResources.IdResources.colorName);
+        TextView colorName = (TextView) vi.findViewById(R.id.colorName);
 
         grid_item.setBackgroundDrawable(new SolidColorDrawable(Color.parseColor(ThemeUtils.themeDarkColorHexes[position])));
 
@@ -58,9 +59,9 @@ public class ColorGridAdapter extends BaseAdapter {
         // The stored theme index gets the check mark. Both visibilities are set because
         // convertView may still carry the state of another position.
         if (ThemeUtils.getThemeIndex(activity) == position) {
-            vi.findViewById(AppResources.IdResources.check_icon).setVisibility(View.VISIBLE);
+            vi.findViewById(R.id.check_icon).setVisibility(View.VISIBLE);
         } else {
-            vi.findViewById(AppResources.IdResources.check_icon).setVisibility(View.INVISIBLE);
+            vi.findViewById(R.id.check_icon).setVisibility(View.INVISIBLE);
         }
 
 

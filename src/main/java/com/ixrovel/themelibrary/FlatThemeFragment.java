@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import com.ggmxp.media.videoplayer.R;
 
 /**
  * Grid of flat theme colours. A tap stores the grid position as THEME and clears the gradient
@@ -41,9 +42,9 @@ public class FlatThemeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(AppResources.LayoutResources.fragment_theme, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_theme, container, false);
 
-        GridView gridView = rootView.findViewById(AppResources.IdResources.themecolor);
+        GridView gridView = rootView.findViewById(R.id.themecolor);
         ColorGridAdapter adapter = new ColorGridAdapter(getActivity(),ThemeUtils.themeColorHexes);
         gridView.setAdapter(adapter);
 

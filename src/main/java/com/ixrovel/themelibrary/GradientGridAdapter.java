@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import com.ggmxp.media.videoplayer.R;
 
 /**
  * Grid of gradient drawables. The position doubles as the theme index compared against
@@ -43,23 +44,23 @@ public class GradientGridAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View vi = convertView;
         if (convertView == null)
-            vi = inflater.inflate(AppResources.LayoutResources.gr_color_grid_item, null);
+            vi = inflater.inflate(R.layout.gr_color_grid_item, null);
 
         // Both visibilities are set because a recycled convertView may still show the check from
         // another position.
         if (ThemeUtils.getThemeIndex(activity) == position) {
-            vi.findViewById(AppResources.IdResources.check_icon).setVisibility(View.VISIBLE);
+            vi.findViewById(R.id.check_icon).setVisibility(View.VISIBLE);
         } else {
-            vi.findViewById(AppResources.IdResources.check_icon).setVisibility(View.INVISIBLE);
+            vi.findViewById(R.id.check_icon).setVisibility(View.INVISIBLE);
         }
 
         // View.setBackground exists only from API 16, so older versions fall back to
         // setBackgroundDrawable.
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN)
-            vi.findViewById(AppResources.IdResources.theme).setBackgroundDrawable(ContextCompat.getDrawable(activity,
+            vi.findViewById(R.id.theme).setBackgroundDrawable(ContextCompat.getDrawable(activity,
                     gradients[position]));
         else
-            vi.findViewById(AppResources.IdResources.theme).setBackground(ContextCompat.getDrawable(activity,
+            vi.findViewById(R.id.theme).setBackground(ContextCompat.getDrawable(activity,
                     gradients[position]));
 
         return vi;

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import com.ggmxp.media.videoplayer.R;
 
 /**
  * Grid of gradient themes. Tapping one saves the choice to SharedPrefs and notifies the host
@@ -30,9 +31,9 @@ public class GradientThemeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(AppResources.LayoutResources.gr_fragment_theme, container, false);
+        View rootView = inflater.inflate(R.layout.gr_fragment_theme, container, false);
 
-        GridView gridView = rootView.findViewById(AppResources.IdResources.themecolor);
+        GridView gridView = rootView.findViewById(R.id.themecolor);
         GradientGridAdapter adapter = new GradientGridAdapter(getActivity(),ThemeUtils.themeResourceIds);
         gridView.setAdapter(adapter);
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.crashlytics.android.Crashlytics;
 
+import com.ggmxp.media.videoplayer.R;
 import java.util.Arrays;
 
 /**
@@ -94,9 +95,9 @@ public class RateUsManager {
             @Override
             public void run() {
                 final Dialog dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
-                dialog.setContentView(AppResources.LayoutResources.custom_rating_dialog);
+                dialog.setContentView(R.layout.custom_rating_dialog);
 
-                TextView heading = dialog.findViewById(AppResources.IdResources.txtHeading);
+                TextView heading = dialog.findViewById(R.id.txtHeading);
                 if (heading != null) {
                     String headingText = RemoteConfigHelper.getRateUsMessage(activity);
                     if (!TextUtils.isEmpty(headingText))
@@ -104,7 +105,7 @@ public class RateUsManager {
                 }
 
 
-                Button ratingButton = dialog.findViewById(AppResources.IdResources.rating_positive_button);
+                Button ratingButton = dialog.findViewById(R.id.rating_positive_button);
                 String buttonText = RemoteConfigHelper.getRateUsButton(activity);
                 if (!TextUtils.isEmpty(buttonText))
                     ratingButton.setText(buttonText);
@@ -128,7 +129,7 @@ public class RateUsManager {
                     }
                 });
 
-                Button closeButton = dialog.findViewById(AppResources.IdResources.rating_negative_button);
+                Button closeButton = dialog.findViewById(R.id.rating_negative_button);
                 closeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -137,7 +138,7 @@ public class RateUsManager {
                     }
                 });
 
-                Button remindLaterButton = dialog.findViewById(AppResources.IdResources.rating_dismiss_button);
+                Button remindLaterButton = dialog.findViewById(R.id.rating_dismiss_button);
                 remindLaterButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.ggmxp.media.videoplayer.R;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.FirebaseApp;
@@ -35,7 +36,7 @@ public class RemoteConfigHelper {
                     .setDeveloperModeEnabled(false)
                     .build();
             remoteConfig.setConfigSettings(configSettings);
-            remoteConfig.setDefaults(AppResources.RawResources.remote_config_default);
+            remoteConfig.setDefaults(R.xml.remote_config_default);
 
 
             // The first fetch runs 1 s later on the caller's Looper.

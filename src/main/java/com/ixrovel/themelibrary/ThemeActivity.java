@@ -9,6 +9,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 
+import com.ggmxp.media.videoplayer.R;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -31,17 +32,17 @@ public class ThemeActivity extends AppCompatActivity implements FlatThemeFragmen
         super.onCreate(savedInstanceState);
 
 
-        setContentView(AppResources.LayoutResources.activity_theme);
+        setContentView(R.layout.activity_theme);
 
-        toolbar = (Toolbar) findViewById(AppResources.IdResources.toolbar);
-        viewPager = (ViewPager) findViewById(AppResources.IdResources.viewpager);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        viewPager = (ViewPager) findViewById(R.id.viewpager);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Theme");
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
-            findViewById(AppResources.IdResources.gradientShadow).setVisibility(View.GONE);
+            findViewById(R.id.gradientShadow).setVisibility(View.GONE);
 
         String[] names = {"Gradient", "Flat"};
         ThemePagerAdapter themePagerAdapter = new ThemePagerAdapter(getSupportFragmentManager(), names);
@@ -49,7 +50,7 @@ public class ThemeActivity extends AppCompatActivity implements FlatThemeFragmen
         // false shows the first page without a scroll animation.
         viewPager.setCurrentItem(0, false);
 
-        TabLayout tabLayout = (TabLayout) findViewById(AppResources.IdResources.tab);
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab);
         // autoRefresh true keeps the tabs in step if the adapter's pages change.
         tabLayout.setupWithViewPager(viewPager, true);
 
@@ -70,7 +71,7 @@ public class ThemeActivity extends AppCompatActivity implements FlatThemeFragmen
         finish();
         super.onBackPressed();
         // The custom exit animation only applies when called right after finish.
-        overridePendingTransition(AppResources.AnimResources.scale_to_center, AppResources.AnimResources.push_down_out);
+        overridePendingTransition(R.anim.scale_to_center, R.anim.push_down_out);
     }
 
     @Override
@@ -101,7 +102,7 @@ public class ThemeActivity extends AppCompatActivity implements FlatThemeFragmen
 
         AdView mAdView = null;
         try {
-            mAdView = (AdView) findViewById(AppResources.IdResources.adView);
+            mAdView = (AdView) findViewById(R.id.adView);
             if (RemoteConfigHelper.areAdsEnabled(this)) {
                 mAdView.setVisibility(View.VISIBLE);
                 AdRequest adRequest = new AdRequest.Builder().build();

@@ -19,13 +19,14 @@ import android.view.ViewParent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ggmxp.media.videoplayer.R;
 import java.math.BigInteger;
 import java.util.Locale;
 
 @SuppressWarnings("unused")
 public class ThemeUtils {
 
-    public static int fadeInAnim = AppResources.anim.fade_in;
+    public static int fadeInAnim = R.anim.fade_in;
     public static int themeRequestCode = 910;
 
     private static int themeIndex;
@@ -125,43 +126,43 @@ public class ThemeUtils {
 
 
     public static int[] themeResourceIds = {
-            AppResources.drawable.theme1,
-            AppResources.drawable.gr_theme2,
-            AppResources.drawable.gr_theme3,
-            AppResources.drawable.gr_theme4,
-            AppResources.drawable.gr_theme5,
-            AppResources.drawable.gr_theme6,
-            AppResources.drawable.gr_theme7,
-            AppResources.drawable.gr_theme9,
-            AppResources.drawable.gr_theme10,
-            AppResources.drawable.gr_theme11,
-            AppResources.drawable.gr_theme12,
-            AppResources.drawable.gr_theme13,
-            AppResources.drawable.gr_theme14,
-            AppResources.drawable.gr_theme15,
-            AppResources.drawable.gr_theme16,
-            AppResources.drawable.gr_theme17,
-            AppResources.drawable.gr_theme18,
-            AppResources.drawable.gr_theme19,
-            AppResources.drawable.splash_bg,
-            AppResources.drawable.title1,
-            AppResources.drawable.title2,
-            AppResources.drawable.title3,
-            AppResources.drawable.title4,
-            AppResources.drawable.title5,
-            AppResources.drawable.title6,
-            AppResources.drawable.title7,
-            AppResources.drawable.title8,
-            AppResources.drawable.title9,
-            AppResources.drawable.title10,
-            AppResources.drawable.title11,
-            AppResources.drawable.title12,
-            AppResources.drawable.title13,
-            AppResources.drawable.title14,
-            AppResources.drawable.title15,
-            AppResources.drawable.title16,
-            AppResources.drawable.title17,
-            AppResources.drawable.title18,
+            R.drawable.theme1,
+            R.drawable.gr_theme2,
+            R.drawable.gr_theme3,
+            R.drawable.gr_theme4,
+            R.drawable.gr_theme5,
+            R.drawable.gr_theme6,
+            R.drawable.gr_theme7,
+            R.drawable.gr_theme9,
+            R.drawable.gr_theme10,
+            R.drawable.gr_theme11,
+            R.drawable.gr_theme12,
+            R.drawable.gr_theme13,
+            R.drawable.gr_theme14,
+            R.drawable.gr_theme15,
+            R.drawable.gr_theme16,
+            R.drawable.gr_theme17,
+            R.drawable.gr_theme18,
+            R.drawable.gr_theme19,
+            R.drawable.splash_bg,
+            R.drawable.title1,
+            R.drawable.title2,
+            R.drawable.title3,
+            R.drawable.title4,
+            R.drawable.title5,
+            R.drawable.title6,
+            R.drawable.title7,
+            R.drawable.title8,
+            R.drawable.title9,
+            R.drawable.title10,
+            R.drawable.title11,
+            R.drawable.title12,
+            R.drawable.title13,
+            R.drawable.title14,
+            R.drawable.title15,
+            R.drawable.title16,
+            R.drawable.title17,
+            R.drawable.title18,
     };
 
     public static void applyTheme(AppCompatActivity activity) {
@@ -169,7 +170,7 @@ public class ThemeUtils {
         // Night mode returns before the local night mode is forced off and before themeIndex is
         // refreshed, so the cached index keeps whatever value it held before.
         if (SharedPrefs.getBoolean(activity, "NIGHT_MODE")) {
-            activity.setTheme(AppResources.style.NightDarkTheme);
+            activity.setTheme(R.style.NightDarkTheme);
             return;
         }
         activity.getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_NO);
@@ -181,197 +182,197 @@ public class ThemeUtils {
         // to AppTheme0.
         switch (themeIndex) {
             case 0:
-                activity.setTheme(AppResources.style.AppTheme0);
+                activity.setTheme(R.style.AppTheme0);
                 break;
             case 1:
-                activity.setTheme(AppResources.style.AppTheme1);
+                activity.setTheme(R.style.AppTheme1);
                 break;
             case 2:
-                activity.setTheme(AppResources.style.AppTheme2);
+                activity.setTheme(R.style.AppTheme2);
                 break;
             case 3:
-                activity.setTheme(AppResources.style.AppTheme3);
+                activity.setTheme(R.style.AppTheme3);
                 break;
             case 4:
-                activity.setTheme(AppResources.style.AppTheme4);
+                activity.setTheme(R.style.AppTheme4);
                 break;
             case 5:
-                activity.setTheme(AppResources.style.AppTheme5);
+                activity.setTheme(R.style.AppTheme5);
                 break;
             case 6:
-                activity.setTheme(AppResources.style.AppTheme6);
+                activity.setTheme(R.style.AppTheme6);
                 break;
             case 7:
-                activity.setTheme(AppResources.style.AppTheme7);
+                activity.setTheme(R.style.AppTheme7);
                 break;
             case 8:
-                activity.setTheme(AppResources.style.AppTheme8);
+                activity.setTheme(R.style.AppTheme8);
                 break;
             case 9:
-                activity.setTheme(AppResources.style.AppTheme9);
+                activity.setTheme(R.style.AppTheme9);
                 break;
             case 10:
-                activity.setTheme(AppResources.style.AppTheme10);
+                activity.setTheme(R.style.AppTheme10);
                 break;
             case 11:
-                activity.setTheme(AppResources.style.AppTheme11);
+                activity.setTheme(R.style.AppTheme11);
                 break;
             case 12:
-                activity.setTheme(AppResources.style.AppTheme12);
+                activity.setTheme(R.style.AppTheme12);
                 break;
             case 13:
-                activity.setTheme(AppResources.style.AppTheme13);
+                activity.setTheme(R.style.AppTheme13);
                 break;
             case 14:
-                activity.setTheme(AppResources.style.AppTheme14);
+                activity.setTheme(R.style.AppTheme14);
                 break;
             case 15:
-                activity.setTheme(AppResources.style.AppTheme15);
+                activity.setTheme(R.style.AppTheme15);
                 break;
             case 16:
-                activity.setTheme(AppResources.style.AppTheme16);
+                activity.setTheme(R.style.AppTheme16);
                 break;
             case 17:
-                activity.setTheme(AppResources.style.AppTheme17);
+                activity.setTheme(R.style.AppTheme17);
                 break;
             case 18:
-                activity.setTheme(AppResources.style.AppTheme18);
+                activity.setTheme(R.style.AppTheme18);
                 break;
             case 19:
-                activity.setTheme(AppResources.style.AppTheme19);
+                activity.setTheme(R.style.AppTheme19);
                 break;
             case 20:
-                activity.setTheme(AppResources.style.AppTheme20);
+                activity.setTheme(R.style.AppTheme20);
                 break;
             case 21:
-                activity.setTheme(AppResources.style.AppTheme21);
+                activity.setTheme(R.style.AppTheme21);
                 break;
             case 22:
-                activity.setTheme(AppResources.style.AppTheme22);
+                activity.setTheme(R.style.AppTheme22);
                 break;
             case 23:
-                activity.setTheme(AppResources.style.AppTheme23);
+                activity.setTheme(R.style.AppTheme23);
                 break;
             case 24:
-                activity.setTheme(AppResources.style.AppTheme24);
+                activity.setTheme(R.style.AppTheme24);
                 break;
             case 25:
-                activity.setTheme(AppResources.style.AppTheme25);
+                activity.setTheme(R.style.AppTheme25);
                 break;
             case 26:
-                activity.setTheme(AppResources.style.AppTheme26);
+                activity.setTheme(R.style.AppTheme26);
                 break;
             case 27:
-                activity.setTheme(AppResources.style.AppTheme27);
+                activity.setTheme(R.style.AppTheme27);
                 break;
             case 28:
-                activity.setTheme(AppResources.style.AppTheme28);
+                activity.setTheme(R.style.AppTheme28);
                 break;
             case 29:
-                activity.setTheme(AppResources.style.AppTheme29);
+                activity.setTheme(R.style.AppTheme29);
                 break;
             case 30:
-                activity.setTheme(AppResources.style.AppTheme30);
+                activity.setTheme(R.style.AppTheme30);
                 break;
             case 31:
-                activity.setTheme(AppResources.style.AppTheme31);
+                activity.setTheme(R.style.AppTheme31);
                 break;
             case 32:
                 // From index 32 upward the style number is one more than the stored index (32 maps
                 // to AppTheme33, 61 to AppTheme62), so a new case must follow that offset rather
                 // than the index.
-                activity.setTheme(AppResources.style.AppTheme33);
+                activity.setTheme(R.style.AppTheme33);
                 break;
             case 33:
-                activity.setTheme(AppResources.style.AppTheme34);
+                activity.setTheme(R.style.AppTheme34);
                 break;
             case 34:
-                activity.setTheme(AppResources.style.AppTheme35);
+                activity.setTheme(R.style.AppTheme35);
                 break;
             case 35:
-                activity.setTheme(AppResources.style.AppTheme36);
+                activity.setTheme(R.style.AppTheme36);
                 break;
             case 36:
-                activity.setTheme(AppResources.style.AppTheme37);
+                activity.setTheme(R.style.AppTheme37);
                 break;
             case 37:
-                activity.setTheme(AppResources.style.AppTheme38);
+                activity.setTheme(R.style.AppTheme38);
                 break;
             case 38:
-                activity.setTheme(AppResources.style.AppTheme39);
+                activity.setTheme(R.style.AppTheme39);
                 break;
             case 39:
-                activity.setTheme(AppResources.style.AppTheme40);
+                activity.setTheme(R.style.AppTheme40);
                 break;
             case 40:
-                activity.setTheme(AppResources.style.AppTheme41);
+                activity.setTheme(R.style.AppTheme41);
                 break;
             case 41:
-                activity.setTheme(AppResources.style.AppTheme42);
+                activity.setTheme(R.style.AppTheme42);
                 break;
             case 42:
-                activity.setTheme(AppResources.style.AppTheme43);
+                activity.setTheme(R.style.AppTheme43);
                 break;
             case 43:
-                activity.setTheme(AppResources.style.AppTheme44);
+                activity.setTheme(R.style.AppTheme44);
                 break;
             case 44:
-                activity.setTheme(AppResources.style.AppTheme45);
+                activity.setTheme(R.style.AppTheme45);
                 break;
             case 45:
-                activity.setTheme(AppResources.style.AppTheme46);
+                activity.setTheme(R.style.AppTheme46);
                 break;
             case 46:
-                activity.setTheme(AppResources.style.AppTheme47);
+                activity.setTheme(R.style.AppTheme47);
                 break;
             case 47:
-                activity.setTheme(AppResources.style.AppTheme48);
+                activity.setTheme(R.style.AppTheme48);
                 break;
             case 48:
-                activity.setTheme(AppResources.style.AppTheme49);
+                activity.setTheme(R.style.AppTheme49);
                 break;
             case 49:
-                activity.setTheme(AppResources.style.AppTheme50);
+                activity.setTheme(R.style.AppTheme50);
                 break;
             case 50:
-                activity.setTheme(AppResources.style.AppTheme51);
+                activity.setTheme(R.style.AppTheme51);
                 break;
             case 51:
-                activity.setTheme(AppResources.style.AppTheme52);
+                activity.setTheme(R.style.AppTheme52);
                 break;
             case 52:
-                activity.setTheme(AppResources.style.AppTheme53);
+                activity.setTheme(R.style.AppTheme53);
                 break;
             case 53:
-                activity.setTheme(AppResources.style.AppTheme54);
+                activity.setTheme(R.style.AppTheme54);
                 break;
             case 54:
-                activity.setTheme(AppResources.style.AppTheme55);
+                activity.setTheme(R.style.AppTheme55);
                 break;
             case 55:
-                activity.setTheme(AppResources.style.AppTheme56);
+                activity.setTheme(R.style.AppTheme56);
                 break;
             case 56:
-                activity.setTheme(AppResources.style.AppTheme57);
+                activity.setTheme(R.style.AppTheme57);
                 break;
             case 57:
-                activity.setTheme(AppResources.style.AppTheme58);
+                activity.setTheme(R.style.AppTheme58);
                 break;
             case 58:
-                activity.setTheme(AppResources.style.AppTheme59);
+                activity.setTheme(R.style.AppTheme59);
                 break;
             case 59:
-                activity.setTheme(AppResources.style.AppTheme60);
+                activity.setTheme(R.style.AppTheme60);
                 break;
             case 60:
-                activity.setTheme(AppResources.style.AppTheme61);
+                activity.setTheme(R.style.AppTheme61);
                 break;
             case 61:
-                activity.setTheme(AppResources.style.AppTheme62);
+                activity.setTheme(R.style.AppTheme62);
                 break;
 
             default:
-                activity.setTheme(AppResources.style.AppTheme0);
+                activity.setTheme(R.style.AppTheme0);
                 break;
         }
 
@@ -469,8 +470,8 @@ public class ThemeUtils {
         };
 
         int[] colors = new int[] {
-                ContextCompat.getColor(activity, AppResources.color.nit_common_color),
-                ContextCompat.getColor(activity, AppResources.color.material_gray_700),
+                ContextCompat.getColor(activity, R.color.nit_common_color),
+                ContextCompat.getColor(activity, R.color.material_gray_700),
         };
 
         return new ColorStateList(states, colors);
